@@ -4,6 +4,7 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -13,6 +14,7 @@ public abstract class GameCanvas
     public static MIDlet midlet = null;
     public static boolean softKeyNormal = true; // 左右软键是否正常
     public static String text = "";
+    public static String playerName = "紫枫";
     //在程序中可以把Graphics g对象转换成DirectGraphics,这样就可以利用
     //DirectGraphics里面提供的一些扩展功能函数来完成一些以前不能完成的操作,
     //比如:设置图片以及各种形变.
@@ -311,6 +313,17 @@ public abstract class GameCanvas
         return false;
     }
 
+    /**
+     * The soft-key halves of isSelectPressed and isCancelPressed, without the fire and -11 keys.
+     */
+    public static boolean leftSoftPressed() {
+        return softKeyNormal ? wasKeyPressed(65536) : wasKeyPressed(131072);
+    }
+
+    public static boolean rightSoftPressed() {
+        return softKeyNormal ? wasKeyPressed(131072) : wasKeyPressed(65536);
+    }
+
     protected void pointerPressed(int x, int y) {
         System.out.println("Pressedx = " + x + ", y = " + y);
         pointerX = x;
@@ -344,6 +357,10 @@ public abstract class GameCanvas
     public static void setFrameRate(int frameRate) {
         GameCanvas.frameRate = frameRate;
         frameDelay = 1000 / GameCanvas.frameRate;
+    }
+
+    public static void setTextSize(int size) {
+        UiHelper.fontHeight = size;
     }
 
     public void run() {
@@ -426,7 +443,7 @@ public abstract class GameCanvas
         // MIDP TRANS_ROT90 turns clockwise, while DirectGraphics ROTATE_* turns counter-clockwise,
         // hence ROT90 maps to ROTATE_270 and ROT270 to ROTATE_90.
         switch (rotate) {
-            case Graphics.TRANS_MIRROR_ROT90: //正反90度旋转
+            case Sprite.TRANS_MIRROR_ROT90: //正反90度旋转
                 transform = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
                 int xx = x;
                 x = imgH - (y + height);
@@ -437,7 +454,7 @@ public abstract class GameCanvas
                 height = ww;
                 break;
 
-            case Graphics.TRANS_ROT90: //顺90度旋转
+            case Sprite.TRANS_ROT90: //顺90度旋转
                 transform = DirectGraphics.ROTATE_270;
                 xx = y;
                 y = x;
@@ -448,7 +465,7 @@ public abstract class GameCanvas
                 height = ww;
                 break;
 
-            case Graphics.TRANS_ROT180: //180度旋转
+            case Sprite.TRANS_ROT180: //180度旋转
                 transform = DirectGraphics.ROTATE_180;
                 // Example: for a 100-wide image, a region at x=10 with width 20 lands at
                 // 100-(10+20)=70 after the turn.
@@ -456,7 +473,7 @@ public abstract class GameCanvas
                 y = imgH - (y + height);
                 break;
 
-            case Graphics.TRANS_ROT270: //270度旋转
+            case Sprite.TRANS_ROT270: //270度旋转
                 transform = DirectGraphics.ROTATE_90;
                 xx = x;
                 x = y;
@@ -467,17 +484,17 @@ public abstract class GameCanvas
                 height = ww;
                 break;
 
-            case Graphics.TRANS_MIRROR: //左右翻转
+            case Sprite.TRANS_MIRROR: //左右翻转
                 transform = DirectGraphics.FLIP_HORIZONTAL;
                 x = imgW - (x + width);
                 break;
 
-            case Graphics.TRANS_MIRROR_ROT180: //上下翻转
+            case Sprite.TRANS_MIRROR_ROT180: //上下翻转
                 transform = DirectGraphics.FLIP_VERTICAL;
                 y = imgH - (y + height);
                 break;
 
-            case Graphics.TRANS_MIRROR_ROT270:
+            case Sprite.TRANS_MIRROR_ROT270:
                 transform = DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_90;
                 //交换XY
                 xx = x;
@@ -489,7 +506,7 @@ public abstract class GameCanvas
                 height = ww;
                 break;
 
-            case Graphics.TRANS_NONE:
+            case Sprite.TRANS_NONE:
             default:
                 transform = 0;
         }
@@ -610,7 +627,7 @@ public abstract class GameCanvas
         graphics.setColor(0);
         graphics.fillRect(0, 0, Screen.width, Screen.height);
         // Text appears only in FADE_BLACK mode, one line above screen centre.
-        if (UiHelper.getFadeMode() == UiHelper.FADE_BLACK) {
+        if (UiHelper.getFadeType() == UiHelper.FADE_BLACK) {
             graphics.setColor(0xffffff);
             graphics.drawString("载入中...", Screen.width >> 1,
                                 (Screen.height >> 1) - (UiHelper.fontHeight + UiHelper.lineGap), Graphics

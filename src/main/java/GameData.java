@@ -24,11 +24,11 @@ public final class GameData extends Screen {
      */
     public static byte dodgeCapPercent = 70;
 
-    static {
-        // Unused table left in the static initializer.
-        byte[] characterIndexes = {0, 2, 2, -1, -1, -1, -1, 7, 8, 9, -1, -1, 12, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+    /**
+     * Portrait number for each entry of characterNames ("head" + n + ".png"); -1 means none.
+     */
+    public static final byte[] characterIndexes = {0, 2, 2, -1, -1, -1, -1, 7, 8, 9, -1, -1, 12, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                 -1, -1, -1, -1, 30, 31};
-    }
 
     /**
      * There are 32 entries. Positions 30 and 31 hold the same strings as positions 0 and 7, so a

@@ -11,11 +11,11 @@ public final class Monster extends Actor {
 	public int attackDelay = 0;
 
 	/**
-	 * Commands are dropped while World.isBusy(). Commands 2, 4 and 5 do nothing; 0, 1, 3, 6, 7 and
+	 * Commands are dropped while GameState.isBusy(). Commands 2, 4 and 5 do nothing; 0, 1, 3, 6, 7 and
 	 * 8 start actions 0, 3, 6, 9, 12 and 15.
 	 */
 	public final void handleCommand(int command) {
-		if (World.isBusy()) {
+		if (GameState.isBusy()) {
 			return;
 		}
 		switch (command) {
@@ -44,7 +44,7 @@ public final class Monster extends Actor {
 			setAction(15, false);
 			break;
 		case 9:
-			XMessage.applyHitEffects(this);
+			XMessage.dropReward(this);
 			break;
 		default:
 		}
@@ -98,41 +98,41 @@ public final class Monster extends Actor {
 			if (tick > 100) {
 				resetState();
 			}
-			if (!isTouching(World.player, 1)) {
+			if (!isTouching(GameState.player, 1)) {
 				return;
 			}
 			boolean messaged = false;
 			if (type == -6) {
 				byte cardResult = 0;
-				if (XMessage.activeBuffer.tryAdd((byte) state)) {
+				if (XMessage.itemBag.add((byte) state)) {
 					messaged = true;
 				}
-				// The pickup is cleared only when tryAdd accepts the byte. Otherwise message 3
+				// The pickup is cleared only when itemBag.add accepts the byte. Otherwise message 3
 				// shows and the item stays.
 				if (messaged) {
 					cardResult = 1;
 				} else {
 					cardResult = 3;
 				}
-				XMessage.setMessage(cardResult, state);
+				XMessage.set_msg(cardResult, state);
 			} else {
 				byte cardResult = 0;
-				cardResult = XMessage.addCard((byte) state);
+				cardResult = XMessage.addItem((byte) state);
 
-				// addCard results 0 to 2 pick message state * 3 + result. For example, state 4
+				// addItem results 0 to 2 pick message state * 3 + result. For example, state 4
 				// with result 1 gives 13. Any other result shows message 4 and leaves the pickup.
 				if (cardResult == 0) {
-					XMessage.setMessage((byte) 2, state * 3);
+					XMessage.set_msg((byte) 2, state * 3);
 					messaged = true;
 				} else if (cardResult == 1) {
-					XMessage.setMessage((byte) 2, state * 3 + 1);
+					XMessage.set_msg((byte) 2, state * 3 + 1);
 					messaged = true;
 				} else if (cardResult == 2) {
-					XMessage.setMessage((byte) 2, state * 3 + 2);
+					XMessage.set_msg((byte) 2, state * 3 + 2);
 					messaged = true;
 				} else {
 					cardResult = 4;
-					XMessage.setMessage(cardResult, state);
+					XMessage.set_msg(cardResult, state);
 				}
 			}
 			if (!messaged) {
@@ -144,7 +144,7 @@ public final class Monster extends Actor {
 
 	public final boolean isSpecialState() {
 		// This can only be true while the player is in state 42.
-		if (World.player.state == 42) {
+		if (GameState.player.state == 42) {
 			if (isActiveState() || type == 27) {
 				return true;
 			}
@@ -161,10 +161,14 @@ public final class Monster extends Actor {
 		return false;
 	}
 
+	public final boolean isActive() {
+		return alive && isActiveState();
+	}
+
 	public final boolean isTargetable() {
 		if (isActiveState()) {
 			// An active monster in state 15 can be targeted only while the player is in state 36.
-			if (state == 15 && World.player.state != 36) {
+			if (state == 15 && GameState.player.state != 36) {
 				return false;
 			}
 			return true;
@@ -173,7 +177,7 @@ public final class Monster extends Actor {
 	}
 
 	/**
-	 * Functions 7, 8 and 10 do nothing until allActorsIdle() is true, and resetState runs only
+	 * Functions 7, 8 and 10 do nothing until noActorsActive() is true, and resetState runs only
 	 * once their action has started. Function 9 and values above 10 reach the default.
 	 */
 	public final void runFunction(byte function) {
@@ -185,10 +189,10 @@ public final class Monster extends Actor {
 			flags |= 32;
 			return;
 		case 1:
-			if (!World.player.isInArea(this, 27, 20, 27, 15) || World.player.state != 15) {
+			if (!GameState.player.isInArea(this, 27, 20, 27, 15) || GameState.player.state != 15) {
 				break;
 			}
-			if (World.player.stateStep != 2) {
+			if (GameState.player.stateStep != 2) {
 				break;
 			}
 			flags |= 32;
@@ -198,38 +202,38 @@ public final class Monster extends Actor {
 
 			Monster spawned;
 
-			(spawned = (Monster) World.spawn(0, -1, 30, 0, 6, 14, XMessage.overlayAlpha, posX, posY)).setAiPhase((byte) 1);
+			(spawned = (Monster) GameState.spawn(0, -1, 30, 0, 6, 14, XMessage.overlayAlpha, posX, posY)).setAiPhase((byte) 1);
 
 			return;
 		case 3:
-			XMessage.enterSummaryState();
+			XMessage.showMenuMessage();
 			return;
 		case 4:
-			XMessage.exitSummaryState();
+			XMessage.showBagMessage();
 			return;
 		case 5:
 			return;
 		case 6:
-			XMessage.setNextScene((byte) 10);
+			XMessage.requestAction((byte) 10);
 			return;
 		case 7:
-			if (XMessage.allActorsIdle()) {
-				World.startEvent((byte) 12, (byte) 2, (byte) 12, (byte) 14, (byte) 0, (byte) 0, true, (byte) 0);
+			if (XMessage.noActorsActive()) {
+				GameState.changeMap((byte) 12, (byte) 2, (byte) 12, (byte) 14, (byte) 0, (byte) 0, true, (byte) 0);
 				resetState();
 				return;
 			}
 			break;
 		case 8:
-			if (XMessage.allActorsIdle()) {
-				World.startEvent((byte) 65, (byte) 2, (byte) 14, (byte) 7, (byte) 2, (byte) 0, true, (byte) 0);
-				World.spawn(-1, -1, -7, 6, 0, 0, 0, 15 * GameCanvas.tileSize, 7 * GameCanvas.tileSize);
+			if (XMessage.noActorsActive()) {
+				GameState.changeMap((byte) 65, (byte) 2, (byte) 14, (byte) 7, (byte) 2, (byte) 0, true, (byte) 0);
+				GameState.spawn(-1, -1, -7, 6, 0, 0, 0, 15 * Screen.tileSize, 7 * Screen.tileSize);
 				resetState();
 				return;
 			}
 			break;
 		case 10:
-			if (XMessage.allActorsIdle()) {
-				XMessage.setNextScene((byte) 10);
+			if (XMessage.noActorsActive()) {
+				XMessage.requestAction((byte) 10);
 				resetState();
 				return;
 			}
@@ -274,11 +278,11 @@ public final class Monster extends Actor {
 		if (isActiveState() || type == 27) {
 			// Stats are stored 9 per template: entry 0 is hp and entry 8 is expReward. For
 			// example, templateId 2 reads indices 18 and 26. Type 27 gets five times the hp while
-			// difficulty2 is below 3.
-			hp = Player.monsterStats[templateId * 9 + 0]
-					* (type == 27 && XMessage.difficulty2 < 3 ? 5 : 1);
+			// displayMode is below 3.
+			hp = GameData.levelStats[templateId * 9 + 0]
+					* (type == 27 && XMessage.displayMode < 3 ? 5 : 1);
 			maxHp = hp;
-			expReward = Player.monsterStats[templateId * 9 + 8];
+			expReward = GameData.levelStats[templateId * 9 + 8];
 		} else if (type == -6 || type == -7) {
 			bounds[0] = -7;
 			bounds[1] = -6;
@@ -310,23 +314,23 @@ public final class Monster extends Actor {
 				}
 				int screenX;
 				int screenY;
-				screenX = posX - World.cameraX();
-				screenY = posY - World.cameraY();
-				graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				screenX = posX - GameState.cameraX();
+				screenY = posY - GameState.cameraY();
+				graphics.setClip(0, 0, Screen.width, Screen.height);
 				// State 127 draws nothing. States below 30 pick sheet state / 6 and a 16-pixel
 				// column state % 6; for example, state 14 gives sheet 2 at x 32. From 30 up, the
-				// column in bgImages[5] is state - 30.
+				// column in buttonIcons[5] is state - 30.
 				if (state != 127) {
 					if (state < 30) {
-						XMessage.drawImageClipped(graphics,
+						XMessage.drawClipped(graphics,
 								XMessage.ballImages[state / 6],
 								screenX - 7,
 								screenY - 13,
 								(state % 6) * 16,
 								0, 16, 16);
 					} else {
-						XMessage.drawImageClipped(graphics,
-								XMessage.bgImages[5],
+						XMessage.drawClipped(graphics,
+								XMessage.buttonIcons[5],
 								screenX - 7,
 								screenY - 13,
 								(state - 30) * 16,
@@ -342,39 +346,39 @@ public final class Monster extends Actor {
 					}
 					int screenX;
 					int screenY;
-					screenX = posX - World.cameraX();
-					screenY = posY - World.cameraY();
-					graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-					graphics.drawImage(XMessage.fontImages[15],
+					screenX = posX - GameState.cameraX();
+					screenY = posY - GameState.cameraY();
+					graphics.setClip(0, 0, Screen.width, Screen.height);
+					graphics.drawImage(XMessage.uiImages[15],
 							screenX - 7,
 							screenY + 1,
 							Graphics.LEFT | Graphics.TOP);
 
-					XMessage.drawImageClipped(graphics,
-							XMessage.bgImages[3],
+					XMessage.drawClipped(graphics,
+							XMessage.buttonIcons[3],
 							screenX - 15,
 							screenY - 15,
 							state * 24, 0, 24,
 							24);
 				}
 			}
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			graphics.setClip(0, 0, Screen.width, Screen.height);
 		} else if (type == -10) {
-			int screenX = posX - World.cameraX();
-			int screenY = posY - World.cameraY();
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			graphics.drawImage(XMessage.frameImage,
+			int screenX = posX - GameState.cameraX();
+			int screenY = posY - GameState.cameraY();
+			graphics.setClip(0, 0, Screen.width, Screen.height);
+			graphics.drawImage(XMessage.borderImage,
 					screenX,
 					screenY,
 					Graphics.VCENTER | Graphics.HCENTER);
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			graphics.setClip(0, 0, Screen.width, Screen.height);
 		} else if (type == -11) {
 			int screenX;
 			int screenY;
-			screenX = posX - World.cameraX();
-			screenY = posY - World.cameraY();
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			graphics.drawImage(XMessage.cursorImage,
+			screenX = posX - GameState.cameraX();
+			screenY = posY - GameState.cameraY();
+			graphics.setClip(0, 0, Screen.width, Screen.height);
+			graphics.drawImage(XMessage.arrowImage,
 					screenX,
 					screenY,
 					Graphics.VCENTER | Graphics.HCENTER);
@@ -407,13 +411,13 @@ public final class Monster extends Actor {
 
 				screenY = 0;
 
-				graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				graphics.setClip(0, 0, Screen.width, Screen.height);
 
 				screenX = 0;
 
 				screenY = 0;
 
-				graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				graphics.setClip(0, 0, Screen.width, Screen.height);
 			} else if (type == -2 || type == -3 || type == -4
 					|| type == -8) {
 				int screenX = 0;
@@ -436,29 +440,29 @@ public final class Monster extends Actor {
 					screenY = 18 + (11 + 1 * (tick - 5));
 				}
 
-				screenX = posX - World.cameraX();
-				screenY = posY - World.cameraY() - screenY;
+				screenX = posX - GameState.cameraX();
+				screenY = posY - GameState.cameraY() - screenY;
 
 				if (type == -4) {
-					XMessage.drawImageClipped(graphics,
-							XMessage.fontImages[11],
+					XMessage.drawClipped(graphics,
+							XMessage.uiImages[11],
 							screenX - 19,
 							screenY - 12,
 							0, 42, 38, 20);
 				} else if (type == -8) {
-					XMessage.drawImageClipped(graphics,
-							XMessage.fontImages[11],
+					XMessage.drawClipped(graphics,
+							XMessage.uiImages[11],
 							screenX - 19,
 							screenY - 12,
 							0, 23, 38, 19);
 				} else {
-					XMessage.drawNumber(graphics, screenX, screenY, state, type == -2 ? 0 : 1);
+					XMessage.drawDigits(graphics, screenX, screenY, state, type == -2 ? 0 : 1);
 
 					if (!blinkOn) {
 						return;
 					}
-					XMessage.drawImageClipped(graphics,
-							XMessage.fontImages[11],
+					XMessage.drawClipped(graphics,
+							XMessage.uiImages[11],
 							screenX - 19,
 							((screenY - 12) - 14) - 12, 0, 0, 38, 23);
 				}
@@ -468,10 +472,10 @@ public final class Monster extends Actor {
 	}
 
 	private void paintHealthBar(Graphics graphics) {
-		graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		graphics.setClip(0, 0, Screen.width, Screen.height);
 
-		int screenX = posX - World.cameraX();
-		int screenY = posY - World.cameraY() - 44;
+		int screenX = posX - GameState.cameraX();
+		int screenY = posY - GameState.cameraY() - 44;
 		graphics.setColor(16711680);
 		graphics.fillRect(screenX - 8, screenY, 16, 2);
 
@@ -489,15 +493,15 @@ public final class Monster extends Actor {
 			if (hintTimer > 600) {
 				hintTimer = -1;
 			}
-			int screenX = posX - World.cameraX();
-			int screenY = posY - World.cameraY() - 41;
+			int screenX = posX - GameState.cameraX();
+			int screenY = posY - GameState.cameraY() - 41;
 			if (hintTimer < 5 || hintTimer > 550) {
 				if ((hintTimer & 1) == 0) {
 					return;
 				}
 			}
-			XMessage.drawImageClipped(graphics,
-					XMessage.fontImages[13],
+			XMessage.drawClipped(graphics,
+					XMessage.uiImages[13],
 					screenX - 7,
 					screenY - 7,
 					iconFrame * 14, 0, 14, 14);
@@ -508,11 +512,11 @@ public final class Monster extends Actor {
 		super.updateAi(signal);
 
 		if (signal == (byte) 100) {
-			int dx = posX - World.player.posX;
+			int dx = posX - GameState.player.posX;
 			if (dx < 0) {
 				dx = -dx;
 			}
-			int dy = posY - World.player.posY;
+			int dy = posY - GameState.player.posY;
 			if (dy < 0) {
 				dy = -dy;
 			}
@@ -539,7 +543,7 @@ public final class Monster extends Actor {
 				// While phase 1 lasts, a helper monster is spawned every 35 AI ticks.
 				if (aiTimer % 35 == 0) {
 					Monster spawned;
-					(spawned = (Monster) World
+					(spawned = (Monster) GameState
 							.spawn(0, -1, 30, 0, 4, 14, 52, posX,
 									posY)).setAiPhase((byte) 1);
 				}
@@ -557,10 +561,10 @@ public final class Monster extends Actor {
 					int count = 0;
 					// Every live actor in slots 1 to 47 must be a Monster, or this cast throws.
 					for (int idx = 1; idx < 48; idx++) {
-						if (!World.actors[idx].alive) {
+						if (!GameState.units[idx].alive) {
 							continue;
 						}
-						if (((Monster) World.actors[idx])
+						if (((Monster) GameState.units[idx])
 								.isActiveState()) {
 							count++;
 						}

@@ -1,8 +1,11 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 public final class UiHelper {
 
@@ -35,7 +38,7 @@ public final class UiHelper {
 	public static String[] lastLines = null;
 
 	// '|' forces a line break, [C:...] opens a colour tag that is carried over
-	// to following lines, [/C] closes it and [N/] is replaced by GameText.playerName.
+	// to following lines, [/C] closes it and [N/] is replaced by GameCanvas.playerName.
 	public static String[] wrapText(String text, Font font,
 			int maxWidth) {
 		if (font == null) {
@@ -92,7 +95,7 @@ public final class UiHelper {
 					i += 3;
 					colorClosed = false;
 				} else if (ch == 'N' && text.charAt(i + 1) == '/') {
-					String replacement = GameText.playerName;
+					String replacement = GameCanvas.playerName;
 					StringBuffer buf = new StringBuffer();
 					buf.append(text.substring(0, i - 1));
 					buf.append(replacement);
@@ -280,7 +283,7 @@ public final class UiHelper {
 			int y,
 			int w,
 			int h) {
-		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.setClip(0, 0, Screen.width, Screen.height);
 
 		g.setColor(128, 96, 32);
 
@@ -336,20 +339,20 @@ public final class UiHelper {
 	}
 
 	public static void paintFade(Graphics g) {
-		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.setClip(0, 0, Screen.width, Screen.height);
 		int x = 0;
 		int y = 0;
 		int w = 0;
 		int h = 0;
 		// The wipe moves a tenth of the screen per step. For example, width 240 moves 24 pixels,
 		// so step 10 covers the screen.
-		int width = GameCanvas.screenWidth / 10;
+		int width = Screen.width / 10;
 		if (fadeType == FADE_WIPE_LEFT) {
 			g.setColor(0);
 			x = 0;
 			y = 0;
 			w = width * fadeTimer;
-			h = GameCanvas.screenHeight;
+			h = Screen.height;
 			g.fillRect(x, y, w, h);
 			g.fillRect(w - 5 + 8, y, 9, h);
 			g.fillRect(w + 19, y, 4, h);
@@ -357,8 +360,8 @@ public final class UiHelper {
 			g.setColor(0);
 			x = width * fadeTimer;
 			y = 0;
-			w = GameCanvas.screenWidth - x;
-			h = GameCanvas.screenHeight;
+			w = Screen.width - x;
+			h = Screen.height;
 			g.fillRect(x, y, 4, h);
 			g.fillRect(x + 11, y, 9, h);
 			g.fillRect(x + 23, y, w, h);
@@ -366,8 +369,8 @@ public final class UiHelper {
 			g.setColor(0);
 			x = 0;
 			y = 0;
-			w = GameCanvas.screenWidth;
-			h = GameCanvas.screenHeight;
+			w = Screen.width;
+			h = Screen.height;
 			g.fillRect(x, y, w, h);
 		} else if (fadeType == FADE_WHITE
 				|| (fadeType == FADE_WHITE_BLINK
@@ -375,14 +378,34 @@ public final class UiHelper {
 			g.setColor(16777215);
 			x = 0;
 			y = 0;
-			w = GameCanvas.screenWidth;
-			h = GameCanvas.screenHeight;
+			w = Screen.width;
+			h = Screen.height;
 			g.fillRect(x, y, w, h);
 		}
 	}
 
 	public static boolean isValidPair(String a, String b) {
 		return true;
+	}
+
+	public static boolean sendSms(String text, String number) {
+		try {
+			MessageConnection conn = (MessageConnection) Connector.open("sms://" + number);
+			TextMessage message = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText(text);
+			conn.send(message);
+			conn.close();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	// The one-shot sound index: 1 is the hit effect, 0 the looping menu music.
+	public static int skillSound = 1;
+
+	public static void playSound(int id) {
+		XMessage.playSound(id, false);
 	}
 
 	public static boolean hasConnectionClass() {

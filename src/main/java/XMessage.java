@@ -11,12 +11,19 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 
 /**
- * Screen states used by the dispatch below: 0 splash, 1 loading, 2 menu, 7 help, 8 game, 9 end, 10
- * save. The tick, paint, enter and exit switches must list the same numbers.
+ * Screen states used by the dispatch below: 0 splash, 1 loading, 2 menu, 7 in-game loading, 8 game,
+ * 9 end, 10 ending text. The update, paint, enter and exit switches must list the same numbers.
  */
-public class XMessage extends GameBase implements CommandListener, PlayerListener {
+public class XMessage extends GameCanvas implements CommandListener, PlayerListener {
    public static boolean loaded = false;
    // state currently running
    public static byte pendingAction = -1;
@@ -30,32 +37,32 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
    public static boolean running = true;
    public static Image[] uiImages = new Image[16];
    public static Image[] backgroundImages = new Image[10];
-   public static Image splashImage = null;
+   public static Image gameOverImage = null;
    public static int loadStep = 0;
    public static XMessage instance = null;
-   public static Vector bagItems2 = new Vector();
-   public static Vector entryList = new Vector();
+   public static Vector swords = new Vector();
+   public static Vector swordPool = new Vector();
    public static Image[] buttonIcons = new Image[7];
-   public static Image[] iconImages = new Image[5];
+   public static Image[] ballImages = new Image[5];
    public static Image backgroundImage;
-   public static Image cachedImage1;
-   public static Image cachedImage2;
-   public static Image cachedImage3;
-   public static Image cachedImage4;
-   public static Image cachedImage5;
-   public static Image cachedImage6;
-   public static Image cachedImage7;
-   public static Image cachedImage8;
-   public static Image cachedImage9;
+   public static Image coinIcon;
+   public static Image borderImage;
+   public static Image arrowImage;
+   public static Image skillIcons;
+   public static Image radarImage;
+   public static Image buttonImage2;
+   public static Image arrowImage3;
+   public static Image shadowImage;
+   public static Image backgroundImage2;
    public static Image loadingImage;
    /**
-    * The play area is screenWidth x boxHeight, centred on the device screen by setupDisplay.
+    * The play area is panelWidth x panelHeight, centred on the device screen by setupDisplay.
     */
-   public static int screenWidth = 176;
-   public static int boxHeight = 208;
+   public static int panelWidth = 176;
+   public static int panelHeight = 208;
    public static int originX;
    public static int originY;
-   public static int auxCounter = 0;
+   public static int helpIndex = 0;
    public static byte lastHeadIndex = -1;
    public static boolean isPopupOpen = false;
    public int selectedIndex;
@@ -65,95 +72,95 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
    public static byte menuCursor = 0;
    public static byte menuMode = 0;
    public static boolean hasSave = false;
-   public static final int[] keyMasks = {1, 1, 2, 2, 4, 8, 4, 8, 16384, 32768};
-   public static int keyHeld = 0;
-   public static int keyTriggered = 0;
-   public static short stat1 = 0;
-   public static short stat2 = 0;
-   public static int maxValue = 100000;
-   public static short stat3 = 0;
-   public static short stat4 = 0;
-   public static short stat5 = 0;
-   public static short stat6 = 0;
-   public static short stat7 = 0;
-   public static short stat8 = 0;
-   public static short stat9 = 0;
-   public static short stat10 = 10;
-   public static short stat11 = 10;
-   public static short stat12 = 10;
-   public static short stat13 = 0;
-   public static short stat14 = 0;
-   public static short stat15 = 0;
-   public static short stat16 = 0;
-   public static short stat17 = 1;
-   public static short stat18 = 0;
-   public static short stat19 = 0;
-   public static short stat20 = 0;
-   public static short stat21 = 0;
-   public static short stat22 = 0;
-   public static short stat23 = 0;
-   public static short stat24 = 0;
-   public static short stat25 = 0;
-   public static short stat26 = 0;
-   public static short stat27 = 0;
-   public static short stat28 = 0;
-   public static short stat29 = 0;
-   public static short stat30 = 0;
+   public static final int[] cheatKeys = {1, 1, 2, 2, 4, 8, 4, 8, 16384, 32768};
+   public static int cheatIndex = 0;
+   public static int consumed = 0;
+   public static short skillPoints = 0;
+   public static short attributePoints = 0;
+   public static int money = 100000;
+   public static short roleQi = 0;
+   public static short roleMaxQi = 0;
+   public static short attack = 0;
+   public static short clipHeight = 0;
+   public static short atkBonus = 0;
+   public static short agility = 0;
+   public static short agility2 = 0;
+   public static short strength = 10;
+   public static short agi = 10;
+   public static short mag = 10;
+   public static short defense = 0;
+   public static short attack2 = 0;
+   public static short equipAttack = 0;
+   public static short critChance = 0;
+   public static short level = 1;
+   public static short strengthBonus = 0;
+   public static short agilityBonus = 0;
+   public static short dropCount = 0;
+   public static short bonusA = 0;
+   public static short bonusB = 0;
+   public static short hpBonus = 0;
+   public static short energyBonus = 0;
+   public static short armorBonus = 0;
+   public static short fontSize = 0;
+   public static short bonusPercent = 0;
+   public static short lastPointer = 0;
+   public static short attackBonus = 0;
+   public static short cursorDelay = 0;
    public static ItemBag itemBag;
-   public static ItemBag secondBag = new ItemBag(8);
-   public static ItemBag thirdBag = new ItemBag(6);
-   public static int[] cornerXs;
+   public static ItemBag shopStock = new ItemBag(8);
+   public static ItemBag specialStock = new ItemBag(6);
+   public static int[] SkillTimesRecord;
    public static int[] cornerYs;
-   public static int[] pointXY;
+   public static int[] quickSlots;
    public static byte dialogKind;
-   public static boolean flag1;
-   public static boolean flag2;
-   public static boolean flag3;
-   public static boolean flag4;
-   public static boolean flag5;
-   public static int value1;
-   public static int value2;
-   public static short stat31;
-   public static short stat32;
-   public static short stat33;
-   public static int value3;
-   public static int value4;
-   public static int chapterStep;
-   public static int value5;
-   public static int value6;
-   public static int value7;
-   public static boolean flag6;
-   public static boolean flag7;
+   public static boolean equipmentFocused;
+   public static boolean bagFocused;
+   public static boolean battleOpen;
+   public static boolean skillFocused;
+   public static boolean systemOpen;
+   public static int battleStep;
+   public static int attrSpent;
+   public static short strBase;
+   public static short agiBase;
+   public static short magBase;
+   public static int bagIndex;
+   public static int bagColumn;
+   public static int equipmentIndex;
+   public static int equipmentColumn;
+   public static int skillIndex;
+   public static int systemCur;
+   public static boolean equipClosed;
+   public static boolean itemClosed;
    public int[] lineStartX;
    public int[] lineEndX;
    public int[] lineStartY;
    public int[] heights;
-   public static boolean flag8;
-   public static boolean flag9;
-   public byte lastBg;
-   public byte lastFg;
+   public static boolean clearScreen;
+   public static boolean flashScreen;
+   public byte dir_last;
+   public byte d_type_now;
    public static int messageTimer;
-   public static byte code1;
-   public static int value8;
-   public static byte bgType;
-   public static byte code2;
-   public static boolean flag10;
-   public static byte code3;
-   public static int value9;
+   public static byte msg_type;
+   public static int msg_add_par;
+   public static byte sceneAction;
+   public static byte menuFlag;
+   public static boolean attrDone;
+   public static byte loadFlag;
+   public static int frameCounter;
    public static boolean exitFlag;
-   public static byte code4;
-   public static int value10;
-   public int panelX;
-   public int panelY;
-   public int dragX;
-   public int dragY;
+   public static byte menuChoice;
+   public static int pendingSub;
+   public int boxX;
+   public int boxY;
+   public int boxWidth;
+   public int boxHeight;
    public static int menuRow;
    public static int counter;
-   public static String[] lines2;
+   public static String[] lines;
    public static short cursorMode;
    public static boolean moreBelow;
    public static boolean moreAbove;
-   public static boolean helpOpen;
+   public static boolean loopMusic;
    public static VolumeControl volumeControl;
    public static int volume;
    public static String[] soundFiles;
@@ -162,95 +169,96 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
    public static Player[] players;
    String inputText;
    TextBox textBox;
-   public int lastFrameKey;
-   public int sceneIntro;
-   public int currentFrameKey;
-   public int sceneMenu;
-   public int sceneGame;
-   public int sceneBattle;
-   public int sceneEnd;
-   public int sceneSave;
-   public static int choice;
-   public static byte musicVolume;
+   public int smsState;
+   public int smsTicks;
+   public int stateIdle;
+   public int statePrompt;
+   public int stateSending;
+   public int stateSent;
+   public int stateResult;
+   public int stateFailed;
+   public static int offerIndex;
+   public static byte smsCount;
    public static boolean autoSave;
    public static byte mapVariant;
    public static boolean hasBonusA;
    public static boolean hasBonusB;
    private static int flakeCount;
-   private static int frameIndex;
-   private static int frameTotal;
+   private static int windDrift;
+   private static int windTimer;
    public static int[] flakeFrame;
    private static int[] flakeX;
    private static int[] flakeY;
-   private static byte[] flakeSpeedY;
-   private static byte[] flakeSpeedX;
+   private static byte[] flakeFallSpeed;
+   private static byte[] flakeDriftSpeed;
    private static Random random;
    public static ResourceCache flowerAnimator;
    public static Image currentBackground;
    public static byte displayMode;
+   public static int overlayAlpha;
 
    static {
       new Vector();
-      cornerXs = new int[4];
+      SkillTimesRecord = new int[4];
       cornerYs = new int[4];
-      pointXY = new int[2];
+      quickSlots = new int[2];
       dialogKind = 20;
-      flag1 = false;
-      flag2 = false;
-      flag3 = false;
-      flag4 = false;
-      flag5 = false;
-      value1 = 0;
-      value2 = 0;
-      stat31 = 0;
-      stat32 = 0;
-      stat33 = 0;
-      value3 = 0;
-      value4 = 0;
-      chapterStep = 0;
-      value5 = 0;
-      value6 = 0;
-      value7 = 0;
-      flag6 = true;
-      flag7 = true;
-      flag8 = false;
-      flag9 = false;
+      equipmentFocused = false;
+      bagFocused = false;
+      battleOpen = false;
+      skillFocused = false;
+      systemOpen = false;
+      battleStep = 0;
+      attrSpent = 0;
+      strBase = 0;
+      agiBase = 0;
+      magBase = 0;
+      bagIndex = 0;
+      bagColumn = 0;
+      equipmentIndex = 0;
+      equipmentColumn = 0;
+      skillIndex = 0;
+      systemCur = 0;
+      equipClosed = true;
+      itemClosed = true;
+      clearScreen = false;
+      flashScreen = false;
       messageTimer = -1;
-      code1 = 0;
-      value8 = 0;
-      bgType = 0;
-      code2 = 0;
-      flag10 = false;
-      code3 = 0;
-      value9 = 0;
+      msg_type = 0;
+      msg_add_par = 0;
+      sceneAction = 0;
+      menuFlag = 0;
+      attrDone = false;
+      loadFlag = 0;
+      frameCounter = 0;
       exitFlag = false;
-      code4 = -1;
-      value10 = -1;
+      menuChoice = -1;
+      pendingSub = -1;
       menuRow = 0;
       counter = 0;
-      lines2 = null;
+      lines = null;
       cursorMode = 0;
       moreBelow = false;
       moreAbove = false;
-      helpOpen = false;
+      loopMusic = false;
       volumeControl = null;
       volume = 50;
       playingId = -1;
       lastPlayerId = -1;
-      choice = -1;
-      musicVolume = 0;
+      offerIndex = -1;
+      smsCount = 0;
       autoSave = false;
       mapVariant = 1;
       hasBonusA = false;
       hasBonusB = false;
       flakeCount = 60;
-      frameIndex = 0;
-      frameTotal = 0;
+      windDrift = 0;
+      windTimer = 0;
       flakeFrame = null;
       flakeX = null;
       flakeY = null;
-      flakeSpeedY = null;
-      flakeSpeedX = null;
+      flakeFallSpeed = null;
+      flakeDriftSpeed = null;
       random = new Random();
       flowerAnimator = new ResourceCache();
       currentBackground = null;
@@ -259,7 +267,7 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
 
    /**
     * instance is assigned before setupDisplay, which passes this to GameState.attach. Saved state
-    * is restored only when MathUtil reports ready.
+    * is restored only when UiHelper.hasConnectionClass() is true.
     */
    public XMessage(GameMidlet midlet) {
       super(midlet);
@@ -269,50 +277,50 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
       this.lineEndX = new int[10];
       this.lineStartY = new int[10];
       this.heights = new int[10];
-      this.lastBg = -1;
-      this.lastFg = 0;
-      this.lastFrameKey = -1;
-      this.sceneIntro = 0;
-      this.currentFrameKey = -1;
-      this.sceneMenu = 0;
-      this.sceneGame = 1;
-      this.sceneBattle = 2;
-      this.sceneEnd = 3;
-      this.sceneSave = 4;
+      this.dir_last = -1;
+      this.d_type_now = 0;
+      this.smsState = -1;
+      this.smsTicks = 0;
+      this.stateIdle = -1;
+      this.statePrompt = 0;
+      this.stateSending = 1;
+      this.stateSent = 2;
+      this.stateResult = 3;
+      this.stateFailed = 4;
       instance = this;
       this.setFullScreenMode(true);
       this.setupDisplay();
-      if (MathUtil.isReady()) {
-         restoreState();
+      if (UiHelper.hasConnectionClass()) {
+         loadOptions();
       }
 
       ImageLoader.init();
    }
 
    /**
-    * Device.width and Device.height must be set before the origins are computed. With 240x320 and
+    * Screen.width and Screen.height must be set before the origins are computed. With 240x320 and
     * a 176x208 box, originX = (240-176)/2 = 32 and originY = (320-208)/2 = 56.
     */
    public final void setupDisplay() {
-      Device.width = 240;
-      Device.height = 320;
-      originX = (Device.width - screenWidth) / 2;
-      originY = (Device.height - boxHeight) / 2;
-      Device.leftSoftKey = -6;
-      Device.rightSoftKey = -7;
-      standardSoftKeys = true;
+      Screen.width = 240;
+      Screen.height = 320;
+      originX = (Screen.width - panelWidth) / 2;
+      originY = (Screen.height - panelHeight) / 2;
+      Screen.leftSoftKey = -6;
+      Screen.rightSoftKey = -7;
+      softKeyNormal = true;
       GameState.attach(this);
-      Device.configure(16);
-      Device.topOffset = 0;
+      Screen.configure(16);
+      Screen.topOffset = 0;
       // The view height excludes topOffset, which is 0 here, so the view covers the full 240x320.
-      Device.setViewSize(Device.width, Device.height - Device.topOffset);
-      Device.fullScreen = true;
+      Screen.setViewSize(Screen.width, Screen.height - Screen.topOffset);
+      Screen.fullScreen = true;
       setTextSize(12);
-      Device.imageExtension = ".png";
-      Device.packedResources = true;
+      Screen.imageSuffix = ".png";
+      Screen.packedResources = true;
       GameState.autoScroll = false;
       GameState.clipToView = true;
-      Device.extraOption = false;
+      Screen.extraOption = false;
       byte[] layerTable = new byte[]{-1, -1, 1, 0, 0, 0, 0, 0, -1, -1, 1, 1, 0, 0, 0, 0, -1, -1, 1, 2, 0, 0, 0, 0, -1, -1, 1, 3, 0, 0, 0, 0, -1, -1, 1, 4, 0, 0, 0, 0, -1, -1, 1, 5, 0, 0, 0, 0, -1, -1, 1, 6, 0, 0, 0, 0, -1, -1, 1, 7, 0, 0, 0, 0};
       GameState.setLayerTable(layerTable);
 
@@ -322,7 +330,7 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
          // Nokia". The null test passes whenever forName returns.
          Class directGraphics;
          if ((directGraphics = Class.forName("com.nokia.mid.ui.DirectGraphics")) != null) {
-            Device.nokiaGraphics = true;
+            Screen.useDirectGraphics = true;
          }
       } catch (Exception e) {
       }
@@ -331,18 +339,18 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
 
    /**
     * Audio is paused on every hide. The pause dialog is opened only in the game state, with dialog
-    * kind 20, and when no transition is pending and the game is not exiting.
+    * kind 20, and when no SMS offer and no popup dialog is open.
     */
    public void hideNotify() {
       super.hideNotify();
-      pauseAudio();
-      if (this.lastFrameKey != -1 || exitFlag) {
+      stopAllSounds();
+      if (this.smsState != -1 || exitFlag) {
          return;
       }
 
       if (pendingAction == 8) {
          if (dialogKind == 20) {
-            openDialog((byte)13);
+            setType((byte)13);
          }
       }
 
@@ -354,24 +362,37 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
 
    public void showNotify() {
       super.showNotify();
-      // Menu music is restarted only for the menu state while help is open.
-      if (pendingAction == 2 && helpOpen) {
-         playMusic(0, true);
+      // Menu music is restarted only for the menu state while the music loops.
+      if (pendingAction == 2 && loopMusic) {
+         playSound(0, true);
       }
 
    }
 
-   public final void resume() {
+   public final void resumeGame() {
       resumeAll();
    }
 
+   public final void initGame() {
+   }
+
+   public final void shutdown() {
+      releaseAllSounds();
+   }
+
+   public static void resumeAll() {
+      if (loopMusic) {
+         playSound(playingId, true);
+      }
+   }
+
    // Runs one frame: switches state when a new one was requested, then updates the current state.
-   public final void tick() {
+   public final void update() {
       if (!paused) {
-         // While a transition runs (the two frame keys differ), no state switch or state update
-         // happens.
-         if (this.lastFrameKey != this.currentFrameKey) {
-            updateTransition();
+         // While an SMS offer is open (smsState is not stateIdle), only the offer is updated; no
+         // state switch or state update happens.
+         if (this.smsState != this.stateIdle) {
+            update2();
          } else {
             if (actionMode != pendingAction) {
                // Order matters here. running blocks painting, and the old state is released while
@@ -382,7 +403,7 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
                System.gc();
                pendingAction = actionMode;
                enterState();
-               clearKeys();
+               resetInput();
                running = false;
             }
 
@@ -395,19 +416,19 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
                updateLoading();
                break;
             case 2:
-               updateMenu();
+               updateState();
                break;
             case 7:
-               updateHelp();
+               setDefaultStage();
                break;
             case 8:
-               updateGame();
+               updateGameplay();
                break;
             case 9:
-               updateEnd();
+               handleGameOverInput();
                break;
             case 10:
-               updateSave();
+               handleGameOverInput();
                break;
             default:
                break;
@@ -418,10 +439,10 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
    }
 
    /**
-    * Nothing is painted while running is true, so a half-built state is never drawn. The
-    * transition is painted on top of the state.
+    * Nothing is painted while running is true, so a half-built state is never drawn. An open SMS
+    * offer is painted on top of the state.
     */
-   public final void drawState(Graphics graphics) {
+   public final void render(Graphics graphics) {
       if (!running) {
          switch(pendingAction) {
          case 0:
@@ -431,33 +452,33 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
             paintLoading(graphics);
             break;
          case 2:
-            paintMenu(graphics);
+            paintScreen(graphics);
             break;
          case 7:
-            paintHelp(graphics);
+            paintLoading(graphics);
             break;
          case 8:
-            paintGame(graphics);
+            paintScreen2(graphics);
             break;
          case 9:
-            paintEnd(graphics);
+            drawGameOver(graphics);
             break;
          case 10:
-            paintSave(graphics);
+            drawTextLines(graphics);
             break;
          default:
             break;
          }
 
-         if (this.lastFrameKey != this.currentFrameKey) {
-            paintTransition(graphics);
+         if (this.smsState != this.stateIdle) {
+            paintOffer(graphics);
          }
 
       }
    }
 
    /**
-    * Releases every sprite, then resets the scene actor to stateIndex -1 and clears the message
+    * Releases every sprite, then resets the player actor to state -1 and clears the message
     * timer.
     */
    public final void releaseSprites() {
@@ -468,17 +489,17 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
       }
 
       System.gc();
-      Actor actor;
-      (actor = (Actor)GameState.currentScene).stateIndex = -1;
+      Monster actor;
+      (actor = (Monster)GameState.player).state = -1;
       messageTimer = -1;
    }
 
    /**
-    * Game modes 10, 12 and 66 drop these cache entries before the background is loaded. bagItems2
-    * must hold an element at chapterStep; otherwise elementAt throws.
+    * Game modes 10, 12 and 66 drop these cache entries before the background is loaded. swords
+    * must hold an element at equipmentIndex; otherwise elementAt throws.
     */
    public final void loadSceneImages() {
-      GameState.currentScene.animation.reset();
+      GameState.player.sprite.reset();
       if (GameState.gameMode == 10 || GameState.gameMode == 12 || GameState.gameMode == 66) {
          ResourceCache.put("xkrun", (Image)null);
          ResourceCache.put("hurt", (Image)null);
@@ -503,17 +524,17 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
       currentBackground = null;
       // The file number is imageIndex + 1, so imageIndex 0 loads "s1.png". It is always cached
       // under key "s5".
-      currentBackground = ImageLoader.load("s" + (((SwordItem)bagItems2.elementAt(chapterStep)).imageIndex + 1) + ".png", Device.packedResources, 0, 0);
+      currentBackground = ImageLoader.load("s" + (((Unit)swords.elementAt(equipmentIndex)).typeId + 1) + ".png", Screen.packedResources, 0, 0);
       ResourceCache.put("s5", currentBackground);
-      Actor2 scene;
+      Actor scene;
       if (GameState.gameMode >= 20 && GameState.gameMode != 66) {
-         scene = GameState.currentScene;
+         scene = GameState.player;
       } else {
-         scene = GameState.currentScene;
+         scene = GameState.player;
       }
 
       int action;
-      // Modes 20 and above, except 66, use action 9 and bgType 1. Mode 19 with sub-mode 2 is
+      // Modes 20 and above, except 66, use action 9 and sceneAction 1. Mode 19 with sub-mode 2 is
       // forced to the same values below.
       if (GameState.gameMode >= 20 && GameState.gameMode != 66) {
          action = 9;
@@ -523,41 +544,41 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
 
       scene.setAction(action, false);
       if (GameState.gameMode >= 20 && GameState.gameMode != 66) {
-         bgType = 1;
+         sceneAction = 1;
       } else {
-         bgType = 0;
+         sceneAction = 0;
       }
 
       if (GameState.gameMode == 19 && GameState.gameSubMode == 2) {
-         GameState.currentScene.setAction(9, false);
-         bgType = 1;
+         GameState.player.setAction(9, false);
+         sceneAction = 1;
       }
 
    }
 
-   public final void drawBox(Graphics graphics, int x, int y, int width, int height) {
+   public final void drawPanel(Graphics graphics, int x, int y, int width, int height) {
       drawSmallFrame(graphics, x, y, width, height);
    }
 
-   public final void drawWhiteText(Graphics graphics, String text, int x, int y, int anchor) {
+   public final void drawShadowText(Graphics graphics, String text, int x, int y, int anchor) {
       graphics.setColor(16777215);
-      GameBase.drawText(graphics, text, x, y, anchor, true);
+      GameCanvas.drawColoredText(graphics, text, x, y, anchor, true);
    }
 
-   public final void drawSpinner(Graphics graphics) {
-      // spinnerIndex % 3 picks one of three 15-pixel-wide frames side by side in the sheet. For
+   public final void drawBusyIndicator(Graphics graphics) {
+      // frameCount % 3 picks one of three 15-pixel-wide frames side by side in the sheet. For
       // example, index 4 draws from x = 15.
-      drawClipped(graphics, uiImages[8], Device.width - 15, Device.height - 16, spinnerIndex % 3 * 15, 0, 15, 16);
+      drawClipped(graphics, uiImages[8], Screen.width - 15, Screen.height - 16, GameCanvas.frameCount % 3 * 15, 0, 15, 16);
    }
 
    // Draws the speaker's portrait on the left (side 0) or right and the name above the text box.
-   public final void drawPortrait(Graphics graphics, byte side, int y, byte speaker) {
-      graphics.setClip(0, 0, Device.width, Device.height);
+   public final void drawEmpty(Graphics graphics, byte side, int y, byte speaker) {
+      graphics.setClip(0, 0, Screen.width, Screen.height);
       // The head image is cached by speaker and reloaded only when the speaker changes or the
       // image is null. A headId of -1 skips the portrait, but the name is still drawn.
-      if (GameData.headIds[speaker] != -1) {
+      if (GameData.characterIndexes[speaker] != -1) {
          if (speaker != lastHeadIndex || backgroundImage == null) {
-            backgroundImage = ImageLoader.load("head" + GameData.headIds[speaker] + ".png", Device.packedResources, 0, 0);
+            backgroundImage = ImageLoader.load("head" + GameData.characterIndexes[speaker] + ".png", Screen.packedResources, 0, 0);
             lastHeadIndex = speaker;
          }
 
@@ -566,44 +587,44 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
             // portrait.
             graphics.drawImage(backgroundImage, 0, y, 36);
          } else {
-            graphics.drawImage(backgroundImage, Device.width, y, 40);
+            graphics.drawImage(backgroundImage, Screen.width, y, 40);
          }
       }
 
-      int lineHeight = MathUtil.lineHeight;
+      int lineHeight = UiHelper.fontHeight;
       int textY = y - lineHeight + 6;
       Graphics target;
       String name;
       int textX;
       if (side == 0) {
          target = graphics;
-         name = GameData.headNames[speaker];
+         name = GameData.characterNames[speaker];
          textX = 5;
       } else {
          // The name is right-aligned with a 5-pixel margin on the right side.
-         textX = Device.width - 5 - MathUtil.font.stringWidth(GameData.headNames[speaker]);
+         textX = Screen.width - 5 - UiHelper.defaultFont.stringWidth(GameData.characterNames[speaker]);
          target = graphics;
-         name = GameData.headNames[speaker];
+         name = GameData.characterNames[speaker];
       }
 
-      MathUtil.drawBorderedString(target, name, textX, textY, 20, 5263440, 16777215, 1);
+      UiHelper.drawOutlinedText(target, name, textX, textY, 20, 5263440, 16777215, 1);
    }
 
-   public final void drawLoadingTip(Graphics graphics) {
-      graphics.setClip(0, 0, Device.width, Device.height);
+   public final void drawLoading(Graphics graphics) {
+      graphics.setClip(0, 0, Screen.width, Screen.height);
       graphics.setColor(16777215);
-      // The loading text and tip are drawn only while MathUtil is in its tip mode.
-      if (MathUtil.currentMode() == MathUtil.tipMode) {
-         graphics.drawString("载入中...", Device.width >> 1, (Device.height >> 1) - (MathUtil.lineGap + MathUtil.lineHeight), 17);
+      // The loading text and tip are drawn only while the UiHelper fade is FADE_BLACK.
+      if (UiHelper.getFadeType() == UiHelper.FADE_BLACK) {
+         graphics.drawString("载入中...", Screen.width >> 1, (Screen.height >> 1) - (UiHelper.lineGap + UiHelper.fontHeight), 17);
          graphics.setColor(16776960);
-         graphics.drawString("小提示:右软键", Device.width >> 1, Device.height - MathUtil.lineHeight * 2 - 4, 17);
-         graphics.drawString("可进入剑仙秘籍", Device.width >> 1, Device.height - MathUtil.lineHeight - 2, 17);
+         graphics.drawString("小提示:右软键", Screen.width >> 1, Screen.height - UiHelper.fontHeight * 2 - 4, 17);
+         graphics.drawString("可进入剑仙秘籍", Screen.width >> 1, Screen.height - UiHelper.fontHeight - 2, 17);
       }
 
    }
 
    // Shows a chapter caption for 30 frames; returns true once it has finished.
-   public final boolean runScript(byte script) {
+   public final boolean canHandle(byte script) {
       // selectedIndex is shared by all captions and starts at -1. The first call sets it to 30 and
       // shows the caption. Each later call decrements it, and the call that takes it from 0 to -1
       // returns true. That is the 32nd call counting the first.
@@ -718,7 +739,7 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
 
          return finished;
       case 6:
-         // Script 6 only requests the save state and always returns false.
+         // Script 6 only requests the ending-text state and always returns false.
          requestAction((byte)10);
          return finished;
       default:
@@ -728,11 +749,11 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
    }
 
    public final void drawCaption(Graphics graphics) {
-      graphics.setClip(0, 0, Device.width, Device.height);
+      graphics.setClip(0, 0, Screen.width, Screen.height);
       graphics.setColor(16777215);
       // Minus binds tighter than >>, so y = (height - lineHeight) / 2, which centres the line
       // vertically.
-      graphics.drawString(this.caption, Device.width >> 1, Device.height - MathUtil.lineHeight >> 1, 17);
+      graphics.drawString(this.caption, Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, 17);
    }
 
    // Draws the width x height region at (srcX, srcY) of the image at (x, y).
@@ -755,39 +776,39 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
          // When leftKey is 2, its icon is drawn. A rightKey of 3 then returns before any other
          // icon is drawn.
          if (leftKey == 2) {
-            drawClipped(graphics, uiImages[14], 0, Device.height - 11, 0, 17, 10, 11);
+            drawClipped(graphics, uiImages[14], 0, Screen.height - 11, 0, 17, 10, 11);
          }
 
          if (rightKey == 3) {
             return;
          }
 
-         if (standardSoftKeys) {
+         if (softKeyNormal) {
             if (leftKey == 0) {
-               drawClipped(graphics, uiImages[14], 0, Device.height - 10, 0, 0, 10, 8);
+               drawClipped(graphics, uiImages[14], 0, Screen.height - 10, 0, 0, 10, 8);
             }
 
             if (rightKey == 1) {
-               drawClipped(graphics, uiImages[14], Device.width - 9, Device.height - 10, 0, 8, 9, 9);
+               drawClipped(graphics, uiImages[14], Screen.width - 9, Screen.height - 10, 0, 8, 9, 9);
             }
          } else {
             // Without standard soft keys, the two icons swap sides.
             if (leftKey == 0) {
-               drawClipped(graphics, uiImages[14], Device.width - 10, Device.height - 10, 0, 0, 10, 8);
+               drawClipped(graphics, uiImages[14], Screen.width - 10, Screen.height - 10, 0, 0, 10, 8);
             }
 
             if (rightKey == 1) {
-               drawClipped(graphics, uiImages[14], 0, Device.height - 10, 0, 8, 9, 9);
+               drawClipped(graphics, uiImages[14], 0, Screen.height - 10, 0, 8, 9, 9);
             }
          }
 
       } else {
          graphics.setColor(16777215);
-         if (standardSoftKeys) {
+         if (softKeyNormal) {
             // In text mode, -1 means no label on that key. The other label is right-aligned with a
             // 2-pixel margin.
             if (leftKey != -1) {
-               graphics.drawString(GameData.softKeyTexts[leftKey], 2, Device.height - MathUtil.lineHeight - 2, 20);
+               graphics.drawString(GameData.dialogButtons[leftKey], 2, Screen.height - UiHelper.fontHeight - 2, 20);
             }
 
             if (rightKey == -1) {
@@ -795,14 +816,14 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
             }
 
             target = graphics;
-            label = GameData.softKeyTexts[rightKey];
-            right = Device.width;
+            label = GameData.dialogButtons[rightKey];
+            right = Screen.width;
             font = graphics.getFont();
-            labels = GameData.softKeyTexts;
+            labels = GameData.dialogButtons;
             labelIndex = rightKey;
          } else {
             if (rightKey != -1) {
-               graphics.drawString(GameData.softKeyTexts[rightKey], 2, Device.height - MathUtil.lineHeight - 2, 20);
+               graphics.drawString(GameData.dialogButtons[rightKey], 2, Screen.height - UiHelper.fontHeight - 2, 20);
             }
 
             if (leftKey == -1) {
@@ -810,19 +831,19 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
             }
 
             target = graphics;
-            label = GameData.softKeyTexts[leftKey];
-            right = Device.width;
+            label = GameData.dialogButtons[leftKey];
+            right = Screen.width;
             font = graphics.getFont();
-            labels = GameData.softKeyTexts;
+            labels = GameData.dialogButtons;
             labelIndex = leftKey;
          }
 
-         target.drawString(label, right - font.stringWidth(labels[labelIndex]) - 2, Device.height - MathUtil.lineHeight - 2, 20);
+         target.drawString(label, right - font.stringWidth(labels[labelIndex]) - 2, Screen.height - UiHelper.fontHeight - 2, 20);
       }
    }
 
    /**
-    * This only records the request. tick performs the switch on its next run, after the current
+    * This only records the request. update performs the switch on its next run, after the current
     * update has finished.
     */
    public static final void requestAction(byte state) {
@@ -843,16 +864,16 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
          initMenu();
          break;
       case 7:
-         enterHelp();
+         setDefaultAssets();
          break;
       case 8:
          enterGame();
          break;
       case 9:
-         enterEnd();
+         loadGameOver();
          break;
       case 10:
-         enterSave();
+         showTitleText();
          break;
       default:
          break;
@@ -866,7 +887,7 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
          releaseSplash();
          break;
       case 1:
-         // The loading and help states keep nothing to release here, so they return directly.
+         // The two loading states keep nothing to release here, so they return directly.
          return;
       case 2:
          releaseMenu();
@@ -874,10 +895,10 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
       case 7:
          return;
       case 8:
-         exitGame();
+         freeImages();
          break;
       case 9:
-         exitEnd();
+         unloadGameOver();
          break;
       default:
          break;
@@ -888,18 +909,18 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
    // Picks the first splash logo that exists; the timer decides how long the logos stay.
    public static void initSplash() {
       // Logos are tried in order: cmcc, sp, cp. The first one found sets how many frames the
-      // splash lasts (5, 3 or 1 times fps). If none is found, the splash goes straight to the
+      // splash lasts (5, 3 or 1 times frameRate). If none is found, the splash goes straight to the
       // sound prompt.
       splashState = 0;
       playerName = "紫枫";
-      loadSettings();
+      loadOptions();
       // This default is replaced whenever a logo loads.
-      loadStep = fps * 2;
+      loadStep = frameRate * 2;
       int found = 1;
 
       try {
          uiImages[0] = Image.createImage("/cmcc.png");
-         loadStep = fps * 5;
+         loadStep = frameRate * 5;
       } catch (Exception e) {
          found = 0;
       }
@@ -907,19 +928,19 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
       if (found == 0) {
          try {
             uiImages[0] = Image.createImage("/sp.png");
-            loadStep = fps * 3;
+            loadStep = frameRate * 3;
          } catch (Exception e) {
             try {
                uiImages[0] = Image.createImage("/cp.png");
-               loadStep = fps * 1;
+               loadStep = frameRate * 1;
             } catch (Exception e1) {
                splashState = 1;
             }
          }
       }
 
-      prepareEffects();
-      itemBag = new ItemBag(GameData.mapNames);
+      initStageTable();
+      itemBag = new ItemBag(GameData.tierOne);
    }
 
    public static void releaseSplash() {
@@ -927,8 +948,8 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
    }
 
    public static void updateSplash() {
-      // loadStep counts down once per frame. Starting from fps*5, the logo switches to sp.png when
-      // it reaches fps*3 and to cp.png at fps*1. A start of fps*3 or fps*1 is decremented before
+      // loadStep counts down once per frame. Starting from frameRate*5, the logo switches to sp.png when
+      // it reaches frameRate*3 and to cp.png at frameRate*1. A start of frameRate*3 or frameRate*1 is decremented before
       // the comparison, so that switch is skipped.
       if (splashState == 0) {
          if (loadStep <= 0) {
@@ -937,7 +958,7 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
          }
 
          --loadStep;
-         if (loadStep == fps * 3) {
+         if (loadStep == frameRate * 3) {
             try {
                uiImages[0] = null;
                uiImages[0] = Image.createImage("/sp.png");
@@ -947,7 +968,7 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
             return;
          }
 
-         if (loadStep == fps * 1) {
+         if (loadStep == frameRate * 1) {
             try {
                uiImages[0] = null;
                uiImages[0] = Image.createImage("/cp.png");
@@ -986,20 +1007,20 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
    }
 
    public static void paintSplash(Graphics graphics) {
-      graphics.setClip(0, 0, Device.width, Device.height);
+      graphics.setClip(0, 0, Screen.width, Screen.height);
       if (splashState == 0) {
          graphics.setColor(16777215);
-         graphics.fillRect(0, 0, Device.width, Device.height);
+         graphics.fillRect(0, 0, Screen.width, Screen.height);
          if (uiImages[0] != null) {
             // Minus binds tighter than >>, so the logo is centred: x = (width - imageWidth) / 2.
-            graphics.drawImage(uiImages[0], Device.width - uiImages[0].getWidth() >> 1, Device.height - uiImages[0].getHeight() >> 1, 20);
+            graphics.drawImage(uiImages[0], Screen.width - uiImages[0].getWidth() >> 1, Screen.height - uiImages[0].getHeight() >> 1, 20);
          }
 
       } else if (splashState == 1) {
          graphics.setColor(0);
-         graphics.fillRect(0, 0, Device.width, Device.height);
+         graphics.fillRect(0, 0, Screen.width, Screen.height);
          graphics.setColor(16777215);
-         graphics.drawString(GameData.menuTexts[78], Device.width >> 1, Device.height - MathUtil.lineHeight >> 1, 17);
+         graphics.drawString(GameData.uiLabels[78], Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, 17);
          drawHints(graphics, 4, 5, true);
       }
    }
@@ -1030,39 +1051,39 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
          Actor[] actors = new Actor[48];
 
          for(int index = 0; index < 48; ++index) {
-            actors[index] = new Actor();
+            actors[index] = new Monster();
          }
 
-         GameState.loadActors(GameData.chapterTexts, actors);
-         setupActors();
-         prepareMap();
-         prepareUi();
-         GameState.placeScene(GameState.currentScene, -1, -1, true);
+         GameState.loadActors(GameData.animationFiles, actors);
+         layableRequestView();
+         resetShipXY();
+         resetQuickSlots();
+         GameState.resetActor(GameState.player, -1, -1, true);
          loadStep += 9;
          return;
       case 30:
          loadStep += 9;
          return;
       case 40:
-         loadAnimation(GameData.flowerAnim);
+         loadSounds(GameData.musicFiles);
 
          try {
-            byte[] data = ImageLoader.loadBytes("flower.ani", Device.packedResources);
+            byte[] data = ImageLoader.loadBytes("flower.ani", Screen.packedResources);
             flowerAnimator.load(new DataInputStream(new ByteArrayInputStream(data)));
             flowerAnimator.init();
          } catch (Exception e) {
             e.printStackTrace();
          }
 
-         loadMusic(6);
+         initFlakes(6);
          loadStep += 9;
          return;
       case 50:
-         buttonIcons[0] = ImageLoader.load("lace.png", Device.packedResources, 0, 0);
-         buttonIcons[1] = ImageLoader.load("hanzi.png", Device.packedResources, 0, 0);
-         buttonIcons[4] = ImageLoader.load("menu_light.png", Device.packedResources, 0, 0);
-         buttonIcons[2] = ImageLoader.load("menu_logo.png", Device.packedResources, 0, 0);
-         buttonIcons[6] = ImageLoader.load("menu_bg1.png", Device.packedResources, 0, 0);
+         buttonIcons[0] = ImageLoader.load("lace.png", Screen.packedResources, 0, 0);
+         buttonIcons[1] = ImageLoader.load("hanzi.png", Screen.packedResources, 0, 0);
+         buttonIcons[4] = ImageLoader.load("menu_light.png", Screen.packedResources, 0, 0);
+         buttonIcons[2] = ImageLoader.load("menu_logo.png", Screen.packedResources, 0, 0);
+         buttonIcons[6] = ImageLoader.load("menu_bg1.png", Screen.packedResources, 0, 0);
          requestAction((byte)2);
          return;
       default:
@@ -1072,23 +1093,23 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
 
    public static void paintLoading(Graphics graphics) {
       graphics.setColor(0);
-      graphics.fillRect(0, 0, Device.width, Device.height);
+      graphics.fillRect(0, 0, Screen.width, Screen.height);
       graphics.setColor(16777215);
-      graphics.drawString(GameData.menuTexts[79], Device.width >> 1, (Device.height >> 1) - (MathUtil.lineGap + MathUtil.lineHeight), 17);
+      graphics.drawString(GameData.uiLabels[79], Screen.width >> 1, (Screen.height >> 1) - (UiHelper.lineGap + UiHelper.fontHeight), 17);
       // The bar grows 2.28 pixels per step. For example, step 19 gives 43 px and step 50 gives 114
       // px.
       int barWidth = loadStep * 2280 / 1000;
       // Minus binds tighter than >>. With width 240 this gives (90 >> 1) + 7 - 10 = 42, so the bar
       // starts at x = 76.
-      int left = (Device.width - 150 >> 1) + 7 - 10;
+      int left = (Screen.width - 150 >> 1) + 7 - 10;
       if (loadingImage == null) {
-         loadingImage = ImageLoader.load("loading.png", Device.packedResources, 0, 0);
+         loadingImage = ImageLoader.load("loading.png", Screen.packedResources, 0, 0);
       }
 
       graphics.setColor(16777215);
-      graphics.fillRect(left + 34, (Device.height >> 1) + 12, barWidth, 4);
-      graphics.drawImage(loadingImage, left, Device.height >> 1, 20);
-      drawHints(graphics, -1, -1, GameData.hintTexts);
+      graphics.fillRect(left + 34, (Screen.height >> 1) + 12, barWidth, 4);
+      graphics.drawImage(loadingImage, left, Screen.height >> 1, 20);
+      drawHints(graphics, -1, -1, GameData.initialized);
    }
 
    public static void initMenu() {
@@ -1098,19 +1119,19 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
       hasSave = false;
 
       try {
-         backgroundImages[0] = ImageLoader.load("menu_bg" + Device.imageExtension, Device.packedResources, 0, 0);
-         uiImages[14] = ImageLoader.load("softkey" + Device.imageExtension, Device.packedResources, 0, 0);
+         backgroundImages[0] = ImageLoader.load("menu_bg" + Screen.imageSuffix, Screen.packedResources, 0, 0);
+         uiImages[14] = ImageLoader.load("softkey" + Screen.imageSuffix, Screen.packedResources, 0, 0);
       } catch (Exception e) {
          e.printStackTrace();
       }
 
       // The flower animation and menu music started here are stopped again in releaseMenu.
       flowerAnimator.start();
-      playMusic(0, true);
+      playSound(0, true);
    }
 
    public static void releaseMenu() {
-      stopTrack(0);
+      stopSound(0);
       int index = 0;
 
       for(int count = backgroundImages.length; index < count; ++index) {
@@ -1121,4 +1142,6369 @@ public class XMessage extends GameBase implements CommandListener, PlayerListene
       System.gc();
    }
 
+    public final void updateState() {
+        if (menuPage == 0) {
+            if (GameCanvas.wasKeyPressed(4)) {
+                // The cursor wraps across six entries 0 to 5, which line 275 maps to texts 67 to
+                // 72.
+                if (--menuCursor < 0) {
+                    menuCursor = 5;
+                }
+            } else if (GameCanvas.wasKeyPressed(8)) {
+                if (++menuCursor > 5) {
+                    menuCursor = 0;
+                }
+            }
+
+            if (GameCanvas.isSelectPressed()) {
+                if (menuCursor == 0) {
+                    // When blocked, a new game is refused and only message 27 is shown.
+                    if (UiHelper.isEmulator()) {
+                        set_msg((byte) 27, 1);
+                        return;
+                    }
+                    hasSave = false;
+                    requestAction((byte) 7);
+                } else if (menuCursor == 1) {
+                    boolean loaded = loadGame();
+                    if (loaded) {
+                        hasSave = true;
+                        requestAction((byte) 7);
+                    } else {
+                        // Page 5 waits until loadFlag clears, then returns to the title page.
+                        set_msg((byte) 23, 1);
+                        menuPage = 5;
+                    }
+                } else if (menuCursor == 2) {
+                    menuPage = 2;
+                } else if (menuCursor == 3) {
+                setMessage("[C:FFFF00]\u6e38\u620f\u4ecb\u7ecd[/C]:|\u8fd9\u662f\u4e00\u4e2a\u7f8e\u4e3d\u6c5f\u5357\u5c0f\u9547\u53d1\u751f\u7684\u4e00\u6bb5\u79bb\u5947\u7684\u6545\u4e8b\u3002|\u54e5\u54e5\u53eb\u7d2b\u67ab,\u59b9\u59b9\u53eb\u7d2b\u7075,\u5929\u771f\u7684\u59b9\u59b9\u5e76\u4e0d\u77e5\u9053\u81ea\u5df1\u5c06\u8981\u7ecf\u5386\u7684\u6d69\u52ab,\u52c7\u6562\u7684\u54e5\u54e5\u60f3\u8981\u67e5\u51fa\u4e8b\u60c5\u7684\u771f\u76f8,\u4f46\u8fd9\u53c8\u4eff\u4f5b\u7275\u626f\u5230\u4e24\u4ee3\u4eba\u7684\u6069\u6028,\u6545\u4e8b\u7684\u7ed3\u5c40\u662f\u600e\u6837\u7684\u5462?|[C:FFFF00]\u6e38\u620f\u89c4\u5219[/C]:|\u7b4b\u9aa8:\u6bcf\u70b9\u589e\u52a02\u653b\u51fb\u548c20\u70b9\u751f\u547d\u4e0a\u9650|\u8eab\u6cd5:\u6bcf\u70b9\u589e\u52a01\u70b9\u653b\u51fb1\u70b9\u547d\u4e2d\u548c1\u70b9\u56de\u907f|\u5185\u529b:\u6bcf\u70b9\u589e\u52a010\u70b9\u6c14\u6570\u4e0a\u9650,\u63d0\u9ad8\u6280\u80fd\u653b\u51fb\u529b|\u73a9\u5bb6\u6bcf\u53471\u7ea7,\u9664\u8840\u91cf\u548c\u6c14\u6570\u56fa\u5b9a\u589e\u52a0\u5916,\u53e6\u589e\u52a05\u70b9\u5c5e\u6027\u70b9\u548c1\u70b9\u6280\u80fd\u70b9,\u7531\u73a9\u5bb6\u81ea\u7531\u5206\u914d|\u6e38\u620f\u91cc\u6240\u6709\u7684\u602a\u90fd\u6709\u51e0\u7387\u6389\u843d\u6b66\u5668,\u5c0f\u51e0\u7387\u6389\u843d\u7eff\u8272\u6b66\u5668,\u6781\u5c0f\u51e0\u7387\u6389\u843d\u7d2b\u8272\u6b66\u5668,\u767d\u8272\u6b66\u5668\u968f\u673a0~1\u5b54,\u7eff\u8272\u6b66\u56681-2\u5b54,\u7d2b\u8272\u6b66\u56682~3\u5b54,\u53ef\u4ee5\u9576\u5d4c\u5404\u79cd\u5b9d\u77f3,\u5927\u5e45\u589e\u52a0\u6b66\u5668\u5c5e\u6027\u3002\u7eff\u8272\u548c\u7d2b\u8272\u6b66\u5668\u7684\u5c5e\u6027\u968f\u673a\u6027\u5f88\u5927\uff0c\u5173\u4e8e\u6b66\u5668\u66f4\u591a\u7684\u79d8\u5bc6,\u7b49\u5f85\u60a8\u7684\u53d1\u6398|[C:FFFF00]\u64cd\u4f5c\u65b9\u6cd5[/C]:|\u65b9\u5411\u952e\u63a7\u5236\u4eba\u7269\u79fb\u52a8\u3002\u5728\u6218\u6597\u72b6\u6001\u65f6\uff0c\u4e2d\u95f4\u786e\u8ba4\u952e\u6216\u6570\u5b57\u952e5\u53ef\u4ee5\u8fdb\u884c\u653b\u51fb\uff0c\u6570\u5b57\u952e1\u6570\u5b57\u952e3\u6570\u5b57\u952e7\u6570\u5b57\u952e9\u662f\u6280\u80fd\u5feb\u6377\u952e\uff0c*\u952e#\u952e\u53ef\u4ee5\u7528\u6765\u8bbe\u7f6e\u6210\u9053\u5177\u5feb\u6377\u952e\u3002\u975e\u6218\u6597\u72b6\u6001\u65f6\uff0c\u4e2d\u95f4\u786e\u8ba4\u952e\u6216\u6570\u5b57\u952e5\u53ef\u4ee5\u4e0e\u4eba\u7269\u5bf9\u8bdd\u3002",
+                Screen.width - 20);
+                    menuPage = 1;
+                } else if (menuCursor == 4) {
+                    setMessage("客服电话：010-00000000|客服邮箱：service@mail.example|" +
+                        "内容提供:星海互动|" + "开发商:BLUE-STUDIO", Screen.width - 8);
+                    menuPage = 3;
+                } else if (menuCursor == 5) {
+                    GameCanvas.stop2();
+                }
+            }
+
+            // Each key matching the next entry advances the sequence; any other key restarts it,
+            // and that press does not count as the first entry. A full match prints and wraps to
+            // 0.
+            if (GameCanvas.wasKeyPressed(cheatKeys[cheatIndex])) {
+                cheatIndex++;
+                if (cheatIndex == cheatKeys.length) {
+                    System.out.println("cheat");
+                    cheatIndex = 0;
+                }
+            } else {
+                if (GameCanvas.isAnyKeyPressed()) {
+                    cheatIndex = 0;
+                }
+            }
+            return;
+        }
+
+        if (menuPage == 1) {
+            scrollMessage();
+            if (GameCanvas.isCancelPressed()) {
+                menuPage = 0;
+            }
+            return;
+        }
+
+        if (menuPage == 3) {
+            scrollMessage();
+            if (GameCanvas.isCancelPressed()) {
+                menuPage = 0;
+            }
+            return;
+        }
+
+        if (menuPage == 2) {
+            adjustVolume();
+            if (GameCanvas.isCancelPressed()) {
+                menuPage = 0;
+            }
+            return;
+        }
+
+        if (menuPage == 4) {
+            if (menuMode != 0) {
+                if (menuMode == 1) {
+                    // Waits until inputText arrives; blank or whitespace-only input keeps the
+                    // current player name.
+                    if (inputText != null) {
+                        if (inputText.trim().length() > 0) {
+                            GameCanvas.playerName = inputText;
+                        }
+
+                        showMessages(GameCanvas.playerName, GameData.uiLabels[66]);
+                        menuMode = 0;
+                    }
+                }
+            } else {
+                updateDialog();
+                // updateMenu's choice is acted on only once loadFlag is 0. Choice 0 starts a new
+                // game, 1 asks for a name, and anything else returns to the title.
+                if (loadFlag != 0) {
+                    return;
+                }
+
+                if (menuChoice == 0) {
+                    hasSave = false;
+                    requestAction((byte) 7);
+                    return;
+                }
+
+                if (menuChoice == 1) {
+                    showTextInput(GameData.uiLabels[65], GameCanvas.playerName, 3, 0);
+                    menuMode = 1;
+                    return;
+                }
+
+                menuPage = 0;
+            }
+        } else {
+            if (menuPage != 5) {
+                return;
+            }
+
+            if (loadFlag != 0) {
+                return;
+            }
+
+            menuPage = 0;
+        }
+    }
+
+    public final void paintScreen(Graphics g) {
+        Graphics g2;
+        int param1;
+        int param2;
+        boolean b;
+        int x;
+        int drawY;
+        // Pages 0 and 5 share the title drawing; pages 1 to 4 draw full-screen; any other page
+        // draws nothing, not even soft keys.
+        if (menuPage != 0 && menuPage != 5) {
+            if (menuPage == 1) {
+                drawBorderFrame(g, 0, 0, Screen.width, Screen.height);
+                g.setColor(0xFFFFFF);
+                drawMessage(g, 10, 10, Screen.width - 10, Screen.height - 20);
+                g2 = g;
+                param1 = -1;
+                param2 = 1;
+                b = false;
+            } else {
+                if (menuPage == 2) {
+                    drawBorderFrame(g, 0, 0, Screen.width, Screen.height);
+                    g.setColor(0xFFFFFF);
+                    drawIconStrip(g, 90, 4, (Screen.width >> 1) - 22, 11);
+                    drawVolumeBar(g, Screen.width >> 1, Screen.height >> 1);
+                    g2 = g;
+                    param1 = -1;
+                    param2 = 1;
+                    b = false;
+                } else {
+                    if (menuPage == 3) {
+                        drawBorderFrame(g, 0, 0, Screen.width, Screen.height);
+                        g.setColor(0xFFFFFF);
+                        drawMessage(g, 10, 10, Screen.width - 10, Screen.height - 20);
+                        g2 = g;
+                        param1 = -1;
+                        param2 = 1;
+                        b = false;
+                    } else {
+                        if (menuPage != 4) {
+                            return;
+                        }
+
+                        g.setColor(0);
+                        g.fillRect(0, 0, Screen.width, Screen.height);
+                        paintDialog(g);
+                        g2 = g;
+                        param1 = -1;
+                        param2 = 1;
+                        b = GameData.initialized;
+                    }
+                }
+            }
+
+            drawHints(g2, param1, param2, b);
+
+        } else {
+            g.setColor(235, 215, 195);
+            g.fillRect(0, 0, Screen.width, Screen.height);
+            if (backgroundImages[0] != null) {
+                // Anchor 20 is TOP|LEFT, and 17 on line 275 is TOP|HCENTER.
+                g.drawImage(backgroundImages[0], 0, 0, 20);
+            }
+
+            drawSnow(g);
+            g.setColor(0xFFFFFF);
+            x = Screen.width >> 1;
+            drawY = Screen.height - UiHelper.fontHeight - 5;
+            g.setClip(0, 0, Screen.width, Screen.height);
+            UiHelper.drawOutlinedText(g, GameData.uiLabels[67 + menuCursor], x, drawY, 17, 0, 0xFFFFFF, 1);
+            // frameCount & 3 moves each arrow 0 to 3 pixels outward so the pair pulses around the
+            // label.
+            UiHelper.drawArrow(g, x - 45 - (GameCanvas.frameCount & 3), drawY + (UiHelper.fontHeight >> 1) - 1, 6, 0, 0xFFFFFF);
+            UiHelper.drawArrow(g, x + 45 + (GameCanvas.frameCount & 3), drawY + (UiHelper.fontHeight >> 1) - 1, 2, 0, 0xFFFFFF);
+            g2 = g;
+            param1 = 0;
+            param2 = -1;
+            b = GameData.initialized;
+            drawHints(g2, param1, param2, b);
+            draw_msg(g);
+        }
+    }
+
+    public static void setDefaultAssets() {
+        loadStep = 8;
+    }
+
+    public final void setDefaultStage() {
+        // loadStep is incremented before the switch and each case adds 9, so successive calls walk
+        // 10, 20, 30, 40, 50 with one call per stage. Starting from setDefaultAssets' 8, the call
+        // that yields 9 does nothing.
+        loadStep++;
+        switch (loadStep) {
+            case 10:
+                // The save-or-new decision must run first, since the actors loaded at step 20 and
+                // the skill bars at step 30 depend on the state it sets.
+                if (hasSave) {
+                    loadSavedGame();
+                } else {
+                    initNewGame();
+                }
+                loadStep += 9;
+                break;
+
+            case 20:
+                for (int i = 0; i < GameData.zeroBytes.length; i++) {
+                    if (GameState.sprites[GameData.zeroBytes[i]] != null) {
+                        GameState.sprites[GameData.zeroBytes[i]].load();
+                    }
+                }
+
+                loadStep += 9;
+                break;
+
+            case 30:
+                initSkillBar1();
+                initSkillBar2();
+                initPresetWeapons();
+                // Any exception stops the rest of this block, leaving the later images null; loads
+                // after the catch still run.
+                try {
+                    //手
+                    uiImages[1] = ImageLoader.load(new StringBuffer().append("hand").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    //数字
+                    uiImages[2] = ImageLoader.load(new StringBuffer().append("num").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    //英文字母
+                    uiImages[3] = ImageLoader.load(new StringBuffer().append("english").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    //menu image
+                    uiImages[4] = ImageLoader.load(new StringBuffer().append("ingamemenu_0").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[5] = ImageLoader.load(new StringBuffer().append("skillmenu").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[6] = ImageLoader.load(new StringBuffer().append("skillnum").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[7] = ImageLoader.load(new StringBuffer().append("statusbar").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[8] = ImageLoader.load(new StringBuffer().append("press").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[9] = ImageLoader.load(new StringBuffer().append("status_num").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+
+                    uiImages[10] = ImageLoader.load(new StringBuffer().append("hitnum").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[11] = ImageLoader.load(new StringBuffer().append("hitnumeffect").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    //equip
+                    uiImages[12] = ImageLoader.load(new StringBuffer().append("equip").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+
+                    buttonIcons[3] = ImageLoader.load("sword.png", Screen.packedResources, 0, 0);
+                    buttonIcons[5] = ImageLoader.load("item.png", Screen.packedResources, 0, 0);
+
+                    //ground shadow
+                    uiImages[15] = ImageLoader.load(new StringBuffer().append("dropshadow").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+
+                // +++++++++++++++++++++++++++ LOAD IMAGE +++++++++++++++++++++++++++
+                borderImage = ImageLoader.load("hole.png", Screen.packedResources, 0, 0);
+                arrowImage = ImageLoader.load("hole1.png", Screen.packedResources, 0, 0);
+
+                radarImage = ImageLoader.load("map.png", Screen.packedResources, 0, 0);
+                arrowImage3 = ImageLoader.load("skill9.png", Screen.packedResources, 0, 0);
+                skillIcons = ImageLoader.load("skill.png", Screen.packedResources, 0, 0);
+
+                for (int i = 0; i < 5; i++) {
+                    ballImages[i] = ImageLoader.load(new StringBuffer().append("ball").append(i).append(".png").toString(), Screen.packedResources, 0, 0);
+                }
+
+                coinIcon = ImageLoader.load("gold.png", Screen.packedResources, 0, 0);
+                buttonImage2 = ImageLoader.load("head_small.png", Screen.packedResources, 0, 0);
+                shadowImage = ImageLoader.load("statuslife.png", Screen.packedResources, 0, 0);
+                backgroundImage2 = ImageLoader.load("shortcut.png", Screen.packedResources, 0, 0);
+                loadStep += 9;
+                break;
+
+            case 40:
+                loadStep += 9;
+                break;
+
+            case 50:
+                requestAction((byte) 8);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public static void initStageTable() {
+        // One row per stage index, 13 in all; every row has an even number of entries.
+        byte[][] cafData = {
+                {10, 1},
+                {10, 2},
+                {10, 3, 12, 3, 40, 1},
+                {10, 4, 11, 6, 46, 2, 12, 3},
+                {10, 4, 11, 6, 46, 2, 12, 1, 65, 3},
+                {10, 4, 11, 6, 46, 2, 12, 2, 65, 3},
+                {10, 4, 11, 7, 46, 2, 12, 4, 65, 3},
+                {10, 5, 11, 3, 46, 2, 12, 4, 65, 3},
+                {10, 6, 11, 3, 46, 2, 12, 4, 65, 3},
+                {10, 6, 11, 3, 46, 2, 12, 4, 14, 1, 65, 3},
+                {10, 6, 11, 4, 46, 2, 12, 4, 14, 2, 65, 3},
+                {10, 7, 11, 0, 46, 2, 12, 4, 66, 2, 24, 2, 25, 2, 65, 3},
+                {10, 7, 11, 0, 46, 2, 12, 4, 66, 2, 24, 2, 25, 3, 65, 3},
+        };
+
+        GameCanvas.palettes = cafData;
+    }
+
+    public static void initSkillBar1() {
+        // Fills all eight slots with ids 30 through 37.
+        shopStock.reset(8);
+        for (int i = 30; i < 38; i++) {
+            shopStock.add(i);
+        }
+    }
+
+    public static void initSkillBar2() {
+        // Adds the six ids 24 through 29.
+        specialStock.reset(7);
+        for (int i = 24; i < 30; i++) {
+            specialStock.add(i);
+        }
+    }
+
+    /**
+     * Level 1 gives 90; each level adds 50.
+     */
+    public static int getMaxHp() {
+        return 40 + 50 * level;
+    }
+
+    /**
+     * Level 1 gives 40; each level adds 20.
+     */
+    public static int getMaxEnergy() {
+        return 20 + 20 * level;
+    }
+
+    /**
+     * Level 1 needs 200, level 2 needs 300, and level 3 needs 500.
+     */
+    public static int getExpForNextLevel() {
+        return 200 + 50 * level * (level - 1);
+    }
+
+    /**
+     * Rebuilds all derived stats from swords element 0 only, so the vector must be non-empty
+     * and GameState.player set. With base 10/10/10 at level 1 and no bonuses: atkBonus 10, agility 10,
+     * agility2 10, attack2 11, defense 10, attack and clipHeight 30, player maxHp 250, static
+     * roleMaxQi 120.
+     */
+    public static void recalcStats() {
+        Unit card = (Unit) swords.elementAt(0);
+        attackBonus = card.power;
+        cursorDelay = card.defense;
+        strengthBonus = card.armor;
+        agilityBonus = card.crit;
+        dropCount = card.evade;
+        bonusB = card.speed;
+        bonusA = card.range;
+        hpBonus = card.luck;
+        energyBonus = card.magic;
+        equipAttack = (short) card.burst;
+        critChance = (short) card.burstRate;
+        armorBonus = (short) card.regen;
+        fontSize = 0;
+        bonusPercent = 0;
+        lastPointer = 0;
+        // Gems are summed in slot order and the loop stops at the first -1 or at tier, so
+        // gems after an empty slot never count. Column 0 is not read, and column 12 raises both
+        // attack bounds.
+        for (int i = 0; i < card.tier && card.slots[i] != -1; i++) {
+            hpBonus += GameData.equipmentBonuses[card.slots[i]][1];
+            energyBonus += GameData.equipmentBonuses[card.slots[i]][2];
+            strengthBonus += GameData.equipmentBonuses[card.slots[i]][3];
+            agilityBonus += GameData.equipmentBonuses[card.slots[i]][4];
+            dropCount += GameData.equipmentBonuses[card.slots[i]][5];
+            bonusB += GameData.equipmentBonuses[card.slots[i]][6];
+            bonusA += GameData.equipmentBonuses[card.slots[i]][7];
+            armorBonus += GameData.equipmentBonuses[card.slots[i]][8];
+            fontSize += GameData.equipmentBonuses[card.slots[i]][9];
+            bonusPercent += GameData.equipmentBonuses[card.slots[i]][10];
+            lastPointer += GameData.equipmentBonuses[card.slots[i]][11];
+            attackBonus += GameData.equipmentBonuses[card.slots[i]][12];
+            cursorDelay += GameData.equipmentBonuses[card.slots[i]][12];
+        }
+        for (int i = 0; i < 8; i++) {
+            if (GameData.bufferA[i] != 0) {
+                // Only learned skills (level above 0) get the bonus; the byte cast wraps if level
+                // plus armorBonus passes 127.
+                GameData.bufferB[i] = (byte) (GameData.bufferA[i] + armorBonus);
+            } else {
+                GameData.bufferB[i] = 0;
+            }
+        }
+
+        atkBonus = (short) (strength + strengthBonus);
+        agility = (short) (agi + agilityBonus);
+        // This reads agility2 before line 484 overwrites it, so the bonus comes from the value
+        // left by the previous recalculation; swapping the two lines changes every stat derived
+        // from agility2.
+        dropCount += (short) (agility2 * GameData.bufferB[7] / 100 * 2);
+        agility2 = (short) (mag + dropCount);
+        attack2 = (short) (agility + level + bonusB);
+        defense = (short) (agility + bonusA);
+        attack = (short) (atkBonus * 2 + agility + attackBonus);
+        clipHeight = (short) (atkBonus * 2 + agility + cursorDelay);
+        GameState.player.maxHp = (short) (atkBonus * 20 + level * 50 + hpBonus);
+        // The static roleMaxQi/roleQi pair holds the second resource seeded from getMaxEnergy,
+        // while GameState.player.maxHp holds life; the results are cast to short and wrap on overflow.
+        roleMaxQi = (short) (agility2 * 10 + level * 20 + energyBonus + GameData.bufferB[7] * 100);
+        // Current values are only clamped down; raising a maximum does not refill, which callers
+        // do themselves.
+        if (GameState.player.hp > GameState.player.maxHp) {
+            GameState.player.hp = GameState.player.maxHp;
+        }
+
+        if (roleQi > roleMaxQi) {
+            roleQi = roleMaxQi;
+        }
+    }
+
+    public static void initNewGame() {
+        level = 1;
+        atkBonus = 10;
+        agility = 10;
+        agility2 = 10;
+        money = 100;
+        // These values are replaced when recalcStats runs below; life is 90 here but 250 after it
+        // with base stats.
+        GameState.player.maxHp = (short) (getMaxHp());
+        GameState.player.hp = GameState.player.maxHp;
+        roleMaxQi = (short) (getMaxEnergy());
+        roleQi = roleMaxQi;
+        consumed = 0;
+        skillPoints = 0;
+        attributePoints = 0;
+        itemBag.clear();
+        itemBag.add(39);
+        itemBag.add(30);
+        itemBag.add(30);
+        itemBag.add(30);
+        itemBag.add(34);
+        itemBag.add(34);
+        for (int i = 0; i < GameData.bufferA.length; i++) {
+            GameData.bufferA[i] = 0;
+        }
+
+        GameData.bufferA[0] = 1;
+        GameData.bufferA[1] = 1;
+        GameData.bufferA[4] = 1;
+        Unit card = new Unit();
+        card.configure((byte) 0, (byte) 0);
+        card.tier = 1;
+        Unit card2 = new Unit();
+        card2.configure((byte) 0, (byte) 1);
+        card2.tier = 2;
+        swords.addElement(card);
+        swords.addElement(card2);
+        recalcStats();
+        // Refilled again because recalcStats raised the maxima without refilling.
+        GameState.player.hp = GameState.player.maxHp;
+        roleQi = roleMaxQi;
+        currentBackground = null;
+        // equipmentIndex indexes swords, which holds two cards after a new game, so it must be 0
+        // or 1. The image is always cached under "s5", whatever its file name.
+        currentBackground = ImageLoader.load(new StringBuffer().append("s").append(((Unit) swords.elementAt(equipmentIndex)).typeId + 1).append(".png").toString(), Screen.packedResources, 0, 0);
+        ResourceCache.put("s5", currentBackground);
+        attributePoints = 0;
+        level = 1;
+        skillPoints = 0;
+        GameState.tileX = 10;
+        GameState.tileY = 28;
+        GameState.gameMode = 25;
+        GameState.gameSubMode = 1;
+        GameState.loadMap(GameState.gameMode, GameState.gameSubMode);
+        GameState.initMap();
+        GameState.placePlayer(0, true);
+        UiHelper.setFadeType(UiHelper.FADE_WIPE_RIGHT);
+    }
+
+    public final void loadSavedGame() {
+        // The order matters: the player is reset and old resources released before entering the
+        // saved map, and chapter assets load after the map.
+        GameState.resetActor(GameState.player, -1, -1, true);
+        releaseSprites();
+        GameState.changeMap(GameState.gameMode, GameState.gameSubMode, GameState.tileX, GameState.tileY, GameState.direction, GameState.mapIndex, true, (byte) -1);
+        loadSceneImages();
+        UiHelper.setFadeType(UiHelper.FADE_WIPE_RIGHT);
+        currentBackground = null;
+        currentBackground = ImageLoader.load(new StringBuffer().append("s").append(((Unit) swords.elementAt(equipmentIndex)).typeId + 1).append(".png").toString(), Screen.packedResources, 0, 0);
+        ResourceCache.put("s5", currentBackground);
+    }
+
+    /**
+     * Every branch draws a base roll between attack and clipHeight + 1. Skill actions add
+     * skillPower times stat terms; for example, action 33 with skillPower[0] 1 and agility2 10
+     * adds 10. Action 39 halves the roll.
+     */
+    public static int calcAttackDamage() {
+        int result = 0;
+        if (GameState.player.state == 33) {
+            result = UiHelper.randomInRange(attack, clipHeight + 1) + GameData.bufferB[0] * agility2;
+        } else if (GameState.player.state == 36) {
+            result = UiHelper.randomInRange(attack, clipHeight + 1) + GameData.bufferB[1] * (agility2 + atkBonus / 2) * 2;
+        } else if (GameState.player.state == 39) {
+            result = UiHelper.randomInRange(attack, clipHeight + 1) / 2;
+        } else if (GameState.player.state == 45) {
+            result = UiHelper.randomInRange(attack, clipHeight + 1) + GameData.bufferB[2] * (agility2 + agility / 2) * 2;
+            System.out.println(123);
+        } else {
+            result = UiHelper.randomInRange(attack, clipHeight + 1);
+            if (GameState.player.state == 42) {
+                // Each level of skill 3 adds a flat 1000 on top of the stat term.
+                result += GameData.bufferB[3] * 1000 + GameData.bufferB[3] * (agility2 * 4 + atkBonus + agility);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Reads field 1 of a 9-entry monster record. The spread is value / 8, but at least 2. For
+     * example, value 40 gives spread 5, so the result is 40 plus or minus a draw from random(0,
+     * 5). Values of 0 or less skip this and return random(0, 2).
+     */
+    public static int calcRandomValue(int nameIndex) {
+        int value = GameData.levelStats[(nameIndex * 9) + 1];
+        int result = 0;
+        boolean positive = (UiHelper.randomInRange(0, 2) == 0);
+        int range = value >> 3;
+        if (range <= 1) {
+            // For values 8 to 15 the shift gives 1, and values below 8 give 0, so these are raised
+            // to 2.
+            range = 2;
+        }
+
+        int variance = UiHelper.randomInRange(0, range);
+        if (value <= 0) {
+            result = UiHelper.randomInRange(0, 2);
+        } else {
+            if (positive) {
+                result = value + variance;
+            } else {
+                result = value - variance;
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * At most one level per call; consumed resets to 0, so surplus is lost. For example, at level
+     * 1 (200 needed), gaining 250 reaches level 2 with 0 stored.
+     */
+    public static void addExp(int expGained) {
+        consumed += expGained;
+        int expNeeded = getExpForNextLevel();
+        if (consumed >= expNeeded) {
+            level++;
+            consumed = 0;
+            //升级效果
+            GameState.spawn(-1, -1, -4, 0, 0, -32752, 0, GameState.player.posX, GameState.player.posY);
+            // skillPoints grows only up to level 70, while attributePoints grows by 5 on every level.
+            if (level <= 70) {
+                skillPoints++;
+            }
+
+            attributePoints += 5;
+            recalcStats();
+            GameState.player.hp = GameState.player.maxHp;
+            roleQi = roleMaxQi;
+            clearScreen = true;
+        }
+    }
+
+    public static void equipSkill(int param) {
+        int i = itemBag.getItemId(param);
+        // A slot value of 127 is skipped, and the item leaves the bag only when isUse
+        // returns true.
+        if (i != 127) {
+            boolean result = isUse(i);
+            if (result) {
+                itemBag.removeAt(param);
+            }
+        }
+    }
+
+	// Applies the effect of an item from the item table: either heals the role or restores qi.
+	public static boolean isUse(int index)
+	{
+		// A nonzero column 1 is itself the HP amount. Column 2 matters only when column 1 is zero.
+		int kind = GameData.equipmentBonuses[index][1];
+		int effNum = GameData.equipmentBonuses[index][2];
+
+		if (kind != 0)
+			GameState.player.addHp(kind);
+		else
+		{
+			// A row with both columns zero has no effect and reports false.
+			if (effNum == 0)
+				return false;
+
+			roleQi += effNum;
+			// Qi is capped, e.g. 90 + 30 with a maximum of 100 leaves 100.
+			if (roleQi > roleMaxQi)
+				roleQi = roleMaxQi;
+		}
+
+		return true;
+	}
+
+	public static void resetShipXY()
+	{
+		// SkillTimesRecord and cornerYs must be allocated with equal length. -1 marks an unset position.
+		for (int i = 0; i < SkillTimesRecord.length; i++)
+		{
+			SkillTimesRecord[i] = -1;
+			cornerYs[i] = -1;
+		}
+	}
+
+	public static void resetQuickSlots()
+	{
+		// -1 marks an unassigned quick slot.
+		for (int i = 0; i < quickSlots.length; i++)
+			quickSlots[i] = -1;
+	}
+
+	public static void useShipUp(int i)
+	{
+		int index = itemBag.indexOf(quickSlots[i]);
+		// Nothing happens when the slot's item is not in itemBag.
+		if (index != -1)
+			equipSkill(index);
+	}
+
+	public static void setType(byte type)
+	{
+		XMessage.dialogKind = type;
+	}
+
+	public static void enterGame()
+	{
+		// 20 is the state in which updateGameplay() runs normal play.
+		dialogKind = 20;
+	}
+
+	public static void freeImages()
+	{
+		// Order: sprites first, then shared resources, then the image tables.
+		for (int i = 0; i < GameState.sprites.length; i++)
+			if (GameState.sprites[i] != null)
+				GameState.sprites[i].release();
+
+		GameState.releaseResources();
+
+		releaseImages();
+
+		// uiImages[0], uiImages[13], uiImages[14] and every buttonIcons entry except 3 and 5 are
+		// kept.
+		uiImages[1] = null;
+		uiImages[2] = null;
+		uiImages[3] = null;
+		uiImages[4] = null;
+		uiImages[5] = null;
+		uiImages[6] = null;
+		uiImages[7] = null;
+		uiImages[8] = null;
+		uiImages[9] = null;
+		uiImages[10] = null;
+		uiImages[11] = null;
+		uiImages[12] = null;
+		buttonIcons[3] = null;
+		buttonIcons[5] = null;
+		uiImages[15] = null;
+		borderImage = null;
+		arrowImage = null;
+		radarImage = null;
+		arrowImage3 = null;
+		skillIcons = null;
+		backgroundImage = null;
+		for (int i = 0; i < 5; i++)
+			ballImages[i] = null;
+		coinIcon = null;
+	}
+
+	public static void releaseImages()
+	{
+		currentBackground = null;
+		ResourceCache.put("s5", (Image)null);
+	}
+
+	public static void fillRandomWeapons()
+	{
+		// Earlier swords are discarded. Two slots stay free below tierTwo, so addItem
+		// can still succeed twice.
+		swords.removeAllElements();
+		for (int i = 0; i < GameData.tierTwo - 2; i++)
+		{
+			Unit item = new Unit();
+			item.configure((byte)UiHelper.randomInRange(0, 15), (byte)UiHelper.randomInRange(0, 3));
+			swords.addElement(item);
+		}
+	}
+
+	public static void initPresetWeapons()
+	{
+		swordPool.removeAllElements();
+
+		Unit item = new Unit();
+		item.typeId = 4; item.color = 2;
+		// Names are stored three per type, one per color. For example, type 4 with color 2
+		// reads weaponNames[14].
+		item.maxHp = GameData.weaponPrice[item.typeId] * 4;
+		item.name = GameData.weaponNames[item.typeId * 3 + item.color];
+		item.scale = 398;
+		// Attack bounds are percentages of scale, e.g. with a rate of 50, scale 398 gives 199.
+		item.power = (short)((item.scale * GameData.weaponAttack[item.typeId]) / 100);
+		item.defense = (short)((item.scale * GameData.weaponWeight[item.typeId]) / 100);
+		item.speed = 20;
+		item.evade = 100;
+		item.luck = 800;
+		item.magic = 1000;
+		item.burst = 30;
+		item.burstRate = 20;
+		item.regen = 3;
+		item.tier = 3;
+		// Every hole starts empty (-1).
+		for (int i = 0; i < 3; i++)
+			item.slots[i] = -1;
+
+		swordPool.addElement(item);
+
+		item = new Unit();
+		item.typeId = 7; item.color = 2;
+		item.maxHp = GameData.weaponPrice[item.typeId] * 4;
+		item.name = GameData.weaponNames[item.typeId * 3 + item.color];
+		// 11 * 30 + 4 = 334. The name index is 7 * 3 + 2 = 23.
+		item.scale = 11 * 30 + 4;
+		item.power = (short)((item.scale * GameData.weaponAttack[item.typeId]) / 100);
+		item.defense = (short)((item.scale * GameData.weaponWeight[item.typeId]) / 100);
+		item.speed = 40;
+		item.range = 50;
+		item.crit = 60;
+		item.burstRate = 25;
+		item.burst = 50;
+		item.tier = 3;
+		for (int i = 0; i < 3; i++)
+			item.slots[i] = -1;
+
+		swordPool.addElement(item);
+
+		item = new Unit();
+		item.typeId = 9; item.color = 2;
+		item.maxHp = GameData.weaponPrice[item.typeId] * 4;
+		item.name = GameData.weaponNames[item.typeId * 3 + item.color];
+		// 9 * 30 + 8 = 278. The name index is 9 * 3 + 2 = 29.
+		item.scale = 9 * 30 + 8;
+		item.power = (short)((item.scale * GameData.weaponAttack[item.typeId]) / 100);
+		item.defense = (short)((item.scale * GameData.weaponWeight[item.typeId]) / 100);
+		item.armor = 70;
+		item.crit = 50;
+		item.luck = 1400;
+		item.burstRate = 30;
+		item.burst = 25;
+		item.tier = 3;
+		for (int i = 0; i < 3; i++)
+			item.slots[i] = -1;
+
+		swordPool.addElement(item);
+	}
+
+	// Adds a weapon of the given type with a random quality; returns the quality, or -1 if the bag is full.
+	public static byte addItem(byte type)
+	{
+		// The full-bag check comes first, so nothing is generated when no slot is free.
+		if (swords.size() >= GameData.tierTwo)
+			return -1;
+
+		Unit item;
+		// In game mode 65, a type 6 weapon is always quality 2.
+		if (type == 6 && GameState.gameMode == 65)
+		{
+			item = new Unit();
+			item.configure(type, (byte)2);
+			swords.addElement(item);
+			return 2;
+		}
+		else
+		{
+			item = new Unit();
+			int i = UiHelper.randomInRange(0, 100);
+
+			// A roll of 0 to 3 gives quality 2, 4 to 53 gives quality 1, and anything higher gives
+			// quality 0.
+			if (i < 4)
+			{
+				item.configure(type, (byte)2);
+				swords.addElement(item);
+				return 2;
+			}
+			else if (i < 54)
+			{
+				item.configure(type, (byte)1);
+				swords.addElement(item);
+				return 1;
+			}
+			else
+			{
+				item.configure(type, (byte)0);
+				swords.addElement(item);
+				return 0;
+			}
+		}
+	}
+
+	public final void updateGameplay()
+	{
+		if (exitFlag)
+		{
+			updateDialog();
+
+			return;
+		}
+
+		if (dialogKind != 20)
+		{
+			switch(dialogKind)
+			{
+				case 0:
+					if (!battleOpen)
+					{
+						if (wasKeyPressed(4))
+						{
+							// Left wraps from tab 0 to 6. Right from tabs 0 to 5 reaches at most
+							// 6, so these > 7 checks never fire; only tab 6 wraps to 0.
+							dialogKind--;
+							if (dialogKind < 0)
+								dialogKind = 6;
+						}
+						else
+							if (wasKeyPressed(8))
+							{
+								dialogKind++;
+								if (dialogKind > 7)
+									dialogKind = 0;
+							}
+							else
+								if (isCancelPressed())
+									setType((byte)20);
+								else
+									if (wasKeyPressed(2))
+									{
+										battleOpen = true;
+										battleStep = 0;
+										// Snapshot taken on open. Cancel refunds against it, and
+										// lowering cannot go below it.
+										strBase = strength;
+										agiBase = agi;
+										magBase = mag;
+									}
+					}
+					else
+					{
+						// Cancel: give back the points spent since the panel was opened.
+						if (isCancelPressed())
+						{
+							battleOpen = false;
+							battleStep = 0;
+							// For example, strength raised from 10 to 13 with the others unchanged
+							// refunds 3 points.
+							attributePoints += (strength - strBase) + (agi - agiBase) + (mag - magBase);
+							strength = strBase;
+							agi = agiBase;
+							mag = magBase;
+							return;
+						}
+						if (attrDone)
+						{
+							battleOpen = false;
+							battleStep = 0;
+							attrDone = false;
+							return;
+						}
+
+						// battleStep picks the row: 0 for strength, 1 for agi, 2 for mag. It stays
+						// within 0 to 2.
+						if (wasKeyPressed(2) && battleStep < 2)
+							++battleStep;
+						else
+							if (wasKeyPressed(1) && battleStep > 0)
+								--battleStep;
+
+						// Holding the key spends one point per frame until attributePoints reaches 0.
+						if (attributePoints > 0 && isKeyHeld(8))
+						{
+							if (battleStep == 0)
+							{
+								strength++;
+								attrSpent++;
+								attributePoints--;
+							}
+							else
+								if (battleStep == 1)
+								{
+									agi++;
+									attrSpent++;
+									attributePoints--;
+								}
+								else
+									if (battleStep == 2)
+									{
+										mag++;
+										attrSpent++;
+										attributePoints--;
+									}
+						}
+
+						if (wasKeyPressed(4) || isKeyHeld(4))
+						{
+							// Only points spent since the panel opened can be taken back.
+							if (battleStep == 0 && strBase < strength)
+							{
+								strength--;
+								attributePoints++;
+							}
+							else
+								if (battleStep == 1 && agiBase < agi)
+								{
+									agi--;
+									attributePoints++;
+								}
+								else
+									if (battleStep == 2 && magBase < mag)
+									{
+										mag--;
+										attributePoints++;
+									}
+						}
+
+						if (isSelectPressed())
+						{
+							// With nothing changed, confirm leaves the panel open. Otherwise
+							// dialog 19 takes over, and the panel closes on a later frame once
+							// attrDone is set.
+							if ((strength - strBase) + (agi - agiBase) + (mag - magBase) != 0)
+							{
+								exitFlag = true;
+								menuFlag = 19;
+
+								return;
+							}
+						}
+					}
+					break;
+				case 1:
+					if (!bagFocused)
+					{
+						if (wasKeyPressed(4))
+						{
+							dialogKind--;
+							if (dialogKind < 0)
+								dialogKind = 6;
+						}
+						else
+							if (wasKeyPressed(8))
+							{
+								dialogKind++;
+								if (dialogKind > 7)
+									dialogKind = 0;
+							}
+							else
+								if (isCancelPressed())
+									setType((byte)20);
+								else
+									if (wasKeyPressed(2))
+									{
+										bagFocused = true;
+										showEquipDescription(156);
+										return;
+									}
+					}
+					else
+						if (wasKeyPressed(1) || isCancelPressed())
+						{
+							bagFocused = false;
+							bagIndex = 0;
+							bagColumn = 0;
+							itemClosed = true;
+							clearMessage();
+						}
+						else
+						{
+							scrollMessage();
+							if (wasKeyPressed(8))
+							{
+								// bagIndex ranges from 0 to tierOne - 1.
+								if (bagIndex < GameData.tierOne - 1)
+								{
+									bagIndex++;
+									showEquipDescription(156);
+									// bagColumn follows the cursor but stops at 6 while bagIndex
+									// keeps rising.
+									if (bagColumn >= 6)
+										bagColumn = 6;
+									else
+										bagColumn++;
+
+									return;
+								}
+							}
+							else
+								if (wasKeyPressed(4))
+								{
+									if (bagIndex > 0)
+									{
+										bagIndex--;
+										showEquipDescription(156);
+										if (bagColumn <= 0)
+											bagColumn = 0;
+										else
+											bagColumn--;
+										return;
+									}
+								}
+								else
+									if (isSelectPressed() && itemBag.getItemId(bagIndex) != 127)
+									{
+										exitFlag = true;
+										menuFlag = 2;
+										updateCounter();
+										return;
+									}
+						}
+					break;
+				case 2:
+					if (!equipmentFocused)
+					{
+						if (wasKeyPressed(4))
+						{
+							dialogKind--;
+							if (dialogKind < 0)
+								dialogKind = 6;
+						}
+						else
+							if (wasKeyPressed(8))
+							{
+								dialogKind++;
+								if (dialogKind > 7)
+									dialogKind = 0;
+							}
+							else
+								if (isCancelPressed())
+								{
+									setType((byte)20);
+								}
+								else
+									if (wasKeyPressed(2))
+									{
+										equipmentFocused = true;
+										showEquipmentDetail(156);
+									}
+					}
+					else
+						if (cursorMode == 0 ? (wasKeyPressed(1) || isCancelPressed()) : isCancelPressed())
+						{
+							equipmentFocused = false;
+							equipmentIndex = 0;
+							equipmentColumn = 0;
+							equipClosed = true;
+							clearMessage();
+						}
+					// Re-checked so that the frame that closes the list does not also move its
+					// cursor.
+					if (equipmentFocused)
+					{
+						scrollMessage();
+						if (wasKeyPressed(8))
+						{
+							if (equipmentIndex < GameData.tierTwo - 1)
+							{
+								equipmentIndex++;
+								showEquipmentDetail(156);
+								// Same as the item list, with bagColumn's role taken by equipmentColumn
+								// capped at 4.
+								if (equipmentColumn >= 4)
+									equipmentColumn = 4;
+								else
+									equipmentColumn++;
+							}
+						}
+						else
+							if (wasKeyPressed(4))
+							{
+								if (equipmentIndex > 0)
+								{
+									equipmentIndex--;
+									showEquipmentDetail(156);
+									if (equipmentColumn <= 0)
+										equipmentColumn = 0;
+									else
+										equipmentColumn--;
+								}
+							}
+							else
+								if (isSelectPressed() && equipmentIndex < swords.size())
+								{
+									exitFlag = true;
+									menuFlag = 4;
+									updateCounter();
+								}
+					}
+
+					// Debug shortcut: random weapons, high level, full health and qi.
+					if (GameData.enabled && wasKeyPressed(16))
+					{
+						fillRandomWeapons();
+						showEquipmentDetail(156);
+						level = 70;
+						skillPoints = 69;
+						attributePoints = 345;
+						recalcStats();
+						GameState.player.hp = GameState.player.maxHp;
+						roleQi = roleMaxQi;
+						return;
+					}
+					break;
+				case 3:
+					if (!skillFocused)
+					{
+						if (wasKeyPressed(4))
+						{
+							dialogKind--;
+							if (dialogKind < 0)
+								dialogKind = 6;
+						}
+						else
+							if (wasKeyPressed(8))
+							{
+								// helpIndex is refreshed whenever tab 4 is entered, from tab 3 here
+								// and from tab 5 below.
+								helpIndex = resolveClassIndex(156);
+								dialogKind++;
+								if (dialogKind > 7)
+									dialogKind = 0;
+							}
+							else if (isCancelPressed())
+								setType((byte)20);
+							else
+								if (wasKeyPressed(2))
+								{
+									skillFocused = true;
+									showSkillDescription(156);
+								}
+					}
+					else
+						if (cursorMode == 0 ? (wasKeyPressed(1) || isCancelPressed()) : isCancelPressed())
+						{
+							skillFocused = false;
+							skillIndex = 0;
+							clearMessage();
+						}
+
+					if (skillFocused)
+					{
+						scrollMessage();
+						if (wasKeyPressed(8))
+						{
+							// Skill rows run from 0 to 7.
+							if (skillIndex < 7)
+							{
+								skillIndex++;
+								showSkillDescription(156);
+								return;
+							}
+						}
+						else
+							if (wasKeyPressed(4))
+							{
+								if (skillIndex > 0)
+								{
+									skillIndex--;
+									showSkillDescription(156);
+									return;
+								}
+							}
+							else
+								if (isSelectPressed())
+								{
+									exitFlag = true;
+									menuFlag = 20;
+									updateCounter();
+									return;
+								}
+					}
+					break;
+				case 4:
+					scrollMessage();
+					if (wasKeyPressed(4))
+					{
+						dialogKind--;
+						if (dialogKind < 0)
+							dialogKind = 6;
+					}
+					else
+						if (wasKeyPressed(8))
+						{
+							dialogKind++;
+							if (dialogKind > 7)
+								dialogKind = 0;
+						}
+						else
+							if (isCancelPressed())
+								setType((byte)20);
+					break;
+				case 5:
+					if (wasKeyPressed(4))
+					{
+						helpIndex = resolveClassIndex(156);
+						dialogKind--;
+						if (dialogKind < 0)
+							dialogKind = 6;
+					}
+					else
+						if (wasKeyPressed(8))
+						{
+							dialogKind++;
+							if (dialogKind > 7)
+								dialogKind = 0;
+						}
+						else
+							if (isCancelPressed())
+								setType((byte)20);
+					break;
+				case 6:
+					if (!systemOpen)
+					{
+						if (wasKeyPressed(4))
+						{
+							dialogKind--;
+							if (dialogKind < 0)
+								dialogKind = 6;
+						}
+						else
+							if (wasKeyPressed(8))
+							{
+								dialogKind++;
+								// Here >= 7 makes right on the last tab wrap to 0.
+								if (dialogKind >= 7)
+									dialogKind = 0;
+							}
+							else
+								if (isCancelPressed())
+									setType((byte)20);
+								else
+									if (wasKeyPressed(2))
+									{
+										systemOpen = true;
+										return;
+									}
+					}
+					else
+					{
+						if (GameData.enabled)
+						{
+							// Left and right change only the scene index. The row cursor moves on
+							// keys 2 and 1.
+							if (wasKeyPressed(4))
+							{
+								GameCanvas.paletteIndex--;
+								System.out.println("m_nCurrentScene = " + GameCanvas.paletteIndex);
+							}
+							else
+								if (wasKeyPressed(8))
+								{
+									GameCanvas.paletteIndex++;
+									System.out.println("m_nCurrentScene = " + GameCanvas.paletteIndex);
+								}
+						}
+
+						if (wasKeyPressed(2))
+						{
+							if (systemCur < 4) ++systemCur; else { return; }
+						}
+						else
+							if (wasKeyPressed(1))
+							{
+								// Key 1 on the first row closes the system list.
+								if (systemCur > 0) --systemCur; else { systemCur = 0; systemOpen = false; return; }
+							}
+							else
+								if (isSelectPressed())
+								{
+									if (systemCur == 0)
+									{
+										// Row 0 opens the same dialog 24 with counter 6 as the
+										// gameplay shortcut key 131072.
+										setType((byte)20);
+										systemOpen = false;
+										systemCur = 0;
+										exitFlag = true;
+										menuFlag = 24;
+										counter = 6;
+									}
+									if (systemCur == 1)
+									{
+										// Leaving happens only when autoSave is set. Otherwise
+										// open(15) runs and the list stays open.
+										if (autoSave)
+										{
+											leaveToMap();
+											systemOpen = false;
+											systemCur = 0;
+											setType((byte)20);
+											return;
+										}
+										else
+										{
+											open(15);
+											return;
+										}
+									}
+									else if (systemCur == 4)
+									{
+										systemCur = 0;
+										systemOpen = false;
+										requestAction((byte)2);
+										return;
+									}
+									else if (systemCur == 3)
+									{
+										exitFlag = true;
+										menuFlag = 22;
+										setMessage("[C:FFFF00]\u6e38\u620f\u4ecb\u7ecd[/C]:|\u8fd9\u662f\u4e00\u4e2a\u7f8e\u4e3d\u6c5f\u5357\u5c0f\u9547\u53d1\u751f\u7684\u4e00\u6bb5\u79bb\u5947\u7684\u6545\u4e8b\u3002|\u54e5\u54e5\u53eb\u7d2b\u67ab,\u59b9\u59b9\u53eb\u7d2b\u7075,\u5929\u771f\u7684\u59b9\u59b9\u5e76\u4e0d\u77e5\u9053\u81ea\u5df1\u5c06\u8981\u7ecf\u5386\u7684\u6d69\u52ab,\u52c7\u6562\u7684\u54e5\u54e5\u60f3\u8981\u67e5\u51fa\u4e8b\u60c5\u7684\u771f\u76f8,\u4f46\u8fd9\u53c8\u4eff\u4f5b\u7275\u626f\u5230\u4e24\u4ee3\u4eba\u7684\u6069\u6028,\u6545\u4e8b\u7684\u7ed3\u5c40\u662f\u600e\u6837\u7684\u5462?|[C:FFFF00]\u6e38\u620f\u89c4\u5219[/C]:|\u7b4b\u9aa8:\u6bcf\u70b9\u589e\u52a02\u653b\u51fb\u548c20\u70b9\u751f\u547d\u4e0a\u9650|\u8eab\u6cd5:\u6bcf\u70b9\u589e\u52a01\u70b9\u653b\u51fb1\u70b9\u547d\u4e2d\u548c1\u70b9\u56de\u907f|\u5185\u529b:\u6bcf\u70b9\u589e\u52a010\u70b9\u6c14\u6570\u4e0a\u9650,\u63d0\u9ad8\u6280\u80fd\u653b\u51fb\u529b|\u73a9\u5bb6\u6bcf\u53471\u7ea7,\u9664\u8840\u91cf\u548c\u6c14\u6570\u56fa\u5b9a\u589e\u52a0\u5916,\u53e6\u589e\u52a05\u70b9\u5c5e\u6027\u70b9\u548c1\u70b9\u6280\u80fd\u70b9,\u7531\u73a9\u5bb6\u81ea\u7531\u5206\u914d|\u6e38\u620f\u91cc\u6240\u6709\u7684\u602a\u90fd\u6709\u51e0\u7387\u6389\u843d\u6b66\u5668,\u5c0f\u51e0\u7387\u6389\u843d\u7eff\u8272\u6b66\u5668,\u6781\u5c0f\u51e0\u7387\u6389\u843d\u7d2b\u8272\u6b66\u5668,\u767d\u8272\u6b66\u5668\u968f\u673a0~1\u5b54,\u7eff\u8272\u6b66\u56681-2\u5b54,\u7d2b\u8272\u6b66\u56682~3\u5b54,\u53ef\u4ee5\u9576\u5d4c\u5404\u79cd\u5b9d\u77f3,\u5927\u5e45\u589e\u52a0\u6b66\u5668\u5c5e\u6027\u3002\u7eff\u8272\u548c\u7d2b\u8272\u6b66\u5668\u7684\u5c5e\u6027\u968f\u673a\u6027\u5f88\u5927\uff0c\u5173\u4e8e\u6b66\u5668\u66f4\u591a\u7684\u79d8\u5bc6,\u7b49\u5f85\u60a8\u7684\u53d1\u6398|[C:FFFF00]\u64cd\u4f5c\u65b9\u6cd5[/C]:|\u65b9\u5411\u952e\u63a7\u5236\u4eba\u7269\u79fb\u52a8\u3002\u5728\u6218\u6597\u72b6\u6001\u65f6\uff0c\u4e2d\u95f4\u786e\u8ba4\u952e\u6216\u6570\u5b57\u952e5\u53ef\u4ee5\u8fdb\u884c\u653b\u51fb\uff0c\u6570\u5b57\u952e1\u6570\u5b57\u952e3\u6570\u5b57\u952e7\u6570\u5b57\u952e9\u662f\u6280\u80fd\u5feb\u6377\u952e\uff0c*\u952e#\u952e\u53ef\u4ee5\u7528\u6765\u8bbe\u7f6e\u6210\u9053\u5177\u5feb\u6377\u952e\u3002\u975e\u6218\u6597\u72b6\u6001\u65f6\uff0c\u4e2d\u95f4\u786e\u8ba4\u952e\u6216\u6570\u5b57\u952e5\u53ef\u4ee5\u4e0e\u4eba\u7269\u5bf9\u8bdd\u3002",
+												156);
+										return;
+									}
+									else if (systemCur == 2)
+									{
+										exitFlag = true;
+										menuFlag = 23;
+										return;
+									}
+								}
+								else if (isCancelPressed())
+								{
+									systemOpen = false;
+									systemCur = 0;
+								}
+					}
+					break;
+				case 13:
+					if (isAnyKeyPressed())
+						setType((byte)20);
+					break;
+				default:
+					break;
+			}
+
+			return;
+		}
+		else
+		{
+			try
+			{
+				// Exceptions from the frame update are printed and swallowed, so regeneration and
+				// the menu keys are still checked this frame.
+				GameState.preUpdate();
+				hit_scene();
+				GameState.postUpdate();
+				// sceneAction resets once UiHelper returns to FADE_BLACK.
+				if (UiHelper.getFadeType() == UiHelper.FADE_BLACK && sceneAction != 0)
+					sceneAction = 0;
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+
+			if (GameState.isPlaying())
+			{
+				// Periodic regeneration of health and qi, boosted by passive skills.
+				if (GameCanvas.frameCount % 50 == 0)
+				{
+					// Default gain is 1 HP and 1 qi. With a passive bonus of 3, the gain is 30 HP
+					// and 15 qi.
+					GameState.player.addHp(GameData.bufferA[4] > 0 ? GameData.bufferB[4] * 10 : 1);
+
+					roleQi += (GameData.bufferA[5] > 0 ? GameData.bufferB[5] * 5 : 1);
+
+					// Only qi is clamped here.
+					if (roleQi > roleMaxQi)
+						roleQi = roleMaxQi;
+				}
+
+				// The menu opens only while HP is nonzero, state is not 48, and UiHelper is in
+				// FADE_IDLE.
+				if (wasKeyPressed(65536) && GameState.player.hp != 0 && GameState.player.state != 48 && UiHelper.getFadeType() == UiHelper.FADE_IDLE)
+				{
+					setType((byte)0);
+					return;
+				}
+
+				// Same conditions as the menu key, and GameData.paused must also be false.
+				if (!GameData.paused && wasKeyPressed(131072) && GameState.player.hp != 0 && GameState.player.state != 48 && UiHelper.getFadeType() == UiHelper.FADE_IDLE)
+				{
+					exitFlag = true;
+					menuFlag = 24;
+					counter = 6;
+					return;
+				}
+			}
+			else
+				if (GameCanvas.paletteIndex < 2 && !isPopupOpen && wasKeyPressed(16))
+				{
+					GameCanvas.paletteIndex = 1;
+					GameState.changeMap((byte)11, (byte)2, (byte)5, (byte)5, (byte)0, (byte)0, true, (byte)0);
+				}
+		}
+	}
+
+	/**
+	 * Draws a 9 px tiled border around a tiled background. Edge tiles are 11 px and the loops run
+	 * one past the count, so the last tile may overhang. The clip set before each loop trims it.
+	 * For example, width 60 gives (60 - 18) / 11 = 3, so four tiles cover 44 px inside a 42 px
+	 * clip.
+	 */
+	public final void drawBorderFrame(Graphics graphics, int x, int y, int width, int height) {
+		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setColor(6302254);
+		fillBackground(graphics, x + 9, y + 9, width - 18, height - 18);
+		int columns = (width - 18) / 11;
+		graphics.setClip(x + 9, y, width - 18, 9);
+
+		for(int i = 0; i <= columns; ++i) {
+			GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 10, 1, 11, 9, (byte)0, x + 9 + i * 11, y, 20);
+		}
+
+		graphics.setClip(x + 9, y + height - 9, width - 18, 9);
+
+		for(int i = 0; i <= columns; ++i) {
+			GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 10, 1, 11, 9, (byte)1, x + 9 + i * 11, y + height - 9, 20);
+		}
+
+		int rows = (height - 18) / 11;
+		graphics.setClip(x, y + 9, 9, height - 18);
+
+		for(int i = 0; i <= rows; ++i) {
+			GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 1, 10, 9, 11, (byte)0, x, y + 9 + i * 11, 20);
+		}
+
+		graphics.setClip(x + width - 9, y + 9, 9, height - 18);
+
+		for(int i = 0; i <= rows; ++i) {
+			GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 1, 10, 9, 11, (byte)2, x + width - 9, y + 9 + i * 11, 20);
+		}
+
+		// Corners are drawn after the clip is reset because they sit one pixel outside the frame
+		// at x - 1 and y - 1, where the edge clips would cut them off.
+		graphics.setClip(0, 0, Screen.width, Screen.height);
+		GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 0, 0, 10, 10, (byte)0, x - 1, y - 1, 20);
+		GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 0, 0, 10, 10, (byte)1, x - 1, y + height - 9, 20);
+		GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 0, 0, 10, 10, (byte)2, x + width - 9, y - 1, 20);
+		GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 0, 0, 10, 10, (byte)3, x + width - 9, y + height - 9, 20);
+	}
+
+	/**
+	 * This is the 8 px variant. It fills with a flat colour instead of the tiled background. The
+	 * tile counts still subtract 18 rather than 16. Because the loops run to the count inclusive,
+	 * a width of 21 still gets one 11 px tile inside its 5 px clip.
+	 */
+	public static void drawSmallFrame(Graphics graphics, int x, int y, int width, int height) {
+		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setColor(6302254);
+		graphics.fillRect(x, y, width, height);
+		int columns = (width - 18) / 11;
+		graphics.setClip(x + 8, y, width - 16, 8);
+
+		for(int i = 0; i <= columns; ++i) {
+			GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 10, 2, 11, 8, (byte)0, x + 8 + i * 11, y, 20);
+		}
+
+		graphics.setClip(x + 8, y + height - 8, width - 16, 8);
+
+		for(int i = 0; i <= columns; ++i) {
+			GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 10, 2, 11, 8, (byte)1, x + 8 + i * 11, y + height - 8, 20);
+		}
+
+		int rows = (height - 18) / 11;
+		graphics.setClip(x, y + 8, 8, height - 16);
+
+		for(int i = 0; i <= rows; ++i) {
+			GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 2, 10, 8, 11, (byte)0, x, y + 8 + i * 11, 20);
+		}
+
+		graphics.setClip(x + width - 8, y + 8, 8, height - 16);
+
+		for(int i = 0; i <= rows; ++i) {
+			GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 2, 10, 8, 11, (byte)2, x + width - 8, y + 8 + i * 11, 20);
+		}
+
+		graphics.setClip(0, 0, Screen.width, Screen.height);
+		GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 11, 11, 8, 8, (byte)0, x, y, 20);
+		GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 11, 11, 8, 8, (byte)1, x, y + height - 8, 20);
+		GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 11, 11, 8, 8, (byte)2, x + width - 8, y, 20);
+		GameCanvas.drawRotatedRegion(graphics, buttonIcons[0], 11, 11, 8, 8, (byte)3, x + width - 8, y + height - 8, 20);
+	}
+
+	/**
+	 * Tiles cover the area with 24 x 25 images, adding one extra row and column so a remainder is
+	 * still filled. The clip stays set to this area on return, so callers must reset it
+	 * themselves.
+	 */
+	public static void fillBackground(Graphics graphics, int x, int y, int width, int height) {
+		graphics.setClip(x, y, width, height);
+		int columns = width / 24 + 1;
+		int rows = height / 25 + 1;
+
+		for(int row = 0; row < rows; ++row) {
+			for(int column = 0; column < columns; ++column) {
+				graphics.drawImage(buttonIcons[6], x + column * 24, y + row * 25, 20);
+			}
+		}
+
+	}
+
+	// Draws "count" 11px cells of the icon strip, starting at cell "offset"
+	public static void drawIconStrip(Graphics graphics, int offset, int count, int x, int y) {
+		// The strip image is shifted left by offset * 11 px, so cell "offset" lands at x. The clip
+		// then limits the output to "count" cells. For example, offset 16 shifts the image 176 px
+		// left.
+		graphics.setClip(x, y, 11 * count, 11);
+		graphics.drawImage(buttonIcons[1], x - offset * 11, y, 20);
+		graphics.setClip(0, 0, Screen.width, Screen.height);
+	}
+
+	/**
+	 * Draws the row of seven tab icons. In each case the tab at index dialogKind gets its label
+	 * from the icon strip at cell dialogKind * 2, and the tabs before it are framed at fixed x
+	 * positions. Any value outside 0..6 draws nothing.
+	 */
+	public final void drawStageIcons(Graphics graphics) {
+		switch(dialogKind) {
+			case 0:
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 0, 0, 9, 12, (byte)0, originX + 13, originY + 5, 20);
+				drawIconStrip(graphics, 0, 2, originX + 23, originY + 6);
+				drawSmallFrame(graphics, originX + 28 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 9, 0, 12, 11, (byte)0, originX + 52, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 48 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 21, 0, 9, 12, (byte)0, originX + 72, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 68 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 30, 0, 11, 12, (byte)0, originX + 92, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 88 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 41, 0, 9, 12, (byte)0, originX + 112, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 108 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 50, 0, 11, 12, (byte)0, originX + 132, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 128 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 61, 0, 7, 12, (byte)0, originX + 154, originY + 5, 20);
+				break;
+			case 1:
+				drawSmallFrame(graphics, originX + 8, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 0, 0, 9, 12, (byte)0, originX + 13, originY + 5, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 9, 0, 12, 11, (byte)0, originX + 30 + 1, originY + 5, 20);
+				drawIconStrip(graphics, 2, 2, originX + 44, originY + 6);
+				drawSmallFrame(graphics, originX + 48 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 21, 0, 9, 12, (byte)0, originX + 72, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 68 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 30, 0, 11, 12, (byte)0, originX + 92, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 88 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 41, 0, 9, 12, (byte)0, originX + 112, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 108 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 50, 0, 11, 12, (byte)0, originX + 132, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 128 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 61, 0, 7, 12, (byte)0, originX + 154, originY + 5, 20);
+				break;
+			case 2:
+				drawSmallFrame(graphics, originX + 8, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 0, 0, 9, 12, (byte)0, originX + 13, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 28, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 9, 0, 12, 11, (byte)0, originX + 30 + 1, originY + 5, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 21, 0, 9, 12, (byte)0, originX + 31 + 21, originY + 5, 20);
+				drawIconStrip(graphics, 4, 2, originX + 64, originY + 6);
+				drawSmallFrame(graphics, originX + 68 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 30, 0, 11, 12, (byte)0, originX + 92, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 88 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 41, 0, 9, 12, (byte)0, originX + 112, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 108 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 50, 0, 11, 12, (byte)0, originX + 132, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 128 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 61, 0, 7, 12, (byte)0, originX + 154, originY + 5, 20);
+				break;
+			case 3:
+				drawSmallFrame(graphics, originX + 8, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 0, 0, 9, 12, (byte)0, originX + 13, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 28, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 9, 0, 12, 11, (byte)0, originX + 30 + 1, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 48, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 21, 0, 9, 12, (byte)0, originX + 31 + 21, originY + 5, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 30, 0, 11, 12, (byte)0, originX + 31 + 21 + 20, originY + 5, 20);
+				drawIconStrip(graphics, 6, 2, originX + 83, originY + 6);
+				drawSmallFrame(graphics, originX + 88 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 41, 0, 9, 12, (byte)0, originX + 112, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 108 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 50, 0, 11, 12, (byte)0, originX + 132, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 128 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 61, 0, 7, 12, (byte)0, originX + 154, originY + 5, 20);
+				break;
+			case 4:
+				drawSmallFrame(graphics, originX + 8, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 0, 0, 9, 12, (byte)0, originX + 13, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 28, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 9, 0, 12, 11, (byte)0, originX + 30 + 1, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 48, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 21, 0, 9, 12, (byte)0, originX + 31 + 21, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 68, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 30, 0, 11, 12, (byte)0, originX + 31 + 21 + 20, originY + 5, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 41, 0, 9, 12, (byte)0, originX + 31 + 21 + 21 + 21, originY + 5, 20);
+				drawIconStrip(graphics, 8, 2, originX + 104, originY + 6);
+				drawSmallFrame(graphics, originX + 108 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 50, 0, 11, 12, (byte)0, originX + 132, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 128 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 61, 0, 7, 12, (byte)0, originX + 154, originY + 5, 20);
+				break;
+			case 5:
+				drawSmallFrame(graphics, originX + 8, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 0, 0, 9, 12, (byte)0, originX + 13, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 28, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 9, 0, 12, 11, (byte)0, originX + 30 + 1, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 48, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 21, 0, 9, 12, (byte)0, originX + 31 + 21, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 68, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 30, 0, 11, 12, (byte)0, originX + 31 + 21 + 20, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 88, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 41, 0, 9, 12, (byte)0, originX + 31 + 21 + 21 + 21, originY + 5, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 50, 0, 11, 12, (byte)0, originX + 31 + 21 + 21 + 21 + 17, originY + 5, 20);
+				drawIconStrip(graphics, 10, 2, originX + 104 + 20, originY + 6);
+				drawSmallFrame(graphics, originX + 128 + 19, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 61, 0, 7, 12, (byte)0, originX + 154, originY + 5, 20);
+				break;
+			case 6:
+				drawSmallFrame(graphics, originX + 8, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 0, 0, 9, 12, (byte)0, originX + 13, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 28, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 9, 0, 12, 11, (byte)0, originX + 30 + 1, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 48, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 21, 0, 9, 12, (byte)0, originX + 31 + 21, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 68, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 30, 0, 11, 12, (byte)0, originX + 31 + 21 + 20, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 88, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 41, 0, 9, 12, (byte)0, originX + 31 + 21 + 21 + 21, originY + 5, 20);
+				drawSmallFrame(graphics, originX + 108, originY + 1, 21, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 50, 0, 11, 12, (byte)0, originX + 31 + 21 + 21 + 21 + 17, originY + 5, 20);
+				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 61, 0, 7, 12, (byte)0, originX + 31 + 21 + 21 + 21 + 21 + 21, originY + 5, 20);
+				drawIconStrip(graphics, 12, 2, originX + 104 + 21 + 21, originY + 6);
+		}
+
+	}
+
+	public final void drawStats(Graphics graphics, int x, int y) {
+		drawIconStrip(graphics, 16, 2, x, y);
+		drawSmallString(graphics, originX + 130, originY + 27, GameState.player.hp + "/" + GameState.player.maxHp, 0, 0);
+		// Bar fill is hp / maxHp scaled to 57 px. Multiplying by 1000 first keeps the fraction in
+		// integer maths. For example, 30/120 gives 250, then 250 * 57 / 1000 = 14 px. maxHp must
+		// be nonzero here.
+		drawBar(graphics, originX + 100, originY + 40 - 2, 57, 3, GameState.player.hp * 1000 / GameState.player.maxHp * 57 / 1000, 11550800);
+		drawIconStrip(graphics, 18, 2, x, y + 17);
+		drawSmallString(graphics, originX + 130, originY + 27 + 17, new StringBuffer().append(roleQi).append("/").append(roleMaxQi).toString(), 0, 0);
+		// This uses the same scaling as the bar above, so the static roleMaxQi must also be nonzero
+		// before this draws.
+		drawBar(graphics, originX + 100, originY + 40 - 2 + 17, 57, 3, roleQi * 1000 / roleMaxQi * 57 / 1000, 2375159);
+		drawIconStrip(graphics, 20, 2, x, y + 34);
+		// The text shows the experience still needed, and the bar shows consumed / expNeeded. A
+		// zero result from getExpForNextLevel would make the division below fail.
+		int expNeeded = getExpForNextLevel();
+		drawSmallString(graphics, originX + 130, originY + 27 + 34, String.valueOf(expNeeded - consumed), 0, 0);
+		drawBar(graphics, originX + 100, originY + 40 + 32, 57, 3, consumed * 1000 / expNeeded * 57 / 1000, 16297992);
+	}
+
+	/**
+	 * The left and right arrows sit 22 px either side of x. When animate is true, both shift by
+	 * frameCount % 3 (0 to 2 px) in opposite directions, so they pulse together.
+	 */
+	public static void drawArrows(Graphics graphics, int x, int y, boolean animate) {
+		Graphics target;
+		int rightX;
+		if(animate) {
+			UiHelper.drawArrow(graphics, x - 22 + GameCanvas.frameCount % 3, y + 2, 6, 13277762, 15185501);
+			target = graphics;
+			rightX = x + 22 - GameCanvas.frameCount % 3;
+		} else {
+			UiHelper.drawArrow(graphics, x - 22, y + 2, 6, 13277762, 15185501);
+			target = graphics;
+			rightX = x + 22;
+		}
+
+		UiHelper.drawArrow(target, rightX, y + 2, 2, 13277762, 15185501);
+	}
+
+	/**
+	 * Lays out the stat panel in rows about 17 px apart. The divider and second strip sit at y +
+	 * 39. Bonus values are drawn only when positive, so a zero bonus leaves that column blank.
+	 */
+	public final void drawItemDetail(Graphics graphics, int x, int y, int width, int height) {
+		graphics.setColor(13539906);
+		graphics.drawRect(originX + x, originY + y, width, height);
+		drawTopStrip(graphics, originX + x, originY + y, width);
+		graphics.drawLine(originX + x, originY + y + 6 + 17 + 17 - 1, originX + x + width, originY + y + 6 + 17 + 17 - 1);
+		drawTopStrip(graphics, originX + x, originY + y + 6 + 17 + 17 - 1, width);
+		drawIconStrip(graphics, 22, 2, originX + x + 6, originY + y + 6);
+		drawSmallString(graphics, originX + x + 53, originY + y + 8, String.valueOf(attack), 0, 0);
+		drawSmallString(graphics, originX + x + 53 + 25 + 10, originY + y + 8, "-", 0, 0);
+		drawSmallString(graphics, originX + x + 53 + 25 + 50, originY + y + 8, String.valueOf(clipHeight), 0, 0);
+		drawIconStrip(graphics, 32, 2, originX + x + 6, originY + y + 6 + 17);
+		drawSmallString(graphics, originX + x + 53, originY + y + 8 + 17, String.valueOf(attack2), 0, 0);
+		drawIconStrip(graphics, 24, 2, originX + x + 78, originY + y + 6 + 17);
+		drawSmallString(graphics, originX + x + 78 + 22 + 6 + 12, originY + y + 8 + 17, String.valueOf(defense), 1, 0);
+		drawIconStrip(graphics, 26, 2, originX + x + 6, originY + y + 46);
+		// Arrows appear on the three adjustable rows only while battleOpen is set. battleStep 0..2
+		// picks which of them animates.
+		if(battleOpen) {
+			drawArrows(graphics, originX + x + 53 + 10, originY + y + 49, battleStep == 0);
+			drawArrows(graphics, originX + x + 53 + 10, originY + y + 49 + 16, battleStep == 1);
+			drawArrows(graphics, originX + x + 53 + 10, originY + y + 49 + 32, battleStep == 2);
+		}
+
+		drawSmallString(graphics, originX + x + 53 + 10, originY + y + 49, String.valueOf(strength), 0, 0);
+		if(strengthBonus > 0) {
+			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49, new StringBuffer().append("+ ").append(String.valueOf(strengthBonus)).toString(), 1, 2);
+		}
+
+		drawIconStrip(graphics, 28, 2, originX + x + 6, originY + y + 46 + 16);
+		drawSmallString(graphics, originX + x + 53 + 10, originY + y + 49 + 16, String.valueOf(agi), 0, 0);
+		if(agilityBonus > 0) {
+			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16, new StringBuffer().append("+ ").append(String.valueOf(agilityBonus)).toString(), 1, 2);
+		}
+
+		drawIconStrip(graphics, 30, 2, originX + x + 6, originY + y + 46 + 16 + 16);
+		drawSmallString(graphics, originX + x + 53 + 10, originY + y + 49 + 16 + 16, String.valueOf(mag), 0, 0);
+		if(dropCount > 0) {
+			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16 + 16, new StringBuffer().append("+ ").append(String.valueOf(dropCount)).toString(), 1, 2);
+		}
+
+		drawIconStrip(graphics, 34, 4, originX + x + 6, originY + y + 6 + 17 + 24 + 17 + 17 + 17 - 4);
+		drawSmallString(graphics, originX + x + 53 + 22 + 10, originY + y + 49 + 16 + 16 + 16, String.valueOf(attributePoints), 0, 0);
+	}
+
+	/**
+	 * Draws a shadow one pixel down and right, then the coloured fill, then a highlight line
+	 * across the top. fillWidth is expected to stay between 0 and width.
+	 */
+	public static void drawBar(Graphics graphics, int x, int y, int width, int height, int fillWidth, int color) {
+		graphics.setClip(0, 0, Screen.width, Screen.height);
+		graphics.setColor(3153968);
+		graphics.fillRoundRect(x + 1, y + 1, width, height, 2, 2);
+		graphics.setColor(color);
+		graphics.fillRoundRect(x, y, fillWidth, height, 2, 2);
+		graphics.setColor(13284281);
+		graphics.drawLine(x + 2, y + 1, x + width - 3, y + 1);
+		graphics.setColor(16777215);
+		graphics.drawLine(x + 2, y + 1, x + fillWidth, y + 1);
+	}
+
+	public static void drawTopStrip(Graphics graphics, int x, int y, int width) {
+		// Tiles are 14 px. The inclusive loop plus the clip, which is width - 1 wide and 8 high,
+		// trims the final partial tile.
+		int tiles = (width - 2) / 14;
+		graphics.setClip(x + 1, y + 1, width - 1, 8);
+
+		for(int i = 0; i <= tiles; ++i) {
+			graphics.drawImage(buttonIcons[4], x + 1 + i * 14, y + 1, 20);
+		}
+
+		graphics.setClip(0, 0, Screen.width, Screen.height);
+	}
+
+	public static void showEquipDescription(int style) {
+		// 127 marks an empty slot
+		if(itemBag.getItemId(bagIndex) == 127) {
+			// When the slot is empty, only the flag is set and the previous message is left
+			// showing.
+			itemClosed = true;
+		} else {
+			itemClosed = false;
+			setMessage(GameData.itemNames[itemBag.getItemId(bagIndex)] + ":|" + GameData.itemDescriptions[itemBag.getItemId(bagIndex)], style);
+		}
+	}
+
+	public static void showShopDescription(int style) {
+		if(shopStock.getItemId(bagIndex) == 127) {
+			itemClosed = true;
+		} else {
+			itemClosed = false;
+			// The price shown is twice column 0 of equipmentBonuses row bagIndex + 30. That row is
+			// picked by slot index, not by item id. For example, slot 2 reads row 32.
+			setMessage(GameData.itemNames[shopStock.getItemId(bagIndex)] + ":|" + GameData.itemDescriptions[shopStock.getItemId(bagIndex)] + "|售价: " + GameData.equipmentBonuses[bagIndex + 30][0] * 2, style);
+		}
+	}
+
+	public static void showBagDescription(int style) {
+		if(specialStock.getItemId(bagIndex) == 127) {
+			itemClosed = true;
+		} else {
+			itemClosed = false;
+			setMessage(GameData.itemNames[specialStock.getItemId(bagIndex)] + ":|" + GameData.itemDescriptions[specialStock.getItemId(bagIndex)], style);
+		}
+	}
+
+	/**
+	 * Maps the game state to a stage row and shows that row's text. States 2 to 6 give rows 0 to
+	 * 4, and states 9 to 12 give rows 5 to 8. Every other state, including 7 and 8, falls back to
+	 * row 0.
+	 */
+	public static int resolveClassIndex(int style) {
+		int index;
+		switch(GameCanvas.paletteIndex) {
+			case 2:
+				index = 0;
+				break;
+			case 3:
+				index = 1;
+				break;
+			case 4:
+				index = 2;
+				break;
+			case 5:
+				index = 3;
+				break;
+			case 6:
+				index = 4;
+				break;
+			case 7:
+			case 8:
+			default:
+				index = 0;
+				break;
+			case 9:
+				index = 5;
+				break;
+			case 10:
+				index = 6;
+				break;
+			case 11:
+				index = 7;
+				break;
+			case 12:
+				index = 8;
+		}
+
+		int result = index;
+		setMessage(GameData.questTexts[result][1], style);
+		return result;
+	}
+
+	public static void showSkillDescription(int style) {
+		// Skill texts are stored in pairs per slot: entry slot * 2 is the heading and slot * 2 + 1
+		// is the body. The parts are joined with '|' as in the other descriptions.
+		String text = GameData.skillDescriptions[skillIndex * 2] + "|";
+		// Only slots 0 to 3 show a cost. Their cost is read at the index held in bufferB
+		// for that slot.
+		if(skillIndex <= 3) {
+			text = text + "消耗气数:" + GameData.levelExpTable[skillIndex][GameData.bufferB[skillIndex]] + "|";
+		}
+
+		String withRequirement;
+		// The level-up requirement is looked up only while the skill level is at most 8. It is
+		// shown only if the character's level is below it. Beyond level 8 the line is omitted and
+		// the requirements table is not read.
+		if(GameData.bufferA[skillIndex] <= 8 && level < GameData.skillValues[skillIndex][GameData.bufferA[skillIndex]]) {
+			withRequirement = text + "[C:FF0000]下一级需要角色等级" + GameData.skillValues[skillIndex][GameData.bufferA[skillIndex]] + "[/C]" + "|";
+		} else {
+			withRequirement = text;
+		}
+
+		setMessage(withRequirement + GameData.skillDescriptions[skillIndex * 2 + 1], style);
+	}
+
+    // Builds the description of the selected store equipment
+    public static void showStoreEquipmentDetail(int detailMode) {
+        // An index past the end sets equipClosed and leaves the detail text unchanged. The paint
+        // code relies on equipClosed before it reads swordPool or swords at
+        // equipmentIndex.
+        if (equipmentIndex >= swordPool.size()) {
+            equipClosed = true;
+            return;
+        }
+        equipClosed = false;
+        Unit item;
+        String name = (item = (Unit) swordPool.elementAt(equipmentIndex)).name;
+        StringBuffer buffer;
+        String suffix;
+        if (item.tier != 0) {
+            // sequenceIds is indexed by tier - 1, so one hole reads entry 0 and tier may
+            // not exceed sequenceIds.length. Without holes, the header is the bare name.
+            buffer = new StringBuffer().append(name).append(" (").append(GameData.sequenceIds[item.tier - 1]);
+            suffix = "\u5b54)";
+        } else {
+            buffer = new StringBuffer();
+            suffix = name;
+        }
+        // Every entry ends with "|", including the header.
+        String header = buffer.append(suffix).append("|").toString();
+        String withDamage = new StringBuffer().append(header).append(item.power).append(" - ").append(item.defense).append(" \u4f24\u5bb3|")
+                .toString();
+        String text = new StringBuffer().append(withDamage).append("(").append(item.scale).append("%\u589e\u5f3a\u4f24\u5bb3)|")
+                .toString();
+        if (item.speed != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.speed).append(" \u547d\u4e2d|").toString();
+        }
+        if (item.range != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.range).append(" \u56de\u907f|").toString();
+        }
+        if (item.armor != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.armor).append(" \u7b4b\u9aa8|").toString();
+        }
+        if (item.crit != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.crit).append(" \u8eab\u6cd5|").toString();
+        }
+        if (item.evade != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.evade).append(" \u5185\u529b|").toString();
+        }
+        if (item.luck != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.luck).append(" \u8840\u91cf|").toString();
+        }
+        if (item.magic != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.magic).append(" \u6c14\u672f|").toString();
+        }
+        // burstRate is held in tenths and printed as whole.tenth; 25 shows as "2.5".
+        if (item.burst != 0) {
+            text = new StringBuffer().append(text).append(item.burst).append("% \u51e0\u7387 ").append(item.burstRate / 10).append(".")
+                    .append(item.burstRate % 10).append(" \u500d\u65a9|").toString();
+        }
+        if (item.regen != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.regen)
+                    .append(" \u6240\u6709\u6280\u80fd\u7b49\u7ea7|").toString();
+        }
+        // -1 marks an empty gem hole
+        for (int hole = 0; hole < item.tier; hole++) {
+            if (item.slots[hole] != -1) {
+                // Each gem entry starts with an extra "|", and its name and effect are split by
+                // ":|". The gem value indexes both itemNames and itemDescriptions, so it must be valid in
+                // both.
+                text = new StringBuffer().append(text).append("|").append(GameData.itemNames[item.slots[hole]]).append(":|").append(GameData.itemDescriptions[item.slots[hole]])
+                        .toString();
+            }
+        }
+        setMessage(text, detailMode);
+    }
+
+    // Builds the description of the selected owned equipment
+    public static void showEquipmentDetail(int detailMode) {
+        // This mirrors showStoreEquipmentDetail but reads the owned list. Keep both in step when
+        // the text layout changes.
+        if (equipmentIndex >= swords.size()) {
+            equipClosed = true;
+            return;
+        }
+        equipClosed = false;
+        Unit item;
+        String name = (item = (Unit) swords.elementAt(equipmentIndex)).name;
+        StringBuffer buffer;
+        String suffix;
+        if (item.tier != 0) {
+            // The same header rule applies: hole name index tier - 1, and only the name when
+            // there are no holes.
+            buffer = new StringBuffer().append(name).append(" (").append(GameData.sequenceIds[item.tier - 1]);
+            suffix = "\u5b54)";
+        } else {
+            buffer = new StringBuffer();
+            suffix = name;
+        }
+        String header = buffer.append(suffix).append("|").toString();
+        String withDamage = new StringBuffer().append(header).append(item.power).append(" - ").append(item.defense).append(" \u4f24\u5bb3|")
+                .toString();
+        String text = new StringBuffer().append(withDamage).append("(").append(item.scale).append("%\u589e\u5f3a\u4f24\u5bb3)|")
+                .toString();
+        if (item.speed != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.speed).append(" \u547d\u4e2d|").toString();
+        }
+        if (item.range != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.range).append(" \u56de\u907f|").toString();
+        }
+        if (item.armor != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.armor).append(" \u7b4b\u9aa8|").toString();
+        }
+        if (item.crit != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.crit).append(" \u8eab\u6cd5|").toString();
+        }
+        if (item.evade != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.evade).append(" \u5185\u529b|").toString();
+        }
+        if (item.luck != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.luck).append(" \u8840\u91cf|").toString();
+        }
+        if (item.magic != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.magic).append(" \u6c14\u672f|").toString();
+        }
+        // This uses the same tenths format, so a burstRate of 30 prints as "3.0".
+        if (item.burst != 0) {
+            text = new StringBuffer().append(text).append(item.burst).append("% \u51e0\u7387 ").append(item.burstRate / 10).append(".")
+                    .append(item.burstRate % 10).append(" \u500d\u65a9|").toString();
+        }
+        if (item.regen != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.regen)
+                    .append(" \u6240\u6709\u6280\u80fd\u7b49\u7ea7|").toString();
+        }
+        // -1 marks an empty gem hole
+        for (int hole = 0; hole < item.tier; hole++) {
+            if (item.slots[hole] != -1) {
+                // The gem value must also be a valid index into itemNames and itemDescriptions here. Only
+                // the first tier entries of slots are read.
+                text = new StringBuffer().append(text).append("|").append(GameData.itemNames[item.slots[hole]]).append(":|").append(GameData.itemDescriptions[item.slots[hole]])
+                        .toString();
+            }
+        }
+        setMessage(text, detailMode);
+    }
+
+    /**
+     * GameState.paint runs first, so the panel for dialogKind draws over the game scene. Kind 20
+     * draws no panel and uses the full-screen branch instead.
+     */
+    public final void paintScreen2(Graphics graphics) {
+        GameState.paint(graphics);
+        Graphics keyGraphics;
+        int leftKey;
+        int rightKey;
+        if (dialogKind != 20) {
+            drawBorderFrame(graphics, originX, originY, panelWidth, panelHeight);
+            drawStageIcons(graphics);
+            switch (dialogKind) {
+                case 0:
+                    GameState.player.sprite.paint(graphics, 7, originX + 28, originY + 60, false, false);
+                    drawIconStrip(graphics, 38, 1, originX + 46, originY + 30);
+                    drawIconStrip(graphics, 39, 1, originX + 46, originY + 50);
+                    drawIconStrip(graphics, 14, 2, originX + 15, originY + 68);
+                    drawSmallString(graphics, originX + 42, originY + 71, String.valueOf(level), 1, 0);
+                    drawStats(graphics, originX + 68, originY + 29);
+                    drawItemDetail(graphics, 10, 88, 156, 110);
+                    break;
+                case 1:
+                    {
+                        graphics.setColor(13539906);
+                        for (int column = 0; column < 7; column++) {
+                            graphics.setClip(0, 0, Screen.width, Screen.height);
+                            graphics.drawRect(originX + 10 + column * 22, originY + 26, 22, 22);
+                        }
+                        if (bagFocused) {
+                            graphics.setClip(0, 0, Screen.width, Screen.height);
+                            graphics.setColor(16768908);
+                            // The two nested rectangles form a two pixel highlight frame.
+                            graphics.drawRect(originX + 11 + bagColumn * 22, originY + 26 + 1, 20, 20);
+                            graphics.drawRect(originX + 11 + bagColumn * 22 - 1, originY + 26 + 1 - 1, 22, 22);
+                        }
+                        // At most seven bag slots are visible, or fewer when the bag holds fewer
+                        // items.
+                        byte visibleSlots = GameData.tierOne < 7 ? GameData.tierOne : (byte) 7;
+                        for (int column = 0; column < visibleSlots; column++) {
+                            // bagIndex - bagColumn is the first slot in the visible window. With
+                            // bagIndex 9 and bagColumn 2, the window starts at slot 7 and the
+                            // cursor sits on its third cell.
+                            int itemId = itemBag.getItemId(bagIndex - bagColumn + column);
+                            int itemCount = itemBag.getItemCount(bagIndex - bagColumn + column);
+                            // 127 marks an empty bag slot
+                            if (itemId != 127) {
+                                Graphics iconGraphics;
+                                Image image;
+                                int iconX;
+                                int iconY;
+                                int frame;
+                                // Ids below 30 come from the five ballImages sheets of six 16
+                                // pixel frames each. Id 13 uses ballImages[2], frame 1, source x
+                                // 16. Ids from 30 up use frames of buttonIcons[5], so id 33 is frame
+                                // 3.
+                                if (itemId < 30) {
+                                    iconGraphics = graphics;
+                                    image = ballImages[itemId / 6];
+                                    iconX = originX + 10 + column * 22 + 3;
+                                    iconY = originY + 26 + 3;
+                                    frame = itemId % 6;
+                                } else {
+                                    iconGraphics = graphics;
+                                    image = buttonIcons[5];
+                                    iconX = originX + 10 + column * 22 + 3;
+                                    iconY = originY + 26 + 3;
+                                    frame = itemId - 30;
+                                }
+                                drawClipped(iconGraphics, image, iconX, iconY, frame * 16, 0, 16, 16);
+                                // A count is drawn only for stacks of two or more.
+                                if (itemCount > 1) {
+                                    drawSmallString(graphics, originX + 10 + column * 22 + 3 + 20, originY + 26 + 3 + 12, String.valueOf(itemCount), -1, 0);
+                                }
+                            }
+                        }
+                        if (bagIndex - bagColumn > 0) {
+                            graphics.setClip(0, 0, Screen.width, Screen.height);
+                            UiHelper.drawArrow(graphics, originX + 3, originY + 37, 6, 13277762, 15185501);
+                        }
+                        // The right arrow shows while more than seven items lie from the window
+                        // start on. With 10 items, start 2 gives 10-1-2 = 7, so it is shown; start
+                        // 3 gives 6, so it is hidden.
+                        if (GameData.tierOne - 1 - (bagIndex - bagColumn) > 6) {
+                            graphics.setClip(0, 0, Screen.width, Screen.height);
+                            UiHelper.drawArrow(graphics, originX + 171, originY + 37, 2, 13277762, 15185501);
+                        }
+                        graphics.setClip(0, 0, Screen.width, Screen.height);
+                        graphics.setColor(13539906);
+                        graphics.drawRect(originX + 10, originY + 60, 156, 137);
+                        // The clip holds the header tiles inside the 155x8 strip. Twelve 14 pixel
+                        // tiles span 168 pixels, so the overshoot is cut off.
+                        graphics.setClip(originX + 10 + 1, originY + 60 + 1, 155, 8);
+                        for (int tile = 0; tile <= 11; tile++) {
+                            graphics.drawImage(buttonIcons[4], originX + 10 + 1 + tile * 14, originY + 60 + 1, 20);
+                        }
+                        if (!itemClosed) {
+                            graphics.setColor(16777215);
+                            drawMessage(graphics, originX + 10, originY + 60, 156, 137);
+                        }
+                        Graphics countGraphics;
+                        int countX;
+                        int countY;
+                        StringBuffer buffer;
+                        int current;
+                        // While the bag has focus, the counter shows the 1-based cursor position;
+                        // otherwise it shows the item count. Both are shown over the capacity.
+                        if (bagFocused) {
+                            countGraphics = graphics;
+                            countX = originX + 166;
+                            countY = originY + 51;
+                            buffer = new StringBuffer();
+                            current = bagIndex + 1;
+                        } else {
+                            countGraphics = graphics;
+                            countX = originX + 166;
+                            countY = originY + 51;
+                            buffer = new StringBuffer();
+                            current = itemBag.size();
+                        }
+                        drawSmallString(countGraphics, countX, countY,
+                                buffer.append(String.valueOf(current)).append("/").append(String.valueOf(itemBag.getCapacity())).toString(),
+                                -1, 0);
+                        graphics.setClip(0, 0, Screen.width, Screen.height);
+                        graphics.drawImage(coinIcon, originX + 20, originY + 51, 20);
+                        drawSmallString(graphics, originX + 33, originY + 51, String.valueOf(money), 1, 0);
+                        break;
+                    }
+                case 2:
+                    for (int column = 0; column < 5; column++) {
+                        int index = equipmentIndex - equipmentColumn + column;
+                        // The "e" label is drawn only when the window is scrolled to the start, so
+                        // it marks list index 0.
+                        if (column == 0 && index == 0) {
+                            drawSmallFrame(graphics, originX + 13 + column * 30, originY + 26, 30, 30);
+                            graphics.setClip(0, 0, Screen.width, Screen.height);
+                            drawUpperText(graphics, originX + 13 + 18 + 2, originY + 26 + 3, "e");
+                        } else {
+                            drawSmallFrame(graphics, originX + 13 + column * 30, originY + 26, 30, 30);
+                        }
+                        // Columns past the list end keep only their empty slot frame.
+                        if (index < swords.size()) {
+                            drawClipped(graphics, buttonIcons[3], originX + 13 + column * 30 + 2, originY + 26 + 2, ((Unit) swords.elementAt(index)).typeId * 24, 0, 24,
+                                    24);
+                            byte holeCount = ((Unit) swords.elementAt(index)).tier;
+                            Unit item = (Unit) swords.elementAt(index);
+                            graphics.setClip(0, 0, Screen.width, Screen.height);
+                            graphics.setColor(11513775);
+                            for (int hole = 0; hole < holeCount; hole++) {
+                                // Hole markers are 4x4 pixels at a 5 pixel pitch along the bottom
+                                // of the 24 pixel icon.
+                                graphics.fillRect(originX + 13 + column * 30 + 2 + 5 * hole, originY + 26 + 2 + 20 + 1, 4, 4);
+                            }
+                            // filled holes take the colour of their gem kind
+                            for (int hole = 0; hole < holeCount; hole++) {
+                                if (item.slots[hole] != -1) {
+                                    Graphics gemGraphics;
+                                    int color;
+                                    if (item.slots[hole] % 6 == 0) {
+                                        gemGraphics = graphics;
+                                        color = 16331592;
+                                        gemGraphics.setColor(color);
+                                    } else if (item.slots[hole] % 6 == 1) {
+                                        gemGraphics = graphics;
+                                        color = 16365128;
+                                        gemGraphics.setColor(color);
+                                    } else if (item.slots[hole] % 6 == 2) {
+                                        gemGraphics = graphics;
+                                        color = 46820;
+                                        gemGraphics.setColor(color);
+                                    } else if (item.slots[hole] % 6 == 3) {
+                                        gemGraphics = graphics;
+                                        color = 16758500;
+                                        gemGraphics.setColor(color);
+                                    } else if (item.slots[hole] % 6 == 4) {
+                                        gemGraphics = graphics;
+                                        color = 11655709;
+                                        gemGraphics.setColor(color);
+                                    } else if (item.slots[hole] % 6 == 5) {
+                                        gemGraphics = graphics;
+                                        color = 16331775;
+                                        gemGraphics.setColor(color);
+                                    }
+                                    graphics.fillRect(originX + 13 + column * 30 + 2 + 5 * hole, originY + 26 + 2 + 20 + 1, 4, 4);
+                                }
+                            }
+                        }
+                    }
+                    if (equipmentFocused) {
+                        graphics.setClip(0, 0, Screen.width, Screen.height);
+                        graphics.setColor(16768908);
+                        graphics.drawRect(originX + 13 + equipmentColumn * 30, originY + 26, 29, 29);
+                        graphics.drawRect(originX + 13 - 1 + equipmentColumn * 30, originY + 26 - 1, 31, 31);
+                    }
+                    graphics.setClip(0, 0, Screen.width, Screen.height);
+                    if (equipmentIndex - equipmentColumn > 0) {
+                        UiHelper.drawArrow(graphics, originX + 3, originY + 37, 6, 13277762, 15185501);
+                    }
+                    // The same test applies to the five-wide equipment window. With tierTwo
+                    // 8, start 2 gives 5 > 4, so the arrow is drawn.
+                    if (GameData.tierTwo - 1 - (equipmentIndex - equipmentColumn) > 4) {
+                        UiHelper.drawArrow(graphics, originX + 171, originY + 37, 2, 13277762, 15185501);
+                    }
+                    graphics.setClip(0, 0, Screen.width, Screen.height);
+                    graphics.setColor(13539906);
+                    graphics.drawRect(originX + 10, originY + 60, 156, 137);
+                    drawTopStrip(graphics, originX + 10, originY + 60, 156);
+                    // equipClosed guards the elementAt call below. It is only correct if
+                    // showEquipmentDetail ran after equipmentIndex last changed; otherwise an
+                    // index past the list end throws here. A quality other than 0, 1 or 2 leaves
+                    // the frame colour set above.
+                    if (!equipClosed) {
+                        // text colour by equipment quality
+                        Graphics textGraphics;
+                        int color;
+                        if (((Unit) swords.elementAt(equipmentIndex)).color == 0) {
+                            textGraphics = graphics;
+                            color = 16777215;
+                            textGraphics.setColor(color);
+                        } else if (((Unit) swords.elementAt(equipmentIndex)).color == 1) {
+                            textGraphics = graphics;
+                            color = 2482985;
+                            textGraphics.setColor(color);
+                        } else if (((Unit) swords.elementAt(equipmentIndex)).color == 2) {
+                            textGraphics = graphics;
+                            color = 10159032;
+                            textGraphics.setColor(color);
+                        }
+                        drawMessage(graphics, originX + 10, originY + 60, 156, 137);
+                    }
+                    break;
+                case 3:
+                    {
+                        int numberStyle = 0;
+                        int style;
+                        if (armorBonus > 0) {
+                            style = 2;
+                            numberStyle = style;
+                        } else if (armorBonus > 3) {
+                            style = 1;
+                            numberStyle = style;
+                        }
+                        for (int column = 0; column < 4; column++) {
+                            drawClipped(graphics, skillIcons, originX + 12 + 39 * column, originY + 28, 22 * column, 0, 22, 22);
+                            drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 15, String.valueOf(GameData.bufferB[column]), 0, numberStyle);
+                            // The rank check must come before the table lookup, because &&
+                            // short-circuits. A rank above 8 never indexes skillValues,
+                            // so each row needs only nine entries (ranks 0 to 8). The "+" appears
+                            // only while bonus points remain and the level requirement for the
+                            // next rank is met.
+                            if (skillPoints > 0 && GameData.bufferA[column] <= 8 && GameData.skillValues[column][GameData.bufferA[column]] <= level) {
+                                drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 2, "+", 0, 0);
+                            }
+                            drawClipped(graphics, skillIcons, originX + 12 + 39 * column, originY + 28 + 27, 88 + 22 * column, 0, 22, 22);
+                            drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 27 + 15, String.valueOf(GameData.bufferB[column + 4]), 0, numberStyle);
+                            // This is the same rule for the bottom row, whose skills are numbers 4
+                            // to 7 in bufferB, bufferA and skillValues.
+                            if (skillPoints > 0 && GameData.bufferA[column + 4] <= 8 && GameData.skillValues[column + 4][GameData.bufferA[column + 4]] <= level) {
+                                drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 27 + 2, "+", 0, 0);
+                            }
+                        }
+                        Graphics arrowGraphics;
+                        int arrowX;
+                        int arrowY;
+                        int direction;
+                        // Arrows appear only at the end of the top row (3) and the start of the
+                        // bottom row (4). frameCount % 3 makes them jiggle by 0 to 2 pixels.
+                        if (XMessage.skillIndex == 3) {
+                            graphics.setClip(0, 0, Screen.width, Screen.height);
+                            arrowGraphics = graphics;
+                            arrowX = originX + 171 + GameCanvas.frameCount % 3;
+                            arrowY = originY + 37;
+                            direction = 2;
+                            UiHelper.drawArrow(arrowGraphics, arrowX, arrowY, direction, 13277762, 15185501);
+                        } else if (XMessage.skillIndex == 4) {
+                            graphics.setClip(0, 0, Screen.width, Screen.height);
+                            arrowGraphics = graphics;
+                            arrowX = originX + 3 - GameCanvas.frameCount % 3;
+                            arrowY = originY + 37 + 25;
+                            direction = 6;
+                            UiHelper.drawArrow(arrowGraphics, arrowX, arrowY, direction, 13277762, 15185501);
+                        }
+                        graphics.setClip(0, 0, Screen.width, Screen.height);
+                        graphics.setColor(13539906);
+                        for (int column = 0; column < 4; column++) {
+                            graphics.drawRect(originX + 9 + column * 39, originY + 25, 39, 27);
+                            graphics.drawRect(originX + 9 + column * 39, originY + 26 + 26, 39, 27);
+                        }
+                        if (skillFocused) {
+                            int selected = XMessage.skillIndex;
+                            int rowOffset = 0;
+                            // Skills 0 to 3 are the top row and 4 to 7 the bottom row; skill 5
+                            // maps to column 1 with a 27 pixel row offset.
+                            if (selected > 3) {
+                                selected -= 4;
+                                rowOffset += 27;
+                            }
+                            graphics.setColor(16768908);
+                            graphics.drawRect(originX + 10 + selected * 39, originY + 25 + 1 + rowOffset, 37, 25);
+                            graphics.drawRect(originX + 10 + selected * 39 + 1, originY + 25 + 1 + rowOffset + 1, 35, 23);
+                        }
+                        graphics.setClip(0, 0, Screen.width, Screen.height);
+                        graphics.setColor(13539906);
+                        drawIconStrip(graphics, 34, 4, originX + 90, originY + 26 + 26 + 26 + 6);
+                        drawSmallString(graphics, originX + 90 + 60, originY + 26 + 26 + 26 + 10, String.valueOf(skillPoints), 0, 0);
+                        graphics.setClip(0, 0, Screen.width, Screen.height);
+                        graphics.drawRect(originX + 10, originY + 60 + 24 + 15, 156, 98);
+                        drawTopStrip(graphics, originX + 10, originY + 60 + 24 + 15, 156);
+                        if (skillFocused) {
+                            graphics.setColor(16777215);
+                            drawMessage(graphics, originX + 10, originY + 60 + 24 + 17, 156, 96);
+                        }
+                        break;
+                    }
+                case 4:
+                    graphics.setColor(13539906);
+                    graphics.setClip(0, 0, Screen.width, Screen.height);
+                    // Anchor 17 is HCENTER|TOP, so the help title is centred on screen; only
+                    // element 0 of the helpTexts row is used here.
+                    graphics.drawString(GameData.questTexts[helpIndex][0], Screen.width >> 1, originY + 26, 17);
+                    graphics.drawRect(originX + 10, originY + 24 + 22, 156, 151);
+                    drawTopStrip(graphics, originX + 10, originY + 24 + 22, 156);
+                    graphics.setClip(0, 0, Screen.width, Screen.height);
+                    graphics.setColor(16777215);
+                    drawMessage(graphics, originX + 10, originY + 24 + 24, 156, 148);
+                    break;
+                case 5:
+                    graphics.setClip(0, 0, Screen.width, Screen.height);
+                    graphics.setColor(13539906);
+                    graphics.drawRect(originX + 10, originY + 60 + 4, 156, 133);
+                    graphics.setColor(4284283);
+                    graphics.fillRect(originX + 10 + 1, originY + 60 + 4 + 1, 154, 131);
+                    graphics.setColor(16777215);
+                    // Stroke style 1 is the dotted style in MIDP. It is reset to solid below so
+                    // that later drawing in this frame is not dotted.
+                    graphics.setStrokeStyle(1);
+                    // dotted lines that jump to new random positions now and then
+                    for (int line = 0; line < 10; line++) {
+                        graphics.drawLine(originX + 11 + lineStartX[line], originY + 60 + 1 + 4 + lineStartY[line], originX + 11 + lineEndX[line],
+                                originY + 60 + 1 + 4 + heights[line]);
+                        if (UiHelper.randomInRange(0, 20) > 18) {
+                            lineStartX[line] = UiHelper.randomInRange(10, 150);
+                            lineEndX[line] = UiHelper.randomInRange(148, 150);
+                            lineStartY[line] = UiHelper.randomInRange(10, 116);
+                            heights[line] = UiHelper.randomInRange(10, 116);
+                        }
+                    }
+                    graphics.setStrokeStyle(0);
+                    // The radar image is drawn after the lines, so it lies over them.
+                    graphics.drawImage(XMessage.radarImage, originX + 11, originY + 60 + 1 + 4, 20);
+                    drawLocationName(graphics);
+                    break;
+                case 6:
+                    drawIconStrip(graphics, 120, 4, originX + 66, originY + 50);
+                    drawIconStrip(graphics, 86, 4, originX + 66, originY + 50 + 30);
+                    drawIconStrip(graphics, 90, 4, originX + 66, originY + 50 + 30 + 30);
+                    drawIconStrip(graphics, 88, 2, originX + 66, originY + 50 + 30 + 30 + 30);
+                    drawIconStrip(graphics, 94, 2, originX + 66 + 22, originY + 50 + 30 + 30 + 30);
+                    drawIconStrip(graphics, 96, 4, originX + 66, originY + 50 + 120);
+                    if (systemOpen) {
+                        graphics.setColor(16768908);
+                        // Menu rows are 30 pixels apart, matching the icon strips above.
+                        graphics.drawRect(originX + 66 - 5, originY + 45 + systemCur * 30, 54, 21);
+                    }
+                    break;
+                case 13:
+                    graphics.setClip(0, 0, Screen.width, Screen.height);
+                    graphics.setColor(13539906);
+                    // Subtraction binds tighter than the shift, so this is (height -
+                    // fontHeight) / 2, which centres the line vertically; for a 208 pixel screen
+                    // and a 16 pixel font it gives 96.
+                    graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de", Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, 17);
+                    break;
+                default:
+                    break;
+            }
+            keyGraphics = graphics;
+            leftKey = 0;
+            rightKey = 1;
+            drawHints(keyGraphics, leftKey, rightKey, false);
+        } else {
+            // clearScreen is a one-shot: it fills white for one frame and resets itself. It also
+            // suppresses the flash for that frame.
+            if (clearScreen) {
+                graphics.setClip(0, 0, Screen.width, Screen.height);
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, Screen.width, Screen.height);
+                clearScreen = false;
+            } else if (flashScreen) {
+                // alternate white and red every frame
+                Graphics flashGraphics;
+                int color;
+                // The flash alternates white and red on each frame for as long as flashScreen
+                // stays set. Nothing here clears it.
+                if (GameCanvas.frameCount % 2 == 0) {
+                    flashGraphics = graphics;
+                    color = 16777215;
+                } else {
+                    flashGraphics = graphics;
+                    color = 16711680;
+                }
+                flashGraphics.setColor(color);
+                graphics.setClip(0, 0, Screen.width, Screen.height);
+                graphics.fillRect(0, 0, Screen.width, Screen.height);
+            }
+            if (selectedIndex >= 0) {
+                drawCaption(graphics);
+            }
+            // These soft keys appear only in game 0, in the final phase, with no exit dialog open,
+            // and while no SMS offer is open (smsState == stateIdle).
+            if (GameState.eventState == 0 && UiHelper.getFadeType() == UiHelper.FADE_IDLE && !exitFlag && smsState == stateIdle) {
+                keyGraphics = graphics;
+                leftKey = 2;
+                rightKey = 3;
+                drawHints(keyGraphics, leftKey, rightKey, false);
+            }
+        }
+        if (GameCanvas.paletteIndex < 2 && !isPopupOpen) {
+            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.setColor(16776960);
+            // Anchor 24 is TOP|RIGHT, so the hint hugs the right screen edge at x = Screen.width.
+            graphics.drawString("\u6309'0'\u8df3\u8fc7", Screen.width, 3, 24);
+        }
+        // The exit dialog is painted over everything before it. While it shows, the intro below is
+        // skipped.
+        if (exitFlag) {
+            paintDialog(graphics);
+        }
+        if (dialogKind == 20 && !exitFlag) {
+            drawHud(graphics);
+        }
+        // && binds tighter than ||, so snow is drawn in mode 46 sub-mode 1 or in mode 10 sub-mode
+        // 5, and in no other combination.
+        if (GameState.gameMode == 46 && GameState.gameSubMode == 1 || GameState.gameMode == 10 && GameState.gameSubMode == 5) {
+            drawSnow(graphics);
+        }
+        // The message is drawn last so that it sits above all panels and overlays.
+        draw_msg(graphics);
+    }
+
+  public static void layableRequestView()
+  {
+    GameState.player.alive = true;
+    GameState.player.type = 0;
+    // type must be set first, because it selects the stance entry read here.
+    GameState.player.sprite = GameState.sprites[GameState.player.type];
+
+    GameState.player.visible = true;
+    GameState.player.setSpeed(0);
+    GameState.player.setAction(0, true);
+    GameState.player.flags = 14;
+  }
+
+  // Facing for the held direction key, or -1 when none is held.
+  public static byte get_hit_dir()
+  {
+    // Keys are checked in this order, so with several held the first match wins. The results are
+    // facings on the same 0..7 scale used elsewhere.
+    if (GameCanvas.isKeyHeld(1))
+    {
+      return 0;
+    }
+    if (GameCanvas.isKeyHeld(2))
+    {
+      return 4;
+    }
+    if (GameCanvas.isKeyHeld(4))
+    {
+      return 6;
+    }
+    if (GameCanvas.isKeyHeld(8))
+    {
+      return 2;
+    }
+    return -1;
+  }
+
+  public final void hit_scene()
+  {
+    if (!GameState.isPlaying())
+    {
+      return;
+    }
+    byte hit_dir = get_hit_dir();
+    if ((GameState.player.state != 0) && (GameState.player.state != 3))
+    {
+      if (GameState.player.state == 6)
+      {
+        if (hit_dir == -1)
+        {
+          GameState.player.setSpeed(0);
+          GameState.player.setAction(3, false);
+          return;
+        }
+        // Direction and action are re-sent only when the held key changes, not on every frame the
+        // key stays down.
+        if (this.dir_last != hit_dir)
+        {
+          GameState.player.setDirection(hit_dir);
+          GameState.player.setSpeed(Actor.WALK_SPEED);
+          this.dir_last = hit_dir;
+        }
+        return;
+      }
+      if (GameState.player.state == 9)
+      {
+        if (hit_dir == -1)
+        {
+          if (GameCanvas.wasKeyPressed(1048576))
+          {
+            GameState.player.setAction(15, false);
+          }
+          else if (GameCanvas.wasKeyPressed(32))
+          {
+            // A skill starts only when it has a level above 0 and its SkillTimesRecord entry is
+            // -1. The cost is taken after the check, so these branches never push roleQi below 0.
+            if ((GameData.bufferB[0] > 0) && (SkillTimesRecord[0] == -1))
+            {
+              short needLevel = GameData.levelExpTable[0][GameData.bufferB[0]];
+              if (roleQi < needLevel)
+              {
+                set_msg((byte)19, 0);
+                return;
+              }
+              GameState.player.setAction(33, false);
+
+              // Clearing the entry to 0 blocks a second start until it is set back to -1.
+              SkillTimesRecord[0] = 0;
+
+              roleQi = (short)(roleQi - needLevel);
+            }
+          }
+          else if (GameCanvas.wasKeyPressed(128))
+          {
+            if ((GameData.bufferB[1] > 0) && (SkillTimesRecord[1] == -1))
+            {
+              short needLevel = GameData.levelExpTable[1][GameData.bufferB[1]];
+              if (roleQi < needLevel)
+              {
+                set_msg((byte)19, 0);
+                return;
+              }
+              GameState.player.setAction(36, false);
+
+              SkillTimesRecord[1] = 0;
+
+              roleQi = (short)(roleQi - needLevel);
+            }
+          }
+          else if (GameCanvas.wasKeyPressed(2048))
+          {
+            if ((GameData.bufferB[2] > 0) && (SkillTimesRecord[2] == -1))
+            {
+              short needLevel = GameData.levelExpTable[2][GameData.bufferB[2]];
+              if (roleQi < needLevel)
+              {
+                set_msg((byte)19, 0);
+                return;
+              }
+              GameState.player.setAction(39, false);
+
+              SkillTimesRecord[2] = 0;
+
+              roleQi = (short)(roleQi - needLevel);
+            }
+          }
+          else if (GameCanvas.wasKeyPressed(8192))
+          {
+            if ((GameData.bufferB[3] > 0) && (SkillTimesRecord[3] == -1))
+            {
+              short needLevel = GameData.levelExpTable[3][GameData.bufferB[3]];
+              if (roleQi < needLevel)
+              {
+                set_msg((byte)19, 0);
+                return;
+              }
+              GameState.player.setAction(42, false);
+
+              // Restarts the step counter that the state-42 branch below advances by one per call.
+              this.d_type_now = 0;
+
+              SkillTimesRecord[3] = 0;
+
+              roleQi = (short)(roleQi - needLevel);
+            }
+          }
+          else if (GameCanvas.wasKeyPressed(16384))
+          {
+            useShipUp(0);
+          }
+          else if (GameCanvas.wasKeyPressed(32768))
+          {
+            useShipUp(1);
+          }
+          else if ((GameData.enabled) &&
+            (GameCanvas.wasKeyPressed(16)))
+          {
+            GameState.player.setAction(0, false);
+          }
+
+          return;
+        }
+
+        // A direction key from stance 9 enters fight-move screen 12.
+        GameState.player.setDirection(hit_dir);
+        GameState.player.setAction(12, false);
+
+        GameState.player.setSpeed(Actor.FIGHT_SPEED);
+      }
+      else
+      {
+        if (GameState.player.state == 33)
+        {
+          if (GameState.player.animationDone)
+          {
+            GameState.player.setAction(9, false);
+          }
+          else if (GameState.player.stateStep == 3)
+          {
+            if (GameState.player.stateTimer == 0)
+            {
+              GameState.shakeScreen(8, true);
+            }
+
+          }
+          else if (GameState.player.stateStep == 4)
+          {
+            delAllEffectFarToward(GameState.player.state);
+          }
+          else if (GameState.player.stateStep == 5)
+          {
+            delAllEffectFarToward(GameState.player.state);
+          }
+          else if (GameState.player.stateStep == 6)
+          {
+            delAllEffectFarToward(GameState.player.state);
+          }
+          else
+          {
+            if (GameState.player.stateStep != 7)
+              return;
+            delAllEffectFarToward(GameState.player.state);
+          }
+
+        }
+        else if (GameState.player.state == 36)
+        {
+          if (GameState.player.animationDone)
+          {
+            GameState.player.setAction(9, false);
+          }
+          else if (GameState.player.stateStep == 1)
+          {
+            GameState.player.setSpeed(2560);
+          }
+          else if (GameState.player.stateStep == 9)
+          {
+            if (GameState.player.stateTimer == 0)
+            {
+              delAllEffectFarToward(GameState.player.state);
+
+              GameState.shakeScreen(8, true);
+
+              GameState.player.setSpeed(0);
+
+              // The effect is offset toward the facing: 30 px for 0, 2 and 6, but only 20 px for
+              // 4.
+              if (GameState.player.getDirection() == 0)
+                GameState.spawn(-1, -1, -11, -1, GameState.player.getDirection(), 0, 0, GameState.player.posX, GameState.player.posY - 30);
+              else if (GameState.player.getDirection() == 2)
+                GameState.spawn(-1, -1, -10, -1, GameState.player.getDirection(), 0, 0, GameState.player.posX + 30, GameState.player.posY);
+              else if (GameState.player.getDirection() == 4)
+                GameState.spawn(-1, -1, -11, -1, GameState.player.getDirection(), 0, 0, GameState.player.posX, GameState.player.posY + 20);
+              else if (GameState.player.getDirection() == 6)
+                GameState.spawn(-1, -1, -10, -1, GameState.player.getDirection(), 0, 0, GameState.player.posX - 30, GameState.player.posY);
+            }
+          }
+
+        }
+        else if (GameState.player.state == 39)
+        {
+          if ((GameState.player.stateStep == 3) &&
+            (GameState.player.stateTimer == 0))
+          {
+            GameState.shakeScreen(8, true);
+
+            for (int index = 1; index < 48; index++)
+              if (GameState.units[index].alive)
+              {
+                Monster npc = (Monster)GameState.units[index];
+                if (npc.isActiveState())
+                  if (GameState.player.isTouching(GameState.units[index], 2))
+                    attackUnit((Monster)GameState.units[index], 39);
+              }
+            // Holding the skill costs a sixth of its start cost per cycle. For example, 60 / 6 =
+            // 10. Releasing the key or running short ends the skill through screen 45.
+            int hp = GameData.levelExpTable[2][GameData.bufferB[2]] / 6;
+            if ((GameCanvas.isKeyHeld(2048)) && (roleQi >= hp))
+
+              roleQi = (short)(roleQi - hp);
+            else
+            {
+              GameState.player.setAction(45, false);
+              GameState.spawn(-1, -1, 39, 0, 0, -32752, 0, GameState.player.posX, GameState.player.posY);
+            }
+            return;
+          }
+        }
+        else if (GameState.player.state == 45)
+        {
+          if (GameState.player.animationDone)
+          {
+            GameState.player.setAction(9, false);
+          }
+          else if ((GameState.player.stateStep == 0) && 
+            (GameState.player.stateTimer == 3))
+          {
+            GameState.shakeScreen(8, true);
+
+            for (int index = 1; index < 48; index++)
+              if (GameState.units[index].alive)
+              {
+                Monster npc = (Monster)GameState.units[index];
+
+                if (npc.isActiveState())
+                  if (GameState.player.isTouching(GameState.units[index], 4))
+                    attackUnit((Monster)GameState.units[index], 45);
+              }
+          }
+
+        }
+        else
+        {
+          if (GameState.player.state == 42)
+          {
+            // A timed sequence: freeze at step 1, effect at 2, shakes of growing strength at 4, 7,
+            // 10 and 13, then the hits at 21. The screen changes at 21, so the byte counter never
+            // runs past it there.
+            this.d_type_now = ((byte)(this.d_type_now + 1));
+            if (this.d_type_now == 1)
+            {
+              GameState.setFreeze(true);
+            }
+            else if (this.d_type_now == 2)
+            {
+              GameState.spawn(-1, -1, -12, -1, GameState.player.getDirection(), 0, 0, GameState.player.posX - 50, GameState.player.posY - 85);
+            }
+            else if (this.d_type_now == 4)
+            {
+              GameState.shakeScreen(4, true);
+            }
+            else if (this.d_type_now == 7)
+            {
+              GameState.shakeScreen(8, true);
+            }
+            else if (this.d_type_now == 10)
+            {
+              GameState.shakeScreen(12, true);
+            }
+            else if (this.d_type_now == 13)
+            {
+              GameState.shakeScreen(24, true);
+            }
+            else if (this.d_type_now == 15)
+            {
+              flashScreen = true;
+            }
+            else if (this.d_type_now == 21)
+            {
+              flashScreen = false;
+              GameState.player.setSpeed(0);
+              GameState.setFreeze(false);
+
+              for (int index = 1; index < 48; index++)
+              {
+                if (GameState.units[index].alive)
+                {
+                  Monster npc = (Monster)GameState.units[index];
+                  if (npc.isActiveState()) {
+                    if (GameState.player.isTouching(GameState.units[index], 7))
+                    {
+                      attackUnit((Monster)GameState.units[index], 42);
+                    }
+                  }
+                }
+              }
+              GameState.player.setAction(9, false);
+              GameState.setFreeze(false);
+            }
+          }
+          else if (GameState.player.state == 12)
+          {
+            // Releasing all direction keys drops back to stance 9.
+            if (hit_dir == -1)
+            {
+              GameState.player.setSpeed(0);
+
+              GameState.player.setAction(9, false);
+              return;
+            }
+            // Same change-only rule as the move branch, but using the fight action.
+            if (this.dir_last != hit_dir)
+            {
+              GameState.player.setDirection(hit_dir);
+              GameState.player.setSpeed(Actor.FIGHT_SPEED);
+              this.dir_last = hit_dir;
+            }
+          }
+          else if (GameState.player.state == 15)
+          {
+            if (GameState.player.animationDone)
+            {
+              // If the attack key is still held when this swing's flag is set, it chains into the
+              // next swing (15, 18, 21). Otherwise it returns to stance 9.
+              if (GameCanvas.isKeyHeld(1048576))
+                GameState.player.setAction(18, false);
+              else
+                GameState.player.setAction(9, false);
+            }
+            else if (GameState.player.stateStep == 1)
+              delAllEffectFarToward(GameState.player.state);
+          }
+          else if (GameState.player.state == 18)
+          {
+            if (GameState.player.animationDone)
+            {
+              if (GameCanvas.isKeyHeld(1048576))
+                GameState.player.setAction(21, false);
+              else
+                GameState.player.setAction(9, false);
+            }
+            else if (GameState.player.stateStep == 1)
+            {
+              if (GameState.player.stateTimer == 0)
+              {
+                GameState.player.setSpeed(1280);
+                delAllEffectFarToward(GameState.player.state);
+                return;
+              }
+
+              if (GameState.player.stateTimer == 1)
+                return;
+              if (GameState.player.stateTimer == 2)
+              {
+                delAllEffectFarToward(GameState.player.state);
+                GameState.player.setSpeed(0);
+              }
+            }
+            else
+            {
+              if (GameState.player.stateStep == 2)
+              {
+                GameState.player.setSpeed(0);
+                return;
+              }
+              if (GameState.player.stateStep == 3)
+                return;
+            }
+          }
+          else if (GameState.player.state == 21)
+          {
+            if (GameState.player.animationDone)
+            {
+              GameState.player.setAction(9, false);
+              return;
+            }
+            if ((GameState.player.stateStep == 3) && 
+              (GameState.player.stateTimer == 0))
+              delAllEffectFarToward(GameState.player.state);
+          }
+          else if (GameState.player.state == 30)
+          {
+            if (GameState.player.animationDone)
+            {
+              GameState.player.setSpeed(0);
+              GameState.player.setAction(9, false);
+              return;
+            }
+            if (GameState.player.stateStep != 0) {
+              return;
+            }
+            System.out.println("GameState.player.stateTimer = " + GameState.player.stateTimer);
+            // Hit-reaction pose follows moving_state: 1 gives 768, 2 gives 512 and 3 gives 256.
+            // Any other state resets the action.
+            if (GameState.player.stateTimer == 1)
+            {
+              GameState.player.pushBack(768);
+            }
+            else if (GameState.player.stateTimer == 2)
+            {
+              GameState.player.pushBack(512);
+            }
+            else if (GameState.player.stateTimer == 3)
+            {
+              GameState.player.pushBack(256);
+            }
+            else
+            {
+              GameState.player.setSpeed(0);
+            }
+
+          }
+          else if (GameState.player.state == 48)
+          {
+            if (GameState.player.animationDone)
+            {
+              GameState.player.setSpeed(0);
+
+              GameState.player.reset();
+              // These two checks run in sequence, so a phase already at RESULT changes scene in
+              // the same call.
+              if (UiHelper.getFadeType() == UiHelper.FADE_IDLE)
+                UiHelper.setFadeType(UiHelper.FADE_WIPE_LEFT);
+              if (UiHelper.getFadeType() == UiHelper.FADE_BLACK)
+                requestAction((byte)9);
+            }
+            else
+            {
+              if (GameState.player.stateStep != 0) {
+                return;
+              }
+              System.out.println("GameState.player.stateTimer = " + GameState.player.stateTimer);
+              if (GameState.player.stateTimer == 1)
+              {
+                GameState.player.pushBack(768);
+              }
+              else if (GameState.player.stateTimer == 2)
+              {
+                GameState.player.pushBack(512);
+              }
+              else if (GameState.player.stateTimer == 3)
+              {
+                GameState.player.pushBack(256);
+              }
+              else
+              {
+                if ((GameState.player.stateTimer != 4) && (GameState.player.stateTimer == 9))
+                {
+                  open(14);
+                }
+
+                GameState.player.setSpeed(0);
+              }
+            }
+          }
+        } 
+      }
+    }
+    else
+    {
+      // States 0 and 3 ignore the attack key. A direction key starts movement on screen 6.
+      if (hit_dir == -1)
+      {
+        if (GameCanvas.wasKeyPressed(1048576))
+        {
+          return;
+        }
+        if ((GameData.enabled) && (GameCanvas.wasKeyPressed(16)))
+        {
+          GameState.player.setAction(12, false);
+        }
+        return;
+      }
+      GameState.player.setDirection(hit_dir);
+      GameState.player.setAction(6, false);
+      GameState.player.setSpeed(Actor.WALK_SPEED);
+    }
+  }
+
+  // Hits every unit inside the current skill's reach, turning monsters to face away from the player.
+  public static void delAllEffectFarToward(int type)
+  {
+    // Slot 0 is never scanned. The cast to Monster happens before any type check.
+    for (int index = 1; index < 48; index++) {
+      if (GameState.units[index].alive) {
+        Monster npc = (Monster)GameState.units[index];
+        if (npc.isActiveState())
+        {
+          // State 33 uses a reach of 120 instead of 40.
+          if (GameState.player.state == 33) {
+            if (!GameState.player.isInArea(GameState.units[index], 120, 15, 120, 15))
+              continue;
+            // The monster is set to the reverse of the player's facing, masked to 0..7. For
+            // example, a player facing 2 turns the monster to 6.
+            GameState.units[index].setDirection((byte)(GameState.player.getDirection() + 4 & 0x7));
+          } else {
+            if (!GameState.player.isInArea(GameState.units[index], 40, 15, 40, 20))
+              continue;
+            GameState.units[index].setDirection((byte)(GameState.player.getDirection() + 4 & 0x7));
+          }
+        }
+        else {
+          // Of the non-monsters, only type 27 in aiPhase 0 can be hit, and it is not turned.
+          if (npc.type != 27)
+            continue;
+          if ((npc.aiPhase != 0) || (!GameState.player.isInArea(GameState.units[index], 40, 15, 40, 20)))
+            continue;
+        }
+        attackUnit((Monster)GameState.units[index], type);
+      }
+    }
+  }
+
+  public static void attackUnit(Monster NPC, int objectID)
+  {
+    // monsterData is a flat table with 9 entries per monster, so monsterId * 9 + k reads field k
+    // of that monster's row.
+    int max_parry = GameData.levelStats[(NPC.templateId * 9 + 3)];
+    int parry_dice = UiHelper.randomInRange(1, 101);
+    // A roll below the monster's parry value, reduced by attack2, is parried. For example, 30 -
+    // 10 = 20 parries on rolls under 20. objectID 48 can never be parried.
+    max_parry -= attack2;
+    if ((objectID != 48) && (parry_dice < max_parry))
+    {
+      GameState.spawn(-1, -1, -8, 0, 0, -32752, 0, NPC.posX, NPC.posY);
+      return;
+    }
+
+    boolean miaosha = false;
+
+    GameState.spawn(-1, -1, 29, (byte)UiHelper.randomInRange(1, 4), 0, -32752, 0, NPC.posX, NPC.posY);
+
+    NPC.flags &= ~0x80;
+
+    NPC.setSpeed(0);
+
+    if (NPC.type != 27)
+    {
+      if (objectID == 0xF)
+      {
+        NPC.setAiPhase((byte)5);
+        NPC.handleCommand(6);
+      }
+      else if (objectID == 18)
+      {
+        NPC.setAiPhase((byte)6);
+        NPC.handleCommand(7);
+      }
+      else if (objectID == 39)
+      {
+        NPC.setAiPhase((byte)5);
+        NPC.handleCommand(6);
+      }
+      else
+      {
+        NPC.setAiPhase((byte)7);
+        NPC.handleCommand(8);
+      }
+
+    }
+
+    int currentLevel = 0;
+    byte ang = 0;
+
+    if ((NPC.isTargetable()) || (NPC.type == 27))
+    {
+      ang = NPC.templateId;
+
+      miaosha = UiHelper.randomInRange(1, 101) <= critChance;
+
+      currentLevel = calcAttackDamage();
+
+      if (miaosha)
+      {
+        // The crit multiplier is equipAttack in tenths, multiplied before dividing. For example, 50 *
+        // 15 / 10 = 75.
+        currentLevel = currentLevel * equipAttack / 10;
+      }
+
+      if (miaosha)
+        GameState.shakeScreen(8, false);
+    }
+    if (objectID == 48)
+    {
+      // objectID 48 replaces any computed damage, including a crit, with 100000.
+      currentLevel = 100000;
+    }
+
+    NPC.addHp(-currentLevel);
+
+    playSound(1, false);
+
+    if (fontSize > 0) {
+      // Heals the player by fontSize percent of the damage dealt. For example, 200 * 10 / 100 =
+      // 20 HP.
+      GameState.player.addHp(currentLevel * fontSize / 100);
+    }
+
+    NPC.healthBarTimer = 0;
+
+    Monster shanghai = (Monster)GameState.spawn(-1, -1, -2, 
+      currentLevel, 0, -32752, 0, NPC.posX, NPC.posY);
+    if (shanghai != null)
+      shanghai.blinkOn = miaosha;
+    if (NPC.hp == 0) {
+      // Killing type 27 sends the scene back to the recorded last map, area and position instead
+      // of dropping loot.
+      if (NPC.type == 27) {
+        GameState.changeMap((byte)25, (byte)3, 
+          GameState.tileX, GameState.tileY, 
+          GameState.direction, GameState.mapIndex, 
+          true, (byte)0);
+      } else {
+        // Loot only comes from kills by objectID 15 or 18.
+        if ((objectID == 15) || (objectID == 18)) {
+          dropReward(NPC);
+        } else {
+          if (objectID == 39)
+          {
+            NPC.setAiPhase((byte)7);
+            NPC.handleCommand(8);
+          }
+        }
+      }
+
+      // ang stays 0 unless the damage branch above ran, so the exp row comes from monster 0 in
+      // that case.
+      int add_exp = GameData.levelStats[(ang * 9 + 4)];
+      // Bonus exp is bonusPercent percent of the base, truncated. For example, 40 + 40 * 25 / 100 = 50.
+      add_exp += add_exp * bonusPercent / 100;
+      addExp(add_exp);
+    }
+  }
+
+  public static void dropReward(Monster NPC)
+  {
+    byte qq = NPC.templateId;
+    int chance = UiHelper.randomInRange(0, 1000);
+
+    // The item thresholds rise by 15 per lastPointer. With lastPointer 2, rolls under 60 try the
+    // offset-7 drop and rolls under 110 try the offset-6 drop.
+    if (chance < 30 + lastPointer * 15)
+    {
+      int obj = GameData.levelStats[(qq * 9 + 7)];
+
+      // A table value of -1 means this monster has no such drop.
+      if (obj != -1)
+        GameState.spawn(-1, -1, -7, 
+          obj, 0, 0, 
+          0, NPC.posX, NPC.posY);
+    }
+    else if (chance < 80 + lastPointer * 15)
+    {
+      int obj = GameData.levelStats[(qq * 9 + 6)];
+
+      if (obj != -1) {
+        GameState.spawn(-1, -1, -6, 
+          obj, 0, 0, 
+          0, NPC.posX, NPC.posY);
+      }
+    }
+    
+    // This check is independent of the item branches, so a low roll gives both an item and money.
+    if (chance < 600)
+    {
+      int DieMoneyLimit = GameData.levelStats[(qq * 9 + 5)];
+      // Money lies between half the table limit and the limit. For example, a limit of 50 gives 25
+      // to 50.
+      int add_money = UiHelper.randomInRange(DieMoneyLimit >> 1, DieMoneyLimit);
+      set_msg((byte)0, add_money);
+
+      money += add_money;
+    }
+
+    // Signal bits are adjusted before removeUnit so they are already set when the unit leaves the
+    // scene.
+    NPC.flags |= 0x40;
+    NPC.flags &= ~2;
+
+    GameState.removeUnit(NPC);
+  }
+
+  // A monster's attack on the player: either evaded, or the player is knocked back and hurt.
+  public static void tryEscape(Monster NPC)
+  {
+    // Player states 48 and 42 cannot be hit at all.
+    if ((GameState.player.state == 48) || (GameState.player.state == 42))
+    {
+      return;
+    }
+
+    int mding = GameData.levelStats[(NPC.templateId * 9 + 2)];
+    int dds0 = UiHelper.randomInRange(1, 101);
+    int dds1 = GameData.dodgeCapPercent + GameData.bufferB[6];
+
+    // The evade chance is the smaller of dodgeCapPercent + bufferB[6] and defense minus the monster's table
+    // value at offset 2. For example, 10 + 5 = 15 against 40 - 30 = 10 gives 10, so the attack is
+    // dodged when the roll is 10 or less. If defense is not above that value, the cap is zero or
+    // negative.
+    dds1 = defense - mding > dds1 ? dds1 : defense - mding;
+
+    if (dds0 <= dds1)
+    {
+      GameState.spawn(-1, -1, -8, 0, 0, -32752, 0, GameState.player.posX, GameState.player.posY);
+    }
+    else
+    {
+      // Knockback faces the player the reverse of the attacker's direction. For example, 6 becomes
+      // 2.
+      GameState.player.setDirection((byte)(NPC.getDirection() + 4 & 0x7));
+
+      GameState.player.setAction(30, false);
+
+      GameState.spawn(-1, -1, 29, 0, 0, -32752, 0, GameState.player.posX, GameState.player.posY);
+
+      chargeItemCost(NPC.templateId);
+    }
+  }
+
+  public static void chargeItemCost(int id)
+  {
+    // While loaded is true, hits deal no damage and leave any freeze in place.
+    if (loaded) {
+      return;
+    }
+    int add_money = calcRandomValue(id);
+    GameState.player.addHp(-add_money);
+
+    ((Monster)GameState.player).healthBarTimer = 0;
+
+    GameState.spawn(-1, -1, -3, add_money, 0, -32752, 0, GameState.player.posX, GameState.player.posY);
+
+    // Zero or negative HP switches the player to screen 48, which hit_scene handles as death.
+    if (GameState.player.hp <= 0) {
+      GameState.player.setAction(48, true);
+    }
+    // Any hit that lands here also ends a freeze that is running.
+    if (GameState.isFrozen()) {
+      GameState.setFreeze(false);
+    }
+  }
+
+  public static void set_msg(byte type, int add_par)
+  {
+    msg_type = type;
+    msg_add_par = add_par;
+    messageTimer = 0;
+  }
+
+  public static void draw_msg(Graphics g)
+  {
+    // -1 means no message is showing. set_msg resets the counter to 0 to start one.
+    if (messageTimer == -1) {
+      return;
+    }
+
+    messageTimer += 1;
+    // The frame that passes 20 still draws, so a message shows for 21 frames.
+    if (messageTimer > 20)
+      messageTimer = -1;
+    String show;
+    if (msg_type == 0)
+    {
+      // Type 0 puts the amount between uiLabels 74 and 75. Types 1, 2, 10 and 18 index a name
+      // table with msg_add_par, which must be a valid index.
+      show = GameData.uiLabels[74] + 
+        msg_add_par + GameData.uiLabels[75];
+    } else {
+      if (msg_type == 1)
+      {
+        show = GameData.uiLabels[74] + 
+          GameData.itemNames[msg_add_par];
+      }
+      else if (msg_type == 2)
+      {
+        show = GameData.uiLabels[74] + 
+          GameData.weaponNames[msg_add_par];
+      }
+      else if (msg_type == 3)
+      {
+        show = "\u5305\u88f9\u5df2\u6ee1";
+      }
+      else if (msg_type == 4)
+      {
+        show = "\u5251\u888b\u5df2\u6ee1";
+      }
+      else if (msg_type == 5)
+      {
+        show = GameData.uiLabels[81];
+      }
+      else if (msg_type == 6)
+      {
+        show = GameData.uiLabels[82];
+      }
+      else if (msg_type == 7)
+      {
+        show = "\u81f3\u5c11\u97005\u9897";
+      }
+      else if (msg_type == 8)
+      {
+        show = "\u5df2\u81f3\u9876\u7ea7";
+      }
+      else if (msg_type == 9)
+      {
+        show = "\u64cd\u4f5c\u6210\u529f";
+      }
+      else if (msg_type == 10)
+      {
+        show = GameData.itemNames[msg_add_par] + "\u4e0d\u662f\u5b9d\u77f3";
+      }
+      else if (msg_type == 11)
+      {
+        show = "\u65e0\u53ef\u7528\u63d2\u69fd";
+      }
+      else if (msg_type == 12)
+      {
+        show = "\u65e0\u6cd5\u4e22\u5f03";
+      }
+      else if (msg_type == 13)
+      {
+        show = "\u88c5\u5907\u6210\u529f";
+      }
+      else if (msg_type == 14)
+      {
+        show = "\u8be5\u6b66\u5668\u5df2\u88c5\u5907";
+      }
+      else if (msg_type == 15)
+      {
+        show = "\u6253\u9020\u6210\u529f!";
+      }
+      else if (msg_type == 16)
+      {
+        show = "\u5251\u888b\u5df2\u6ee1";
+      }
+      else if (msg_type == 17)
+      {
+        show = "\u8bf7\u5148\u5378\u4e0b\u6b66\u5668";
+      }
+      else if (msg_type == 18)
+      {
+        show = GameData.itemNames[msg_add_par] + "\u65e0\u6cd5\u8d29\u5356";
+      }
+      else if (msg_type == 19)
+      {
+        show = "\u6c14\u6570\u4e0d\u8db3";
+      }
+      else if (msg_type == 20)
+      {
+        show = "\u4fdd\u5b58\u6210\u529f";
+      }
+      else if (msg_type == 21)
+      {
+        show = "\u91d1\u94b1\u4e0d\u591f";
+      }
+      else if (msg_type == 22)
+      {
+        show = "\u6b64\u5904\u65e0\u6cd5\u4fdd\u5b58";
+      }
+      else if (msg_type == 23)
+      {
+        show = "\u65e0\u5b58\u6863\u6587\u4ef6";
+      }
+      else if (msg_type == 24)
+      {
+        show = "\u5b58\u50a8\u4e2d...";
+      }
+      else if (msg_type == 25)
+      {
+        show = "\u6b64\u5904\u65e0\u6cd5\u56de\u57ce";
+      }
+      else if (msg_type == 26)
+      {
+        show = "\u6b64\u529f\u80fd\u5df2\u7ecf\u5f00\u901a";
+      }
+      else if (msg_type == 27)
+      {
+        show = "\u8bf7\u7528\u624b\u673a\u8fd0\u884c";
+      }
+      else if (msg_type == 28)
+      {
+        show = "\u9009\u62e9\u9576\u5d4c\u7684\u5b9d\u77f3";
+      }
+      else if (msg_type == 29)
+        show = "\u9009\u62e9\u9576\u5d4c\u7684\u6b66\u5668";
+      else
+        show = GameData.uiLabels[74];
+    }
+    // 6 px of padding around the text width.
+    int message_w = UiHelper.defaultFont.stringWidth(show) + 6;
+    int message_h = UiHelper.fontHeight + UiHelper.lineGap;
+    // Subtraction binds before the shift, so the panel is centred. For example, (240 - 100) >> 1 =
+    // 70.
+    int message_x = Screen.width - message_w >> 1;
+    int message_y = Screen.height - 54;
+    UiHelper.drawPanel(g, message_x, message_y, message_w, message_h);
+    // Resets to a full-screen clip so the text is not cut by a clip set earlier.
+    g.setClip(0, 0, Screen.width, Screen.height);
+    // Anchor 17 is HCENTER | TOP, so the text centres on the screen midline.
+    UiHelper.drawOutlinedText(g, show, Screen.width >> 1, message_y + (UiHelper.lineGap >> 1), 17, 12097640, 5781512, 0);
+  }
+
+    public final void drawHud(final Graphics graphics) {
+        // The HUD is skipped entirely while any overlay is open.
+        if (GameState.eventState != 0) {
+            return;
+        }
+        if (XMessage.sceneAction != 0) {
+            graphics.setClip(0, 0, Screen.width, Screen.height);
+            graphics.drawImage(XMessage.uiImages[7], 0, 0, 20);
+            // Bars are scaled to 57 px through a per-mille step. For example, gauge 30 of 60 gives
+            // 30000/60 = 500, 500*57/1000 = 28 px. player maxHp, roleMaxQi and getExpForNextLevel() must
+            // be nonzero here, or the division throws ArithmeticException.
+            drawClipped(graphics, XMessage.shadowImage, 34, 14, 0, 0, GameState.player.hp * 1000 / GameState.player.maxHp * 57 / 1000, 6);
+            drawClipped(graphics, XMessage.shadowImage, 34, 24, 0, 6, XMessage.roleQi * 1000 / XMessage.roleMaxQi * 57 / 1000, 6);
+            final int n = getExpForNextLevel();
+            drawClipped(graphics, XMessage.shadowImage, 34, 34, 0, 12, XMessage.consumed * 1000 / n * 57 / 1000, 6);
+            drawUpperText(graphics, 32, 4, "lv");
+            drawSmallString(graphics, 53, 5, String.valueOf(XMessage.level), 1, 0);
+            graphics.setClip(0, 0, Screen.width, Screen.height);
+            // Anchor 40 is BOTTOM|RIGHT, so this image hugs the lower right corner.
+            graphics.drawImage(XMessage.backgroundImage2, Screen.width, Screen.height, 40);
+            // Skill slots with their cooldown overlays and key labels
+            for (int i = 0; i < 4; ++i) {
+                // The clip is reset on every pass because the cooldown arc narrows it to a 22x22
+                // slot.
+                graphics.setClip(0, 0, Screen.width, Screen.height);
+                final int n4 = Screen.width - 23 * (i + 1);
+                final int n5 = Screen.height - 22;
+                graphics.setColor(13539906);
+                if (i == 3) {
+                    drawClipped(graphics, XMessage.skillIcons, n4 + 1, n5 - 1, 0, 0, 22, 22);
+                }
+                else if (i == 2) {
+                    drawClipped(graphics, XMessage.skillIcons, n4 + 1, n5 - 1, 22, 0, 22, 22);
+                }
+                else if (i == 1) {
+                    if (GameData.bufferA[2] > 0) {
+                        drawClipped(graphics, XMessage.skillIcons, n4 + 1, n5 - 1, 44, 0, 22, 22);
+                    }
+                }
+                else if (i == 0 && GameData.bufferA[3] > 0) {
+                    drawClipped(graphics, XMessage.skillIcons, n4 + 1, n5 - 1, 66, 0, 22, 22);
+                }
+                // Slot i shows skill 3 - i, so the rightmost slot (i = 0) is skill 3. In
+                // SkillTimesRecord, -1 means ready and any other value counts elapsed ticks.
+                if (GameData.bufferA[3 - i] > 0) {
+                    if (XMessage.SkillTimesRecord[3 - i] != -1) {
+                        // The cooldown advances once per HUD draw, and only while dialogKind is 20
+                        // and exitFlag is clear. Once the count passes the skill's cooldown, the
+                        // slot returns to -1.
+                        if (XMessage.dialogKind == 20 && !XMessage.exitFlag) {
+                            ++XMessage.SkillTimesRecord[3 - i];
+                        }
+                        if (XMessage.SkillTimesRecord[3 - i] > GameData.expThresholds[3 - i]) {
+                            XMessage.SkillTimesRecord[3 - i] = -1;
+                        }
+                        else {
+                            // Cooldown overlay sweep in degrees. For example, 5 elapsed of 20
+                            // leaves 360 - 90 = 270 degrees, drawn counter-clockwise from the top
+                            // (90).
+                            final int n6 = 360 - 360 * XMessage.SkillTimesRecord[3 - i] / GameData.expThresholds[3 - i];
+                            graphics.setColor(0);
+                            graphics.setClip(n4 + 1, n5 + 1, 22, 22);
+                            graphics.fillArc(n4 - 4, n5 - 4, 32, 32, 90, n6);
+                        }
+                    }
+                }
+                if (i == 3) {
+                    drawSmallString(graphics, n4 + 15, n5 + 15, "1", 1, 0);
+                }
+                else if (i == 2) {
+                    drawSmallString(graphics, n4 + 15, n5 + 15, "3", 1, 0);
+                }
+                else if (i == 1) {
+                    drawSmallString(graphics, n4 + 15, n5 + 15, "7", 1, 0);
+                }
+                else {
+                    if (i != 0) {
+                        continue;
+                    }
+                    drawSmallString(graphics, n4 + 15, n5 + 15, "9", 1, 0);
+                }
+            }
+            // Equipped item slots with their remaining counts
+            for (int j = 0; j < 2; ++j) {
+                graphics.setClip(0, 0, Screen.width, Screen.height);
+                final int n7 = Screen.width - 92 - 17 * (j + 1) - 1;
+                final int n8 = Screen.height - 17;
+                graphics.setColor(13539906);
+                // -1 marks an empty item slot. Item icons start at id 30, one 16 px column per id.
+                if (XMessage.quickSlots[1 - j] != -1) {
+                    drawClipped(graphics, XMessage.buttonIcons[5], n7, n8, (XMessage.quickSlots[1 - j] - 30) * 16, 0, 16, 16);
+                }
+                drawIconStrip(graphics, 85 - j, 1, n7 + 7, n8 + 6);
+                final int d;
+                // The count is shown only while the bag still holds the equipped item.
+                if ((d = XMessage.itemBag.indexOf(XMessage.quickSlots[1 - j])) != -1) {
+                    drawSmallString(graphics, n7 + 1, n8 + 1, String.valueOf(XMessage.itemBag.getItemCount(d)), 1, 0);
+                }
+            }
+        }
+    }
+    
+    // Draws a bar track and a thumb sized by visible/total, positioned by offset
+    public static void drawGauge(final Graphics graphics, final int n, final int n2, final int n3, int n4, final int n5, int n6, final int n7) {
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setColor(8997198);
+        graphics.fillRect(n, n2, n3, n4);
+        graphics.setColor(14001480);
+        // The thumb moves inside a 1 px border, so the usable height is the height minus 2. A
+        // total of 0 or less is forced to 1 to keep the divisions defined.
+        n4 -= 2;
+        if (n6 <= 0) {
+            n6 = 1;
+        }
+        int n8;
+        if ((n8 = n5 * n4 / n6) > n4) {
+            n8 = n4;
+        }
+        int n10 = 0;
+        int n11 = 0;
+        if (n5 < n6) {
+            // The per-offset step is in 10-bit fixed point. The truncated remainder n11 is added
+            // only at the final offset, so the thumb then touches the bottom. For example, inner
+            // 50, visible 5, total 20 gives a 12 px thumb and a step of 2594. At offset 15 that is
+            // 37 + 1 = 38, and 38 + 12 = 50.
+            n10 = (n4 - n8 << 10) / (n6 - n5);
+            n11 = n4 - n8 - ((n10 * (n6 - n5)) >> 10);
+        }
+        if (n7 + n5 < n6) {
+            n11 = 0;
+        }
+        graphics.fillRect(n + 1, n2 + 1 + ((n10 * n7) >> 10) + n11, n3 - 2, n8);
+    }
+    
+    public static void drawText(final Graphics graphics, final String s, final int n, final int n2) {
+        graphics.setClip(0, 0, Screen.width, Screen.height);
+        GameCanvas.drawColoredText(graphics, s, n, n2, 0, true);
+    }
+    
+    public static void drawDigits(final Graphics graphics, final int n, final int n2, int n3, final int n4) {
+        final int n5 = n2 - 13;
+        final int length = String.valueOf(n3).length();
+        // This is the x of the rightmost digit cell: centre - 7 + 7*(length - 1), with a 14 px
+        // advance per digit.
+        int n6 = (n << 1) - 14 + 14 * (length - 1) >> 1;
+        // Digits are drawn right to left from the digit sprite strip
+        for (int i = length - 1; i >= 0; --i) {
+            final int n7;
+            // For a negative value every remainder is negative, so no digit cells are drawn,
+            // though the width still counts the sign.
+            if ((n7 = n3 % 10) >= 0) {
+                graphics.setClip(n6, n5, 13, 13);
+                // Column n7 selects the digit and row n4 selects the strip variant, each cell 13
+                // px.
+                graphics.drawImage(XMessage.uiImages[10], n6 - n7 * 13, n5 - n4 * 13, 20);
+            }
+            n6 -= 14;
+            n3 /= 10;
+        }
+    }
+    
+    public static void drawSmallString(final Graphics graphics, final int n, final int n2, final String s, final int n3, final int n4) {
+        final int length = s.length();
+        int startX;
+        // Alignment: -1 right-aligns the string ending at n, 0 centres it on n, and anything else
+        // left-aligns it at n. For example, centring "123" on 100 puts the glyphs at 104, 96 and
+        // 88.
+        if (n3 == -1) {
+            startX = n - 8;
+        }
+        else if (n3 == 0) {
+            startX = (n << 1) - 8 + 8 * (length - 1) >> 1;
+        }
+        else {
+            startX = n + 8 * (length - 1);
+        }
+        int n5;
+        for (int i = length - 1; i >= 0; --i, startX -= 8) {
+            final char char1;
+            if ((char1 = s.charAt(i)) == '/') {
+                n5 = 10;
+            }
+            else if (char1 == '*') {
+                n5 = 11;
+            }
+            else if (char1 == '+') {
+                n5 = 12;
+            }
+            else if (char1 == '-') {
+                n5 = 13;
+            }
+            else if (char1 == ' ') {
+                // A space draws nothing but still takes its 8 px advance.
+                n5 = -1;
+            }
+            else {
+                n5 = char1 - 48;
+            }
+            if (n5 >= 0) {
+                graphics.setClip(startX, n2, 7, 7);
+                // The glyph strip holds digits 0-9, then '/', '*', '+', '-' in columns 10-13. Row
+                // n4 picks the variant, 7 px each.
+                graphics.drawImage(XMessage.uiImages[2], startX - n5 * 7, n2 - n4 * 7, 20);
+            }
+        }
+    }
+    
+    public static void drawUpperText(final Graphics graphics, final int n, final int n2, final String s) {
+        final int length = s.length();
+        final String upperCase = s.toUpperCase();
+        int n3 = 0;
+        int n4 = n;
+        while (true) {
+            final int n5 = n3;
+            if (n5 >= length) {
+                break;
+            }
+            final char char1;
+            // Only the letters A-Z map to strip columns, 8 px each, after upper-casing.
+            final int n6 = (char1 = upperCase.charAt(n5)) - 65;
+            graphics.setClip(n4, n2, 8, 8);
+            graphics.drawImage(XMessage.uiImages[3], n4 - n6 * 8, n2, 20);
+            n4 += 8;
+            n3 = n5 + 1;
+        }
+    }
+    
+    public static void loadGameOver() {
+        try {
+            XMessage.gameOverImage = ImageLoader.load(new StringBuffer().append("gameover").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public static void unloadGameOver() {
+        XMessage.gameOverImage = null;
+    }
+    
+    public static void handleGameOverInput() {
+        if (GameCanvas.isAnyKeyPressed()) {
+            requestAction((byte)2);
+        }
+    }
+    
+    public static void drawGameOver(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, Screen.width, Screen.height);
+        if (XMessage.gameOverImage != null) {
+            // The image is centred. Without it, the menu text is drawn centred in its place.
+            graphics.drawImage(XMessage.gameOverImage, Screen.width - XMessage.gameOverImage.getWidth() >> 1, Screen.height - XMessage.gameOverImage.getHeight() >> 1, 20);
+            XMessage.gameOverImage.getHeight();
+        }
+        else {
+            final String s = GameData.uiLabels[87];
+            UiHelper.drawOutlinedText(graphics, s, Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, 17, 16711680, 16777215, 0);
+        }
+        drawHints(graphics, -1, 1, false);
+    }
+    
+    public static void showTitleText() {
+        final String s = GameData.uiLabels[85];
+        UiHelper.wrapText(s, null, Screen.width - 10);
+    }
+    
+    public static void drawTextLines(final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, Screen.width, Screen.height);
+        graphics.setColor(16777215);
+        int n = Screen.height - UiHelper.lastLines.length * (UiHelper.fontHeight + UiHelper.lineGap) >> 1;
+        for (int i = 0; i < UiHelper.lastLines.length; ++i) {
+            int n2 = n;
+            graphics.drawString(UiHelper.lastLines[i], Screen.width >> 1, n2, 17);
+            n += UiHelper.fontHeight + UiHelper.lineGap;
+        }
+        drawHints(graphics, -1, 1, false);
+    }
+    
+    public static void showMessages(final String s, final String s2) {
+        XMessage.menuFlag = 0;
+        // The second text switches the dialog to menuFlag 1. Both texts wrap to 190 px less the
+        // margin.
+        if (s2 != null) {
+            XMessage.menuFlag = 1;
+        }
+        if (s != null) {
+            UiHelper.wrapText(s, null, 190 - UiHelper.testCharWidth);
+        }
+        if (s2 != null) {
+            UiHelper.wrapText(s2, null, 190 - UiHelper.testCharWidth);
+        }
+        updateCounter();
+    }
+    
+    public static void showMenuMessage() {
+        XMessage.menuFlag = 7;
+        updateCounter();
+    }
+    
+    public static void showBagMessage() {
+        XMessage.menuFlag = 14;
+        updateCounter();
+    }
+    
+    public static void updateCounter() {
+        // exitFlag is set on every call. Only the menuFlag 20 branch can clear it again.
+        XMessage.exitFlag = true;
+        if (XMessage.menuFlag == 2) {
+            final int b;
+            // Item ids up to 29 give counter 1, ids 30-37 give counter 2, and any other id gives
+            // 0.
+            if ((b = XMessage.itemBag.getItemId(XMessage.bagIndex)) <= 29) {
+                XMessage.counter = 1;
+            }
+            else if (b >= 30 && b <= 37) {
+                XMessage.counter = 2;
+            }
+            else {
+                XMessage.counter = 0;
+            }
+        }
+        else if (XMessage.menuFlag == 4) {
+            XMessage.counter = 1;
+        }
+        else if (XMessage.menuFlag == 7) {
+            XMessage.counter = 2;
+        }
+        else if (XMessage.menuFlag == 14) {
+            XMessage.counter = 1;
+        }
+        else if (XMessage.menuFlag == 20) {
+            // counter becomes 0 only when a bonus point is left, the skill is at level 8 or below,
+            // and the player's level reaches the unlock level for its next step. Otherwise counter
+            // keeps its value and exitFlag is cleared.
+            if (XMessage.skillPoints > 0 && GameData.bufferA[XMessage.skillIndex] <= 8 && GameData.skillValues[XMessage.skillIndex][GameData.bufferA[XMessage.skillIndex]] <= XMessage.level) {
+                XMessage.counter = 0;
+            }
+            else {
+                XMessage.exitFlag = false;
+            }
+        }
+    }
+    
+    public static void resetCounter() {
+        XMessage.counter = 0;
+        XMessage.menuRow = 0;
+        XMessage.exitFlag = false;
+    }
+
+    /**
+     * This resets the item-grid cursor. Clearing bagFocused stops key handling in the item-list
+     * states until they set it again.
+     */
+    public static void resetItemSelection(){
+        itemClosed=true;
+        bagIndex=0;
+        bagColumn=0;
+        bagFocused=false;
+    }
+    /**
+     * This resets the sword-list cursor. Clearing equipmentFocused makes the sword-list states return
+     * before reading keys.
+     */
+    public static void resetSwordSelection(){
+        equipmentIndex=0;
+        equipmentColumn=0;
+        equipmentFocused=false;
+        equipClosed=true;
+    }
+
+    // Handles key input for the currently open menu state.
+    public final void updateDialog(){
+        // frameCounter increases once per call, whatever state is open.
+        frameCounter=frameCounter+1;
+        if(menuFlag==2){
+            if(isCancelPressed()){
+                resetCounter();
+            }else if(wasKeyPressed(1)){
+                menuRow=menuRow-1;
+                if(menuRow<0){
+                    menuRow=0;
+                }
+            }else if(wasKeyPressed(2)){
+                menuRow=menuRow+1;
+                if(menuRow>counter){
+                    menuRow=counter;
+                }
+            }else{
+                int n=0,n2=0;
+
+                // Every sub-case in state 2 acts on this id, the item under the bag cursor.
+                n2=itemBag.getItemId(bagIndex);
+                // Item ids fall into bands with their own actions. 0..17 can be combined, 18..29
+                // have a row 0 action, 30..37 restore HP, and anything higher can only be
+                // discarded.
+                if(n2<=17){
+                    if(isSelectPressed()){
+                        if(menuRow==0){
+                            // five of a kind are combined into the next item
+                            if(itemBag.getItemCount(bagIndex)>=5){
+                                // Adding the result before removing the five means that if the add
+                                // fails, the five stay in the bag. The result id is n2+6, so five
+                                // of id 4 give one of id 10.
+                                if(itemBag.add(n2+6)){
+                                    while(n<5){
+                                        itemBag.remove(n2);
+                                        n=n+1;
+                                    }
+                                    set_msg((byte)1,n2+6);
+                                    resetCounter();
+                                }else{
+                                    set_msg((byte)3,1);
+                                    resetCounter();
+                                }
+                            }else{
+                                set_msg((byte)7,n2+6);
+                            }
+                        }else if(menuRow==1){
+                            resetCounter();
+                            menuFlag=3;
+                            updateCounter();
+                            // The quantity selector in state 3 starts at the whole stack and wraps
+                            // between 1 and counter.
+                            counter=itemBag.getItemCount(bagIndex);
+                            menuRow=counter;
+                        }
+                    }
+                }else if(n2>=18&&n2<=29){ 
+                    if(isSelectPressed()){
+                        if(menuRow==0){ 
+                            set_msg((byte)8,n2+6);
+                            resetCounter();
+                        }else if(menuRow==1){ 
+                            resetCounter();
+                            menuFlag=3;
+                            updateCounter();
+                            counter=itemBag.getItemCount(bagIndex);
+                            menuRow=counter;
+                        }
+                    }
+                }else if(n2>=30&&n2<=37){
+				    if(isSelectPressed()){
+					    if(menuRow==1){    
+
+                            resetCounter();
+							menuFlag=3;
+							updateCounter();
+                            counter=itemBag.getItemCount(bagIndex);
+                            menuRow=counter;
+						}else if(menuRow==0){   
+                            resetCounter();
+							// Column 1 of the item row is the HP amount and column 2 is the qi
+							// amount.
+							GameState.player.addHp(GameData.equipmentBonuses[n2][1]);
+
+                            // The compound assignment narrows to short. The result is then capped
+                            // at roleMaxQi.
+                            roleQi += GameData.equipmentBonuses[n2][2];
+                            if(roleQi>roleMaxQi){
+                                roleQi=roleMaxQi;
+                            }
+							itemBag.remove(n2);
+							showEquipDescription(panelWidth-20);
+
+						}else{
+                            resetCounter();
+							menuFlag=21;
+						    updateCounter();
+                            counter=1;
+                            menuRow=0;
+						}
+					}
+				}else{
+                    if(isSelectPressed()){
+                        resetCounter();
+                        menuFlag=3;
+                        updateCounter();
+                        counter=itemBag.getItemCount(bagIndex);
+                        menuRow=counter;
+                    }
+                }
+            }
+        }else if(menuFlag==3){ 
+            int n2=itemBag.getItemId(bagIndex);
+            if(isCancelPressed()){
+                resetCounter();
+            }else if(wasKeyPressed(4)){
+                menuRow=menuRow-1;
+                if(menuRow<1){
+                    menuRow=counter;
+                }
+            }else if(wasKeyPressed(8)){
+                menuRow=menuRow+1;
+                if(menuRow>counter){
+                    menuRow=1;
+                }
+            }else if(isSelectPressed()){
+                // dialogKind chooses what state 3 discards: menuRow copies of the current item, or
+                // the sword at equipmentIndex.
+                if(dialogKind==1){
+                    for(int n=0;n<menuRow;n=n+1){
+                        itemBag.remove(n2);
+                    }
+					showEquipDescription(panelWidth-20);
+                }else if(dialogKind==2){
+                    swords.removeElementAt(equipmentIndex);
+					showEquipmentDetail(panelWidth-20);
+                }
+                set_msg((byte)9,0);
+                resetCounter();
+            }
+        }else if(menuFlag==4){ 
+            if(isCancelPressed()){
+                resetCounter();
+            }else if(wasKeyPressed(1)){
+                menuRow=menuRow-1;
+                if(menuRow<0){
+                    menuRow=0;
+                }
+            }else if(wasKeyPressed(2)){
+                menuRow=menuRow+1;
+                if(menuRow>counter){
+                    menuRow=counter;
+                }
+            }else if(isSelectPressed()){
+                if(menuRow==1){
+                    // The sword at index 0 cannot be chosen for discard (row 1) or for moving to
+                    // the front (row 0). Each case only shows a message.
+                    if(equipmentIndex==0){
+						set_msg((byte)12,0);
+                    }else{
+						resetCounter();
+						menuFlag=3;
+						updateCounter();
+						counter=1;
+						menuRow=counter;
+                    }
+                }else if(menuRow==0){
+					if(equipmentIndex==0){
+						set_msg((byte)14,0);
+						resetCounter();
+					}else{
+					    // move the chosen sword to the first slot
+					    Unit temp =(Unit)swords.elementAt(0);
+					    Unit temp1=(Unit)swords.elementAt(equipmentIndex);
+					    swords.setElementAt(temp1,0);
+					    swords.setElementAt(temp,equipmentIndex);
+						// After the swap the chosen sword sits at index 0. Resetting equipmentIndex
+						// to 0 makes the image load below use that sword. An id of 4 loads
+						// "s5.png", which is always cached under the key "s5".
+						equipmentIndex=0;
+						equipmentColumn=0;
+						showEquipmentDetail(panelWidth-20);
+						resetCounter();
+						set_msg((byte)13,0);
+						currentBackground= null;
+						currentBackground=ImageLoader.load("s"+(((Unit)swords.elementAt(equipmentIndex)).typeId+1)+".png",Screen.packedResources,0,0);
+						ResourceCache.put("s5",currentBackground);
+					    // Stats are recomputed because the sword at index 0 changed.
+					    recalcStats();
+					}
+                }
+            }
+        }else if(menuFlag==7){ 
+            if(isCancelPressed()){
+                resetCounter();
+            }else if(wasKeyPressed(1)){
+                menuRow=menuRow-1;
+                if(menuRow<0){
+                    menuRow=0;
+                }
+            }else if(wasKeyPressed(2)){
+                menuRow=menuRow+1;
+                if(menuRow>counter){
+                    menuRow=counter;
+                }
+            }else if(isSelectPressed()){
+                if(menuRow==2){
+                    menuFlag=8;
+                    bagFocused=true;
+                    bagIndex=0;
+					showEquipDescription(panelWidth-20);
+					set_msg((byte)28,1);
+                }else if(menuRow==0){
+                    setMessage("\u6253\u9020\u7cfb\u7edf\u4ecb\u7ecd:|\u672c\u6e38\u620f\u5171\u670945\u79cd\u5251,\u6570\u5341\u4e07\u79cd\u968f\u673a\u5c5e\u6027,\u6240\u6709\u6b66\u5668\u90fd\u6ca1\u6709\u7b49\u7ea7\u9650\u5236,1\u7ea7\u4eba\u7269\u4e5f\u53ef\u4ee5\u88c5\u5907\u6700\u5f3a\u6b66\u5668,\u5305\u62ec\u4e2d\u56fd\u53e4\u4ee3\u540d\u5251\u795e\u9f9f,\u8d64\u9704,\u767d\u8679\u7b49\u3002|\u6253\u9020\u8d39\u752830000\u91d1,\u968f\u673a\u6253\u9020\u4e00\u4ef6\u7d2b\u8272\u6b66\u5668\u3002|\u662f\u5426\u8981\u78b0\u78b0\u8fd0\u6c14?",panelWidth-20);
+                    menuFlag=11;
+                }else if(menuRow==1){
+                    menuFlag=12;
+                    equipmentIndex=0;
+                    equipmentFocused=true;
+					showEquipmentDetail(panelWidth-20);
+                }
+            }
+        }else if(menuFlag==8){ 
+            if(isCancelPressed()){
+                resetItemSelection();
+
+				clearMessage();
+                menuFlag=7;
+                menuRow=2;
+            }else if(bagFocused){
+			    scrollMessage();
+                if(wasKeyPressed(8)){ 
+                    if(bagIndex<GameData.tierOne-1){
+                        bagIndex=bagIndex+1;
+						showEquipDescription(panelWidth-20);
+                        // bagColumn is the on-screen column, clamped to 0..6, while
+                        // bagIndex runs over the whole bag.
+                        if(bagColumn>=6){
+                            bagColumn=6;
+                        }else{
+                            bagColumn=bagColumn+1;
+                        }
+                    }
+                }else if(wasKeyPressed(4)){ 
+                    if(bagIndex>0){
+                        bagIndex=bagIndex-1;
+						showEquipDescription(panelWidth-20);
+                        if(bagColumn<=0){
+                            bagColumn=0;
+                        }else{
+                            bagColumn=bagColumn-1;
+                        }
+                    }
+                }else if(isSelectPressed()){
+
+                    // A value of 127 marks an empty bag position, and confirm on it does nothing.
+                    if(itemBag.getItemId(bagIndex)!=127){
+					    // Only ids up to 29 can be socketed. The id is kept in pendingSub for
+					    // states 9 and 10.
+					    if(itemBag.getItemId(bagIndex)<=29){   
+						    pendingSub=itemBag.getItemId(bagIndex);
+							clearMessage();
+
+							menuFlag=9;
+							equipmentFocused=true;
+							equipmentIndex=0;    
+							showEquipmentDetail(panelWidth-20);
+							set_msg((byte)29,1);
+						}else{
+							set_msg((byte)10,itemBag.getItemId(bagIndex));
+						}
+                    }
+                }
+            }
+        }else if(menuFlag==9){ 
+            // Cancel does not return here. resetSwordSelection clears equipmentFocused, and the equipmentFocused
+            // check below then ends the call.
+            if(isCancelPressed()){
+                menuFlag=8;
+				resetSwordSelection();
+                clearMessage();
+                    showEquipDescription(panelWidth-20);
+            }
+			if(equipmentFocused){
+				scrollMessage();
+			}else{
+				return;
+			}
+            if(wasKeyPressed(8)){
+                // equipmentIndex may move past the last sword, up to tierTwo-1. Confirm below
+                // checks swords.size(), so empty positions do nothing.
+                if(equipmentIndex<GameData.tierTwo-1){
+                    equipmentIndex=equipmentIndex+1;
+					showEquipmentDetail(panelWidth-20);
+                    // equipmentColumn is the visible row, clamped to 0..4, while equipmentIndex is the
+                    // absolute index. With equipmentIndex 7 and equipmentColumn 4, the list shows from
+                    // index 3.
+                    if(equipmentColumn>=4){
+						equipmentColumn=4;
+					}else{
+						equipmentColumn=equipmentColumn+1;
+					}
+                }
+            }else if(wasKeyPressed(4)){
+                if(equipmentIndex>0){
+                    equipmentIndex=equipmentIndex-1;
+					showEquipmentDetail(panelWidth-20);
+                    if(equipmentColumn<=0){
+						equipmentColumn=0;
+					}else{
+						equipmentColumn=equipmentColumn-1;
+					}
+                }
+            }else if(isSelectPressed()){
+			    boolean flg=false;
+                if(equipmentIndex<swords.size()){
+                    Unit temp=(Unit)swords.elementAt(equipmentIndex);
+					for(int i=0;i<temp.tier;i++){
+                        // A slot value of -1 marks a free socket. State 10 is entered only when
+                        // the sword has at least one.
+                        if(temp.slots[i]==-1){
+						    flg=true;
+							menuFlag=10;
+							break;
+						}
+					}
+                }
+				if(!flg){    
+                    set_msg((byte)11,0);
+				}
+            }
+        }else if(menuFlag==10){     
+            if(isCancelPressed()){
+                menuFlag=9;
+            }else if(isSelectPressed()){
+                // The balance is checked against the socket price before anything changes, so a
+                // failed purchase leaves the sword and bag untouched.
+                if(money<GameData.equipmentBonuses[pendingSub][0]){
+                    set_msg((byte)21,0);
+                }else{
+				    Unit temp=(Unit)swords.elementAt(equipmentIndex);
+					for(int i=0;i<temp.tier;i++){
+                        if(temp.slots[i]==-1){
+                            temp.slots[i]=(byte)pendingSub;
+							itemBag.remove(pendingSub);
+						    resetItemSelection();
+							resetSwordSelection();
+
+							clearMessage();
+							recalcStats();
+							menuFlag=7;
+							menuRow=2;
+							set_msg((byte)9,0);
+							// pendingSub is not cleared by resetItemSelection or
+							// resetSwordSelection, so this still charges the price of the item
+							// just socketed. The charge comes last, after the slot is filled and
+							// the item removed.
+							money=money-GameData.equipmentBonuses[pendingSub][0];
+							return;
+						}
+					}
+                }
+            }
+        }else if(menuFlag==11){
+			scrollMessage();
+            if(isCancelPressed()){
+                menuFlag=7;
+            }else if(isSelectPressed()){
+			    // Forging has a fixed cost of 30000. The money is taken only after the new sword
+			    // is added, so a full bag (message 16) costs nothing.
+			    if(money<30000){
+					    set_msg((byte)21,1);
+						open(11);
+						menuFlag=7;
+					return;
+				}
+                if(swords.size()<GameData.tierTwo){
+
+					Unit temp=new Unit();
+					// The new sword's id is drawn from the range 3..13.
+					temp.configure((byte)UiHelper.randomInRange(3,14),(byte)2);
+					swords.addElement(temp);
+
+					money=money-30000;
+					leaveToMap();
+					set_msg((byte)15,temp.typeId);
+					menuFlag=7;
+					return;
+                }
+				set_msg((byte)16,0);
+                menuFlag=7;
+            }
+        }else if(menuFlag==12){ 
+            if(isCancelPressed()){
+                // As in state 9, cancel falls through and relies on equipmentFocused being false to return
+                // before any key handling.
+                menuFlag=7;
+				menuRow=1;
+				resetSwordSelection();
+                clearMessage();
+            }
+
+			if(equipmentFocused){
+				scrollMessage();
+			}else{
+				return;
+			}
+            if(wasKeyPressed(8)){
+                if(equipmentIndex<GameData.tierTwo-1){
+                    equipmentIndex=equipmentIndex+1;
+					showEquipmentDetail(panelWidth-20);
+                    if(equipmentColumn>=4){
+						equipmentColumn=4;
+					}else{
+						equipmentColumn=equipmentColumn+1;
+					}
+                }
+            }else if(wasKeyPressed(4)){
+                if(equipmentIndex>0){
+                    equipmentIndex=equipmentIndex-1;
+					showEquipmentDetail(panelWidth-20);
+                     if(equipmentColumn<=0){
+						equipmentColumn=0;
+					}else{
+						equipmentColumn=equipmentColumn-1;
+					}
+                }
+            }else if(isSelectPressed()){
+                if(equipmentIndex<swords.size()){
+				    // The sword at index 0 cannot be sold.
+				    if(equipmentIndex==0){
+					    set_msg((byte)17,0);
+					}else{
+                        menuFlag=13;
+					}
+                }
+            }
+        }else if(menuFlag==13){
+            if(isCancelPressed()){
+                menuFlag=12;
+            }else if(isSelectPressed()){
+                // The price is read before removeElementAt. Afterwards this index would hold the
+                // next sword.
+                money=money+((Unit)swords.elementAt(equipmentIndex)).maxHp;
+
+                swords.removeElementAt(equipmentIndex);
+                showEquipmentDetail(panelWidth-20);
+                menuFlag=12;
+				set_msg((byte)9,0);
+            }
+        }else if(menuFlag==14){ 
+            if(isCancelPressed()){
+                resetCounter();
+            }else if(wasKeyPressed(1)){
+                menuRow=menuRow-1;
+                if(menuRow<0){
+                    menuRow=0;
+                }
+            }else if(wasKeyPressed(2)){
+                menuRow=menuRow+1;
+                if(menuRow>counter){
+                    menuRow=counter;
+                }
+            }else if(isSelectPressed()){
+                if(menuRow==0){ 
+                    menuFlag=15;
+					showShopDescription(panelWidth-20);
+                }else if(menuRow==1){
+                    menuFlag=16;
+					showEquipDescription(panelWidth-20);
+                }
+
+                // bagFocused and bagIndex are set for both rows, so the entered list starts at
+                // its first entry with input enabled.
+                bagFocused=true;
+                bagIndex=0;
+            }
+        }else if(menuFlag==15){ 
+            if(isCancelPressed()){
+                menuFlag=14;
+                menuRow=0;
+                counter=1;
+                resetItemSelection();
+
+				clearMessage();
+            }else if(bagFocused){
+			    scrollMessage();
+                if(wasKeyPressed(8)){
+                    // The shop lists exactly 8 entries, matching the 8-entry shopStock.
+                    if(bagIndex<7){
+                        bagIndex=bagIndex+1;
+						showShopDescription(panelWidth-20);
+                        if(bagColumn>=6){
+                            bagColumn=6;
+                        }else{
+                            bagColumn=bagColumn+1;
+                        }
+                    }
+                }else if(wasKeyPressed(4)){
+                    if(bagIndex>0){
+                        bagIndex=bagIndex-1;
+						showShopDescription(panelWidth-20);
+                        if(bagColumn<=0){
+                             bagColumn=0;
+                        }else{
+                            bagColumn=bagColumn-1;
+                        }
+                    }
+                }else if(isSelectPressed()){ 
+                    int temp=0;
+                    if(shopStock.getItemId(bagIndex)!=127){
+					    // If the item already has a stack, the quantity is capped so the stack
+					    // stays at 99 or below. Holding 40 allows buying up to 59.
+					    if((temp=itemBag.indexOf(shopStock.getItemId(bagIndex)))!=-1){ 
+                            menuFlag=17;
+                            menuRow=1;
+                            counter=99-itemBag.getItemCount(temp);
+                        }else{
+                            // A new stack needs a free bag position. GameData.tierOne is used as
+                            // the bag's position limit here and in the cursor ranges.
+                            if(itemBag.size()<GameData.tierOne){
+                                menuFlag=17;
+                                menuRow=1;
+                                counter=99;
+                            }else{
+                                set_msg((byte)3,1);
+							}
+                        }
+                    }
+                }
+            }
+
+        }else if(menuFlag==16){ 
+            if(isCancelPressed()){
+                menuFlag=14;
+                menuRow=1;
+                counter=1;
+                resetItemSelection();
+				clearMessage();
+            }else if(bagFocused){
+			    scrollMessage();
+                if(wasKeyPressed(8)){
+                    if(bagIndex<GameData.tierOne-1){
+                        bagIndex=bagIndex+1;
+                        showEquipDescription(panelWidth-20);
+                        if(bagColumn>=6){
+                            bagColumn=6;
+                        }else{
+                            bagColumn=bagColumn+1;
+                        }
+                    }
+                }else if(wasKeyPressed(4)){
+                    if(bagIndex>0){
+                        bagIndex=bagIndex-1;
+                        showEquipDescription(panelWidth-20);
+                        if(bagColumn<=0){
+                            bagColumn=0;
+                        }else{
+                            bagColumn=bagColumn-1;
+                        }
+                    }
+                }else if(isSelectPressed()){
+
+                    if(itemBag.getItemId(bagIndex)!=127){
+                        // Ids of 38 and above cannot be sold. The quantity starts at the whole
+                        // stack.
+                        if(itemBag.getItemId(bagIndex)<38){
+                            menuFlag=18;
+                            menuRow=itemBag.getItemCount(bagIndex);
+                            counter=itemBag.getItemCount(bagIndex);
+                        }else{
+
+                           set_msg((byte)18,itemBag.getItemId(bagIndex));
+                        }
+                    }
+                }
+            }
+
+        }else if(menuFlag==17 || menuFlag==18){
+            if(isCancelPressed()){
+                if(menuFlag==17){
+                    menuFlag=15;
+                }else{
+                    menuFlag=16;
+                }
+            }else if(wasKeyPressed(4)){
+                menuRow=menuRow-1;
+                if(menuRow<1){
+                    menuRow=counter;
+                }
+            }else if(wasKeyPressed(8)){
+                menuRow=menuRow+1;
+                if(menuRow>counter){
+                    menuRow=1;
+                }
+            }else if(isSelectPressed()){
+                if(menuFlag==17){
+                    // buying costs twice the item's table price
+                    if(money<GameData.equipmentBonuses[shopStock.getItemId(bagIndex)][0]*2*menuRow){
+                        set_msg((byte)21,1);
+                    }else{
+					    for(int n=0;n<menuRow;n++){
+						    itemBag.add(shopStock.getItemId(bagIndex));
+						}
+                        // The charge is price*2*quantity, matching the check above. A price of 50
+                        // and quantity 3 cost 300.
+                        money=money-GameData.equipmentBonuses[shopStock.getItemId(bagIndex)][0]*2*menuRow;
+						showShopDescription(panelWidth-20);
+
+                        menuFlag=15;
+
+						set_msg((byte)9,0);
+                    }
+                }else{
+
+                    for(int n=0;n<menuRow;n++){
+                        // Selling pays the table price once per item, which is half of what buying
+                        // costs. The stack id is re-read on every pass.
+                        money=money+GameData.equipmentBonuses[itemBag.getItemId(bagIndex)][0];
+                        itemBag.remove(itemBag.getItemId(bagIndex));
+                    }
+
+                    showEquipDescription(panelWidth-20);
+
+                    menuFlag=16;
+					set_msg((byte)9,0);
+                }
+            }
+        }else if(menuFlag==19){
+            if(isCancelPressed()){
+                resetCounter();
+            }else if(isSelectPressed()){
+                attrDone=true;
+                resetCounter();
+                recalcStats();
+            }
+        }else if(menuFlag==20){    
+
+            if(isCancelPressed()){
+                resetCounter();
+            }else if(isSelectPressed()){
+                // Slots 2 and 3 take a point only when hasBonusA or hasBonusB is set. Otherwise a
+                // dialog opens and skillIndex is reset to 0.
+                if(skillIndex==2){
+					if(hasBonusA){
+                        GameData.bufferA[skillIndex]++;
+						skillPoints--;
+						resetCounter();
+						recalcStats();
+						showSkillDescription(panelWidth-20);
+					}else{
+						open(16);
+						resetCounter();
+                        dialogKind=(byte)20;
+                        skillIndex=0;
+                        skillFocused=false;
+					}
+                }else if(skillIndex==3){
+					if(hasBonusB){
+                        GameData.bufferA[skillIndex]++;
+						skillPoints--;
+						resetCounter();
+						recalcStats();
+						showSkillDescription(panelWidth-20);
+					}else{
+						open(17);
+						resetCounter();
+                        dialogKind=(byte)20;
+                        skillIndex=0;
+                        skillFocused=false;
+					}
+                }else{
+                    // Each confirm moves one point from skillPoints into the slot, then recomputes
+                    // stats.
+                    GameData.bufferA[skillIndex]++;
+					skillPoints--;
+					resetCounter();
+					recalcStats();
+					showSkillDescription(panelWidth-20);
+					return;
+			    }
+            }
+        }else if(menuFlag==21){
+            int n2=itemBag.getItemId(bagIndex);
+            if(isCancelPressed()){
+                resetCounter();
+            }else if(wasKeyPressed(1)){
+                menuRow=menuRow-1;
+                if(menuRow<0){
+                    menuRow=0;
+                }
+            }else if(wasKeyPressed(2)){
+                menuRow=menuRow+1;
+                if(menuRow>counter){
+                    menuRow=counter;
+                }
+            }else if(isSelectPressed()){
+                if(menuRow==0){
+                    quickSlots[0]=n2;
+                }else{
+                    quickSlots[1]=n2;
+                }
+
+                set_msg((byte)9,0);
+                resetCounter();
+            }
+        }else if(menuFlag==22){
+		    scrollMessage();
+            if(isCancelPressed()){
+			    clearMessage();
+                resetCounter();
+            }
+		}else if(menuFlag==23){
+		    adjustVolume();
+            if(isCancelPressed()){
+                resetCounter();
+            }
+		}else if(menuFlag==24){ 
+			// Cancel from this menu leaves through state 6 and sets systemOpen.
+			if(isCancelPressed()){
+               resetCounter();
+               setType((byte)6);
+			   systemOpen=true;
+			   systemCur=0;
+               return;
+            }else{
+				if(wasKeyPressed(1)){
+					menuRow=menuRow-1;
+					if(menuRow<0){
+						menuRow=counter;
+					}
+				}else if(wasKeyPressed(2)){
+					menuRow=menuRow+1;
+					if(menuRow>counter){
+						menuRow=0;
+					}
+				}else if(isSelectPressed()){
+					if(menuRow==0){         
+
+						menuFlag=26;
+						equipmentFocused=true;
+						equipmentIndex=0;
+						showStoreEquipmentDetail(panelWidth-20);
+					}else if(menuRow==1){   
+
+                        menuFlag=25;
+                        bagFocused=true;
+                        bagIndex=0;
+					    showBagDescription(panelWidth-20);
+					}else if(menuRow==2){  
+
+						// A tierTwo of 20 is treated as the maximum and blocks row 2.
+						// GameData.tierOne at 20 blocks row 3 the same way.
+						if(GameData.tierTwo==20){
+						    set_msg((byte)26,1);
+						    return;
+						}
+						open(9);
+			        }else if(menuRow==3){  
+
+						if(GameData.tierOne==20){
+						    set_msg((byte)26,1);
+						    return;
+						}
+					    open(10);
+			        }else if(menuRow==4){  
+
+						open(11);
+			        }else if(menuRow==5){  
+
+						open(12);
+				    }else if(menuRow==6){  
+
+						// Row 6 is refused in two specific mode and sub-mode pairs. mapVariant 2
+						// changes scene directly instead of opening a dialog.
+						if(GameState.gameMode==24&&GameState.gameSubMode==1){
+							set_msg((byte)25,1);
+							return;
+					    }
+						if(GameState.gameMode==25&&GameState.gameSubMode==2){
+
+                            set_msg((byte)25,1);
+							return;
+						}
+						if(mapVariant==2){
+
+                             exitFlag=false;
+                             menuRow=0;
+							 GameState.changeMap((byte)10,(byte)3,(byte)13,(byte)23,(byte)0,(byte)0,true,(byte)-1);
+						}else{
+						    open(13);
+						}
+			        }
+				}
+			}
+		}else if(menuFlag==25){    
+            if(isCancelPressed()){
+
+                menuFlag=24;
+                resetItemSelection();
+				clearMessage();
+            }else if(bagFocused){
+			    scrollMessage();
+                if(wasKeyPressed(8)){
+                    if(bagIndex<5){
+                        bagIndex=bagIndex+1;
+
+						showBagDescription(panelWidth-20);
+                        if(bagColumn>5){
+                            bagColumn=5;
+                        }else{
+                            bagColumn=bagColumn+1;
+                        }
+                    }
+                }else if(wasKeyPressed(4)){
+                    if(bagIndex>0){
+                        bagIndex=bagIndex-1;
+						showBagDescription(panelWidth-20);
+                        if(bagColumn<=0){
+                             bagColumn=0;
+                        }else{
+                            bagColumn=bagColumn-1;
+                        }
+                    }
+                }else if(isSelectPressed()){
+                    // Entries here map to item id bagIndex+24 and dialog bagIndex+3, for
+                    // example index 0 gives id 24 and dialog 3.
+                    if(itemBag.isAvailable(bagIndex+24)){
+
+                        menuFlag=24;
+						open(bagIndex+3);
+						resetItemSelection();
+                    }else{
+                        set_msg((byte)3,1);
+                    }
+                }
+            }
+		}else if(menuFlag==26){ 
+            if(isCancelPressed()){
+
+				menuFlag=24;
+				resetSwordSelection();
+                clearMessage();
+            }
+			if(equipmentFocused){
+				if(wasKeyPressed(8)){
+					// This list has three entries, 0..2, and the visible row is clamped to 0..2.
+					if(equipmentIndex<2){
+						equipmentIndex=equipmentIndex+1;
+						showStoreEquipmentDetail(panelWidth-20);
+						if(equipmentColumn>=2){
+							equipmentColumn=2;
+						}else{
+							equipmentColumn=equipmentColumn+1;
+						}
+					}
+				}else if(wasKeyPressed(4)){
+					if(equipmentIndex>0){
+						equipmentIndex=equipmentIndex-1;
+						showStoreEquipmentDetail(panelWidth-20);
+						if(equipmentColumn<=0){
+							equipmentColumn=0;
+						}else{
+							equipmentColumn=equipmentColumn-1;
+						}
+					}
+				}else if(isSelectPressed()){
+			        // open(equipmentIndex) runs only while the sword bag has room. Otherwise message
+			        // 4 is shown.
+			        if(swords.size()<GameData.tierTwo){
+						open(equipmentIndex);
+						resetSwordSelection();
+						menuFlag=24;
+					}else{
+						set_msg((byte)4,1);
+					}
+				}
+				scrollMessage();
+			}
+		}
+        return;
+    }
+
+   // Draws the dialog selected by menuFlag, then the command bar.
+   public final void paintDialog(Graphics g) {
+      // These four are reset on every paint because several branches below grow or shrink
+      // boxHeight in place; without the reset, the height would drift further each frame.
+      boxX = originX + 50;
+      this.boxY = originY + 80;
+      boxWidth = 74;
+      boxHeight = 61;
+      // Type 2 sizes its menu by item id. Ids up to 29 get two rows (height 61), ids 30 to 37 get
+      // three rows (81), and any other id gets one row (41).
+      if (menuFlag == 2) {
+         int id = itemBag.getItemId(bagIndex);
+         if (id <= 29) {
+            drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+            drawIconStrip(g, 44, 4, boxX + 14 + 1, this.boxY + 12);
+            drawIconStrip(g, 48, 2, boxX + 14 + 12, this.boxY + 12 + 20);
+         } else if (id >= 30 && id <= 37) {
+            boxHeight += 20;
+            drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+            drawIconStrip(g, 42, 2, boxX + 14 + 12, this.boxY + 12);
+            drawIconStrip(g, 48, 2, boxX + 14 + 12, this.boxY + 12 + 20);
+            drawIconStrip(g, 50, 4, boxX + 14 + 2, this.boxY + 12 + 20 + 20);
+         } else {
+            boxHeight -= 20;
+            drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+            drawIconStrip(g, 48, 2, boxX + 14 + 12, this.boxY + 12);
+         }
+
+         g.setColor(16768908);
+         // The highlight row is boxY + 8 + menuRow * 20, starting 4 pixels above its text line.
+         // Selection 1 gives boxY + 28, framing the text at boxY + 32.
+         g.drawRect(boxX + 10, this.boxY + 8 + menuRow * 20, 54, 18);
+      } else if (menuFlag == 3) {
+         boxHeight = 81;
+         drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+         drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
+         g.setColor(13539906);
+         g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
+         drawIconStrip(g, 67, 2, boxX + 10, this.boxY + 12 + 11 + 11 + 5);
+         drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41, String.valueOf(menuRow), 0, 0);
+         drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
+         drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
+         // Both arrows shift by frameCount % 3, so they bob 0 to 2 pixels in opposite
+         // directions.
+         UiHelper.drawArrow(g, boxX + 20 + GameCanvas.frameCount % 3 + 14, this.boxY + 43, 6, 13277762, 15185501);
+         UiHelper.drawArrow(g, boxX + boxWidth - 5 - GameCanvas.frameCount % 3, this.boxY + 43, 2, 13277762, 15185501);
+      } else if (menuFlag == 4) {
+         drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+         drawIconStrip(g, 59, 2, boxX + 14 + 12, this.boxY + 12);
+         drawIconStrip(g, 48, 2, boxX + 14 + 12, this.boxY + 12 + 20);
+         g.setColor(16768908);
+         g.drawRect(boxX + 10, this.boxY + 8 + menuRow * 20, 54, 18);
+      } else if (menuFlag == 7) {
+         boxHeight += 20;
+         drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+         drawIconStrip(g, 80, 2, boxX + 14 + 1, this.boxY + 12);
+         drawIconStrip(g, 4, 2, boxX + 14 + 1 + 22, this.boxY + 12);
+         drawIconStrip(g, 63, 2, boxX + 14 + 11 + 1, this.boxY + 12 + 20);
+         drawIconStrip(g, 65, 2, boxX + 14 + 1, this.boxY + 12 + 20 + 20);
+         drawIconStrip(g, 44, 2, boxX + 14 + 22 + 1, this.boxY + 12 + 20 + 20);
+         g.setColor(16768908);
+         g.drawRect(boxX + 10, this.boxY + 8 + menuRow * 20, 54, 18);
+      } else if (menuFlag == 8) {
+         drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
+         drawIconStrip(g, 69, 8, originX + 30, originY + 9);
+         drawIconStrip(g, 44, 2, originX + 30 + 88, originY + 9);
+         g.setColor(13539906);
+         // The cell count is capped at 7 to match the number of cell outlines drawn.
+         byte shown = GameData.tierOne < 7 ? GameData.tierOne : (byte) 7;
+
+         for(int i = 0; i < 7; ++i) {
+            // The full-screen clip is restored so no earlier narrower clip cuts the outlines.
+            g.setClip(0, 0, Screen.width, Screen.height);
+            g.drawRect(originX + 10 + i * 22, originY + 26, 22, 22);
+         }
+
+         if (bagFocused) {
+            g.setClip(0, 0, Screen.width, Screen.height);
+            g.setColor(16768908);
+            g.drawRect(originX + 11 + bagColumn * 22, originY + 26 + 1, 20, 20);
+         }
+
+         for(int i = 0; i < shown; ++i) {
+            // bagIndex is the absolute selected entry and bagColumn its column among the 7 visible
+            // cells, so bagIndex - bagColumn is the first visible entry. For example, index 9 at
+            // column 2 shows entries 7 to 13.
+            int id = itemBag.getItemId(bagIndex - bagColumn + i);
+            int count = itemBag.getItemCount(bagIndex - bagColumn + i);
+            // Id 127 marks an empty entry, so the cell is left blank.
+            if (id != 127) {
+               if (id < 30) {
+                  // Ids below 30 come from five sheets of six 16-pixel icons each; id 14 is sheet
+                  // 2 at x 32. Ids from 30 up come from buttonIcons[5]; id 33 is at x 48.
+                  drawClipped(g, ballImages[id / 6], originX + 10 + i * 22 + 3, originY + 26 + 3, id % 6 * 16, 0, 16, 16);
+               } else {
+                  drawClipped(g, buttonIcons[5], originX + 10 + i * 22 + 3, originY + 26 + 3, (id - 30) * 16, 0, 16, 16);
+               }
+
+               // Single items show no count.
+               if (count > 1) {
+                  drawSmallString(g, originX + 10 + i * 22 + 3 + 20, originY + 26 + 3 + 12, String.valueOf(count), -1, 0);
+               }
+            }
+         }
+
+         // The left arrow appears only when the window does not start at entry 0.
+         if (bagIndex - bagColumn > 0) {
+            g.setClip(0, 0, Screen.width, Screen.height);
+            UiHelper.drawArrow(g, originX + 3, originY + 37, 6, 13277762, 15185501);
+         }
+
+         // The right arrow appears when entries remain past the 7 visible ones. With 10 items and
+         // a window starting at 2, 10 - 1 - 2 = 7 > 6, so entry 9 is hidden and the arrow shows.
+         if (GameData.tierOne - 1 - (bagIndex - bagColumn) > 6) {
+            g.setClip(0, 0, Screen.width, Screen.height);
+            UiHelper.drawArrow(g, originX + 171, originY + 37, 2, 13277762, 15185501);
+         }
+
+         g.setClip(0, 0, Screen.width, Screen.height);
+         g.setColor(13539906);
+         g.drawRect(originX + 10, originY + 60, 156, 137);
+         // The clip narrows to the 155 x 8 header strip. Twelve tiles at 14-pixel steps cover 168
+         // pixels, and the clip trims the overhang. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+         g.setClip(originX + 10 + 1, originY + 60 + 1, 155, 8);
+
+         for(int i = 0; i <= 11; ++i) {
+            g.drawImage(buttonIcons[4], originX + 10 + 1 + i * 14, originY + 60 + 1, 20);
+         }
+
+         if (!itemClosed) {
+            g.setColor(16777215);
+            drawMessage(g, originX + 10, originY + 60, 156, 137);
+         }
+
+         if (bagFocused) {
+            // While the bag has focus, the counter shows the selected position; otherwise it shows
+            // used slots out of capacity.
+            drawSmallString(g, originX + 166, originY + 51, String.valueOf(bagIndex + 1) + "/" + String.valueOf(itemBag.getCapacity()), -1, 0);
+         } else {
+            drawSmallString(g, originX + 166, originY + 51, String.valueOf(itemBag.size()) + "/" + String.valueOf(itemBag.getCapacity()), -1, 0);
+         }
+      } else if (menuFlag == 9 || menuFlag == 12 || menuFlag == 26) {
+         drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
+         if (menuFlag == 9) {
+            drawIconStrip(g, 69, 8, originX + 30, originY + 9);
+            drawIconStrip(g, 4, 2, originX + 30 + 88, originY + 9);
+         } else if (menuFlag == 12) {
+            drawIconStrip(g, 63, 2, originX + 30 + 33, originY + 9);
+            drawIconStrip(g, 4, 2, originX + 30 + 33 + 22, originY + 9);
+         } else if (menuFlag == 26) {
+            drawIconStrip(g, 103, 4, originX + 66, originY + 9);
+         }
+
+         for(int slot = 0; slot < 5; ++slot) {
+            // This uses the same window scheme as the bag, with 5 slots of 30 pixels. equipmentIndex -
+            // equipmentColumn is the first visible entry.
+            int index = equipmentIndex - equipmentColumn + slot;
+            // Only the very first entry of the whole list gets the "e" label, and type 26 never
+            // gets it.
+            if (slot == 0 && index == 0) {
+               drawSmallFrame(g, originX + 13 + slot * 30, originY + 26, 30, 30);
+               if (menuFlag != 26) {
+                  g.setClip(0, 0, Screen.width, Screen.height);
+                  drawUpperText(g, originX + 13 + 18 + 2, originY + 26 + 3, "e");
+               }
+            } else {
+               drawSmallFrame(g, originX + 13 + slot * 30, originY + 26, 30, 30);
+            }
+
+            if (menuFlag == 26) {
+               // Slots past the end of the list keep their empty frame.
+               if (index < swordPool.size()) {
+                  drawClipped(g, buttonIcons[3], originX + 13 + slot * 30 + 2, originY + 26 + 2, ((Unit)swordPool.elementAt(index)).typeId * 24, 0, 24, 24);
+                  byte slots = ((Unit)swordPool.elementAt(index)).tier;
+                  g.setClip(0, 0, Screen.width, Screen.height);
+                  g.setColor(11513775);
+
+                  // Sockets are 4 x 4 squares spaced 5 pixels apart under the icon; three sockets
+                  // sit at offsets 0, 5 and 10.
+                  for(int k = 0; k < slots; ++k) {
+                     g.fillRect(originX + 13 + slot * 30 + 2 + 5 * k, originY + 26 + 2 + 20 + 1, 4, 4);
+                  }
+               }
+            } else if (index < swords.size()) {
+               drawClipped(g, buttonIcons[3], originX + 13 + slot * 30 + 2, originY + 26 + 2, ((Unit)swords.elementAt(index)).typeId * 24, 0, 24, 24);
+               byte slots = ((Unit)swords.elementAt(index)).tier;
+               Unit item = (Unit)swords.elementAt(index);
+               g.setClip(0, 0, Screen.width, Screen.height);
+               g.setColor(11513775);
+
+               for(int k = 0; k < slots; ++k) {
+                  g.fillRect(originX + 13 + slot * 30 + 2 + 5 * k, originY + 26 + 2 + 20 + 1, 4, 4);
+               }
+
+               // filled sockets are tinted by gem colour
+               for(int k = 0; k < slots; ++k) {
+                  // A value of -1 is an empty socket and keeps the base colour set above.
+                  // Otherwise the value modulo 6 picks one of six colours. In Java a negative
+                  // value other than -1 gives a negative remainder, matches no branch, and reuses
+                  // the colour set last.
+                  if (item.slots[k] != -1) {
+                     if (item.slots[k] % 6 == 0) {
+                        g.setColor(16331592);
+                     } else if (item.slots[k] % 6 == 1) {
+                        g.setColor(16365128);
+                     } else if (item.slots[k] % 6 == 2) {
+                        g.setColor(46820);
+                     } else if (item.slots[k] % 6 == 3) {
+                        g.setColor(16758500);
+                     } else if (item.slots[k] % 6 == 4) {
+                        g.setColor(11655709);
+                     } else if (item.slots[k] % 6 == 5) {
+                        g.setColor(16331775);
+                     }
+
+                     g.fillRect(originX + 13 + slot * 30 + 2 + 5 * k, originY + 26 + 2 + 20 + 1, 4, 4);
+                  }
+               }
+            }
+         }
+
+         // Two nested rectangles, one pixel apart, draw a cursor two pixels thick.
+         if (equipmentFocused) {
+            g.setClip(0, 0, Screen.width, Screen.height);
+            g.setColor(16768908);
+            g.drawRect(originX + 13 + equipmentColumn * 30, originY + 26, 29, 29);
+            g.drawRect(originX + 13 - 1 + equipmentColumn * 30, originY + 26 - 1, 31, 31);
+         }
+
+         // Type 26 draws no scroll arrows.
+         if (menuFlag != 26) {
+            g.setClip(0, 0, Screen.width, Screen.height);
+            if (equipmentIndex - equipmentColumn > 0) {
+               UiHelper.drawArrow(g, originX + 3, originY + 37, 6, 13277762, 15185501);
+            }
+
+            // Scrolling here is judged by GameData.tierTwo rather than by the size of
+            // swords. The arrow shows when more than 5 entries lie beyond the window start.
+            if (GameData.tierTwo - 1 - (equipmentIndex - equipmentColumn) > 4) {
+               UiHelper.drawArrow(g, originX + 171, originY + 37, 2, 13277762, 15185501);
+            }
+         }
+
+         g.setClip(0, 0, Screen.width, Screen.height);
+         g.setColor(13539906);
+         g.drawRect(originX + 10, originY + 60, 156, 137);
+         drawTopStrip(g, originX + 10, originY + 60, 156);
+         if (menuFlag == 26) {
+            if (!equipClosed) {
+               // equipmentIndex must be a valid index into swordPool here, or Vector.elementAt
+               // throws. A rarity outside 0 to 2 leaves the current colour unchanged.
+               if (((Unit)swordPool.elementAt(equipmentIndex)).color == 0) {
+                  g.setColor(16777215);
+               } else if (((Unit)swordPool.elementAt(equipmentIndex)).color == 1) {
+                  g.setColor(2482985);
+               } else if (((Unit)swordPool.elementAt(equipmentIndex)).color == 2) {
+                  g.setColor(10159032);
+               }
+
+               drawMessage(g, originX + 10, originY + 60, 156, 137);
+            }
+         } else if (!equipClosed) {
+            // Same requirement for swords: equipmentIndex must be in range whenever the info box is
+            // shown.
+            if (((Unit)swords.elementAt(equipmentIndex)).color == 0) {
+               g.setColor(16777215);
+            } else if (((Unit)swords.elementAt(equipmentIndex)).color == 1) {
+               g.setColor(2482985);
+            } else if (((Unit)swords.elementAt(equipmentIndex)).color == 2) {
+               g.setColor(10159032);
+            }
+
+            drawMessage(g, originX + 10, originY + 60, 156, 137);
+         }
+      } else if (menuFlag == 10) {
+         boxHeight = 81;
+         drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+         drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
+         g.setColor(13539906);
+         g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
+         drawIconStrip(g, 78, 2, boxX + 10, this.boxY + 12 + 11 + 11 + 5);
+         // This shows the base price from the equipmentBonuses row chosen by pendingSub.
+         drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41, String.valueOf(GameData.equipmentBonuses[pendingSub][0]), 0, 0);
+         drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
+         drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
+      } else if (menuFlag == 11) {
+         drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
+         g.setColor(16777215);
+         drawMessage(g, originX + 10, originY + 10, 156, 177);
+         drawIconStrip(g, 54, 1, originX + 12, originY + panelHeight - 22);
+         drawIconStrip(g, 55, 1, originX + panelWidth - 24, originY + panelHeight - 22);
+      } else if (menuFlag == 13) {
+         boxHeight = 81;
+         drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+         drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
+         g.setColor(13539906);
+         g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
+         drawIconStrip(g, 78, 2, boxX + 10, this.boxY + 12 + 11 + 11 + 5);
+         // This shows the price of the equipment item currently selected.
+         drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41, String.valueOf(((Unit)swords.elementAt(equipmentIndex)).maxHp), 0, 0);
+         drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
+         drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
+      } else if (menuFlag == 14) {
+         drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+         drawIconStrip(g, 61, 2, boxX + 14 + 11 + 1, this.boxY + 12);
+         drawIconStrip(g, 63, 2, boxX + 14 + 11 + 1, this.boxY + 12 + 20);
+         g.setColor(16768908);
+         g.drawRect(boxX + 10, this.boxY + 8 + menuRow * 20, 54, 18);
+      } else if (menuFlag == 15 || menuFlag == 16 || menuFlag == 25) {
+         drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
+         if (menuFlag == 15) {
+            drawIconStrip(g, 61, 2, originX + 30 + 33, originY + 9);
+            drawIconStrip(g, 2, 2, originX + 30 + 33 + 22, originY + 9);
+         } else if (menuFlag == 16) {
+            drawIconStrip(g, 63, 2, originX + 30 + 33, originY + 9);
+            drawIconStrip(g, 2, 2, originX + 30 + 33 + 22, originY + 9);
+         } else if (menuFlag == 25) {
+            drawIconStrip(g, 103, 2, originX + 30 + 11 + 11, originY + 9);
+            drawIconStrip(g, 44, 2, originX + 30 + 33 + 11, originY + 9);
+            drawIconStrip(g, 101, 2, originX + 30 + 33 + 22 + 11, originY + 9);
+         }
+
+         g.setColor(13539906);
+         // Types 15 and 25 always fill all 7 cells. Only type 16 caps the cell count at the bag's
+         // item count.
+         byte shown = 7;
+         if (menuFlag == 16) {
+            shown = GameData.tierOne < 7 ? GameData.tierOne : (byte) 7;
+         }
+
+         for(int i = 0; i < 7; ++i) {
+            g.setClip(0, 0, Screen.width, Screen.height);
+            g.drawRect(originX + 10 + i * 22, originY + 26, 22, 22);
+         }
+
+         if (bagFocused) {
+            g.setClip(0, 0, Screen.width, Screen.height);
+            g.setColor(16768908);
+            g.drawRect(originX + 11 + bagColumn * 22, originY + 26 + 1, 20, 20);
+         }
+
+         for(int i = 0; i < shown; ++i) {
+            // For types 15 and 25, count stays 0, so shop cells never show a stack number. The id
+            // starts at 0, but every type here assigns it before it is read.
+            int id = 0;
+            int count = 0;
+            if (menuFlag == 16) {
+               id = itemBag.getItemId(bagIndex - bagColumn + i);
+               count = itemBag.getItemCount(bagIndex - bagColumn + i);
+            } else {
+               ItemBag stock;
+               if (menuFlag == 15) {
+                  stock = XMessage.shopStock;
+                  id = stock.getItemId(bagIndex - bagColumn + i);
+               } else if (menuFlag == 25) {
+                  stock = specialStock;
+                  id = stock.getItemId(bagIndex - bagColumn + i);
+               }
+            }
+
+            if (id != 127) {
+               if (id < 30) {
+                  drawClipped(g, ballImages[id / 6], originX + 10 + i * 22 + 3, originY + 26 + 3, id % 6 * 16, 0, 16, 16);
+               } else {
+                  drawClipped(g, buttonIcons[5], originX + 10 + i * 22 + 3, originY + 26 + 3, (id - 30) * 16, 0, 16, 16);
+               }
+
+               if (count > 1) {
+                  drawSmallString(g, originX + 10 + i * 22 + 3 + 20, originY + 26 + 3 + 12, String.valueOf(count), -1, 0);
+               }
+            }
+         }
+
+         // Gold is shown in every type here except 25.
+         if (menuFlag != 25) {
+            g.setClip(0, 0, Screen.width, Screen.height);
+            g.drawImage(coinIcon, originX + 20, originY + 51, 20);
+            drawSmallString(g, originX + 33, originY + 51, String.valueOf(money), 1, 0);
+         }
+
+         if (bagIndex - bagColumn > 0) {
+            g.setClip(0, 0, Screen.width, Screen.height);
+            UiHelper.drawArrow(g, originX + 3, originY + 37, 6, 13277762, 15185501);
+         }
+
+         // Type 15 shows the right arrow only while its window starts at 0. Type 16 uses the bag
+         // count, as in type 8. Type 25 never shows a right arrow.
+         if (menuFlag == 15 ? 1 - (bagIndex - bagColumn) > 0 : menuFlag == 16 && GameData.tierOne - 1 - (bagIndex - bagColumn) > 6) {
+            g.setClip(0, 0, Screen.width, Screen.height);
+            UiHelper.drawArrow(g, originX + 171, originY + 37, 2, 13277762, 15185501);
+         }
+
+         g.setClip(0, 0, Screen.width, Screen.height);
+         g.setColor(13539906);
+         g.drawRect(originX + 10, originY + 60, 156, 137);
+         g.setClip(originX + 10 + 1, originY + 60 + 1, 155, 8);
+
+         for(int i = 0; i <= 11; ++i) {
+            g.drawImage(buttonIcons[4], originX + 10 + 1 + i * 14, originY + 60 + 1, 20);
+         }
+
+         if (!itemClosed) {
+            g.setColor(16777215);
+            drawMessage(g, originX + 10, originY + 60, 156, 137);
+         }
+
+         if (menuFlag == 15) {
+            drawSmallString(g, originX + 166, originY + 51, String.valueOf(bagIndex + 1) + "/" + String.valueOf(XMessage.shopStock.getCapacity()), -1, 0);
+         } else if (menuFlag == 16) {
+            drawSmallString(g, originX + 166, originY + 51, String.valueOf(bagIndex + 1) + "/" + String.valueOf(itemBag.getCapacity()), -1, 0);
+         } else {
+            // The fixed "6" matches the size passed when specialStock is created.
+            drawSmallString(g, originX + 166, originY + 51, String.valueOf(bagIndex + 1) + "/" + "6", -1, 0);
+         }
+      } else if (menuFlag == 17 || menuFlag == 18) {
+         boxHeight = 101;
+         drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+         drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
+         g.setColor(13539906);
+         g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
+         drawIconStrip(g, 67, 2, boxX + 10, this.boxY + 12 + 11 + 11 + 5);
+         // In types 3, 17 and 18, menuRow is the chosen quantity, not a row index.
+         drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41, String.valueOf(menuRow), 0, 0);
+         int unitPrice;
+         if (menuFlag == 17) {
+            drawIconStrip(g, 61, 1, boxX + 10, this.boxY + 12 + 11 + 11 + 5 + 20);
+            drawIconStrip(g, 78, 1, boxX + 10 + 11, this.boxY + 12 + 11 + 11 + 5 + 20);
+            // Buying costs twice the cost-table base price, while selling in type 18 uses the base
+            // price. The total is unit price times quantity: base 50, buying 3 gives 100 * 3 =
+            // 300.
+            unitPrice = GameData.equipmentBonuses[XMessage.shopStock.getItemId(bagIndex)][0] * 2;
+         } else {
+            drawIconStrip(g, 63, 1, boxX + 10, this.boxY + 12 + 11 + 11 + 5 + 20);
+            drawIconStrip(g, 78, 1, boxX + 10 + 11, this.boxY + 12 + 11 + 11 + 5 + 20);
+            unitPrice = GameData.equipmentBonuses[itemBag.getItemId(bagIndex)][0];
+         }
+
+         drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41 + 20, String.valueOf(unitPrice * menuRow), 0, 0);
+         drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
+         drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
+         UiHelper.drawArrow(g, boxX + 20 + GameCanvas.frameCount % 3 + 14, this.boxY + 43, 6, 13277762, 15185501);
+         UiHelper.drawArrow(g, boxX + boxWidth - 5 - GameCanvas.frameCount % 3, this.boxY + 43, 2, 13277762, 15185501);
+      } else if (menuFlag == 19) {
+         boxHeight = 61;
+         drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+         drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
+         g.setColor(13539906);
+         g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
+         drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
+         drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
+      } else if (menuFlag == 20) {
+         boxHeight = 61;
+         drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+         drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
+         g.setColor(13539906);
+         g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
+         drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
+         drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
+      } else if (menuFlag == 21) {
+         boxHeight = 101;
+         drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+         drawIconStrip(g, 50, 4, boxX + 14, this.boxY + 12);
+         g.setColor(13539906);
+         g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
+         drawIconStrip(g, 84, 1, boxX + 14 + 17, this.boxY + 29 + 8 + 3);
+         drawIconStrip(g, 85, 1, boxX + 14 + 17, this.boxY + 29 + 8 + 20 + 3);
+         g.setColor(16768908);
+         // Type 21's choices start 29 pixels lower than in the other menus to leave room for the
+         // title line.
+         g.drawRect(boxX + 10, this.boxY + 29 + 8 + menuRow * 20, 54, 18);
+         drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
+         drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
+      } else if (menuFlag == 22) {
+         drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
+         g.setColor(16777215);
+         drawMessage(g, originX + 10, originY + 10, 156, 177);
+         drawIconStrip(g, 100, 1, originX + panelWidth - 24 - 11, originY + panelHeight - 22);
+         drawIconStrip(g, 96, 1, originX + panelWidth - 24, originY + panelHeight - 22);
+      } else if (menuFlag == 23) {
+         drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
+         g.setColor(16777215);
+         // For example, panelWidth 176 gives a centre of 88, and the title starts 22 pixels left
+         // of it.
+         drawIconStrip(g, 90, 4, originX + (panelWidth >> 1) - 22, originY + 11);
+         drawVolumeBar(g, originX + (panelWidth >> 1), originY + (panelHeight >> 1));
+         drawIconStrip(g, 100, 1, originX + panelWidth - 24 - 12, originY + panelHeight - 22);
+         drawIconStrip(g, 96, 1, originX + panelWidth - 24, originY + panelHeight - 22);
+      } else if (menuFlag == 24) {
+         // Type 24 moves the box up to the panel top and makes it 191 pixels tall for its seven
+         // text rows.
+         boxX = originX + 50;
+         this.boxY = originY;
+         boxWidth = 74;
+         boxHeight = 191;
+         drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
+         drawIconStrip(g, 120, 4, boxX + 14 + 1, this.boxY + 12);
+         g.setColor(13539906);
+         g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
+         drawIconStrip(g, 103, 4, boxX + 14 + 1, this.boxY + 12 + 17 + 10);
+         drawIconStrip(g, 103, 2, boxX + 14 + 1, this.boxY + 12 + 17 + 10 + 20);
+         drawIconStrip(g, 44, 2, boxX + 14 + 23, this.boxY + 12 + 17 + 10 + 20);
+         drawIconStrip(g, 107, 2, boxX + 14 + 1, this.boxY + 12 + 17 + 10 + 20 + 20);
+         drawIconStrip(g, 105, 1, boxX + 14 + 23, this.boxY + 12 + 17 + 10 + 20 + 20);
+         drawIconStrip(g, 110, 1, boxX + 14 + 23 + 11, this.boxY + 12 + 17 + 10 + 20 + 20);
+         drawIconStrip(g, 107, 4, boxX + 14 + 1, this.boxY + 12 + 17 + 10 + 20 + 20 + 20);
+         drawIconStrip(g, 111, 1, boxX + 14 + 1, this.boxY + 12 + 17 + 10 + 20 + 20 + 20 + 20);
+         drawIconStrip(g, 61, 1, boxX + 14 + 1 + 11, this.boxY + 12 + 17 + 10 + 20 + 20 + 20 + 20);
+         drawIconStrip(g, 112, 2, boxX + 14 + 1 + 22, this.boxY + 12 + 17 + 10 + 20 + 20 + 20 + 20);
+         drawIconStrip(g, 116, 4, boxX + 14 + 1, this.boxY + 12 + 17 + 10 + 20 + 20 + 20 + 20 + 20);
+         drawIconStrip(g, 114, 2, boxX + 14 + 1, this.boxY + 12 + 17 + 10 + 20 + 20 + 20 + 20 + 20 + 20);
+         drawIconStrip(g, 40, 2, boxX + 14 + 1 + 22, this.boxY + 12 + 17 + 10 + 20 + 20 + 20 + 20 + 20 + 20);
+         g.setColor(16768908);
+         // The highlight sits 4 pixels above each row's text, which starts at boxY + 39 and steps
+         // by 20.
+         g.drawRect(boxX + 10, this.boxY + 12 + 17 + 6 + menuRow * 20, 54, 18);
+      }
+
+      // The command bar is drawn last so it sits above every dialog, including types with no
+      // branch here.
+      drawHints(g, 0, 1, false);
+   }
+
+    public static void setMessage(String msg, int width) {
+        // Wrap width leaves 6 pixels for the scroll bar drawn at x + w - 6 and one character width
+        // of side padding: half of it on the left, set by startX.
+        lines = UiHelper.wrapText(msg, null, width - 6 - UiHelper.testCharWidth);
+        cursorMode = 0;
+        moreBelow = false;
+        moreAbove = false;
+    }
+
+    public static void clearMessage() {
+        lines = null;
+    }    
+
+    public static void scrollMessage() {
+        // Scrolling depends on moreBelow and moreAbove as set by the last drawMessage call, so a
+        // key press before the first draw does nothing.
+        if (wasKeyPressed(2)) {
+            if(!moreBelow)
+                return;
+            cursorMode++;
+        } else if (wasKeyPressed(1)) {
+            if(!moreAbove) 
+                return;
+            cursorMode--;
+            if(cursorMode < 0)
+                cursorMode = 0;
+        }
+    }
+
+    public static void drawMessage(Graphics g, int x, int y, int w, int h) {
+        //draw text
+        g.setClip(0, 0, Screen.width, Screen.height);
+        // The lines that fit, plus half the leftover height as a top margin so the text is centred
+        // vertically. With h 100, font 12 and spacing 2, 7 lines fit and the offset is 1.
+        short maxLine = (short)(h / (UiHelper.fontHeight + UiHelper.lineGap));
+        short offset = (short)((h % (UiHelper.fontHeight + UiHelper.lineGap) ) >> 1);
+        int startX = x + (UiHelper.testCharWidth >> 1);
+        int posY = y + offset;
+        moreBelow = false;
+        // Requires setMessage to have been called since the last clearMessage; lines is null
+        // otherwise.
+        for (int i = cursorMode; i < lines.length; i++) {
+            if ((i - cursorMode) >= maxLine) {
+            	moreBelow = true;
+                break;
+            }
+            drawText(g, lines[i], startX, posY);
+            posY += UiHelper.fontHeight + UiHelper.lineGap;
+        }
+        
+        moreAbove = !(cursorMode <= 0);
+        //draw scroll bar
+        if (moreBelow || moreAbove) {
+        	// The bar is only drawn when the text overflows in at least one direction.
+        	drawGauge(g, x + w - 6, y + offset, 4, h - (offset << 1), maxLine, lines.length, cursorMode);
+        }
+    }
+
+    /**
+     * When the current sound ends and looping was requested, it is started again. Errors are
+     * ignored so playback problems never reach the game loop.
+     */
+    public void playerUpdate(Player player, String playerEvent, Object playerEventData) {
+        try {
+            if (playerEvent.equals(PlayerListener.END_OF_MEDIA)) {
+                if (loopMusic) {
+                    playSound(playingId, loopMusic);
+                }
+            }
+        } catch (Exception err) {
+        }
+    }    
+
+    public static void loadSounds(String [] sounds) {
+        soundFiles = sounds;
+        players = new Player[soundFiles.length];
+        for (int i = 0; i < players.length; i++) {
+            loadSound(i, soundFiles[i]);
+        }
+    }
+
+    public static void releaseSound(int index) {
+        stopSound(index);
+        if (players[index] != null) {
+            try {
+            players[index].close();
+            } catch (Exception e) {
+            }
+        }
+        players[index] = null;
+        // Clearing these ids keeps later playback or unmuting from reusing a slot that is now
+        // empty. playSound reloads it on demand.
+        if (index == playingId) playingId = -1;
+        if (index == lastPlayerId) lastPlayerId = -1;
+    }
+    public static void releaseAllSounds() {
+        stopAllSounds();
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != null) {
+                try {
+                players[i].close();
+                } catch (Exception e) {
+                }
+            }
+            players[i] = null;
+        }
+        playingId = -1;
+        lastPlayerId = -1;
+        System.gc();
+    }
+    
+    public static void loadSound(int index, String resourceName) {
+        try {
+            // The MIME type comes from the text after the first dot: "mid" means MIDI and anything
+            // else is treated as WAV. For "bgm.mid" the type is "mid".
+            String soundType = resourceName.substring(resourceName.indexOf(".") + 1);
+            System.out.println("sound type = " + soundType);
+            players[index] =  Manager.createPlayer(new ByteArrayInputStream(ImageLoader.loadBytes(resourceName, Screen.packedResources)), soundType.equals("mid")?"audio/midi":"audio/x-wav");
+            if (players[index].getState() == Player.PREFETCHED) {
+                players[index].deallocate();
+            }            
+            // instance must be set before sounds load, or end-of-media events will not reach
+            // playerUpdate and loops will not repeat.
+            players[index].addPlayerListener(instance);
+        } catch (Exception e) {
+        }
+    }    
+
+    /**
+     * While muted nothing plays. A looping request is still recorded so setVolume can start it on
+     * unmute, while a one-shot sound is dropped.
+     */
+    public static void playSound(int index, boolean loop) {
+        if(volume == 0) {
+            if(loop) {
+                playingId = index;
+                lastPlayerId = playingId;
+            }
+            return;
+        }
+        if(index < 0) return;
+        // This is shared by all sounds, so a later non-looping call stops the current music from
+        // repeating.
+        loopMusic = loop;
+        try {
+            if(players[index] == null) {
+                loadSound(index, soundFiles[index]);
+            }
+            // get the state and start the player
+			switch (players[index].getState()) {
+				// The cases fall through on purpose: an unrealized player is realized and then
+				// prefetched before starting. A player that is already started is left running.
+				case Player.UNREALIZED:
+				    players[index].realize();
+				case Player.REALIZED:
+				    players[index].prefetch();
+				case Player.PREFETCHED:
+				    break;
+				case Player.STARTED:
+				    return;
+				default:
+				    return;
+            }
+            // The volume is only applied when switching to a different sound. Later changes go
+            // through setVolume, using the stored control.
+            if (playingId != index &&  volume > 0) {
+                volumeControl = null;
+                volumeControl = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+                volumeControl.setLevel(volume);                
+            }
+
+            players[index].start();
+            playingId = index;
+        } catch (Exception err) {
+        }
+    }
+    
+    public static void setVolume(int value) {
+        // Clamped to 0..100, which matches the step range of adjustVolume and the ten bars of
+        // drawVolumeBar.
+        if (value < 0) value = 0;
+        if (value > 100) value = 100;
+        volume = value;
+        if(volumeControl != null) {
+            volumeControl.setLevel(volume);
+        }
+        if (volume == 0) {
+            if (lastPlayerId == -1 && playingId != -1) {
+                // The playing sound is recorded before stopping, because after stop() it is no
+                // longer STARTED and could not be told apart.
+                lastPlayerId = players[playingId].getState() == Player.STARTED ? playingId : -1;
+            }
+            for (int i = 0; i < players.length; i++) {
+                if (players[i] != null) 
+                try {
+                    players[i].stop();
+                } catch (Exception e) {
+                }
+            }
+        } else {
+            // resume the sound that was paused by muting
+            if (lastPlayerId != -1) {
+                System.out.println("sndPauseIdx"+ lastPlayerId);
+                // The remembered sound always resumes as a loop, whether or not it was looping
+                // when muted.
+                playSound(lastPlayerId, true);
+                lastPlayerId = -1;
+            }
+        }
+    }
+    
+
+    public static void stopSound(int index) {
+        // While muted, all players were already stopped by setVolume, so nothing is done.
+        if(volume == 0) return;
+        if(players[index] != null) {
+            try {
+                players[index].stop();
+            } catch (Exception e) {
+            }
+        }
+    }
+    public static void stopAllSounds() {
+        if (players != null) {
+            for (int i = 0; i < players.length; i++) {
+                stopSound(i);
+            }
+        }
+    }
+    
+    public static void adjustVolume() {
+        // Key 4 lowers and key 8 raises the volume in steps of 10, which is one bar of
+        // drawVolumeBar.
+        if(wasKeyPressed(4)) {
+            volume -= 10;
+            if(volume < 0) 
+                volume = 0;
+            setVolume(volume);
+        } else if(wasKeyPressed(8)) {
+            volume += 10;
+            if(volume > 100) 
+                volume = 100;
+            setVolume(volume);
+        }
+    }
+    
+    public static void drawVolumeBar(Graphics g, int cx, int y) {
+        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setColor(0x00F000);
+        int x = cx - 36;
+        int barY = y;
+        int h = 3;
+        int volCount = 0;
+        // Ten bars 7 pixels apart, each 2 pixels taller and 2 pixels higher than the last, so
+        // their bottoms line up. Bar i is filled when volume > i*10: volume 35 fills four bars.
+        for (int i = 0; i < 10; i++) {
+            if(volCount < volume) {
+                g.setColor(0x00F000);
+                g.fillRect(x, barY, 5, h);
+            }
+            g.setColor(0x00F000);
+            g.drawRect(x, barY, 5, h);
+            x += 7;
+            h += 2;
+            barY -= 2;
+            volCount+=10;
+        }
+        //draw arrows on both sides
+        UiHelper.drawArrow(g, cx - 35 - 20, y - 5, 6, 0x583808, 0xB09050);
+        UiHelper.drawArrow(g, cx + 35 + 20, y - 5, 2, 0x583808, 0xB09050); 
+        
+    }
+    
+    public static void saveOptions() {
+            byte [] buffer = null;            
+            ByteArrayOutputStream baos = null;
+            DataOutputStream daos = null;
+            try {
+                baos = new ByteArrayOutputStream();
+                daos = new DataOutputStream(baos);                
+                // The options record is eight single bytes, and loadOptions reads them in the same
+                // order. Volume is kept in 0..100, so it fits a signed byte.
+                daos.writeByte((byte) volume);           // 1
+                daos.writeByte(mapVariant);             // 2
+                daos.writeByte(autoSave == true ? 1 : 0);        // 3
+                daos.writeByte(GameData.tierOne);               // 4
+                daos.writeByte(GameData.tierTwo);          // 5
+                daos.writeByte(hasBonusA == true ? 1 : 0);   // 6   
+                daos.writeByte(hasBonusB == true ? 1 : 0);   // 7
+                
+                daos.writeByte(smsCount);        // 8
+                buffer = baos.toByteArray();
+                daos.close();
+                baos.close();
+            } catch (Exception ex) {
+                  ex.printStackTrace();
+            } finally {
+                try {
+                    daos.close();
+                    baos.close();
+                } catch (Exception ex) {                      
+                      ex.printStackTrace();
+                }
+            }                        
+            saveRecord(buffer, "FOSOption");
+    }
+    
+    public static void loadOptions() {
+        byte [] buffer = null;        
+        ByteArrayInputStream bais = null;
+        DataInputStream dais = null;
+        if ((buffer = loadRecord("FOSOption")) != null) {            
+            try {
+                bais = new ByteArrayInputStream(buffer);
+                dais = new DataInputStream(bais);
+                // readByte is signed, so stored values above 127 would come back negative. Volume
+                // never exceeds 100.
+                volume = (int) dais.readByte();    // 1      
+                mapVariant = dais.readByte();    // 2
+                autoSave = dais.readByte() == 1 ? true : false; // 3
+                GameData.tierOne = dais.readByte(); // 4
+                GameData.tierTwo = dais.readByte();     // 5
+                hasBonusA = dais.readByte() == 1 ? true : false; // 6
+                hasBonusB = dais.readByte() == 1 ? true : false; // 7
+                smsCount = dais.readByte();   //8                      
+                dais.close();
+                bais.close();                
+            } catch (Exception ex) { 
+                ex.printStackTrace();
+            } finally {
+                try {
+                    dais.close();
+                    bais.close();
+                } catch (Exception ex) {                      
+                    ex.printStackTrace();
+                }
+            }
+        }           
+    }   
+    
+    public static void saveGame() {
+        byte [] buffer = null;
+        ByteArrayOutputStream baos = null;
+        DataOutputStream daos = null;
+        try {            
+            baos = new ByteArrayOutputStream();
+        daos = new DataOutputStream(baos);            
+        
+        // The save record is a flat sequence with no field tags, so loadGame must read exactly
+        // these fields, in this order and at these widths; adding, removing or reordering a write
+        // here needs the same change there.
+        daos.writeShort(level);
+        daos.writeShort(strength);
+        daos.writeShort(agi);
+        daos.writeShort(mag);
+        daos.writeInt(money);
+        daos.writeShort(GameState.player.hp);
+        daos.writeShort(roleQi);
+        daos.writeInt(consumed);
+        daos.writeShort(skillPoints);
+               
+        daos.writeShort(attributePoints);
+                // The item count comes first, then always 20 fixed slots of 9 bytes and 8 shorts
+                // (25 bytes each), so the record length does not depend on how many items are
+                // held. Items past the twentieth are not written.
+                daos.writeShort(swords.size());
+                for (int i = 0; i < 20; i++) {
+                    if (i < swords.size()) {
+                        Unit si = (Unit) swords.elementAt(i);
+                        daos.writeByte(si.typeId);
+                        daos.writeByte(si.color);
+                        daos.writeByte(si.burst); 
+                        daos.writeByte(si.burstRate); 
+                        daos.writeByte(si.regen); 
+                        daos.writeByte(si.tier);
+                        daos.writeByte(si.slots[0]);
+                        daos.writeByte(si.slots[1]);
+                        daos.writeByte(si.slots[2]);
+                        daos.writeShort(si.scale);
+                        daos.writeShort(si.speed); 
+                        daos.writeShort(si.range); 
+                        daos.writeShort(si.armor); 
+                        daos.writeShort(si.crit); 
+                        daos.writeShort(si.evade); 
+                        daos.writeShort(si.luck); 
+                        daos.writeShort(si.magic);                        
+                    } else {
+                        // pad the empty slot
+                        for (int j = 0; j < 9; j++) {
+                            // Empty slots are filled with -1 so every slot has the same width;
+                            // loadGame reads and discards them.
+                            daos.writeByte(-1);
+                        }
+                        for (int j = 0; j < 8; j++) {
+                            daos.writeShort(-1);                        
+                        }
+                    }
+                }
+                
+                for (int i = 0; i < GameData.bufferA.length; i++) {
+                    daos.writeByte(GameData.bufferA[i]);
+                }
+                daos.writeInt(GameCanvas.paletteIndex);
+                daos.writeByte(GameState.gameMode);
+                daos.writeByte(GameState.gameSubMode);
+                daos.writeByte(GameState.mapIndex);
+                // Position is split into a whole-tile index here and the remainder within the tile
+                // further down. With a tile size of 16 and posX 53, that gives tile 3 and offset
+                // 5. Each part is written as a single byte.
+                daos.writeByte(GameState.player.posX / Screen.tileSize);
+                daos.writeByte(GameState.player.posY / Screen.tileSize);
+                daos.writeByte(GameState.player.getDirection());
+                //equipped items
+                for (int i = 0; i < quickSlots.length; i++) {
+                    // Each equipped id is stored as one byte. An empty slot (-1) comes back as -1
+                    // because readByte is signed.
+                    daos.writeByte(quickSlots[i]);
+                }
+                daos.writeByte(GameState.player.posX % Screen.tileSize);
+                daos.writeByte(GameState.player.posY % Screen.tileSize);  
+                byte [] itemBagData = null;
+                // When tierOne is 20 the bag is written as is. Otherwise only its first tierOne
+                // entries are copied into a new 20-slot bag, so the record always holds a 20-slot
+                // bag.
+                if(GameData.tierOne == 20) {
+                    itemBagData = itemBag.toBytes();
+                    daos.writeInt(itemBagData.length);
+                    daos.write(itemBagData);
+                } else {
+                    //converts itembags
+                    ItemBag newBag = new ItemBag(20);
+                    for(int i = 0; i < GameData.tierOne; i++) {
+                        int id = itemBag.getItemId(i);
+                        int count = itemBag.getItemCount(i);
+                        for(int j = 0; j < count; j++) {
+                            newBag.add(id);
+                        }
+                    }
+                    itemBagData = newBag.toBytes();
+                    daos.writeInt(itemBagData.length);
+                    daos.write(itemBagData);                
+                }
+                buffer = baos.toByteArray();
+            } catch (Exception ex) {
+            ex.printStackTrace();
+            // On a write failure the in-memory game is reset, and the rest of the method still
+            // runs.
+            resetGame();
+                
+            } finally {
+                try {
+                    daos.close();
+                    baos.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }                
+        saveRecord(buffer, "FairyOfSword"); 
+        System.out.println("RMS save OK");
+    }
+        
+    public static void resetGame() {
+        level = 1;
+
+        strength = 10;
+        agi = 10;
+        mag = 10;
+        money = 100;
+        consumed = 0;
+        skillPoints = 0;
+        attributePoints = 0;
+        
+        itemBag.clear();
+        
+        swords.removeAllElements();
+        
+        resetProgress();
+
+        for (int i = 0; i < GameData.bufferA.length; i++) {
+            GameData.bufferA[i] = 0; 
+        }
+        GameCanvas.paletteIndex = 0;
+        
+         for (int i = 0; i < quickSlots.length; i++) {
+            quickSlots[i] = -1;
+        }
+
+    }
+
+    public static void resetProgress() {
+        GameState.gameMode = GameState.gameSubMode = GameState.mapIndex = GameState.tileX = GameState.tileY = GameState.direction = GameState.offsetX = GameState.offsetY = 0;
+    }
+    
+    public static boolean loadGame() {
+        byte [] buffer = null;
+        ByteArrayInputStream bais = null;
+        DataInputStream dais = null;
+        // Returns false when there is no saved record, and also on any read error after resetting
+        // the game.
+        if ((buffer = loadRecord("FairyOfSword")) != null) {            
+            try {                
+               bais = new ByteArrayInputStream(buffer);
+               dais = new DataInputStream(bais);
+               level = (short) dais.readShort();
+               strength = (short) dais.readShort();
+               agi = (short) dais.readShort();
+               mag = (short) dais.readShort();
+               money = dais.readInt();
+                        
+               GameState.player.hp = (short) dais.readShort();
+               roleQi = (short) dais.readShort();
+               consumed = dais.readInt();
+               skillPoints = (short) dais.readShort();
+               
+               attributePoints = (short) dais.readShort();
+               swords.removeAllElements();
+                Unit si;
+               // Only the first length2 slots become items. The rest are still read so the fields
+               // after the 20 slots stay aligned.
+               short length2 = (short) dais.readShort();
+               for (int i = 0; i < 20; i++) {
+                   if (i < length2) {
+                        si = new Unit();
+                        si.typeId = (byte) dais.readByte();
+                        si.color = (byte) dais.readByte();
+                        si.burst = (byte) dais.readByte();
+                        si.burstRate = (byte) dais.readByte();
+                        si.regen = (byte) dais.readByte();
+                        si.tier = (byte) dais.readByte();
+                        si.slots[0] = (byte) dais.readByte();
+                        si.slots[1] = (byte) dais.readByte();
+                        si.slots[2] = (byte) dais.readByte();
+                        si.scale = dais.readShort();
+                        si.speed = dais.readShort();
+                        si.range = dais.readShort();
+                        si.armor = dais.readShort();
+                        si.crit = dais.readShort();
+                        si.evade = dais.readShort();
+                        si.luck = dais.readShort();
+                        si.magic = dais.readShort();
+                        // Power, defense, name and maxHp are not stored; they are rebuilt from
+                        // the type tables. Color picks the name at typeId*3 + color, with color
+                        // above 1 treated as 2, and multiplies maxHp by 1, 2 or 4. Stats scale by
+                        // scale as a percentage: base power 40 at scale 150 gives 60.
+                        if(si.color == 0) {
+                            si.name = GameData.weaponNames[si.typeId * 3];
+                            si.power = (short)( GameData.weaponAttack[si.typeId] * si.scale / 100);
+                            si.defense = (short)( GameData.weaponWeight[si.typeId] * si.scale / 100);
+                            si.maxHp = GameData.weaponPrice[si.typeId];
+                        } else if(si.color == 1) {
+                            si.name = GameData.weaponNames[si.typeId * 3 + 1];
+                            si.power = (short)( GameData.weaponAttack[si.typeId] * si.scale / 100);
+                            si.defense = (short)( GameData.weaponWeight[si.typeId] * si.scale / 100);
+                            si.maxHp = GameData.weaponPrice[si.typeId] * 2;
+
+                        } else {
+                            si.name = GameData.weaponNames[si.typeId * 3 + 2];
+                            si.power = (short)( GameData.weaponAttack[si.typeId] * si.scale / 100);
+                            si.defense = (short)( GameData.weaponWeight[si.typeId] * si.scale / 100);
+                            si.maxHp = GameData.weaponPrice[si.typeId] * 4;
+                        }
+                        swords.addElement(si);
+                   } else {
+                       // skip
+                        for (int j = 0; j < 9; j++) {
+                            // These reads are discarded; they only move past a padded slot.
+                            byte tmp = (byte) dais.readByte();
+                        }
+                        for (int j = 0; j < 8; j++) {
+                            short tmp = (short) dais.readShort();                        
+                        }
+                   }                       
+               }
+
+               for (int i = 0; i < GameData.bufferA.length; i++) {
+                    GameData.bufferA[i] = dais.readByte();
+               }
+
+               GameCanvas.paletteIndex = dais.readInt();
+               GameState.gameMode = (byte) dais.readByte();
+               GameState.gameSubMode = (byte) dais.readByte();
+               GameState.mapIndex = (byte) dais.readByte();
+               // The tile index and in-tile offset written by saveGame are restored into separate
+               // fields rather than back into the scene position.
+               GameState.tileX = (byte) dais.readByte();
+               GameState.tileY = (byte) dais.readByte();
+               GameState.direction = (byte) dais.readByte();
+               for (int i = 0; i < quickSlots.length; i++) {
+                    quickSlots[i] = (int) dais.readByte();
+               }
+               GameState.offsetX = (byte) dais.readByte();
+               GameState.offsetY = (byte) dais.readByte();
+                byte [] ibagData = null;
+                // The bag is stored with an int length prefix, so its byte size can change without
+                // breaking the fields before it.
+                int bSize = dais.readInt();
+                ibagData = new byte[bSize];     
+                dais.read(ibagData);                  
+                if(GameData.tierOne == 20) {
+                    itemBag.fromBytes(ibagData);
+                } else {
+                    //convert item bag
+                    ItemBag newBag = new ItemBag(20);
+                    newBag.fromBytes(ibagData);
+                    // Mirrors saveGame: the saved 20-slot bag is unpacked, and its first tierOne
+                    // entries are added one unit at a time to the live bag.
+                    for (int i = 0; i < GameData.tierOne; i++) {
+                        int id = newBag.getItemId(i);
+                        int count = newBag.getItemCount(i);
+                        for(int j = 0; j < count; j++) {
+                            itemBag.add(id);
+                        }
+                    }
+                }
+               // Stats are recomputed only after every field, including equipment and bag, has
+               // been read.
+               recalcStats();               
+            } catch (Exception ex) { 
+                ex.printStackTrace();
+                resetGame();
+                return false;
+            } finally {
+                try {
+                    dais.close();
+                    bais.close();
+                } catch (Exception ex) {                      
+                      ex.printStackTrace();
+                }
+            }                        
+        } else return false;
+        return true;
+    }
+
+    //Input Popup Variables ==================================================
+    public void showTextInput(String title,String defaultValue,int maxSize,int constraints){
+    	inputText = null;
+    	textBox = new TextBox(title,defaultValue,maxSize,constraints);
+    	textBox.addCommand(new Command(GameData.dialogButtons[0],Command.OK,1));
+        textBox.addCommand(new Command(GameData.dialogButtons[1], Command.BACK,1));
+        textBox.setCommandListener(this);
+        Display.getDisplay(midlet).setCurrent(textBox);
+    }
+    
+    public void commandAction(Command c, Displayable arg1) {
+    	// Acts only while the text box, not this screen, is shown. OK and Back are recognised by
+    	// comparing labels with the soft-key texts.
+    	if(Display.getDisplay(midlet).getCurrent() != this){
+	        if(c.getLabel().compareTo(GameData.dialogButtons[0]) == 0)
+	        {
+	            // inputText stays null until a command arrives. Empty input, a failed number check
+	            // and Back all give "".
+	            if(textBox.getString() != null && textBox.getString().length() != 0){
+	                if ((textBox.getConstraints() & 2) != 0 || 
+	                        (textBox.getConstraints() & 3) != 0) {
+	                    try {
+	                        String str = textBox.getString();
+	                        // Longer entries are checked as two numbers, the first five characters
+	                        // and the rest, so values too long for an int still pass. "1234567890"
+	                        // is checked as 12345 and 67890.
+	                        if (str.length() > 6) {
+	                            Integer num = Integer.valueOf(str.substring(5));
+	                            Integer num2 = Integer.valueOf(str.substring(0, 5));
+	                        } else {
+	                            Integer num = Integer.valueOf(str);
+	                        }
+	                        inputText = textBox.getString();
+	                    } catch (Exception e) {
+	                        inputText = "";
+	                    }                
+	                } else {
+	                    inputText = textBox.getString();
+	                }
+	            } else {
+	                inputText = "";
+	            }
+	            Display.getDisplay(midlet).setCurrent(this);
+	        }
+	        
+	        if(c.getLabel().compareTo(GameData.dialogButtons[1]) == 0)
+	        {
+	        	inputText = "";
+	        	Display.getDisplay(midlet).setCurrent(this);
+	        }
+    	}        
+    }
+
+	public final void open(int index) {
+		offerIndex = index;
+		this.setMessage(GameData.swordDescriptions[offerIndex], Screen.width - 20);
+		this.smsTicks = 0;
+		this.smsState = this.statePrompt;
+	}
+
+	public final void update2() {
+
+		this.smsTicks++;
+		if (this.smsState == this.statePrompt) {
+			if (GameCanvas.isSelectPressed()) {
+
+				this.smsState = this.stateSending;
+				this.smsTicks = 0;
+			} else if (GameCanvas.isCancelPressed()) {
+				this.smsState = this.stateIdle;
+				this.smsTicks = 0;
+				offerIndex = -1;
+			}
+			scrollMessage();
+			return;
+		}
+
+		if (this.smsState == this.stateSending) {
+			// Waiting past one tick in the sending state lets paintOffer draw the waiting text at
+			// least once before sendSms runs.
+			if (this.smsTicks > 1) {
+				long time = System.currentTimeMillis();
+				boolean sent = UiHelper.sendSms("SMS_COMMAND_CODE", "SMS_SERVICE_NUMBER");
+				time = System.currentTimeMillis();
+				if (sent) {
+					this.smsState = this.stateSent;
+					this.smsTicks = 0;
+					// smsCount is a byte, so after 127 sends it wraps to -128.
+					smsCount = (byte) (smsCount + 1);
+				} else {
+					this.smsState = this.stateFailed;
+					this.smsTicks = 0;
+					setMessage("发送失败，是否重新发送?", Screen.width - 10);
+				}
+			}
+		} else if (this.smsState == this.stateSent) {
+			UiHelper.randomInRange(0, 4);
+			// applyChoice and the result text both read offerIndex, so it may be cleared only
+			// after both.
+			applyChoice();
+			this.setMessage(GameData.rewardMessages[offerIndex], Screen.width - 20);
+			this.smsState = this.stateResult;
+			this.smsTicks = 0;
+			offerIndex = -1;
+			scrollMessage();
+			return;
+		} else if (this.smsState == this.stateResult) {
+			if (GameCanvas.isSelectPressed() || GameCanvas.isCancelPressed()) {
+				this.smsState = this.stateIdle;
+				this.smsTicks = 0;
+				offerIndex = -1;
+			}
+			scrollMessage();
+			return;
+		} else if (this.smsState == this.stateFailed) {
+			scrollMessage();
+			if (GameCanvas.isSelectPressed()) {
+				// A retry goes back to the sending state with the tick count reset, so it waits
+				// out the same tick before resending.
+				this.smsState = this.stateSending;
+				this.smsTicks = 0;
+			} else if (GameCanvas.isCancelPressed()) {
+				this.smsState = this.stateIdle;
+				this.smsTicks = 0;
+				offerIndex = -1;
+			}
+		}
+	}
+
+	public final void paintOffer(Graphics graphics) {
+		this.drawBorderFrame(graphics, 0, 0, Screen.width, Screen.height);
+		if (this.smsState == this.statePrompt || this.smsState == this.stateResult || this.smsState == this.stateFailed) {
+			graphics.setClip(0, 0, Screen.width, Screen.height);
+			graphics.setColor(16777215);
+
+			drawMessage(graphics, 10, 10, Screen.width - 20, Screen.height - 20);
+
+			drawHints(graphics, 0, 1, false);
+		} else if (this.smsState == this.stateSending || this.smsState == this.stateSent) {
+
+			graphics.setClip(0, 0, Screen.width, Screen.height);
+			graphics.setColor(16777215);
+
+			graphics.drawString("发送中，请稍候...", Screen.width >> 1,
+					(Screen.height - UiHelper.fontHeight) >> 1, 17);
+
+			drawHints(graphics, -1, -1, false);
+		}
+	}
+
+	public final void applyChoice() {
+			// Offers 0 to 2 take the matching swordPool element, so the pool must hold at least
+			// three entries.
+			if (offerIndex >= 0 && offerIndex <= 2) {
+				new Unit();
+				Unit newSword = (Unit) swordPool.elementAt(offerIndex);
+				swords.addElement(newSword);
+				initPresetWeapons();
+			} else if (offerIndex >= 3 && offerIndex <= 8) {
+				// Offers 3 to 8 become item ids 24 to 29; for example offer 3 adds item 24.
+				itemBag.add(21 + offerIndex);
+			} else if (offerIndex == 9) {
+				GameData.tierTwo = 20;
+			} else if (offerIndex == 10) {
+				// 扩充背包到20格，并搬入原有物品
+				ItemBag bag = new ItemBag(20);
+				// Each old slot is replayed once per counted item into the 20-slot bag, up to the
+				// old tierOne.
+				for (int i = 0; i < GameData.tierOne; ++i) {
+					int itemid = itemBag.getItemId(i);
+					int itemnum = itemBag.getItemCount(i);
+					for (int j = 0; j < itemnum; ++j)
+						bag.add(itemid);
+				}
+				itemBag = bag;
+				GameData.tierOne = 20;
+			} else if (offerIndex == 11) {
+				money += 30000;
+			} else if (offerIndex == 12) {
+				strength = 10;
+				agi = 10;
+				mag = 10;
+				// Refunds 5 attribute points and 1 skill point per level gained; at level 5 that
+				// is 20 and 4.
+				attributePoints = (short) (5 * (level - 1));
+				// All eight skill flags are cleared, then only skills 0, 1 and 4 are switched back
+				// on.
+				for (int i = 0; i < 8; ++i)
+					GameData.bufferA[i] = 0;
+				GameData.bufferA[0] = 1;
+				GameData.bufferA[1] = 1;
+				GameData.bufferA[4] = 1;
+				skillPoints = (short) (level - 1);
+				recalcStats();
+			} else if (offerIndex == 13) {
+				mapVariant = 2;
+			} else if (offerIndex == 15) {
+				autoSave = true;
+			} else if (offerIndex == 16) {
+				hasBonusA = true;
+			} else if (offerIndex == 17) {
+				hasBonusB = true;
+			} else if (offerIndex == 14) {
+				GameState.player.hp = GameState.player.maxHp;
+
+				roleQi = roleMaxQi;
+				GameState.player.setAction(9, true);
+
+				int centerX = 0;
+				int centerY = 0;
+				clearScreen = true;
+
+				// 攻击范围内的所有目标
+				for (int i = 1; i < 48; ++i) {
+					if (GameState.units[i].alive) {
+						Monster actor = (Monster) GameState.units[i];
+						if (actor.isTargetable()) {
+							boolean isInRange = GameState.player.isTouching(GameState.units[i], 20);
+							if (isInRange)
+								attackUnit((Monster) GameState.units[i], 48);
+						}
+					}
+				}
+				UiHelper.playSound(UiHelper.skillSound);
+				// Offer 14 returns here and never reaches leaveToMap, unlike every other offer.
+				return;
+			}
+		this.leaveToMap();
+	}
+
+	public final void leaveToMap() {
+		byte nextScene;
+		// These two mode and sub-mode pairs go straight to scene 22 with no save.
+		if ((GameState.gameMode == 24 && GameState.gameSubMode == 1)
+				|| (GameState.gameMode == 25 && GameState.gameSubMode == 2)) {
+			nextScene = 22;
+		} else {
+			set_msg((byte) 24, 1);
+			// serviceRepaints blocks until the pending repaint is done, so scene 24 is on screen
+			// before the save starts.
+			this.repaint();
+			this.serviceRepaints();
+			saveOptions();
+			saveGame();
+			nextScene = 20;
+		}
+		set_msg(nextScene, 1);
+	}
+
+	public static void initFlakes(int count) {
+		flakeCount = count;
+		windDrift = 0;
+		windTimer = 0;
+		flakeFrame = new int[flakeCount];
+		flakeX = new int[flakeCount];
+		flakeY = new int[flakeCount];
+		flakeFallSpeed = new byte[flakeCount];
+		flakeDriftSpeed = new byte[flakeCount];
+		for (int i = 0; i < flakeCount; ++i) {
+			// Start positions use a fixed 240 by 320 range, not the Screen sizes.
+			flakeX[i] = UiHelper.randomInRange(0, 239);
+			flakeY[i] = UiHelper.randomInRange(0, 319);
+			flakeFallSpeed[i] = (byte) UiHelper.randomInRange(3, 8);
+			flakeDriftSpeed[i] = (byte) UiHelper.randomInRange(3, 10);
+			// Frames run 0 to 9, the same cycle drawSnow wraps at 10.
+			flakeFrame[i] = UiHelper.randomInRange(0, 9);
+		}
+
+	}
+
+	public static void drawSnow(Graphics graphics) {
+		int randomValue = 0;
+
+		graphics.setClip(0, 0, Screen.areaWidth, Screen.areaHeight);
+		// 风向计时结束后重新取随机风力
+		if (windTimer > 1) {
+			--windTimer;
+		} else {
+			// nextInt() % 100 lies in -99 to 99, so the timer runs 121 to 279 ticks and windDrift
+			// -9 to 9; a remainder of -57 gives a drift of -5.
+			windTimer = 200 + random.nextInt() % 100 * 80 / 100;
+			windDrift = (random.nextInt() % 100 * 10) / 100;
+		}
+
+		for (int i = 0; i < flakeCount; ++i) {
+			// A fresh int every nine flakes, since each flake uses one decimal digit and an int
+			// has at most ten.
+			if (i % 9 == 0)
+				randomValue = random.nextInt();
+
+			flakeY[i] += flakeFallSpeed[i];
+			if (flakeY[i] > Screen.areaHeight)
+				flakeY[i] = Screen.topOffset;
+
+			flakeX[i] += (flakeDriftSpeed[i] + windDrift);
+			if (flakeX[i] > Screen.areaWidth)
+				flakeX[i] = 0;
+			if (flakeX[i] < Screen.leftMargin)
+				flakeX[i] += Screen.areaWidth;
+
+			// 每片雪花取随机数的一位十进制数来微调漂移速度
+			int digit = randomValue % 10;
+			randomValue /= 10;
+
+			if (digit > 8)
+				flakeDriftSpeed[i]++;
+			if (digit < 2)
+				flakeDriftSpeed[i]--;
+			if (flakeDriftSpeed[i] < 0)
+				flakeDriftSpeed[i] = 0;
+			// Speeds above 5 drop to 4, so flakes that start at 6 to 10 slow down on their first
+			// frame.
+			if (flakeDriftSpeed[i] > 5)
+				flakeDriftSpeed[i] = 4;
+
+			flowerAnimator.drawFrame(graphics, flakeFrame[i], flakeX[i], flakeY[i], false, false);
+			
+			flakeFrame[i]++;
+			if (flakeFrame[i] >= 10)
+				flakeFrame[i] = 0;
+			
+		}
+		
+	}
+
+	public static boolean noActorsActive() {
+		// At most 47 units are counted, so the byte count cannot overflow.
+		byte count = 0;
+		for (int i = 1; i < 48; ++i) {
+			Monster actor = (Monster) GameState.units[i];
+			if (actor.isActive())
+				++count;
+		}
+		if (count == 0)
+			return true;
+		return false;
+	}
+
+	public static void drawLocationName(Graphics graphics) {
+		int posX = 0, posY = 0;
+		String cityName = null;
+		String title = ">>当前位置<<";
+		switch (GameState.gameMode) {
+		// posX and posY are offsets from originX and originY where the arrow is drawn.
+		case 10:
+			posX = 58;
+			posY = 184;
+			cityName = "鱼塘镇";
+			break;
+		case 11:
+			posX = 74;
+			posY = 182;
+			cityName = "家";
+			break;
+		case 12:
+			posX = 21;
+			posY = 182;
+			cityName = "明月楼";
+			break;
+		case 14:
+			posX = 44;
+			posY = 176;
+			cityName = "药店";
+			break;
+		case 15:
+			posX = 30;
+			posY = 174;
+			cityName = "刀剑铺";
+			break;
+		case 20:
+			posX = 12;
+			posY = 132;
+			cityName = "天魔教通道";
+			break;
+		case 21:
+			posX = 14;
+			posY = 117;
+			cityName = "天魔教长廊";
+			break;
+		case 22:
+			posX = 18;
+			posY = 101;
+			// Sub-modes 1 to 5 choose the dungeon floor name.
+			switch (GameState.gameSubMode) {
+			case 1:
+				cityName = "天魔教地宫第一层";
+				break;
+			case 2:
+				cityName = "天魔教地宫第二层";
+				break;
+			case 3:
+				cityName = "天魔教地宫第三层";
+				break;
+			case 4:
+				cityName = "天魔教地宫第四层";
+				break;
+			case 5:
+				cityName = "天魔教地宫第五层";
+				break;
+			default:
+				break;
+			}
+			break;
+		case 23:
+			posX = 17;
+			posY = 149;
+			cityName = "天魔教大门";
+			break;
+		case 24:
+			posX = 12;
+			posY = 170;
+			cityName = "天魔教小路";
+			break;
+		case 25:
+			posX = 19;
+			posY = 86;
+			cityName = "天魔教宫殿";
+			break;
+		case 40:
+			posX = 96;
+			posY = 109;
+			cityName = "祈雨岛《一》";
+			break;
+		case 41:
+			posX = 83;
+			posY = 109;
+			cityName = "祈雨岛《二》";
+			break;
+		case 42:
+			posX = 71;
+			posY = 103;
+			cityName = "祈雨岛《三》";
+			break;
+		case 43:
+			posX = 73;
+			posY = 89;
+			cityName = "祈雨岛《四》";
+			break;
+		case 44:
+			posX = 89;
+			posY = 90;
+			cityName = "祈雨岛《五》";
+			break;
+		case 45:
+			posX = 91;
+			posY = 72;
+			cityName = "祈雨岛《六》";
+			break;
+		case 46:
+			posX = 111;
+			posY = 66;
+			cityName = "祈雨岛《七》";
+			break;
+		case 47:
+			posX = 157;
+			posY = 69;
+			cityName = "祈雨岛《八》";
+			break;
+		case 60:
+			posX = 97;
+			posY = 171;
+			cityName = "山洞入口";
+			break;
+		case 61:
+			posX = 113;
+			posY = 166;
+			cityName = "洞穴《一》";
+			break;
+		case 62:
+			posX = 126;
+			posY = 171;
+			cityName = "洞穴《二》";
+			break;
+		case 63:
+			posX = 135;
+			posY = 182;
+			cityName = "洞穴《三》";
+			break;
+		case 64:
+			posX = 148;
+			posY = 182;
+			cityName = "洞穴《四》";
+			break;
+		case 65:
+			posX = 109;
+			posY = 182;
+			cityName = "洞穴《五》";
+			break;
+		case 66:
+			posX = 149;
+			posY = 166;
+			cityName = "洞穴《家》";
+			break;
+		case 67:
+			posX = 129;
+			posY = 155;
+			cityName = "洞穴《六》";
+			break;
+		case 68:
+			posX = 143;
+			posY = 155;
+			cityName = "洞穴《七》";
+			break;
+		default:
+			// Unknown modes leave the arrow at the map origin.
+			cityName = "谜之地";
+			break;
+		}
+		// 0xCE9A42 for the title; anchor 17 is TOP|HCENTER and 20 is TOP|LEFT.
+		graphics.setColor(13539906);
+		graphics.drawString(title, Screen.width >> 1, originY + 24, 17);
+		graphics.drawImage(buttonImage2, originX + posX, originY + posY, 20);
+		graphics.setColor(16777215);
+		graphics.drawString(cityName, Screen.width >> 1, originY + 43, 17);
+	}
 }
