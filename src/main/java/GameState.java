@@ -197,6 +197,7 @@ public class GameState {
         if (snapCamera) {
             followCamera();
         }
+        XMessage.instance.loadSceneImages();
     }
 
     public static void changeMap(int mapId, int areaId, int tileX, int tileY, int dir, int entryState,
@@ -209,7 +210,6 @@ public class GameState {
         loadMap(mapId, areaId);
         initMap();
         placePlayer(entryState, true);
-        XMessage.instance.loadSceneImages();
         if (eventId >= 0) {
             startEvent(eventId);
         }
@@ -410,8 +410,8 @@ public class GameState {
             int lineH = UiHelper.fontHeight + UiHelper.lineGap;
             int boxH = lineH * 3 + 12;
             int boxY = vy + Screen.areaHeight - boxH;
-            canvas.drawEmpty(g, event[pc + 1], boxY, event[pc + 2]);
             canvas.drawPanel(g, vx, boxY, Screen.areaWidth, boxH);
+            canvas.drawEmpty(g, event[pc + 1], boxY, event[pc + 2]);
             for (int i = 0; i < 3 && sayPage + i < sayLines.length; i++) {
                 canvas.drawShadowText(g, sayLines[sayPage + i], vx + 8, boxY + 6 + i * lineH,
                         Graphics.TOP | Graphics.LEFT);

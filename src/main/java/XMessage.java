@@ -1596,6 +1596,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     }
 
     public static void initNewGame() {
+        // A game played before (swords, progress, quick slots, base stats) is cleared first.
+        resetGame();
         level = 1;
         atkBonus = 10;
         agility = 10;
@@ -4217,31 +4219,6 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
     NPC.setSpeed(0);
 
-    if (NPC.type != 27)
-    {
-      if (objectID == 0xF)
-      {
-        NPC.setAiPhase((byte)5);
-        NPC.handleCommand(6);
-      }
-      else if (objectID == 18)
-      {
-        NPC.setAiPhase((byte)6);
-        NPC.handleCommand(7);
-      }
-      else if (objectID == 39)
-      {
-        NPC.setAiPhase((byte)5);
-        NPC.handleCommand(6);
-      }
-      else
-      {
-        NPC.setAiPhase((byte)7);
-        NPC.handleCommand(8);
-      }
-
-    }
-
     int currentLevel = 0;
     byte ang = 0;
 
@@ -4267,6 +4244,31 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     {
       // objectID 48 replaces any computed damage, including a crit, with 100000.
       currentLevel = 100000;
+    }
+
+    if (NPC.type != 27)
+    {
+      if (objectID == 0xF)
+      {
+        NPC.setAiPhase((byte)5);
+        NPC.handleCommand(6);
+      }
+      else if (objectID == 18)
+      {
+        NPC.setAiPhase((byte)6);
+        NPC.handleCommand(7);
+      }
+      else if (objectID == 39)
+      {
+        NPC.setAiPhase((byte)5);
+        NPC.handleCommand(6);
+      }
+      else
+      {
+        NPC.setAiPhase((byte)7);
+        NPC.handleCommand(8);
+      }
+
     }
 
     NPC.addHp(-currentLevel);
@@ -6964,7 +6966,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     ItemBag newBag = new ItemBag(20);
                     newBag.fromBytes(ibagData);
                     // Mirrors saveGame: the saved 20-slot bag is unpacked, and its first tierOne
-                    // entries are added one unit at a time to the live bag.
+                    // entries are added one unit at a time to the emptied live bag.
+                    itemBag.clear();
                     for (int i = 0; i < GameData.tierOne; i++) {
                         int id = newBag.getItemId(i);
                         int count = newBag.getItemCount(i);

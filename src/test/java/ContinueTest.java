@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ContinueTest {
+    private static void chooseContinue() throws Exception {
+        GameTestSupport.press(GameTestSupport.RIGHT);
+        GameTestSupport.press(GameTestSupport.FIRE);
+        GameTestSupport.frames(3);
+    }
+
+    private static void assertRefused() {
+        assertEquals(23, XMessage.msg_type);
+        assertTrue(XMessage.messageTimer > 0); // the toast is painted
+        assertEquals(2, XMessage.pendingAction);
+        assertEquals(0, XMessage.menuPage);
+    }
+
+    @Test
+    public void continueLoadsTheSavedRecordAndWithoutOneShowsToast23() throws Exception {
+        GameTestSupport.newCanvas();
+        GameTestSupport.runUntilState(0, 5);
+        GameTestSupport.frames(60);
+        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
+        GameTestSupport.runUntilState(2, 200);
+        chooseContinue();
+        assertRefused();
+
+        // A record too short to read is refused the same way.
+        GameCanvas.saveRecord(new byte[] {0, 3, 0}, "FairyOfSword");
+        GameTestSupport.press(GameTestSupport.LEFT);
+        chooseContinue();
+        assertRefused();
+
+        XMessage.hasSave = false;
+        XMessage.requestAction((byte) 7);
+        GameTestSupport.runUntilState(8, 300);
+        XMessage.money = 777;
+        XMessage.saveGame();
+        XMessage.money = 1;
+        XMessage.requestAction((byte) 2);
+        GameTestSupport.runUntilState(2, 5);
+        chooseContinue();
+        GameTestSupport.runUntilState(7, 5);
+        assertTrue(XMessage.hasSave);
+        GameTestSupport.runUntilState(8, 300);
+        assertEquals(777, XMessage.money);
+        assertEquals(25, GameState.gameMode);
+        assertEquals(2, XMessage.swords.size());
+    }
+}

@@ -1,0 +1,42 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DeathTest {
+    @Test
+    public void deathWipesToBlackShowsGameOverAndAnyKeyReturnsToTheTitle() throws Exception {
+        GameTestSupport.newCanvas();
+        GameTestSupport.runUntilState(0, 5);
+        GameTestSupport.frames(60);
+        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
+        GameTestSupport.runUntilState(2, 200);
+        XMessage.hasSave = false;
+        XMessage.requestAction((byte) 7);
+        GameTestSupport.runUntilState(8, 300);
+        GameTestSupport.frames(20);
+
+        GameState.player.hp = 5;
+        XMessage.chargeItemCost(0); // a hit from monster 0 deals 10 to 14
+        assertEquals(48, GameState.player.state);
+        GameTestSupport.frames(12);
+        assertEquals(14, XMessage.offerIndex); // the revive offer, declined
+        GameTestSupport.press(GameTestSupport.RIGHT_SOFT);
+        boolean wiped = false;
+        for (int i = 0; i < 200 && UiHelper.getFadeType() != UiHelper.FADE_BLACK; i++) {
+            GameTestSupport.frame();
+            wiped |= UiHelper.getFadeType() == UiHelper.FADE_WIPE_LEFT;
+        }
+        assertTrue(wiped);
+        assertEquals(UiHelper.FADE_BLACK, UiHelper.getFadeType());
+        assertEquals(0, GameTestSupport.pixel(3, 100));
+
+        GameTestSupport.runUntilState(9, 5);
+        GameTestSupport.frames(3);
+        assertEquals(0, GameTestSupport.pixel(3, 100));
+        GameTestSupport.frames(20);
+        assertEquals(9, XMessage.pendingAction); // waits for a key
+        GameTestSupport.press(GameTestSupport.KEY_0);
+        GameTestSupport.runUntilState(2, 3);
+    }
+}

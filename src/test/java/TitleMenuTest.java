@@ -1,0 +1,61 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+/** Job 2: the title menu's six entries cycle with left/right; the cheat key sequence is recognised. */
+public class TitleMenuTest {
+
+    private static void toTitle() throws Exception {
+        GameTestSupport.newCanvas();
+        XMessage.requestAction((byte) 0);
+        GameTestSupport.frame();
+        while (XMessage.splashState != 1) {
+            GameTestSupport.frame();
+        }
+        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
+        GameTestSupport.runUntilState(2, 20);
+    }
+
+    @Test
+    public void leftAndRightCycleTheSixEntries() throws Exception {
+        toTitle();
+        Assert.assertEquals(0, XMessage.menuCursor);
+        for (int i = 1; i <= 6; i++) {
+            GameTestSupport.press(GameTestSupport.RIGHT);
+            Assert.assertEquals(i % 6, XMessage.menuCursor);
+        }
+        GameTestSupport.press(GameTestSupport.LEFT);
+        Assert.assertEquals("left wraps from the first entry to the last", 5, XMessage.menuCursor);
+        GameTestSupport.press(GameTestSupport.LEFT);
+        Assert.assertEquals(4, XMessage.menuCursor);
+        Assert.assertEquals("still on the title page", 0, XMessage.menuPage);
+    }
+
+    @Test
+    public void cheatSequenceIsRecognisedAndAWrongKeyRestartsIt() throws Exception {
+        toTitle();
+        int up = GameTestSupport.UP, down = GameTestSupport.DOWN;
+        int left = GameTestSupport.LEFT, right = GameTestSupport.RIGHT;
+        int[] cheat = {up, up, down, down, left, right, left, right, 42, 35};
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            for (int i = 0; i < 5; i++) {
+                GameTestSupport.press(cheat[i]);
+            }
+            GameTestSupport.press(GameTestSupport.KEY_0);
+            Assert.assertEquals("a wrong key restarts the sequence", 0, XMessage.cheatIndex);
+            Assert.assertEquals("", printed.toString());
+            for (int i = 0; i < cheat.length; i++) {
+                GameTestSupport.press(cheat[i]);
+            }
+        } finally {
+            System.setOut(out);
+        }
+        Assert.assertTrue(printed.toString().startsWith("cheat"));
+        Assert.assertEquals("ready for the next time", 0, XMessage.cheatIndex);
+    }
+}
