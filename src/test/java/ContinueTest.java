@@ -19,11 +19,7 @@ public class ContinueTest {
 
     @Test
     public void continueLoadsTheSavedRecordAndWithoutOneShowsToast23() throws Exception {
-        GameTestSupport.newCanvas();
-        GameTestSupport.runUntilState(0, 5);
-        GameTestSupport.frames(60);
-        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
-        GameTestSupport.runUntilState(2, 200);
+        GameTestSupport.toTitle();
         chooseContinue();
         assertRefused();
 
@@ -33,9 +29,7 @@ public class ContinueTest {
         chooseContinue();
         assertRefused();
 
-        XMessage.hasSave = false;
-        XMessage.requestAction((byte) 7);
-        GameTestSupport.runUntilState(8, 300);
+        GameTestSupport.startPlay();
         XMessage.money = 777;
         XMessage.saveGame();
         XMessage.money = 1;

@@ -6,15 +6,7 @@ import org.junit.Test;
 public class DeathTest {
     @Test
     public void deathWipesToBlackShowsGameOverAndAnyKeyReturnsToTheTitle() throws Exception {
-        GameTestSupport.newCanvas();
-        GameTestSupport.runUntilState(0, 5);
-        GameTestSupport.frames(60);
-        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
-        GameTestSupport.runUntilState(2, 200);
-        XMessage.hasSave = false;
-        XMessage.requestAction((byte) 7);
-        GameTestSupport.runUntilState(8, 300);
-        GameTestSupport.frames(20);
+        GameTestSupport.startPlay();
 
         GameState.player.hp = 5;
         XMessage.chargeItemCost(0); // a hit from monster 0 deals 10 to 14

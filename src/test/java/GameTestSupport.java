@@ -147,14 +147,31 @@ public class GameTestSupport {
                 new Class[] {javax.microedition.media.Player.class}, recorder);
     }
 
+    /**
+     * Boots to the title menu (state 2): the splash from its start, the sound prompt answered with
+     * the left soft key, then the loading. Makes the canvas first when there is none yet; an
+     * existing one is restarted from the splash.
+     */
+    public static void toTitle() throws Exception {
+        if (game == null) {
+            newCanvas();
+        }
+        XMessage.requestAction((byte) 0);
+        frame(); // enters the splash, which sets splashState back to 0
+        for (int i = 0; i < 200 && XMessage.splashState != 1; i++) {
+            frame();
+        }
+        if (XMessage.splashState != 1) {
+            throw new AssertionError("no sound prompt, splashState " + XMessage.splashState);
+        }
+        press(LEFT_SOFT);
+        runUntilState(2, 200);
+    }
+
     /** Boots to the title (sound prompt answered) and starts a new game behind the anti-emulator check, up to play (state 8). */
     public static void startPlay() throws Exception {
         if (game == null) {
-            newCanvas();
-            runUntilState(0, 5);
-            frames(60);
-            press(LEFT_SOFT);
-            runUntilState(2, 200);
+            toTitle();
         }
         XMessage.hasSave = false;
         XMessage.requestAction((byte) 7);

@@ -8,14 +8,7 @@ import org.junit.runners.MethodSorters;
 public class HelpAboutTest {
 
     private static void select(int entry) throws Exception {
-        GameTestSupport.newCanvas();
-        XMessage.requestAction((byte) 0);
-        GameTestSupport.frame();
-        while (XMessage.splashState != 1) {
-            GameTestSupport.frame();
-        }
-        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
-        GameTestSupport.runUntilState(2, 20);
+        GameTestSupport.toTitle();
         for (int i = 0; i < entry; i++) {
             GameTestSupport.press(GameTestSupport.RIGHT);
         }

@@ -6,11 +6,7 @@ import org.junit.Test;
 public class NewGameTest {
     @Test
     public void newGameIsRefusedOnTheEmulatorAndBehindTheCheckStartsTheStartingWorld() throws Exception {
-        GameTestSupport.newCanvas();
-        GameTestSupport.runUntilState(0, 5);
-        GameTestSupport.frames(60);
-        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
-        GameTestSupport.runUntilState(2, 200);
+        GameTestSupport.toTitle();
         GameTestSupport.frames(3);
         GameTestSupport.press(GameTestSupport.FIRE); // cursor 0: new game
         GameTestSupport.frames(3);

@@ -12,15 +12,7 @@ public class SaveLoadTest {
 
     @Test
     public void whatIsSavedComesBackOnContinue() throws Exception {
-        GameTestSupport.newCanvas();
-        GameTestSupport.runUntilState(0, 5);
-        GameTestSupport.frames(60);
-        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
-        GameTestSupport.runUntilState(2, 200);
-        XMessage.hasSave = false;
-        XMessage.requestAction((byte) 7);
-        GameTestSupport.runUntilState(8, 300);
-        GameTestSupport.frames(20);
+        GameTestSupport.startPlay();
 
         // A played game: everything the record holds differs from a new game.
         XMessage.level = 3;
@@ -109,11 +101,7 @@ public class SaveLoadTest {
         XMessage.autoSave = false;
         XMessage.volume = 10;
         XMessage.hasBonusB = false;
-        XMessage.requestAction((byte) 0);
-        GameTestSupport.runUntilState(0, 5);
-        GameTestSupport.frames(60);
-        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
-        GameTestSupport.runUntilState(2, 200);
+        GameTestSupport.toTitle();
         assertEquals(true, XMessage.autoSave);
         assertEquals(70, XMessage.volume);
         assertEquals(true, XMessage.hasBonusB);

@@ -11,14 +11,7 @@ public class SettingsTest {
     private static final int GREEN = 0x00F000;
 
     private static void toSettings() throws Exception {
-        GameTestSupport.newCanvas();
-        XMessage.requestAction((byte) 0);
-        GameTestSupport.frame();
-        while (XMessage.splashState != 1) {
-            GameTestSupport.frame();
-        }
-        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
-        GameTestSupport.runUntilState(2, 20);
+        GameTestSupport.toTitle();
         GameTestSupport.press(GameTestSupport.RIGHT);
         GameTestSupport.press(GameTestSupport.RIGHT);
         GameTestSupport.press(GameTestSupport.FIRE);

@@ -65,11 +65,7 @@ public class TalkEventTest {
         // event 0: the player's function 6; event 1: actor 0's function 10 until it has run
         map(MAPS[2], 8, 8, new int[0], new short[][] {{-1, -1, 30, 0, 4, 0, 0, 96, 96}},
                 new byte[0][], new byte[][] {{4, -1, 6, 0}, {5, 0, 10, 0}});
-        GameTestSupport.newCanvas();
-        GameTestSupport.runUntilState(0, 5);
-        GameTestSupport.frames(60);
-        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
-        GameTestSupport.runUntilState(2, 200);
+        GameTestSupport.toTitle();
     }
 
     @AfterClass

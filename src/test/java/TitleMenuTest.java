@@ -7,20 +7,9 @@ import org.junit.Test;
 /** Job 2: the title menu's six entries cycle with left/right; the cheat key sequence is recognised. */
 public class TitleMenuTest {
 
-    private static void toTitle() throws Exception {
-        GameTestSupport.newCanvas();
-        XMessage.requestAction((byte) 0);
-        GameTestSupport.frame();
-        while (XMessage.splashState != 1) {
-            GameTestSupport.frame();
-        }
-        GameTestSupport.press(GameTestSupport.LEFT_SOFT);
-        GameTestSupport.runUntilState(2, 20);
-    }
-
     @Test
     public void leftAndRightCycleTheSixEntries() throws Exception {
-        toTitle();
+        GameTestSupport.toTitle();
         Assert.assertEquals(0, XMessage.menuCursor);
         for (int i = 1; i <= 6; i++) {
             GameTestSupport.press(GameTestSupport.RIGHT);
@@ -35,7 +24,7 @@ public class TitleMenuTest {
 
     @Test
     public void cheatSequenceIsRecognisedAndAWrongKeyRestartsIt() throws Exception {
-        toTitle();
+        GameTestSupport.toTitle();
         int up = GameTestSupport.UP, down = GameTestSupport.DOWN;
         int left = GameTestSupport.LEFT, right = GameTestSupport.RIGHT;
         int[] cheat = {up, up, down, down, left, right, left, right, 42, 35};
