@@ -16,19 +16,13 @@ public class BlackMarketTest extends GameTestSupport {
         frame();
     }
 
-    static String text() {
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; XMessage.lines != null && i < XMessage.lines.length; i++) b.append(XMessage.lines[i]);
-        return b.toString();
-    }
-
     /** Sends the open offer, lets the stand-in fail, and checks the failure screen. */
     static void sendAndFail() throws Exception {
         press(FIRE);
         assertEquals(game.stateSending, game.smsState);
         frames(3);
         assertEquals(game.stateFailed, game.smsState);
-        assertTrue(text().startsWith("发送失败"));
+        assertTrue(messageText().startsWith("发送失败"));
     }
 
     @Test
@@ -41,7 +35,7 @@ public class BlackMarketTest extends GameTestSupport {
         press(FIRE);                       // row 4: 30000 gold, offer 11
         assertEquals(11, XMessage.offerIndex);
         assertEquals(game.statePrompt, game.smsState);
-        assertTrue(text().endsWith("30000黄金"));
+        assertTrue(messageText().endsWith("30000黄金"));
         sendAndFail();
         press(FIRE);                       // retry: sent again, fails again
         assertEquals(game.stateSending, game.smsState);
@@ -106,7 +100,7 @@ public class BlackMarketTest extends GameTestSupport {
             if (row == 2) press(DOWN);
             press(FIRE);
             assertEquals(offers[row - 2], XMessage.offerIndex);
-            assertEquals(GameData.swordDescriptions[offers[row - 2]].substring(0, 4), text().substring(0, 4));
+            assertEquals(GameData.swordDescriptions[offers[row - 2]].substring(0, 4), messageText().substring(0, 4));
             press(RIGHT_SOFT);
         }
         assertEquals(5, GameData.tierTwo);

@@ -19,12 +19,6 @@ public class GameMenuTest extends GameTestSupport {
         frame();
     }
 
-    static String text() {
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; XMessage.lines != null && i < XMessage.lines.length; i++) b.append(XMessage.lines[i]);
-        return b.toString();
-    }
-
     @Test
     public void menuOpensSpendsAttributePointsThroughDialog19AndPagesTheTabs() throws Exception {
         XMessage.attributePoints = 5;
@@ -218,7 +212,7 @@ public class GameMenuTest extends GameTestSupport {
         frame();
         press(RIGHT);
         assertEquals(4, XMessage.dialogKind);
-        assertTrue(text().startsWith(GameData.questTexts[0][1].substring(0, 4)));
+        assertTrue(messageText().startsWith(GameData.questTexts[0][1].substring(0, 4)));
         press(RIGHT);
         assertEquals(5, XMessage.dialogKind);
         boolean white = false;             // the place name is drawn in white (grey when smoothed) under the title
@@ -249,7 +243,7 @@ public class GameMenuTest extends GameTestSupport {
         press(DOWN);
         press(FIRE);
         assertEquals(22, XMessage.menuFlag);
-        assertTrue(text().length() > 100);
+        assertTrue(messageText().length() > 100);
         press(RIGHT_SOFT);
         press(UP);
         press(UP);

@@ -178,4 +178,13 @@ public class GameTestSupport {
         runUntilState(8, 300);
         frames(30);
     }
+
+    /** The scroll message's wrapped lines, joined. */
+    public static String messageText() {
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; XMessage.lines != null && i < XMessage.lines.length; i++) {
+            b.append(XMessage.lines[i]);
+        }
+        return b.toString();
+    }
 }
