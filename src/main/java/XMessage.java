@@ -1535,8 +1535,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         bonusA = card.range;
         hpBonus = card.luck;
         energyBonus = card.magic;
-        equipAttack = (short) card.burst;
-        critChance = (short) card.burstRate;
+        equipAttack = (short) card.burstRate;
+        critChance = (short) card.burst;
         armorBonus = (short) card.regen;
         fontSize = 0;
         bonusPercent = 0;

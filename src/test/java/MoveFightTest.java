@@ -145,9 +145,11 @@ public class MoveFightTest {
         XMessage.attackUnit(m, 15);
         assertEquals(m.maxHp, m.hp);
         assertNotNull(find(-8));
+        Unit sword = (Unit) XMessage.swords.elementAt(0);
+        sword.burst = 100; // "100% 几率 2.0 倍斩": every hit is critical, at twice the damage
+        sword.burstRate = 20;
+        XMessage.recalcStats();
         XMessage.attack2 = 1000;
-        XMessage.critChance = 101; // every hit is critical, at 20 tenths
-        XMessage.equipAttack = 20;
         XMessage.fontSize = 50; // half the damage heals the player
         player.hp = 10;
         XMessage.attackUnit(m, 15);
