@@ -14,12 +14,13 @@ public class GameMidlet extends MIDlet {
             Display.getDisplay(this).setCurrent(canvas);
             new Thread(canvas).start();
         } else {
-            Display.getDisplay(this).setCurrent(canvas);
+            canvas.showNotify();
             canvas.resumeGame();
         }
     }
 
     public void pauseApp() {
+        canvas.hideNotify();
     }
 
     public void destroyApp(boolean unconditional) {

@@ -5,9 +5,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Assert;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Job 14: hiding the MIDlet in play opens the pause dialog (13) and pauses the music. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest {
     private static List calls = new ArrayList();
 
@@ -76,5 +79,52 @@ public class PauseTest {
         show(true);
         Assert.assertEquals("and back on the title menu", "start", calls.get(calls.size() - 1));
         Assert.assertFalse("no pause dialog out of play", XMessage.dialogKind == 13);
+    }
+
+    /** Waits up to 9 s on GameMidlet's own thread until the condition's field holds the value. */
+    private static void await(String what, java.util.concurrent.Callable condition) throws Exception {
+        long end = System.currentTimeMillis() + 9000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            Assert.assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
+    /** Runs last: GameMidlet's thread takes the JVM over. The host pauses and resumes the MIDlet itself. */
+    @Test
+    public void pauseAppAndStartAppOnTheTitleAndInPlay() throws Exception {
+        XMessage.requestAction((byte) 0);
+        GameTestSupport.startHost("GameMidlet");
+        final org.microemu.MIDletAccess host = org.microemu.MIDletBridge.getMIDletAccess(GameCanvas.midlet);
+        await("sound prompt", new java.util.concurrent.Callable() {
+            public Object call() { return Boolean.valueOf(XMessage.pendingAction == 0 && XMessage.splashState == 1); }
+        });
+        final XMessage game = XMessage.instance;
+        game.keyPressed(GameTestSupport.LEFT_SOFT);
+        game.keyReleased(GameTestSupport.LEFT_SOFT);
+        await("title", new java.util.concurrent.Callable() {
+            public Object call() { return Boolean.valueOf(XMessage.pendingAction == 2); }
+        });
+        host.pauseApp();
+        Assert.assertTrue(GameCanvas.paused);
+        host.startApp();
+        Thread.sleep(300);
+        Assert.assertFalse("the title runs on", GameCanvas.paused);
+
+        XMessage.hasSave = false;
+        XMessage.requestAction((byte) 7);
+        await("play", new java.util.concurrent.Callable() {
+            public Object call() { return Boolean.valueOf(XMessage.pendingAction == 8 && XMessage.dialogKind == 20); }
+        });
+        host.pauseApp();
+        Assert.assertEquals("the pause dialog", 13, XMessage.dialogKind);
+        host.startApp();
+        Thread.sleep(300);
+        Assert.assertFalse(GameCanvas.paused);
+        game.keyPressed(GameTestSupport.KEY_0);
+        game.keyReleased(GameTestSupport.KEY_0);
+        await("a key returns to play", new java.util.concurrent.Callable() {
+            public Object call() { return Boolean.valueOf(XMessage.dialogKind == 20); }
+        });
     }
 }
