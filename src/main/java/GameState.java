@@ -48,6 +48,7 @@ public class GameState {
     private static boolean shakeFlip;
     private static boolean frozen;
     private static int runningSlot = -1;
+    private static boolean eventRan;
     private static int lastTile;
 
     private static Image tileImage;
@@ -297,6 +298,7 @@ public class GameState {
     }
 
     public static void preUpdate() {
+        eventRan = event != null;
         stepEvent();
         for (int i = 0; i < 48; i++) {
             Actor a = units[i];
@@ -342,8 +344,9 @@ public class GameState {
                     }
                 }
             }
-            // FIRE outside combat talks to the actor just in front of the player.
-            if (event == null && GameCanvas.wasKeyPressed(0x100000)
+            // FIRE outside combat talks to the actor just in front of the player, unless it ended
+            // an event this frame.
+            if (event == null && !eventRan && GameCanvas.wasKeyPressed(0x100000)
                     && (player.state == 0 || player.state == 3 || player.state == 6)) {
                 int d = player.direction;
                 int fx = player.posX + (d == Actor.DIR_RIGHT ? 16 : d == Actor.DIR_LEFT ? -16 : 0);
@@ -565,7 +568,8 @@ public class GameState {
             case 4:
                 callFunction(actorArg(1), e[pc + 2]);
                 pc += 3;
-                if (event != e) {
+                // A function that opens a dialog (exitFlag) holds the event until it is closed.
+                if (event != e || XMessage.exitFlag) {
                     return;
                 }
                 break;

@@ -54,14 +54,17 @@ public class TalkEventTest {
     public static void start() throws Exception {
         map(MAPS[0], 12, 30, new int[] {9, 28}, new short[0][],
                 new byte[][] {{11, 28, 1, 1, 14, 9, 2, 2, 2, -1}}, new byte[0][]);
-        // Actor 0 talks (event 0) one tile east of tile (2,2); column 6 is an exit to map 12.
-        map(MAPS[1], 8, 8, new int[0], new short[][] {{-1, 0, 3, 0, 4, 0, 0, 48, 32}},
+        // Actor 0 talks (event 0) one tile east of tile (2,2), actor 1 (event 3, one line) east of
+        // tile (2,5); column 6 is an exit to map 12.
+        map(MAPS[1], 8, 8, new int[0], new short[][] {{-1, 0, 3, 0, 4, 0, 0, 48, 32},
+                    {-1, 3, 3, 0, 4, 0, 0, 48, 80}},
                 new byte[][] {{6, 0, 1, 8, 12, 9, 1, 1, 4, -1}}, new byte[][] {
                     // say (left, speaker 7, text 0); caption 0; actor 0 function 4 (shop);
-                    // offer 11; map 14 area 8 with its event 0
-                    {1, 0, 7, 0, 2, 0, 4, 0, 4, 3, 11, 10, 14, 8, 3, 3, 0, 0, 0},
+                    // say (speaker 8); offer 11; map 14 area 8 with its event 0
+                    {1, 0, 7, 0, 2, 0, 4, 0, 4, 1, 0, 8, 0, 3, 11, 10, 14, 8, 3, 3, 0, 0, 0},
                     {8, 2, 9, 3, 1, 0, 7, 0, 0},
-                    {8, 0, 1, 0, 7, 0, 0}});
+                    {8, 0, 1, 0, 7, 0, 0},
+                    {1, 0, 7, 0, 0}});
         // event 0: the player's function 6; event 1: actor 0's function 10 until it has run
         map(MAPS[2], 8, 8, new int[0], new short[][] {{-1, -1, 30, 0, 4, 0, 0, 96, 96}},
                 new byte[0][], new byte[][] {{4, -1, 6, 0}, {5, 0, 10, 0}});
@@ -134,12 +137,17 @@ public class TalkEventTest {
             GameTestSupport.frame();
         }
         Assert.assertEquals("shop", 14, XMessage.menuFlag);
+        GameTestSupport.frames(2);
+        Assert.assertEquals("the next line waits for the shop", 7, XMessage.lastHeadIndex);
+        GameTestSupport.press(GameTestSupport.RIGHT_SOFT);
+        Assert.assertFalse(XMessage.exitFlag);
+        GameTestSupport.frame();
+        Assert.assertEquals("then shows", 8, XMessage.lastHeadIndex);
+        GameTestSupport.press(GameTestSupport.FIRE);
         Assert.assertEquals("offer", 0, GameTestSupport.game.smsState);
         Assert.assertEquals(11, XMessage.offerIndex);
 
         GameTestSupport.press(GameTestSupport.RIGHT_SOFT);
-        GameTestSupport.press(GameTestSupport.RIGHT_SOFT);
-        Assert.assertFalse(XMessage.exitFlag);
         GameTestSupport.runUntilState(10, 5);
         Assert.assertEquals(8, GameState.gameSubMode);
         GameTestSupport.press(GameTestSupport.FIRE);
@@ -182,6 +190,22 @@ public class TalkEventTest {
         GameTestSupport.press(GameTestSupport.FIRE);
         GameTestSupport.frame();
         Assert.assertFalse(GameState.isPlaying());
+    }
+
+    @Test
+    public void theFireThatClosesALineDoesNotTalkAgain() throws Exception {
+        newGame();
+        GameState.changeMap(14, 9, 2, 5, 0, 0, false, -1);
+        GameTestSupport.frames(2);
+        GameState.player.direction = Actor.DIR_RIGHT;
+        for (int talk = 0; talk < 2; talk++) {
+            GameTestSupport.press(GameTestSupport.FIRE);
+            GameTestSupport.frame();
+            Assert.assertFalse("talks", GameState.isPlaying());
+            GameTestSupport.press(GameTestSupport.FIRE);
+            GameTestSupport.frame();
+            Assert.assertTrue("the closing FIRE ends the talk", GameState.isPlaying());
+        }
     }
 
     @Test
