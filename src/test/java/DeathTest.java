@@ -26,6 +26,11 @@ public class DeathTest {
         GameTestSupport.runUntilState(9, 5);
         GameTestSupport.frames(3);
         assertEquals(0, GameTestSupport.pixel(3, 100));
+        boolean label = false;
+        for (int x = 0; x < 240; x++) {
+            label |= GameTestSupport.pixel(x, 160) != 0;
+        }
+        assertTrue("the game-over text", label);
         GameTestSupport.frames(20);
         assertEquals(9, XMessage.pendingAction); // waits for a key
         GameTestSupport.press(GameTestSupport.KEY_0);

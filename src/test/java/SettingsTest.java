@@ -1,8 +1,6 @@
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Graphics;
-
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -14,16 +12,15 @@ public class SettingsTest {
         GameTestSupport.toTitle();
         GameTestSupport.press(GameTestSupport.RIGHT);
         GameTestSupport.press(GameTestSupport.RIGHT);
+        int title = GameTestSupport.pixel(4, 160);
         GameTestSupport.press(GameTestSupport.FIRE);
         Assert.assertEquals(2, XMessage.menuPage);
+        Assert.assertNotEquals("the page's frame covers the title", title, GameTestSupport.pixel(4, 160));
     }
 
-    /** Repaints on a black screen; bar i (0..9) of the volume is filled when its middle is green. */
+    /** Repaints over the last frame, as the device does; bar i (0..9) of the volume is filled when its middle is green. */
     private static boolean barFilled(int i) throws Exception {
-        Graphics g = GameTestSupport.screen.getGraphics();
-        g.setColor(0);
-        g.fillRect(0, 0, 240, 320);
-        GameTestSupport.game.paint(g);
+        GameTestSupport.game.paint(GameTestSupport.screen.getGraphics());
         return GameTestSupport.pixel(120 - 36 + 7 * i + 2, 160 - 2 * i + 1) == GREEN;
     }
 
