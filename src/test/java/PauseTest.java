@@ -81,10 +81,10 @@ public class PauseTest {
         Assert.assertFalse("no pause dialog out of play", XMessage.dialogKind == 13);
     }
 
-    /** Waits up to 9 s on GameMidlet's own thread until the condition's field holds the value. */
-    private static void await(String what, java.util.concurrent.Callable condition) throws Exception {
+    /** Waits up to 9 s, while GameMidlet's own thread runs the frames, until the condition holds. */
+    private static void await(String what, java.util.function.BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 9000;
-        while (!Boolean.TRUE.equals(condition.call())) {
+        while (!condition.getAsBoolean()) {
             Assert.assertTrue(what, System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
@@ -96,15 +96,11 @@ public class PauseTest {
         XMessage.requestAction((byte) 0);
         GameTestSupport.startHost("GameMidlet");
         final org.microemu.MIDletAccess host = org.microemu.MIDletBridge.getMIDletAccess(GameCanvas.midlet);
-        await("sound prompt", new java.util.concurrent.Callable() {
-            public Object call() { return Boolean.valueOf(XMessage.pendingAction == 0 && XMessage.splashState == 1); }
-        });
+        await("sound prompt", () -> XMessage.pendingAction == 0 && XMessage.splashState == 1);
         final XMessage game = XMessage.instance;
         game.keyPressed(GameTestSupport.LEFT_SOFT);
         game.keyReleased(GameTestSupport.LEFT_SOFT);
-        await("title", new java.util.concurrent.Callable() {
-            public Object call() { return Boolean.valueOf(XMessage.pendingAction == 2); }
-        });
+        await("title", () -> XMessage.pendingAction == 2);
         host.pauseApp();
         Assert.assertTrue(GameCanvas.paused);
         host.startApp();
@@ -113,9 +109,7 @@ public class PauseTest {
 
         XMessage.hasSave = false;
         XMessage.requestAction((byte) 7);
-        await("play", new java.util.concurrent.Callable() {
-            public Object call() { return Boolean.valueOf(XMessage.pendingAction == 8 && XMessage.dialogKind == 20); }
-        });
+        await("play", () -> XMessage.pendingAction == 8 && XMessage.dialogKind == 20);
         host.pauseApp();
         Assert.assertEquals("the pause dialog", 13, XMessage.dialogKind);
         host.startApp();
@@ -123,8 +117,6 @@ public class PauseTest {
         Assert.assertFalse(GameCanvas.paused);
         game.keyPressed(GameTestSupport.KEY_0);
         game.keyReleased(GameTestSupport.KEY_0);
-        await("a key returns to play", new java.util.concurrent.Callable() {
-            public Object call() { return Boolean.valueOf(XMessage.dialogKind == 20); }
-        });
+        await("a key returns to play", () -> XMessage.dialogKind == 20);
     }
 }
