@@ -200,9 +200,11 @@ public abstract class GameCanvas
     protected void keyPressed(int code) {
         lastKeyCode = code;
         int keyMapped = mapKey(code);
-        heldKeys |= keyMapped;
-        pressedMask = keyMapped;
-        heldBits |= heldKeys;
+        synchronized (GameCanvas.class) {
+            heldKeys |= keyMapped;
+            pressedMask = keyMapped;
+            heldBits |= heldKeys;
+        }
     }
 
     protected void keyReleased(int code) {
@@ -219,7 +221,7 @@ public abstract class GameCanvas
      * Runs at the start of each frame. It moves last frame's new press into prevKeys, so
      * wasKeyPressed reports a press for exactly one update.
      */
-    static private void latchFrame() {
+    static synchronized private void latchFrame() {
         lastKeyCode = 0;
         prevKeys = pressedMask;//上一帧内新按下的键
         pressedMask = 0;
@@ -252,7 +254,7 @@ public abstract class GameCanvas
      * The first call in a frame snapshots every key that was down since the previous snapshot.
      * Later calls in the same frame return that same value.
      */
-    private final static int getLatchedKeys() {
+    private final static synchronized int getLatchedKeys() {
         if (stateLatched)
             return latchedKeys;
         latchedKeys = heldBits;

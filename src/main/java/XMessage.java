@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
@@ -7014,8 +7015,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 	            // inputText stays null until a command arrives. Empty input, a failed number check
 	            // and Back all give "".
 	            if(textBox.getString() != null && textBox.getString().length() != 0){
-	                if ((textBox.getConstraints() & 2) != 0 || 
-	                        (textBox.getConstraints() & 3) != 0) {
+	                if ((textBox.getConstraints() & TextField.CONSTRAINT_MASK) == TextField.NUMERIC ||
+	                        (textBox.getConstraints() & TextField.CONSTRAINT_MASK) == TextField.PHONENUMBER) {
 	                    try {
 	                        String str = textBox.getString();
 	                        // Longer entries are checked as two numbers, the first five characters

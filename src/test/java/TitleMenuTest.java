@@ -1,6 +1,9 @@
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
 import org.junit.Assert;
 import org.junit.Test;
 
@@ -20,6 +23,14 @@ public class TitleMenuTest {
         GameTestSupport.press(GameTestSupport.LEFT);
         Assert.assertEquals(4, XMessage.menuCursor);
         Assert.assertEquals("still on the title page", 0, XMessage.menuPage);
+    }
+
+    @Test
+    public void aTextEntryIsCheckedAsANumberOnlyInANumberMode() throws Exception {
+        GameTestSupport.toTitle();
+        GameTestSupport.game.showTextInput(GameData.uiLabels[65], "a@b.cn", 20, TextField.EMAILADDR);
+        GameTestSupport.game.commandAction(new Command(GameData.dialogButtons[0], Command.OK, 1), null);
+        Assert.assertEquals("an e-mail entry is kept", "a@b.cn", GameTestSupport.game.inputText);
     }
 
     @Test
