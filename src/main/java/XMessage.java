@@ -5469,8 +5469,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     int temp=0;
                     if(shopStock.getItemId(bagIndex)!=127){
 					    // If the item already has a stack, the quantity is capped so the stack
-					    // stays at 99 or below. Holding 40 allows buying up to 59.
-					    if((temp=itemBag.indexOf(shopStock.getItemId(bagIndex)))!=-1){ 
+					    // stays at 99 or below. Holding 40 allows buying up to 59; a full stack
+					    // is refused like a full bag.
+					    if(!itemBag.isAvailable(shopStock.getItemId(bagIndex))){
+					        set_msg((byte)3,1);
+					    }else if((temp=itemBag.indexOf(shopStock.getItemId(bagIndex)))!=-1){ 
                             menuFlag=17;
                             menuRow=1;
                             counter=99-itemBag.getItemCount(temp);

@@ -56,6 +56,13 @@ public class ShopTest extends GameTestSupport {
         press(FIRE);                       // item 31 needs a free slot: the bag is full
         assertEquals(3, XMessage.msg_type);
         assertEquals(15, XMessage.menuFlag);
+        XMessage.msg_type = 0;
+        for (int i = 3; i < 99; i++) bag.add(30);
+        press(LEFT);
+        press(FIRE);                       // item 30 at 99: a full stack takes no more
+        assertEquals(3, XMessage.msg_type);
+        assertEquals(15, XMessage.menuFlag);
+        for (int i = 3; i < 99; i++) bag.remove(30);
 
         press(RIGHT_SOFT);
         press(DOWN);
