@@ -1764,26 +1764,23 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
     }
 
-	// Applies the effect of an item from the item table: either heals the role or restores qi.
+	// Applies the effect of an item from the item table: heals the role and restores qi.
 	public static boolean isUse(int index)
 	{
-		// A nonzero column 1 is itself the HP amount. Column 2 matters only when column 1 is zero.
+		// Column 1 is the HP amount and column 2 the qi amount, as in the bag's use row.
 		int kind = GameData.equipmentBonuses[index][1];
 		int effNum = GameData.equipmentBonuses[index][2];
 
 		if (kind != 0)
 			GameState.player.addHp(kind);
-		else
-		{
-			// A row with both columns zero has no effect and reports false.
-			if (effNum == 0)
-				return false;
+		// A row with both columns zero has no effect and reports false.
+		else if (effNum == 0)
+			return false;
 
-			roleQi += effNum;
-			// Qi is capped, e.g. 90 + 30 with a maximum of 100 leaves 100.
-			if (roleQi > roleMaxQi)
-				roleQi = roleMaxQi;
-		}
+		roleQi += effNum;
+		// Qi is capped, e.g. 90 + 30 with a maximum of 100 leaves 100.
+		if (roleQi > roleMaxQi)
+			roleQi = roleMaxQi;
 
 		return true;
 	}

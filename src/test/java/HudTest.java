@@ -66,6 +66,13 @@ public class HudTest {
         GameTestSupport.frame();
         assertEquals(Math.min(GameState.player.maxHp, hp + 300), GameState.player.hp);
         assertEquals(0xA2, GameTestSupport.pixel(114, 304)); // two left
+        XMessage.itemBag.remove(39);
+        XMessage.itemBag.add(37);
+        XMessage.quickSlots[1] = 37;
+        XMessage.roleQi = 0;
+        GameTestSupport.press(35); // '#' eats item 37: 3000 hp and 3000 qi
+        assertEquals(GameState.player.maxHp, GameState.player.hp);
+        assertEquals(XMessage.roleMaxQi, XMessage.roleQi);
 
         // key '1' starts skill 0; its slot (x 149..170) is swept black from the top, counter-clockwise
         GameTestSupport.press(49);
