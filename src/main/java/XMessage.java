@@ -1767,7 +1767,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 	// Applies the effect of an item from the item table: heals the role and restores qi.
 	public static boolean isUse(int index)
 	{
-		// Column 1 is the HP amount and column 2 the qi amount, as in the bag's use row.
+		// Column 1 is the HP amount and column 2 the qi amount; the roleQi sum narrows to short.
 		int kind = GameData.equipmentBonuses[index][1];
 		int effNum = GameData.equipmentBonuses[index][2];
 
@@ -5034,16 +5034,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                             menuRow=counter;
 						}else if(menuRow==0){   
                             resetCounter();
-							// Column 1 of the item row is the HP amount and column 2 is the qi
-							// amount.
-							GameState.player.addHp(GameData.equipmentBonuses[n2][1]);
-
-                            // The compound assignment narrows to short. The result is then capped
-                            // at roleMaxQi.
-                            roleQi += GameData.equipmentBonuses[n2][2];
-                            if(roleQi>roleMaxQi){
-                                roleQi=roleMaxQi;
-                            }
+							isUse(n2);
 							itemBag.remove(n2);
 							showEquipDescription(panelWidth-20);
 
