@@ -205,7 +205,7 @@ public class Actor {
     }
 
     // Despawn: type, state, position and bounds stay for the rest of the tick.
-    public void resetState() {
+    public void despawn() {
         alive = false;
         speed = 0;
         targetIndex = -2;
@@ -223,7 +223,7 @@ public class Actor {
     public void handleCommand(int command) {
     }
 
-    public boolean isSpecialState() {
+    public boolean isFreezable() {
         return false;
     }
 }

@@ -39,12 +39,12 @@ public abstract class GameCanvas
     private static boolean running = true;
     private static long frameTime = 0;
     private static long lastSecond = 0;
-    public static int fps = 1;
+    public static int framesThisSecond = 1;
     public static int frameCount = 0;
     private static int savedColor = 0;
     private static int textColor = 0;
-    public static int paletteIndex = 0;
-    public static byte[][] palettes = null;
+    public static int chapter = 0;
+    public static byte[][] areaTable = null;
 
     /**
      * The MIDlet is held in a static field, so the most recently constructed canvas decides which
@@ -348,7 +348,7 @@ public abstract class GameCanvas
         pointerY = -1;
     }
 
-    public static void stop2() {
+    public static void stopLoop() {
         running = false;
     }
 
@@ -367,8 +367,8 @@ public abstract class GameCanvas
 
     public void run() {
         while (running) {
-            long rt = GameState.currentTimeMillis();
-            frameTime = rt;
+            long now = GameState.currentTimeMillis();
+            frameTime = now;
             ++frameCount;
 
             // Order matters: input is latched before update reads it, then the held-key snapshot
@@ -383,9 +383,9 @@ public abstract class GameCanvas
             // changes, so it is not the previous second's total.
             if (lastSecond < frameTime / 1000) {
                 lastSecond = frameTime/1000;
-                fps = 1;
+                framesThisSecond = 1;
             } else {
-                fps++;
+                framesThisSecond++;
             }
 
             // do-while sleeps at least 1 ms, even when the frame overran frameDelay.
@@ -411,7 +411,7 @@ public abstract class GameCanvas
 
     public abstract void render(Graphics g);
 
-    public boolean canHandle(byte id) {
+    public boolean runScript(byte id) {
 
         return true;
     }
@@ -427,10 +427,10 @@ public abstract class GameCanvas
      */
     public static void drawRotatedRegion(Graphics g, Image img, int x, int y,
                                          int width, int height, int rotate,
-                                         int x_dest, int y_dest,
+                                         int xDest, int yDest,
                                          int anchor) {
         if (!Screen.useDirectGraphics) {
-            g.drawRegion(img, x, y, width, height, rotate, x_dest, y_dest,
+            g.drawRegion(img, x, y, width, height, rotate, xDest, yDest,
                     anchor);
             return;
         }
@@ -447,24 +447,24 @@ public abstract class GameCanvas
         switch (rotate) {
             case Sprite.TRANS_MIRROR_ROT90: //正反90度旋转
                 transform = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
-                int xx = x;
+                int temp = x;
                 x = imgH - (y + height);
-                y = imgW - (xx + width);
+                y = imgW - (temp + width);
                 // 交换WH
-                int ww = width;
+                int oldWidth = width;
                 width = height;
-                height = ww;
+                height = oldWidth;
                 break;
 
             case Sprite.TRANS_ROT90: //顺90度旋转
                 transform = DirectGraphics.ROTATE_270;
-                xx = y;
+                temp = y;
                 y = x;
-                x = imgH - (xx + height);
+                x = imgH - (temp + height);
                 // 交换WH
-                ww = width;
+                oldWidth = width;
                 width = height;
-                height = ww;
+                height = oldWidth;
                 break;
 
             case Sprite.TRANS_ROT180: //180度旋转
@@ -477,13 +477,13 @@ public abstract class GameCanvas
 
             case Sprite.TRANS_ROT270: //270度旋转
                 transform = DirectGraphics.ROTATE_90;
-                xx = x;
+                temp = x;
                 x = y;
-                y = imgW - (xx + width);
+                y = imgW - (temp + width);
                 // 交换WH
-                ww = width;
+                oldWidth = width;
                 width = height;
-                height = ww;
+                height = oldWidth;
                 break;
 
             case Sprite.TRANS_MIRROR: //左右翻转
@@ -499,13 +499,13 @@ public abstract class GameCanvas
             case Sprite.TRANS_MIRROR_ROT270:
                 transform = DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_90;
                 //交换XY
-                xx = x;
+                temp = x;
                 x = y;
-                y = xx;
+                y = temp;
                 // 交换WH
-                ww = width;
+                oldWidth = width;
                 width = height;
-                height = ww;
+                height = oldWidth;
                 break;
 
             case Sprite.TRANS_NONE:
@@ -515,8 +515,8 @@ public abstract class GameCanvas
 
         // The clip treats x_dest and y_dest as the top-left corner whatever the anchor is. It
         // stays set after return, so later drawing must reset it.
-        g.setClip(x_dest, y_dest, width, height);
-        directGraphics.drawImage(img, x_dest - x, y_dest - y, anchor, transform);
+        g.setClip(xDest, yDest, width, height);
+        directGraphics.drawImage(img, xDest - x, yDest - y, anchor, transform);
     }
 
     public void drawPanel(Graphics g, int x, int y, int width, int height) {
@@ -543,13 +543,13 @@ public abstract class GameCanvas
         drawColoredText(g, textStr, x, y, anchor, true);
     }
 
-    public void drawBusyIndicator(Graphics g) {
+    public void drawPressPrompt(Graphics g) {
         // frameCount & 1 makes the arrow bob 1 px on alternate frames.
         UiHelper.drawArrow(g, Screen.width - 6,
                 Screen.height - 3 + (frameCount & 0x1), 2, 0, 0xffffff);
     }
 
-    public void drawEmpty(Graphics g, byte layer, int opacity, byte direction) {
+    public void drawPortrait(Graphics g, byte side, int y, byte speaker) {
     }
 
 
@@ -611,11 +611,11 @@ public abstract class GameCanvas
      * Each palette row holds pairs (key, value). The value of the first key equal to currentState
      * is returned, or -1 if there is none. Only -128..127 can match.
      */
-    public static byte lookupPalette(int currentState) {
-        byte[] palette = palettes[paletteIndex];
-        for (int i = 0; i < palette.length; i += 2) {
-            if (currentState == palette[i])
-                return palette[i + 1];
+    public static byte lookupArea(int mapId) {
+        byte[] row = areaTable[chapter];
+        for (int i = 0; i < row.length; i += 2) {
+            if (mapId == row[i])
+                return row[i + 1];
         }
         return -1;
     }
@@ -641,19 +641,19 @@ public abstract class GameCanvas
 
 //存档相关
 
-    public static boolean saveRecord(byte[] s, String filename) {
+    public static boolean saveRecord(byte[] data, String filename) {
         // Always uses a single record with id 1: the first save adds it, later saves overwrite it.
         // Null data returns false without opening the store.
         RecordStore rms = null;
-        if (s == null) {
+        if (data == null) {
             return false;
         }
         try {
             rms = RecordStore.openRecordStore(filename, true);
             if (rms.getNumRecords() == 0) {
-                rms.addRecord(s, 0, s.length);
+                rms.addRecord(data, 0, data.length);
             } else {
-                rms.setRecord(1, s, 0, s.length);
+                rms.setRecord(1, data, 0, data.length);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,17 +4,17 @@
  * it cannot be subclassed.
  */
 public final class GameData extends Screen {
-    public static boolean enabled = false;
+    public static boolean debugMode = false;
 
     /**
      * This is a byte and is not final, so it can be changed at runtime; its starting value is 3.
      */
-    public static byte tierOne = 3;
+    public static byte itemBagCapacity = 3;
 
     /**
      * This is a byte like tierOne and is also mutable; its starting value is 5.
      */
-    public static byte tierTwo = 5;
+    public static byte swordBagCapacity = 5;
     public static boolean paused = false;
     /**
      * This must stay declared above skillDescriptions, whose initializer reads it. Because the
@@ -27,7 +27,7 @@ public final class GameData extends Screen {
     /**
      * Portrait number for each entry of characterNames ("head" + n + ".png"); -1 means none.
      */
-    public static final byte[] characterIndexes = {0, 2, 2, -1, -1, -1, -1, 7, 8, 9, -1, -1, 12, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+    public static final byte[] portraitIds = {0, 2, 2, -1, -1, -1, -1, 7, 8, 9, -1, -1, 12, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                 -1, -1, -1, -1, 30, 31};
 
     /**
@@ -47,7 +47,7 @@ public final class GameData extends Screen {
      * This is a one-element array holding 0. It is static and shared, so a write through it is
      * seen by every user of the field.
      */
-    public static byte[] zeroBytes = new byte[1];
+    public static byte[] preloadSpriteIds = new byte[1];
 
     /**
      * There are 46 file names, addressed by position, so an insertion renumbers every later entry.
@@ -98,7 +98,7 @@ public final class GameData extends Screen {
             "\u51a5\u738b\u5251", "\u51a5\u738b\u94e0\u7532", "\u51a5\u738b\u4e4b\u9774",
             "\u51a5\u738b\u6212\u6307", "\u56de\u6751\u5b50"};
 
-    public static boolean initialized = false;
+    public static boolean softKeysAsText = false;
 
     public static final String[] dialogButtons = {"确定", "返回", "菜单", "秘籍", "是", "否",};
 
@@ -113,7 +113,7 @@ public final class GameData extends Screen {
      * or 4. Inserting or dropping a single value shifts every later group out of step. Values
      * reach 200000, beyond the short range, so narrowing this table to short would not compile.
      */
-    public static final int[] levelStats =
+    public static final int[] monsterStats =
             {200, 12, 0, 10, 50, 10, 30, 0, 3, 200, 15, 0, 10, 50, 10, 0, 0, 3, 250, 20, 0, 10, 80, 15, 34, 0, 3, 300, 30, 0, 15, 100, 20, 1, 0, 3, 400, 35, 0, 15, 140, 20, 2, 1, 3, 400, 40, 0, 15, 180, 20, 4, 1, 3, 450, 50, 0, 15, 200, 20, 31, 1, 3, 500, 60, 10, 20, 210, 20, 3, 2, 3, 600, 80, 10, 25, 230, 20, 35, 3, 3, 2000, 120, 30, 30, 500, 30, 10, 4, 4, 800, 100, 15, 25, 300, 20, 31, 3, 3, 1000, 110, 15, 30, 320, 20, 5, 3, 3, 1200, 140, 20, 30, 350, 20, 7, 3,
                     3, 4000, 220, 40, 50, 800, 40, 10, 5, 4, 1300, 120, 25, 35, 300, 20, 6, 5, 3, 1400, 130, 25, 40, 320, 22, 31, 5, 3, 1400, 140, 30, 40, 350, 25, 8, 4, 3, 1500, 145, 30, 45, 350, 27, 31, 6, 3, 1800, 150, 35, 45, 400, 30, 9, 4, 3, 2000, 155, 35, 50, 450, 32, 35, 5, 3, 2000, 160, 35, 50, 500, 35, 11, 6, 3, 2100, 165, 35, 55, 550, 37, 35, 6, 3, 2200, 170, 40, 55, 600, 40, 35, 5, 3, 2300, 175, 40, 60, 650, 43, 12, 6, 3, 2400, 180, 40, 60, 700, 45, 15, 7, 3, 2500, 185, 45, 65, 750, 46, 14, 7, 3, 2600, 190, 45, 65, 800, 47, 13, 7, 3, 3000, 195, 50, 70, 850, 50, 16, 7, 3, 3500, 200, 50, 70, 900, 53, 36, 8, 3, 4200, 205, 50, 75, 950, 55, 17, 8, 3, 5200, 210, 55, 80, 1000, 57, 32, 8, 3, 80000, 300, 140, 120, 3000, 100, 22, 11, 4, 100000, 380, 260, 130, 3000, 100, 37, 9, 4, 100000, 460, 240, 110, 3000, 100, 37, 10, 4, 5400, 220, 60, 85, 1000, 60, 32, 7, 3, 5600, 230, 60, 85, 1050, 62, 12, 8, 3, 6000, 240, 70, 90, 1100, 64, 36, 9, 3, 6500, 245, 75, 90, 1140, 67, 15, 9, 3, 7000, 240, 80, 95, 1170, 70, 32, 9, 3, 9000, 275, 85, 100, 1250, 72, 16, 10, 3, 13000, 330, 90, 105, 1300, 72, 33, 10, 3, 16000, 365, 95, 110, 1450, 74, 20, 10, 3, 20000, 390, 120, 115, 1500, 74, 21, 11, 3, 23000, 420, 140, 120, 1550, 76, 18, 11, 4, 25000, 440, 160, 125, 1600,
                     76, 36, 11, 4, 28000, 480, 180, 130, 1650, 78, 19, 12, 4, 32000, 520, 210, 140, 1700, 78, 33, 12, 4, 38000, 540, 250, 150, 1750, 80, 20, 12, 4, 41000, 590, 430, 160, 1800, 84, 33, 13, 4, 50000, 610, 470, 170, 1850, 86, 31, 13, 4, 70000, 900, 500, 180, 1900, 90, 37, 13, 4, 100000, 1850, 1000, 190, 2000, 100, 23, 14, 4, 50000, 1000, 1500, 200, 2000, 100, 37, 14, 4, 200000, 2550, 1500, 210, 2000, 100, 37, 14, 4};
@@ -187,7 +187,7 @@ public final class GameData extends Screen {
      * descriptions repeat these numbers as text. For example, row 6 holds 20 in column 3 and
      * itemDescriptions[6] ends in "+20", so change both together.
      */
-    public static final int[][] equipmentBonuses = {{50, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {50, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 0}, {50, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0}, {50, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0}, {50, 0, 0, 5, 5, 5, 0, 0, 0, 0, 0, 0, 0}, {50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0}, {100, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {100, 0, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0}, {100, 0, 0, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0}, {100, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0}, {100, 0, 0, 10, 10, 10, 0, 0, 0, 0, 0, 0, 0}, {100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0}, {250, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {250, 0, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0, 0}, {250, 0, 0, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0}, {250, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0}, {250, 0, 0, 20, 20, 20, 0, 0, 0, 0, 0, 0, 0}, {250, 0, 0, 0, 0, 0, 0, 0, 0, 0, 15, 0, 0}, {500, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {500, 0, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0}, {500, 0, 0, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0}, {500, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0}, {500, 0, 0, 30, 30, 30, 0, 0, 0, 0, 0, 0, 0}, {500, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0}, {3000, 300, 0, 80, 0, 0, 0, 0, 0, 0, 0, 0, 120}, {3000, 0, 0, 0, 80, 0, 20, 20, 0, 0, 0, 0, 80}, {3000, 0, 300, 0, 0, 100, 0, 0, 0, 0, 0, 0, 0}, {3000, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 100}, {3000, 0, 0, 30, 30, 30, 0, 0, 2, 0, 0, 0, 0}, {3000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 1, 0}, {40, 300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {150, 1000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {500, 3000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {750, 5000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {50, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {150, 0, 300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {500, 0, 1000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {1000, 3000, 3000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},};
+    public static final int[][] itemStats = {{50, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {50, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 0}, {50, 0, 0, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0}, {50, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0}, {50, 0, 0, 5, 5, 5, 0, 0, 0, 0, 0, 0, 0}, {50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0}, {100, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {100, 0, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0}, {100, 0, 0, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0}, {100, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0}, {100, 0, 0, 10, 10, 10, 0, 0, 0, 0, 0, 0, 0}, {100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0}, {250, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {250, 0, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0, 0}, {250, 0, 0, 0, 0, 30, 0, 0, 0, 0, 0, 0, 0}, {250, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0}, {250, 0, 0, 20, 20, 20, 0, 0, 0, 0, 0, 0, 0}, {250, 0, 0, 0, 0, 0, 0, 0, 0, 0, 15, 0, 0}, {500, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {500, 0, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0}, {500, 0, 0, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0}, {500, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0, 0, 0}, {500, 0, 0, 30, 30, 30, 0, 0, 0, 0, 0, 0, 0}, {500, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0}, {3000, 300, 0, 80, 0, 0, 0, 0, 0, 0, 0, 0, 120}, {3000, 0, 0, 0, 80, 0, 20, 20, 0, 0, 0, 0, 80}, {3000, 0, 300, 0, 0, 100, 0, 0, 0, 0, 0, 0, 0}, {3000, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 100}, {3000, 0, 0, 30, 30, 30, 0, 0, 2, 0, 0, 0, 0}, {3000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 1, 0}, {40, 300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {150, 1000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {500, 3000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {750, 5000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {50, 0, 100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {150, 0, 300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {500, 0, 1000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {1000, 3000, 3000, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},};
 
 
     static {
@@ -198,7 +198,7 @@ public final class GameData extends Screen {
     /**
      * These ids are strings, not ints, so compare them with equals rather than ==.
      */
-    public static final String[] sequenceIds = {"1", "2", "3"};
+    public static final String[] socketCountLabels = {"1", "2", "3"};
 
     /**
      * There are nine pairs, and every inner array holds exactly two strings, a title first and
@@ -232,8 +232,8 @@ public final class GameData extends Screen {
      * These two eight-byte arrays are zero-filled when the class loads. They are static storage
      * shared by every caller, and no copy is made per use.
      */
-    public static byte[] bufferA = new byte[8];
-    public static byte[] bufferB = new byte[8];
+    public static byte[] skillLevels = new byte[8];
+    public static byte[] effectiveSkillLevels = new byte[8];
 
     /**
      * There are eight name/description pairs at adjacent indexes: 0 and 1, 2 and 3, up to 14 and
@@ -264,16 +264,16 @@ public final class GameData extends Screen {
      * needs a cast and wraps to a negative value. The field is not final, so the whole table can
      * be replaced at runtime, and every reader then sees the new one.
      */
-    public static byte[][] skillValues = {{1, 2, 3, 5, 7, 9, 11, 15, 20}, {1, 2, 3, 5, 7, 9, 11, 15, 20}, {12, 14, 16, 18, 22, 27, 33, 39, 45}, {30, 35, 40, 45, 50, 55, 60, 65, 70}, {2, 2, 5, 9, 14, 19, 24, 29, 39}, {2, 2, 6, 10, 15, 20, 25, 30, 40}, {5, 7, 10, 15, 20, 30, 40, 55, 65}, {10, 16, 20, 27, 35, 42, 47, 54, 60},
+    public static byte[][] skillLevelRequirements = {{1, 2, 3, 5, 7, 9, 11, 15, 20}, {1, 2, 3, 5, 7, 9, 11, 15, 20}, {12, 14, 16, 18, 22, 27, 33, 39, 45}, {30, 35, 40, 45, 50, 55, 60, 65, 70}, {2, 2, 5, 9, 14, 19, 24, 29, 39}, {2, 2, 6, 10, 15, 20, 25, 30, 40}, {5, 7, 10, 15, 20, 30, 40, 55, 65}, {10, 16, 20, 27, 35, 42, 47, 54, 60},
 
     };
     /**
      * There are four shorts, one for each row of levelExpTable. The field is not final, so both
      * the contents and the reference can change at runtime.
      */
-    public static short[] expThresholds = {30, 20, 120, 360};
+    public static short[] skillCooldowns = {30, 20, 120, 360};
 
-    public static short[][] levelExpTable = {{15, 18, 23, 27, 31, 35, 40, 45, 50, 60, 70, 80, 80, 80, 90, 90, 100, 100}, {17,
+    public static short[][] skillQiCosts = {{15, 18, 23, 27, 31, 35, 40, 45, 50, 60, 70, 80, 80, 80, 90, 90, 100, 100}, {17,
 
             /*2*/
             25,
@@ -332,7 +332,7 @@ public final class GameData extends Screen {
      * There are 18 entries, the same count as rewardMessages. Several hold [C:...] and [/C] tag
      * pairs that must stay balanced when editing. The trailing comma adds no element.
      */
-    public static final String[] swordDescriptions =
+    public static final String[] offerDescriptions =
             {"\u4f20\u8bf4\u4e2d\u53e4\u4ee3\u5deb\u533b\u6240\u7528\u4e4b\u5315\u9996\uff0c\u9b54\u6cd5\u7cfb\u6781\u54c1\u6b66\u5668\uff0c\u4ec5\u9700\u8d44\u8d392\u5143\uff0c\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\u3002\u6c38\u4e45\u62e5\u6709\u5b83\uff01",
                     "\u53e4\u4ee3\u540d\u5251\u5929\u52ab\u5203\uff0c\u8d85\u9ad8\u7684\u7206\u53d1\u529b\uff0c\u5353\u8d8a\u7684\u5c5e\u6027\uff0c\u4ec5\u9700\u8d44\u8d392\u5143\uff0c\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\u3002\u6c38\u4e45\u62e5\u6709\u5b83\uff01",
                     "\u53c8\u540d\u4e03\u661f\u9f99\u6e0a\uff0c\u6b27\u51b6\u5b50\u548c\u5e72\u5c06\u4e24\u5927\u5251\u5e08\u8054\u624b\u6240\u94f8\u4e4b\u540d\u5251\uff0c\u4ec5\u9700\u8d44\u8d392\u5143\uff0c\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\u3002\u6c38\u4e45\u62e5\u6709\u5b83\uff01",
@@ -380,9 +380,9 @@ public final class GameData extends Screen {
      * further down. The largest value, 2000, fits in a short. Declaring the array final fixes only
      * the reference; its elements can still be reassigned.
      */
-    public static final short[] weaponAttack = {12, 22, 40, 67, 40, 57, 98, 118, 146, 165, 258, 197, 234, 301, 327};
+    public static final short[] weaponMinDamage = {12, 22, 40, 67, 40, 57, 98, 118, 146, 165, 258, 197, 234, 301, 327};
 
-    public static final short[] weaponWeight = {18, 32, 55, 80, 47, 100, 112, 128, 173, 208, 262, 305, 384, 357, 649};
+    public static final short[] weaponMaxDamage = {18, 32, 55, 80, 47, 100, 112, 128, 173, 208, 262, 305, 384, 357, 649};
 
     public static final short[] weaponPrice = {80, 100, 150, 180, 200, 250, 270, 300, 320, 300, 370, 400, 500, 500, 2000};
 
@@ -406,44 +406,44 @@ public final class GameData extends Screen {
      */
     public static final short[] weaponHit = {3, 0, 5, 10, 10, 20, 20, 0, 20, 20, 25, 30, 30, 40, 30, 40, 35, 60, 40, 50, 20, 40, 60, 80, 70, 90, 80, 100, 100, 140};
 
-    public static final short[] weaponMagic = {2, 10, 0, 15, 0, 20, 20, 30, 20, 40, 30, 45, 0, 0, 40, 50, 0, 0, 0, 0, 0, 0, 70, 90, 40, 70, 50, 75, 80, 120};
+    public static final short[] weaponDodge = {2, 10, 0, 15, 0, 20, 20, 30, 20, 40, 30, 45, 0, 0, 40, 50, 0, 0, 0, 0, 0, 0, 70, 90, 40, 70, 50, 75, 80, 120};
 
-    public static final short[] weaponSpeed = {2, 12, 6, 20, 20, 30, 25, 35, 0, 0, 0, 50, 40, 60, 30, 40, 40, 50, 50, 70, 60, 100, 0, 0, 50, 90, 40, 60, 100, 130};
+    public static final short[] weaponStrength = {2, 12, 6, 20, 20, 30, 25, 35, 0, 0, 0, 50, 40, 60, 30, 40, 40, 50, 50, 70, 60, 100, 0, 0, 50, 90, 40, 60, 100, 130};
 
-    public static final short[] weaponArmor = {2, 10, 0, 20, 0, 0, 30, 40, 0, 20, 40, 40, 0, 0, 50, 60, 25, 0, 30, 50, 0, 0, 45, 60, 50, 70, 80, 100, 120, 150};
+    public static final short[] weaponAgility = {2, 10, 0, 20, 0, 0, 30, 40, 0, 20, 40, 40, 0, 0, 50, 60, 25, 0, 30, 50, 0, 0, 45, 60, 50, 70, 80, 100, 120, 150};
 
-    public static final short[] weaponLevel = {0, 10, 0, 20, 0, 0, 0, 20, 50, 100, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 50, 80};
+    public static final short[] weaponInnerPower = {0, 10, 0, 20, 0, 0, 0, 20, 50, 100, 0, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 50, 80};
 
     /**
      * These are shorts, and the largest value, 6000, is well under 32767.
      */
-    public static final short[] weaponSellPrice = {50, 200, 100, 400, 300, 500, 0, 500, 300, 800, 0, 600, 0, 800, 0, 0, 500, 900, 800, 1400, 1400, 2000, 1000, 1800, 1700, 2000, 2100, 2500, 3000, 6000};
+    public static final short[] weaponHp = {50, 200, 100, 400, 300, 500, 0, 500, 300, 800, 0, 600, 0, 800, 0, 0, 500, 900, 800, 1400, 1400, 2000, 1000, 1800, 1700, 2000, 2100, 2500, 3000, 6000};
 
     /**
      * These are shorts; most entries are 0, and the largest is 3000.
      */
-    public static final short[] weaponGoldBonus = {0, 100, 50, 100, 0, 200, 0, 0, 500, 1200, 0, 0, 0, 300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 500, 0, 0, 0, 1500, 1000, 3000};
+    public static final short[] weaponQi = {0, 100, 50, 100, 0, 200, 0, 0, 500, 1200, 0, 0, 0, 300, 0, 0, 0, 0, 0, 0, 0, 0, 0, 500, 0, 0, 0, 1500, 1000, 3000};
 
     /**
      * This is a byte array, so every value must stay within -128 to 127. Position 8 is 0 both here
      * and in itemLevelMax.
      */
-    public static final byte[] itemLevelMin = {10, 20, 15, 20, 15, 20, 15, 20, 0, 30, 15, 25, 15, 25, 40, 50, 15, 20, 15, 25, 15, 15, 20, 25, 15, 25, 15, 30, 15, 30};
+    public static final byte[] weaponCritPercent = {10, 20, 15, 20, 15, 20, 15, 20, 0, 30, 15, 25, 15, 25, 40, 50, 15, 20, 15, 25, 15, 15, 20, 25, 15, 25, 15, 30, 15, 30};
 
-    public static final byte[] itemLevelMax = {15, 15, 17, 17, 20, 20, 20, 20, 0, 20, 25, 25, 25, 25, 20, 25, 35, 40, 30, 30, 40, 50, 35, 40, 30, 35, 30, 30, 40, 50};
+    public static final byte[] weaponCritMultiplier = {15, 15, 17, 17, 20, 20, 20, 20, 0, 20, 25, 25, 25, 25, 20, 25, 35, 40, 30, 30, 40, 50, 35, 40, 30, 35, 30, 30, 40, 50};
 
     /**
      * Values here are only 0 to 3.
      */
-    public static final byte[] itemTier = {0, 0, 0, 0, 0, 0, 0, 0, 1, 3, 0, 0, 0, 1, 0, 0, 0, 1, 0, 1, 1, 2, 1, 2, 1, 2, 1, 2, 2, 3};
+    public static final byte[] weaponSkillLevel = {0, 0, 0, 0, 0, 0, 0, 0, 1, 3, 0, 0, 0, 1, 0, 0, 0, 1, 0, 1, 1, 2, 1, 2, 1, 2, 1, 2, 2, 3};
 
     /**
      * Values here are only 2, 3 or 4.
      */
-    public static final byte[] itemSlotType = {2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 3, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 4, 3, 4};
+    public static final byte[] weaponMinBonusCount = {2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 3, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 3, 2, 4, 3, 4};
 
     /**
      * This is a byte array like the two above it; the largest value is 9.
      */
-    public static final byte[] itemStackLimit = {2, 5, 2, 5, 2, 5, 2, 5, 2, 6, 2, 5, 2, 5, 3, 5, 2, 5, 2, 5, 2, 5, 3, 6, 3, 6, 3, 6, 4, 9};
+    public static final byte[] weaponMaxBonusCount = {2, 5, 2, 5, 2, 5, 2, 5, 2, 6, 2, 5, 2, 5, 3, 5, 2, 5, 2, 5, 2, 5, 3, 6, 3, 6, 3, 6, 4, 9};
 }

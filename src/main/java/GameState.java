@@ -28,9 +28,9 @@ public class GameState {
     public static Actor player;
     public static Actor[] units;
     public static ResourceCache[] sprites;
-    public static byte gameMode;
-    public static byte gameSubMode;
-    public static byte mapIndex;
+    public static byte currentMap;
+    public static byte currentArea;
+    public static byte entryAction;
     public static byte tileX;
     public static byte tileY;
     public static byte direction;
@@ -117,8 +117,8 @@ public class GameState {
     }
 
     public static void loadMap(int mapId, int areaId) {
-        gameMode = (byte) mapId;
-        gameSubMode = (byte) areaId;
+        currentMap = (byte) mapId;
+        currentArea = (byte) areaId;
         tileImage = null;
         mapW = 32;
         mapH = 32;
@@ -170,7 +170,7 @@ public class GameState {
 
     public static void initMap() {
         for (int i = 1; i < 48; i++) {
-            units[i].resetState();
+            units[i].despawn();
         }
         mapActors = new Actor[placements.length];
         for (int i = 0; i < placements.length; i++) {
@@ -206,7 +206,7 @@ public class GameState {
         GameState.tileX = (byte) tileX;
         GameState.tileY = (byte) tileY;
         direction = (byte) dir;
-        mapIndex = (byte) entryState;
+        entryAction = (byte) entryState;
         releaseResources();
         loadMap(mapId, areaId);
         initMap();
@@ -262,7 +262,7 @@ public class GameState {
 
     public static void removeUnit(Actor a) {
         if (a != player) {
-            a.resetState();
+            a.despawn();
         }
     }
 
@@ -302,7 +302,7 @@ public class GameState {
         stepEvent();
         for (int i = 0; i < 48; i++) {
             Actor a = units[i];
-            if (!a.alive || frozen && a.isSpecialState()) {
+            if (!a.alive || frozen && a.isFreezable()) {
                 continue;
             }
             runningSlot = i;
@@ -317,7 +317,7 @@ public class GameState {
 
     public static void postUpdate() {
         for (int i = 0; i < 48; i++) {
-            if (units[i].alive && !(frozen && units[i].isSpecialState())) {
+            if (units[i].alive && !(frozen && units[i].isFreezable())) {
                 move(units[i]);
             }
         }
@@ -338,7 +338,7 @@ public class GameState {
                 for (int i = 0; i < exits.length; i++) {
                     byte[] e = exits[i];
                     if (tx >= e[0] && tx < e[0] + e[2] && ty >= e[1] && ty < e[1] + e[3]) {
-                        byte area = GameCanvas.lookupPalette(e[4]);
+                        byte area = GameCanvas.lookupArea(e[4]);
                         changeMap(e[4], area != -1 ? area : e[5], e[6], e[7], e[8], 0, true, e[9]);
                         return;
                     }
@@ -414,12 +414,12 @@ public class GameState {
             int boxH = lineH * 3 + 12;
             int boxY = vy + Screen.areaHeight - boxH;
             canvas.drawPanel(g, vx, boxY, Screen.areaWidth, boxH);
-            canvas.drawEmpty(g, event[pc + 1], boxY, event[pc + 2]);
+            canvas.drawPortrait(g, event[pc + 1], boxY, event[pc + 2]);
             for (int i = 0; i < 3 && sayPage + i < sayLines.length; i++) {
                 canvas.drawShadowText(g, sayLines[sayPage + i], vx + 8, boxY + 6 + i * lineH,
                         Graphics.TOP | Graphics.LEFT);
             }
-            canvas.drawBusyIndicator(g);
+            canvas.drawPressPrompt(g);
         }
         UiHelper.paintFade(g);
         if (UiHelper.getFadeType() == UiHelper.FADE_BLACK) {
@@ -436,7 +436,7 @@ public class GameState {
         frozen = false;
         shake = 0;
         for (int i = 1; i < 48; i++) {
-            units[i].resetState();
+            units[i].despawn();
         }
         System.gc();
     }
@@ -556,7 +556,7 @@ public class GameState {
                 pc += 4;
                 break;
             case 2:
-                if (!canvas.canHandle(e[pc + 1])) {
+                if (!canvas.runScript(e[pc + 1])) {
                     return;
                 }
                 pc += 2;
@@ -569,7 +569,7 @@ public class GameState {
                 callFunction(actorArg(1), e[pc + 2]);
                 pc += 3;
                 // A function that opens a dialog (exitFlag) holds the event until it is closed.
-                if (event != e || XMessage.exitFlag) {
+                if (event != e || XMessage.dialogOpen) {
                     return;
                 }
                 break;
@@ -595,11 +595,11 @@ public class GameState {
                 pc += 3;
                 break;
             case 8:
-                GameCanvas.paletteIndex = e[pc + 1];
+                GameCanvas.chapter = e[pc + 1];
                 pc += 2;
                 break;
             case 9:
-                if (GameCanvas.paletteIndex != e[pc + 1]) {
+                if (GameCanvas.chapter != e[pc + 1]) {
                     event = null;
                     break;
                 }

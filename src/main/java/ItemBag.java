@@ -58,13 +58,13 @@ public class ItemBag {
         return slot == -1 ? indexOf(127) : slot;
     }
 
-    public boolean isAvailable(int id) {
+    public boolean canAdd(int id) {
         int slot = slotFor(id);
         return slot != -1 && counts[slot] < 99;
     }
 
     public boolean add(int id) {
-        if (!isAvailable(id))
+        if (!canAdd(id))
             return false;
         int slot = slotFor(id);
         ids[slot] = (byte) id;

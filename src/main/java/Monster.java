@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Monster extends Actor {
 
 	public int tick = 0;
-	public boolean blinkOn = false;
+	public boolean critical = false;
 	public short hideDelay = 100;
 	public int healthBarTimer = -1;
 	public int iconFrame = 0;
@@ -55,104 +55,104 @@ public final class Monster extends Actor {
 
 		// For active types, the escape check fires once: on the first frame (stateTimer 0) of step
 		// 1 of state 6.
-		if (isActiveState()) {
+		if (isEnemy()) {
 			if (state == 6 && stateStep == 1 && stateTimer == 0) {
-				XMessage.tryEscape(this);
+				XMessage.resolveMonsterAttack(this);
 			}
 		} else if (type == -2 || type == -3 || type == -8) {
 			tick++;
 			if (tick <= 5) {
 				return;
 			}
-			resetState();
+			despawn();
 		} else if (type == -4) {
 			tick++;
 			if (tick <= 10) {
 				return;
 			}
-			resetState();
+			despawn();
 		} else if (type == -10 || type == -11) {
 			tick++;
 			if (tick <= 150) {
 				return;
 			}
-			resetState();
+			despawn();
 		} else if (type == -12) {
 			tick++;
 			if (tick <= 15) {
 				return;
 			}
-			resetState();
+			despawn();
 		} else if (type == 29 || type == 39) {
 			if (!animationDone) {
 				return;
 			}
-			resetState();
+			despawn();
 		} else if (type == -12) {
 			if (tick <= 18) {
 				return;
 			}
-			resetState();
+			despawn();
 		} else if (type == -6 || type == -7) {
 			tick++;
 			if (tick > 100) {
-				resetState();
+				despawn();
 			}
 			if (!isTouching(GameState.player, 1)) {
 				return;
 			}
-			boolean messaged = false;
+			boolean pickedUp = false;
 			if (type == -6) {
-				byte cardResult = 0;
+				byte pickupResult = 0;
 				if (XMessage.itemBag.add((byte) state)) {
-					messaged = true;
+					pickedUp = true;
 				}
 				// The pickup is cleared only when itemBag.add accepts the byte. Otherwise message 3
 				// shows and the item stays.
-				if (messaged) {
-					cardResult = 1;
+				if (pickedUp) {
+					pickupResult = 1;
 				} else {
-					cardResult = 3;
+					pickupResult = 3;
 				}
-				XMessage.set_msg(cardResult, state);
+				XMessage.showToast(pickupResult, state);
 			} else {
-				byte cardResult = 0;
-				cardResult = XMessage.addItem((byte) state);
+				byte pickupResult = 0;
+				pickupResult = XMessage.addSword((byte) state);
 
 				// addItem results 0 to 2 pick message state * 3 + result. For example, state 4
 				// with result 1 gives 13. Any other result shows message 4 and leaves the pickup.
-				if (cardResult == 0) {
-					XMessage.set_msg((byte) 2, state * 3);
-					messaged = true;
-				} else if (cardResult == 1) {
-					XMessage.set_msg((byte) 2, state * 3 + 1);
-					messaged = true;
-				} else if (cardResult == 2) {
-					XMessage.set_msg((byte) 2, state * 3 + 2);
-					messaged = true;
+				if (pickupResult == 0) {
+					XMessage.showToast((byte) 2, state * 3);
+					pickedUp = true;
+				} else if (pickupResult == 1) {
+					XMessage.showToast((byte) 2, state * 3 + 1);
+					pickedUp = true;
+				} else if (pickupResult == 2) {
+					XMessage.showToast((byte) 2, state * 3 + 2);
+					pickedUp = true;
 				} else {
-					cardResult = 4;
-					XMessage.set_msg(cardResult, state);
+					pickupResult = 4;
+					XMessage.showToast(pickupResult, state);
 				}
 			}
-			if (!messaged) {
+			if (!pickedUp) {
 				return;
 			}
-			resetState();
+			despawn();
 		}
 	}
 
-	public final boolean isSpecialState() {
+	public final boolean isFreezable() {
 		// This can only be true while the player is in state 42.
 		if (GameState.player.state == 42) {
-			if (isActiveState() || type == 27) {
+			if (isEnemy() || type == 27) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public final boolean isActiveState() {
+	public final boolean isEnemy() {
 		if (type == 30 || type == 35 || type == 36
 				|| type == 41 || type == 42 || type == 43
 				|| type == 44) {
@@ -162,11 +162,11 @@ public final class Monster extends Actor {
 	}
 
 	public final boolean isActive() {
-		return alive && isActiveState();
+		return alive && isEnemy();
 	}
 
 	public final boolean isTargetable() {
-		if (isActiveState()) {
+		if (isEnemy()) {
 			// An active monster in state 15 can be targeted only while the player is in state 36.
 			if (state == 15 && GameState.player.state != 36) {
 				return false;
@@ -202,24 +202,24 @@ public final class Monster extends Actor {
 
 			Monster spawned;
 
-			(spawned = (Monster) GameState.spawn(0, -1, 30, 0, 6, 14, XMessage.overlayAlpha, posX, posY)).setAiPhase((byte) 1);
+			(spawned = (Monster) GameState.spawn(0, -1, 30, 0, 6, 14, XMessage.spawnTemplateId, posX, posY)).setAiPhase((byte) 1);
 
 			return;
 		case 3:
-			XMessage.showMenuMessage();
+			XMessage.openSmithy();
 			return;
 		case 4:
-			XMessage.showBagMessage();
+			XMessage.openShop();
 			return;
 		case 5:
 			return;
 		case 6:
-			XMessage.requestAction((byte) 10);
+			XMessage.requestState((byte) 10);
 			return;
 		case 7:
 			if (XMessage.noActorsActive()) {
 				GameState.changeMap((byte) 12, (byte) 2, (byte) 12, (byte) 14, (byte) 0, (byte) 0, true, (byte) 0);
-				resetState();
+				despawn();
 				return;
 			}
 			break;
@@ -227,14 +227,14 @@ public final class Monster extends Actor {
 			if (XMessage.noActorsActive()) {
 				GameState.changeMap((byte) 65, (byte) 2, (byte) 14, (byte) 7, (byte) 2, (byte) 0, true, (byte) 0);
 				GameState.spawn(-1, -1, -7, 6, 0, 0, 0, 15 * Screen.tileSize, 7 * Screen.tileSize);
-				resetState();
+				despawn();
 				return;
 			}
 			break;
 		case 10:
 			if (XMessage.noActorsActive()) {
-				XMessage.requestAction((byte) 10);
-				resetState();
+				XMessage.requestState((byte) 10);
+				despawn();
 				return;
 			}
 			break;
@@ -258,7 +258,7 @@ public final class Monster extends Actor {
 
 	public final void reset() {
 		tick = 0;
-		blinkOn = false;
+		critical = false;
 		if (type == -10) {
 			// Type -10 gets a 44 x 20 box and type -11 a 20 x 44 box.
 			depth = -500;
@@ -275,14 +275,14 @@ public final class Monster extends Actor {
 		} else if (type == 45) {
 			depth = -500;
 		}
-		if (isActiveState() || type == 27) {
+		if (isEnemy() || type == 27) {
 			// Stats are stored 9 per template: entry 0 is hp and entry 8 is expReward. For
 			// example, templateId 2 reads indices 18 and 26. Type 27 gets five times the hp while
 			// displayMode is below 3.
-			hp = GameData.levelStats[templateId * 9 + 0]
+			hp = GameData.monsterStats[templateId * 9 + 0]
 					* (type == 27 && XMessage.displayMode < 3 ? 5 : 1);
 			maxHp = hp;
-			expReward = GameData.levelStats[templateId * 9 + 8];
+			expReward = GameData.monsterStats[templateId * 9 + 8];
 		} else if (type == -6 || type == -7) {
 			bounds[0] = -7;
 			bounds[1] = -6;
@@ -291,11 +291,11 @@ public final class Monster extends Actor {
 		}
 	}
 
-	public final void resetState() {
-		super.resetState();
+	public final void despawn() {
+		super.despawn();
 
 		tick = 0;
-		blinkOn = false;
+		critical = false;
 
 		// A value of -1 hides the health bar until something sets it again.
 		healthBarTimer = -1;
@@ -367,7 +367,7 @@ public final class Monster extends Actor {
 			int screenX = posX - GameState.cameraX();
 			int screenY = posY - GameState.cameraY();
 			graphics.setClip(0, 0, Screen.width, Screen.height);
-			graphics.drawImage(XMessage.borderImage,
+			graphics.drawImage(XMessage.holeImage,
 					screenX,
 					screenY,
 					Graphics.VCENTER | Graphics.HCENTER);
@@ -387,7 +387,7 @@ public final class Monster extends Actor {
 
 	public final void paintOverlay(Graphics graphics) {
 		super.paintOverlay(graphics);
-		if (type == 0 || isActiveState()
+		if (type == 0 || isEnemy()
 				|| type == 27) {
 			// The bar stays up until the counter passes hideDelay, which is 101 frames at the
 			// default 100.
@@ -458,7 +458,7 @@ public final class Monster extends Actor {
 				} else {
 					XMessage.drawDigits(graphics, screenX, screenY, state, type == -2 ? 0 : 1);
 
-					if (!blinkOn) {
+					if (!critical) {
 						return;
 					}
 					XMessage.drawClipped(graphics,
@@ -508,10 +508,10 @@ public final class Monster extends Actor {
 		}
 	}
 
-	public final void updateAi(byte signal) {
-		super.updateAi(signal);
+	public final void updateAi(byte aiProgram) {
+		super.updateAi(aiProgram);
 
-		if (signal == (byte) 100) {
+		if (aiProgram == (byte) 100) {
 			int dx = posX - GameState.player.posX;
 			if (dx < 0) {
 				dx = -dx;
@@ -565,7 +565,7 @@ public final class Monster extends Actor {
 							continue;
 						}
 						if (((Monster) GameState.units[idx])
-								.isActiveState()) {
+								.isEnemy()) {
 							count++;
 						}
 					}
@@ -583,7 +583,7 @@ public final class Monster extends Actor {
 					}
 				}
 				if (distance < 60 && stateStep == 1) {
-					XMessage.tryEscape(this);
+					XMessage.resolveMonsterAttack(this);
 				}
 				break;
 			}

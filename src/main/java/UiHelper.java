@@ -16,7 +16,7 @@ public final class UiHelper {
 
 	public static int fontHeight = defaultFont.getHeight();
 
-	public static int testCharWidth = defaultFont.stringWidth("测");
+	public static int wideCharWidth = defaultFont.stringWidth("测");
 
 	public static int lineGap = 2;
 
@@ -50,7 +50,7 @@ public final class UiHelper {
 		Vector lines = new Vector();
 		String colorTag = null;
 		int colorTagLine = -1;
-		boolean colorClosed = false;
+		boolean colorOpen = false;
 
 		// A '[' must be followed by at least one character, and each tag needs its characters
 		// present, or charAt throws. Empty text yields one empty line.
@@ -60,7 +60,7 @@ public final class UiHelper {
 			if (ch == '|') {
 				String line = text.substring(start, i);
 				if (colorTagLine != -1) {
-					if (colorClosed) {
+					if (colorOpen) {
 						line = line + "[/C]";
 						if (lines.size() > colorTagLine) {
 							line = colorTag + line;
@@ -89,11 +89,11 @@ public final class UiHelper {
 				if (ch == 'C' && text.charAt(i + 1) == ':') {
 					colorTag = text.substring(i - 1, i + 9);
 					colorTagLine = lines.size();
-					colorClosed = true;
+					colorOpen = true;
 					i += 9;
 				} else if (ch == '/' && text.charAt(i + 1) == 'C') {
 					i += 3;
-					colorClosed = false;
+					colorOpen = false;
 				} else if (ch == 'N' && text.charAt(i + 1) == '/') {
 					String replacement = GameCanvas.playerName;
 					StringBuffer buf = new StringBuffer();
@@ -113,7 +113,7 @@ public final class UiHelper {
 			if (lineWidth > maxWidth) {
 				String line = text.substring(start, i);
 				if (colorTagLine != -1) {
-					if (colorClosed) {
+					if (colorOpen) {
 						line = line + "[/C]";
 						// The tag is prepended only on lines after the one where it opened, since
 						// that line already contains it.
@@ -139,7 +139,7 @@ public final class UiHelper {
 
 		String finalLine = text.substring(start, i);
 		if (colorTagLine != -1) {
-			if (colorClosed) {
+			if (colorOpen) {
 				finalLine = finalLine + "[/C]";
 				if (lines.size() > colorTagLine) {
 					finalLine = colorTag + finalLine;
@@ -164,7 +164,7 @@ public final class UiHelper {
 			String text,
 			int anchorX,
 			int anchorY,
-			int style,
+			int anchor,
 			int shadowColor,
 			int textColor,
 			int outlineIndex) {
@@ -172,15 +172,15 @@ public final class UiHelper {
 		if (outlineIndex == 0) {
 			// outlineIndex 0 draws a drop shadow one pixel down-right; any other value draws a
 			// four-way outline. The text goes last so it sits on top.
-			g.drawString(text, anchorX + 1, anchorY + 1, style);
+			g.drawString(text, anchorX + 1, anchorY + 1, anchor);
 		} else {
-			g.drawString(text, anchorX - 1, anchorY, style);
-			g.drawString(text, anchorX + 1, anchorY, style);
-			g.drawString(text, anchorX, anchorY - 1, style);
-			g.drawString(text, anchorX, anchorY + 1, style);
+			g.drawString(text, anchorX - 1, anchorY, anchor);
+			g.drawString(text, anchorX + 1, anchorY, anchor);
+			g.drawString(text, anchorX, anchorY - 1, anchor);
+			g.drawString(text, anchorX, anchorY + 1, anchor);
 		}
 		g.setColor(textColor);
-		g.drawString(text, anchorX, anchorY, style);
+		g.drawString(text, anchorX, anchorY, anchor);
 	}
 
 	public static void fillGradientBox(Graphics g,
@@ -197,14 +197,14 @@ public final class UiHelper {
 			// Brightness changes with the square of the distance from the middle row: lighter
 			// above, darker below, with each channel clamped to 16..240. For example, h 10 gives
 			// +141 at row 0, 0 at row 5 and -90 at row 9.
-			int p, l = (h - 2 * row) * (h - 2 * row);
+			int delta, weight = (h - 2 * row) * (h - 2 * row);
 			if (row > h / 2) {
-				l = -l;
+				weight = -weight;
 			}
-			p = 512 * l / (h + 1) / (h + 1) / 3;
-			int nr = Math.max(16, Math.min(240, r + p));
-			int ng = Math.max(16, Math.min(240, gr + p));
-			int nb = Math.max(16, Math.min(240, b + p));
+			delta = 512 * weight / (h + 1) / (h + 1) / 3;
+			int nr = Math.max(16, Math.min(240, r + delta));
+			int ng = Math.max(16, Math.min(240, gr + delta));
+			int nb = Math.max(16, Math.min(240, b + delta));
 
 			g.setColor(nr, ng, nb);
 			g.fillRect(x, y + row, w, 1);
@@ -346,19 +346,19 @@ public final class UiHelper {
 		int h = 0;
 		// The wipe moves a tenth of the screen per step. For example, width 240 moves 24 pixels,
 		// so step 10 covers the screen.
-		int width = Screen.width / 10;
+		int wipeStep = Screen.width / 10;
 		if (fadeType == FADE_WIPE_LEFT) {
 			g.setColor(0);
 			x = 0;
 			y = 0;
-			w = width * fadeTimer;
+			w = wipeStep * fadeTimer;
 			h = Screen.height;
 			g.fillRect(x, y, w, h);
 			g.fillRect(w - 5 + 8, y, 9, h);
 			g.fillRect(w + 19, y, 4, h);
 		} else if (fadeType == FADE_WIPE_RIGHT) {
 			g.setColor(0);
-			x = width * fadeTimer;
+			x = wipeStep * fadeTimer;
 			y = 0;
 			w = Screen.width - x;
 			h = Screen.height;

@@ -25,17 +25,17 @@ import javax.microedition.media.Manager;
  * 9 end, 10 ending text. The update, paint, enter and exit switches must list the same numbers.
  */
 public class XMessage extends GameCanvas implements CommandListener, PlayerListener {
-   public static boolean loaded = false;
+   public static boolean invulnerable = false;
    // state currently running
-   public static byte pendingAction = -1;
+   public static byte currentState = -1;
    // state requested for the next tick
-   public static byte actionMode = 0;
+   public static byte requestedState = 0;
    /**
     * Reset to 0 by enterState, so it counts the frames spent in the current state.
     */
-   public static int frameCounter2 = 0;
+   public static int stateFrames = 0;
    // true while a state switch is in progress; painting is skipped then
-   public static boolean running = true;
+   public static boolean switchingState = true;
    public static Image[] uiImages = new Image[16];
    public static Image[] backgroundImages = new Image[10];
    public static Image gameOverImage = null;
@@ -45,16 +45,16 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    public static Vector swordPool = new Vector();
    public static Image[] buttonIcons = new Image[7];
    public static Image[] ballImages = new Image[5];
-   public static Image backgroundImage;
+   public static Image portraitImage;
    public static Image coinIcon;
-   public static Image borderImage;
+   public static Image holeImage;
    public static Image arrowImage;
    public static Image skillIcons;
    public static Image radarImage;
-   public static Image buttonImage2;
+   public static Image mapMarkerImage;
    public static Image arrowImage3;
-   public static Image shadowImage;
-   public static Image backgroundImage2;
+   public static Image hudBarImage;
+   public static Image shortcutImage;
    public static Image loadingImage;
    /**
     * The play area is panelWidth x panelHeight, centred on the device screen by setupDisplay.
@@ -63,10 +63,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    public static int panelHeight = 208;
    public static int originX;
    public static int originY;
-   public static int helpIndex = 0;
+   public static int questIndex = 0;
    public static byte lastHeadIndex = -1;
-   public static boolean isPopupOpen = false;
-   public int selectedIndex;
+   public static boolean captionShowing = false;
+   public int captionTimer;
    public String caption;
    public static byte splashState = 0;
    public static byte menuPage = 0;
@@ -75,51 +75,51 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    public static boolean hasSave = false;
    public static final int[] cheatKeys = {1, 1, 2, 2, 4, 8, 4, 8, 16384, 32768};
    public static int cheatIndex = 0;
-   public static int consumed = 0;
+   public static int experience = 0;
    public static short skillPoints = 0;
    public static short attributePoints = 0;
    public static int money = 100000;
    public static short roleQi = 0;
    public static short roleMaxQi = 0;
-   public static short attack = 0;
-   public static short clipHeight = 0;
-   public static short atkBonus = 0;
-   public static short agility = 0;
-   public static short agility2 = 0;
+   public static short attackMin = 0;
+   public static short attackMax = 0;
+   public static short effectiveStrength = 0;
+   public static short effectiveAgility = 0;
+   public static short effectiveMag = 0;
    public static short strength = 10;
    public static short agi = 10;
    public static short mag = 10;
-   public static short defense = 0;
-   public static short attack2 = 0;
-   public static short equipAttack = 0;
+   public static short dodge = 0;
+   public static short accuracy = 0;
+   public static short critMultiplier = 0;
    public static short critChance = 0;
    public static short level = 1;
    public static short strengthBonus = 0;
    public static short agilityBonus = 0;
-   public static short dropCount = 0;
-   public static short bonusA = 0;
-   public static short bonusB = 0;
+   public static short magBonus = 0;
+   public static short dodgeBonus = 0;
+   public static short accuracyBonus = 0;
    public static short hpBonus = 0;
    public static short energyBonus = 0;
-   public static short armorBonus = 0;
-   public static short fontSize = 0;
-   public static short bonusPercent = 0;
-   public static short lastPointer = 0;
-   public static short attackBonus = 0;
-   public static short cursorDelay = 0;
+   public static short skillLevelBonus = 0;
+   public static short lifeStealPercent = 0;
+   public static short expBonusPercent = 0;
+   public static short dropRateBonus = 0;
+   public static short attackMinBonus = 0;
+   public static short attackMaxBonus = 0;
    public static ItemBag itemBag;
    public static ItemBag shopStock = new ItemBag(8);
    public static ItemBag specialStock = new ItemBag(6);
-   public static int[] SkillTimesRecord;
+   public static int[] skillTimers;
    public static int[] cornerYs;
    public static int[] quickSlots;
-   public static byte dialogKind;
+   public static byte menuTab;
    public static boolean equipmentFocused;
    public static boolean bagFocused;
-   public static boolean battleOpen;
+   public static boolean attributeMode;
    public static boolean skillFocused;
-   public static boolean systemOpen;
-   public static int battleStep;
+   public static boolean systemFocused;
+   public static int attributeRow;
    public static int attrSpent;
    public static short strBase;
    public static short agiBase;
@@ -130,35 +130,35 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    public static int equipmentColumn;
    public static int skillIndex;
    public static int systemCur;
-   public static boolean equipClosed;
-   public static boolean itemClosed;
+   public static boolean equipDetailHidden;
+   public static boolean itemDetailHidden;
    public int[] lineStartX;
    public int[] lineEndX;
    public int[] lineStartY;
-   public int[] heights;
+   public int[] lineEndY;
    public static boolean clearScreen;
    public static boolean flashScreen;
-   public byte dir_last;
+   public byte lastDirection;
    public byte d_type_now;
    public static int messageTimer;
-   public static byte msg_type;
-   public static int msg_add_par;
-   public static byte sceneAction;
-   public static byte menuFlag;
+   public static byte messageType;
+   public static int messageParam;
+   public static byte combatArea;
+   public static byte dialogType;
    public static boolean attrDone;
    public static byte loadFlag;
    public static int frameCounter;
-   public static boolean exitFlag;
+   public static boolean dialogOpen;
    public static byte menuChoice;
-   public static int pendingSub;
+   public static int pendingGem;
    public int boxX;
    public int boxY;
    public int boxWidth;
    public int boxHeight;
    public static int menuRow;
-   public static int counter;
+   public static int menuRowMax;
    public static String[] lines;
-   public static short cursorMode;
+   public static short scrollLine;
    public static boolean moreBelow;
    public static boolean moreAbove;
    public static boolean loopMusic;
@@ -194,22 +194,22 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    private static byte[] flakeDriftSpeed;
    private static Random random;
    public static ResourceCache flowerAnimator;
-   public static Image currentBackground;
+   public static Image swordImage;
    public static byte displayMode;
-   public static int overlayAlpha;
+   public static int spawnTemplateId;
 
    static {
       new Vector();
-      SkillTimesRecord = new int[4];
+      skillTimers = new int[4];
       cornerYs = new int[4];
       quickSlots = new int[2];
-      dialogKind = 20;
+      menuTab = 20;
       equipmentFocused = false;
       bagFocused = false;
-      battleOpen = false;
+      attributeMode = false;
       skillFocused = false;
-      systemOpen = false;
-      battleStep = 0;
+      systemFocused = false;
+      attributeRow = 0;
       attrSpent = 0;
       strBase = 0;
       agiBase = 0;
@@ -220,25 +220,25 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       equipmentColumn = 0;
       skillIndex = 0;
       systemCur = 0;
-      equipClosed = true;
-      itemClosed = true;
+      equipDetailHidden = true;
+      itemDetailHidden = true;
       clearScreen = false;
       flashScreen = false;
       messageTimer = -1;
-      msg_type = 0;
-      msg_add_par = 0;
-      sceneAction = 0;
-      menuFlag = 0;
+      messageType = 0;
+      messageParam = 0;
+      combatArea = 0;
+      dialogType = 0;
       attrDone = false;
       loadFlag = 0;
       frameCounter = 0;
-      exitFlag = false;
+      dialogOpen = false;
       menuChoice = -1;
-      pendingSub = -1;
+      pendingGem = -1;
       menuRow = 0;
-      counter = 0;
+      menuRowMax = 0;
       lines = null;
-      cursorMode = 0;
+      scrollLine = 0;
       moreBelow = false;
       moreAbove = false;
       loopMusic = false;
@@ -262,7 +262,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       flakeDriftSpeed = null;
       random = new Random();
       flowerAnimator = new ResourceCache();
-      currentBackground = null;
+      swordImage = null;
       displayMode = 1;
    }
 
@@ -272,13 +272,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     */
    public XMessage(GameMidlet midlet) {
       super(midlet);
-      this.selectedIndex = -1;
+      this.captionTimer = -1;
       this.caption = "";
       this.lineStartX = new int[10];
       this.lineEndX = new int[10];
       this.lineStartY = new int[10];
-      this.heights = new int[10];
-      this.dir_last = -1;
+      this.lineEndY = new int[10];
+      this.lastDirection = -1;
       this.d_type_now = 0;
       this.smsState = -1;
       this.smsTicks = 0;
@@ -329,8 +329,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       try {
          // Class.forName throws when the class is absent, and the catch turns that into "not
          // Nokia". The null test passes whenever forName returns.
-         Class directGraphics;
-         if ((directGraphics = Class.forName("com.nokia.mid.ui.DirectGraphics")) != null) {
+         Class nokiaClass;
+         if ((nokiaClass = Class.forName("com.nokia.mid.ui.DirectGraphics")) != null) {
             Screen.useDirectGraphics = true;
          }
       } catch (Exception e) {
@@ -345,13 +345,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    public void hideNotify() {
       super.hideNotify();
       stopAllSounds();
-      if (this.smsState != -1 || exitFlag) {
+      if (this.smsState != -1 || dialogOpen) {
          return;
       }
 
-      if (pendingAction == 8) {
-         if (dialogKind == 20) {
-            setType((byte)13);
+      if (currentState == 8) {
+         if (menuTab == 20) {
+            setMenuTab((byte)13);
          }
       }
 
@@ -364,7 +364,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    public void showNotify() {
       super.showNotify();
       // Menu music is restarted only for the menu state while the music loops.
-      if (pendingAction == 2 && loopMusic) {
+      if (currentState == 2 && loopMusic) {
          playSound(0, true);
       }
 
@@ -395,21 +395,21 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          if (this.smsState != this.stateIdle) {
             update2();
          } else {
-            if (actionMode != pendingAction) {
+            if (requestedState != currentState) {
                // Order matters here. running blocks painting, and the old state is released while
                // pendingAction still names it. Memory is collected before the new state loads, and
                // keys are cleared so a press made in the old state is not read by the new one.
-               running = true;
+               switchingState = true;
                exitState();
                System.gc();
-               pendingAction = actionMode;
+               currentState = requestedState;
                enterState();
                resetInput();
-               running = false;
+               switchingState = false;
             }
 
-            ++frameCounter2;
-            switch(pendingAction) {
+            ++stateFrames;
+            switch(currentState) {
             case 0:
                updateSplash();
                break;
@@ -417,10 +417,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                updateLoading();
                break;
             case 2:
-               updateState();
+               updateMenu();
                break;
             case 7:
-               setDefaultStage();
+               updateGameLoading();
                break;
             case 8:
                updateGameplay();
@@ -444,8 +444,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     * offer is painted on top of the state.
     */
    public final void render(Graphics graphics) {
-      if (!running) {
-         switch(pendingAction) {
+      if (!switchingState) {
+         switch(currentState) {
          case 0:
             paintSplash(graphics);
             break;
@@ -453,13 +453,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             paintLoading(graphics);
             break;
          case 2:
-            paintScreen(graphics);
+            paintMenu(graphics);
             break;
          case 7:
             paintLoading(graphics);
             break;
          case 8:
-            paintScreen2(graphics);
+            paintGame(graphics);
             break;
          case 9:
             drawGameOver(graphics);
@@ -501,7 +501,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     */
    public final void loadSceneImages() {
       GameState.player.sprite.reset();
-      if (GameState.gameMode == 10 || GameState.gameMode == 12 || GameState.gameMode == 66) {
+      if (GameState.currentMap == 10 || GameState.currentMap == 12 || GameState.currentMap == 66) {
          ResourceCache.put("xkrun", (Image)null);
          ResourceCache.put("hurt", (Image)null);
          ResourceCache.put("a0", (Image)null);
@@ -522,37 +522,37 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          ResourceCache.put("dao", (Image)null);
       }
 
-      currentBackground = null;
+      swordImage = null;
       // The file number is imageIndex + 1, so imageIndex 0 loads "s1.png". It is always cached
       // under key "s5".
-      currentBackground = ImageLoader.load("s" + (((Unit)swords.elementAt(equipmentIndex)).typeId + 1) + ".png", Screen.packedResources, 0, 0);
-      ResourceCache.put("s5", currentBackground);
-      Actor scene;
-      if (GameState.gameMode >= 20 && GameState.gameMode != 66) {
-         scene = GameState.player;
+      swordImage = ImageLoader.load("s" + (((Unit)swords.elementAt(equipmentIndex)).typeId + 1) + ".png", Screen.packedResources, 0, 0);
+      ResourceCache.put("s5", swordImage);
+      Actor playerActor;
+      if (GameState.currentMap >= 20 && GameState.currentMap != 66) {
+         playerActor = GameState.player;
       } else {
-         scene = GameState.player;
+         playerActor = GameState.player;
       }
 
       int action;
       // Modes 20 and above, except 66, use action 9 and sceneAction 1. Mode 19 with sub-mode 2 is
       // forced to the same values below.
-      if (GameState.gameMode >= 20 && GameState.gameMode != 66) {
+      if (GameState.currentMap >= 20 && GameState.currentMap != 66) {
          action = 9;
       } else {
          action = 0;
       }
 
-      scene.setAction(action, false);
-      if (GameState.gameMode >= 20 && GameState.gameMode != 66) {
-         sceneAction = 1;
+      playerActor.setAction(action, false);
+      if (GameState.currentMap >= 20 && GameState.currentMap != 66) {
+         combatArea = 1;
       } else {
-         sceneAction = 0;
+         combatArea = 0;
       }
 
-      if (GameState.gameMode == 19 && GameState.gameSubMode == 2) {
+      if (GameState.currentMap == 19 && GameState.currentArea == 2) {
          GameState.player.setAction(9, false);
-         sceneAction = 1;
+         combatArea = 1;
       }
 
    }
@@ -566,29 +566,29 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       GameCanvas.drawColoredText(graphics, text, x, y, anchor, true);
    }
 
-   public final void drawBusyIndicator(Graphics graphics) {
+   public final void drawPressPrompt(Graphics graphics) {
       // frameCount % 3 picks one of three 15-pixel-wide frames side by side in the sheet. For
       // example, index 4 draws from x = 15.
       drawClipped(graphics, uiImages[8], Screen.width - 15, Screen.height - 16, GameCanvas.frameCount % 3 * 15, 0, 15, 16);
    }
 
    // Draws the speaker's portrait on the left (side 0) or right and the name above the text box.
-   public final void drawEmpty(Graphics graphics, byte side, int y, byte speaker) {
+   public final void drawPortrait(Graphics graphics, byte side, int y, byte speaker) {
       graphics.setClip(0, 0, Screen.width, Screen.height);
       // The head image is cached by speaker and reloaded only when the speaker changes or the
       // image is null. A headId of -1 skips the portrait, but the name is still drawn.
-      if (GameData.characterIndexes[speaker] != -1) {
-         if (speaker != lastHeadIndex || backgroundImage == null) {
-            backgroundImage = ImageLoader.load("head" + GameData.characterIndexes[speaker] + ".png", Screen.packedResources, 0, 0);
+      if (GameData.portraitIds[speaker] != -1) {
+         if (speaker != lastHeadIndex || portraitImage == null) {
+            portraitImage = ImageLoader.load("head" + GameData.portraitIds[speaker] + ".png", Screen.packedResources, 0, 0);
             lastHeadIndex = speaker;
          }
 
          if (side == 0) {
             // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so y is the bottom edge of the
             // portrait.
-            graphics.drawImage(backgroundImage, 0, y, 36);
+            graphics.drawImage(portraitImage, 0, y, 36);
          } else {
-            graphics.drawImage(backgroundImage, Screen.width, y, 40);
+            graphics.drawImage(portraitImage, Screen.width, y, 40);
          }
       }
 
@@ -625,7 +625,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    }
 
    // Shows a chapter caption for 30 frames; returns true once it has finished.
-   public final boolean canHandle(byte script) {
+   public final boolean runScript(byte script) {
       // selectedIndex is shared by all captions and starts at -1. The first call sets it to 30 and
       // shows the caption. Each later call decrements it, and the call that takes it from 0 to -1
       // returns true. That is the 32nd call counting the first.
@@ -633,115 +633,115 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       switch(script) {
       case 0:
          this.caption = "6年后 紫枫6岁";
-         if (this.selectedIndex >= 0) {
-            --this.selectedIndex;
-            if (this.selectedIndex == -1) {
-               isPopupOpen = false;
+         if (this.captionTimer >= 0) {
+            --this.captionTimer;
+            if (this.captionTimer == -1) {
+               captionShowing = false;
                finished = true;
             }
 
             return finished;
          }
 
-         if (this.selectedIndex == -1) {
-            this.selectedIndex = 30;
-            isPopupOpen = true;
+         if (this.captionTimer == -1) {
+            this.captionTimer = 30;
+            captionShowing = true;
          }
 
          return finished;
       case 1:
          this.caption = "与此同时,鱼塘村";
-         if (this.selectedIndex >= 0) {
-            --this.selectedIndex;
-            if (this.selectedIndex == -1) {
-               isPopupOpen = false;
+         if (this.captionTimer >= 0) {
+            --this.captionTimer;
+            if (this.captionTimer == -1) {
+               captionShowing = false;
                finished = true;
             }
 
             return finished;
          }
 
-         if (this.selectedIndex == -1) {
-            this.selectedIndex = 30;
-            isPopupOpen = true;
+         if (this.captionTimer == -1) {
+            this.captionTimer = 30;
+            captionShowing = true;
          }
 
          return finished;
       case 2:
          this.caption = "6\u5e74\u540e \u7d2b\u70756\u5c81";
-         if (this.selectedIndex >= 0) {
-            --this.selectedIndex;
-            if (this.selectedIndex == -1) {
-               isPopupOpen = false;
+         if (this.captionTimer >= 0) {
+            --this.captionTimer;
+            if (this.captionTimer == -1) {
+               captionShowing = false;
                finished = true;
             }
 
             return finished;
          }
 
-         if (this.selectedIndex == -1) {
-            this.selectedIndex = 30;
-            isPopupOpen = true;
+         if (this.captionTimer == -1) {
+            this.captionTimer = 30;
+            captionShowing = true;
          }
 
          return finished;
       case 3:
          this.caption = "3\u5e74\u540e \u7d2b\u70759\u5c81";
-         if (this.selectedIndex >= 0) {
-            --this.selectedIndex;
-            if (this.selectedIndex == -1) {
-               isPopupOpen = false;
+         if (this.captionTimer >= 0) {
+            --this.captionTimer;
+            if (this.captionTimer == -1) {
+               captionShowing = false;
                finished = true;
             }
 
             return finished;
          }
 
-         if (this.selectedIndex == -1) {
-            this.selectedIndex = 30;
-            isPopupOpen = true;
+         if (this.captionTimer == -1) {
+            this.captionTimer = 30;
+            captionShowing = true;
          }
 
          return finished;
       case 4:
          this.caption = "7\u5e74\u540e \u7d2b\u707516\u5c81";
-         if (this.selectedIndex >= 0) {
-            --this.selectedIndex;
-            if (this.selectedIndex == -1) {
-               isPopupOpen = false;
+         if (this.captionTimer >= 0) {
+            --this.captionTimer;
+            if (this.captionTimer == -1) {
+               captionShowing = false;
                finished = true;
             }
 
             return finished;
          }
 
-         if (this.selectedIndex == -1) {
-            this.selectedIndex = 30;
-            isPopupOpen = true;
+         if (this.captionTimer == -1) {
+            this.captionTimer = 30;
+            captionShowing = true;
          }
 
          return finished;
       case 5:
          this.caption = "2年后";
-         if (this.selectedIndex >= 0) {
-            --this.selectedIndex;
-            if (this.selectedIndex == -1) {
-               isPopupOpen = false;
+         if (this.captionTimer >= 0) {
+            --this.captionTimer;
+            if (this.captionTimer == -1) {
+               captionShowing = false;
                finished = true;
             }
 
             return finished;
          }
 
-         if (this.selectedIndex == -1) {
-            this.selectedIndex = 30;
-            isPopupOpen = true;
+         if (this.captionTimer == -1) {
+            this.captionTimer = 30;
+            captionShowing = true;
          }
 
          return finished;
       case 6:
          // Script 6 only requests the ending-text state and always returns false.
-         requestAction((byte)10);
+         requestState((byte)10);
          return finished;
       default:
          System.out.println("call my script does not define");
@@ -847,14 +847,14 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     * This only records the request. update performs the switch on its next run, after the current
     * update has finished.
     */
-   public static final void requestAction(byte state) {
-      actionMode = state;
+   public static final void requestState(byte state) {
+      requestedState = state;
    }
 
    public final void enterState() {
       // The frame counter is reset before the state's init runs, so init may rely on it being 0.
-      frameCounter2 = 0;
-      switch(pendingAction) {
+      stateFrames = 0;
+      switch(currentState) {
       case 0:
          initSplash();
          break;
@@ -865,7 +865,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          initMenu();
          break;
       case 7:
-         setDefaultAssets();
+         initGameLoading();
          break;
       case 8:
          enterGame();
@@ -874,7 +874,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          loadGameOver();
          break;
       case 10:
-         showTitleText();
+         showEndingText();
          break;
       default:
          break;
@@ -883,7 +883,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    }
 
    public final void exitState() {
-      switch(pendingAction) {
+      switch(currentState) {
       case 0:
          releaseSplash();
          break;
@@ -941,7 +941,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       }
 
       initStageTable();
-      itemBag = new ItemBag(GameData.tierOne);
+      itemBag = new ItemBag(GameData.itemBagCapacity);
    }
 
    public static void releaseSplash() {
@@ -1001,7 +1001,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                next = 1;
             }
 
-            requestAction(next);
+            requestState(next);
          }
 
       }
@@ -1056,8 +1056,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          }
 
          GameState.loadActors(GameData.animationFiles, actors);
-         layableRequestView();
-         resetShipXY();
+         initPlayer();
+         resetSkillTimers();
          resetQuickSlots();
          GameState.resetActor(GameState.player, -1, -1, true);
          loadStep += 9;
@@ -1085,7 +1085,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          buttonIcons[4] = ImageLoader.load("menu_light.png", Screen.packedResources, 0, 0);
          buttonIcons[2] = ImageLoader.load("menu_logo.png", Screen.packedResources, 0, 0);
          buttonIcons[6] = ImageLoader.load("menu_bg1.png", Screen.packedResources, 0, 0);
-         requestAction((byte)2);
+         requestState((byte)2);
          return;
       default:
          return;
@@ -1110,7 +1110,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       graphics.setColor(16777215);
       graphics.fillRect(left + 34, (Screen.height >> 1) + 12, barWidth, 4);
       graphics.drawImage(loadingImage, left, Screen.height >> 1, 20);
-      drawHints(graphics, -1, -1, GameData.initialized);
+      drawHints(graphics, -1, -1, GameData.softKeysAsText);
    }
 
    public static void initMenu() {
@@ -1143,7 +1143,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       System.gc();
    }
 
-    public final void updateState() {
+    public final void updateMenu() {
         if (menuPage == 0) {
             if (GameCanvas.wasKeyPressed(4)) {
                 // The cursor wraps across six entries 0 to 5, which line 275 maps to texts 67 to
@@ -1161,19 +1161,19 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 if (menuCursor == 0) {
                     // When blocked, a new game is refused and only message 27 is shown.
                     if (UiHelper.isEmulator()) {
-                        set_msg((byte) 27, 1);
+                        showToast((byte) 27, 1);
                         return;
                     }
                     hasSave = false;
-                    requestAction((byte) 7);
+                    requestState((byte) 7);
                 } else if (menuCursor == 1) {
                     boolean loaded = loadGame();
                     if (loaded) {
                         hasSave = true;
-                        requestAction((byte) 7);
+                        requestState((byte) 7);
                     } else {
                         // Page 5 waits until loadFlag clears, then returns to the title page.
-                        set_msg((byte) 23, 1);
+                        showToast((byte) 23, 1);
                         menuPage = 5;
                     }
                 } else if (menuCursor == 2) {
@@ -1187,7 +1187,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         "内容提供:星海互动|" + "开发商:BLUE-STUDIO", Screen.width - 8);
                     menuPage = 3;
                 } else if (menuCursor == 5) {
-                    GameCanvas.stop2();
+                    GameCanvas.stopLoop();
                 }
             }
 
@@ -1256,7 +1256,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
                 if (menuChoice == 0) {
                     hasSave = false;
-                    requestAction((byte) 7);
+                    requestState((byte) 7);
                     return;
                 }
 
@@ -1281,11 +1281,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
     }
 
-    public final void paintScreen(Graphics g) {
-        Graphics g2;
-        int param1;
-        int param2;
-        boolean b;
+    public final void paintMenu(Graphics g) {
+        Graphics hintGraphics;
+        int leftHint;
+        int rightHint;
+        boolean hintsAsText;
         int x;
         int drawY;
         // Pages 0 and 5 share the title drawing; pages 1 to 4 draw full-screen; any other page
@@ -1295,29 +1295,29 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 drawBorderFrame(g, 0, 0, Screen.width, Screen.height);
                 g.setColor(0xFFFFFF);
                 drawMessage(g, 10, 10, Screen.width - 10, Screen.height - 20);
-                g2 = g;
-                param1 = -1;
-                param2 = 1;
-                b = false;
+                hintGraphics = g;
+                leftHint = -1;
+                rightHint = 1;
+                hintsAsText = false;
             } else {
                 if (menuPage == 2) {
                     drawBorderFrame(g, 0, 0, Screen.width, Screen.height);
                     g.setColor(0xFFFFFF);
                     drawIconStrip(g, 90, 4, (Screen.width >> 1) - 22, 11);
                     drawVolumeBar(g, Screen.width >> 1, Screen.height >> 1);
-                    g2 = g;
-                    param1 = -1;
-                    param2 = 1;
-                    b = false;
+                    hintGraphics = g;
+                    leftHint = -1;
+                    rightHint = 1;
+                    hintsAsText = false;
                 } else {
                     if (menuPage == 3) {
                         drawBorderFrame(g, 0, 0, Screen.width, Screen.height);
                         g.setColor(0xFFFFFF);
                         drawMessage(g, 10, 10, Screen.width - 10, Screen.height - 20);
-                        g2 = g;
-                        param1 = -1;
-                        param2 = 1;
-                        b = false;
+                        hintGraphics = g;
+                        leftHint = -1;
+                        rightHint = 1;
+                        hintsAsText = false;
                     } else {
                         if (menuPage != 4) {
                             return;
@@ -1326,15 +1326,15 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         g.setColor(0);
                         g.fillRect(0, 0, Screen.width, Screen.height);
                         paintDialog(g);
-                        g2 = g;
-                        param1 = -1;
-                        param2 = 1;
-                        b = GameData.initialized;
+                        hintGraphics = g;
+                        leftHint = -1;
+                        rightHint = 1;
+                        hintsAsText = GameData.softKeysAsText;
                     }
                 }
             }
 
-            drawHints(g2, param1, param2, b);
+            drawHints(hintGraphics, leftHint, rightHint, hintsAsText);
 
         } else {
             g.setColor(235, 215, 195);
@@ -1354,20 +1354,20 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             // label.
             UiHelper.drawArrow(g, x - 45 - (GameCanvas.frameCount & 3), drawY + (UiHelper.fontHeight >> 1) - 1, 6, 0, 0xFFFFFF);
             UiHelper.drawArrow(g, x + 45 + (GameCanvas.frameCount & 3), drawY + (UiHelper.fontHeight >> 1) - 1, 2, 0, 0xFFFFFF);
-            g2 = g;
-            param1 = 0;
-            param2 = -1;
-            b = GameData.initialized;
-            drawHints(g2, param1, param2, b);
-            draw_msg(g);
+            hintGraphics = g;
+            leftHint = 0;
+            rightHint = -1;
+            hintsAsText = GameData.softKeysAsText;
+            drawHints(hintGraphics, leftHint, rightHint, hintsAsText);
+            drawToast(g);
         }
     }
 
-    public static void setDefaultAssets() {
+    public static void initGameLoading() {
         loadStep = 8;
     }
 
-    public final void setDefaultStage() {
+    public final void updateGameLoading() {
         // loadStep is incremented before the switch and each case adds 9, so successive calls walk
         // 10, 20, 30, 40, 50 with one call per stage. Starting from setDefaultAssets' 8, the call
         // that yields 9 does nothing.
@@ -1385,9 +1385,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 break;
 
             case 20:
-                for (int i = 0; i < GameData.zeroBytes.length; i++) {
-                    if (GameState.sprites[GameData.zeroBytes[i]] != null) {
-                        GameState.sprites[GameData.zeroBytes[i]].load();
+                for (int i = 0; i < GameData.preloadSpriteIds.length; i++) {
+                    if (GameState.sprites[GameData.preloadSpriteIds[i]] != null) {
+                        GameState.sprites[GameData.preloadSpriteIds[i]].load();
                     }
                 }
 
@@ -1395,8 +1395,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 break;
 
             case 30:
-                initSkillBar1();
-                initSkillBar2();
+                fillShopStock();
+                fillSpecialStock();
                 initPresetWeapons();
                 // Any exception stops the rest of this block, leaving the later images null; loads
                 // after the catch still run.
@@ -1430,7 +1430,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }
 
                 // +++++++++++++++++++++++++++ LOAD IMAGE +++++++++++++++++++++++++++
-                borderImage = ImageLoader.load("hole.png", Screen.packedResources, 0, 0);
+                holeImage = ImageLoader.load("hole.png", Screen.packedResources, 0, 0);
                 arrowImage = ImageLoader.load("hole1.png", Screen.packedResources, 0, 0);
 
                 radarImage = ImageLoader.load("map.png", Screen.packedResources, 0, 0);
@@ -1442,9 +1442,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }
 
                 coinIcon = ImageLoader.load("gold.png", Screen.packedResources, 0, 0);
-                buttonImage2 = ImageLoader.load("head_small.png", Screen.packedResources, 0, 0);
-                shadowImage = ImageLoader.load("statuslife.png", Screen.packedResources, 0, 0);
-                backgroundImage2 = ImageLoader.load("shortcut.png", Screen.packedResources, 0, 0);
+                mapMarkerImage = ImageLoader.load("head_small.png", Screen.packedResources, 0, 0);
+                hudBarImage = ImageLoader.load("statuslife.png", Screen.packedResources, 0, 0);
+                shortcutImage = ImageLoader.load("shortcut.png", Screen.packedResources, 0, 0);
                 loadStep += 9;
                 break;
 
@@ -1453,7 +1453,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 break;
 
             case 50:
-                requestAction((byte) 8);
+                requestState((byte) 8);
                 break;
 
             default:
@@ -1479,10 +1479,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 {10, 7, 11, 0, 46, 2, 12, 4, 66, 2, 24, 2, 25, 3, 65, 3},
         };
 
-        GameCanvas.palettes = cafData;
+        GameCanvas.areaTable = cafData;
     }
 
-    public static void initSkillBar1() {
+    public static void fillShopStock() {
         // Fills all eight slots with ids 30 through 37.
         shopStock.reset(8);
         for (int i = 30; i < 38; i++) {
@@ -1490,7 +1490,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
     }
 
-    public static void initSkillBar2() {
+    public static void fillSpecialStock() {
         // Adds the six ids 24 through 29.
         specialStock.reset(7);
         for (int i = 24; i < 30; i++) {
@@ -1527,64 +1527,64 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
      */
     public static void recalcStats() {
         Unit card = (Unit) swords.elementAt(0);
-        attackBonus = card.power;
-        cursorDelay = card.defense;
-        strengthBonus = card.armor;
-        agilityBonus = card.crit;
-        dropCount = card.evade;
-        bonusB = card.speed;
-        bonusA = card.range;
-        hpBonus = card.luck;
-        energyBonus = card.magic;
-        equipAttack = (short) card.burstRate;
-        critChance = (short) card.burst;
-        armorBonus = (short) card.regen;
-        fontSize = 0;
-        bonusPercent = 0;
-        lastPointer = 0;
+        attackMinBonus = card.minDamage;
+        attackMaxBonus = card.maxDamage;
+        strengthBonus = card.bonusStrength;
+        agilityBonus = card.bonusAgility;
+        magBonus = card.bonusInnerPower;
+        accuracyBonus = card.bonusHit;
+        dodgeBonus = card.bonusDodge;
+        hpBonus = card.bonusHp;
+        energyBonus = card.bonusQi;
+        critMultiplier = (short) card.critMultiplier;
+        critChance = (short) card.critPercent;
+        skillLevelBonus = (short) card.bonusSkillLevel;
+        lifeStealPercent = 0;
+        expBonusPercent = 0;
+        dropRateBonus = 0;
         // Gems are summed in slot order and the loop stops at the first -1 or at tier, so
         // gems after an empty slot never count. Column 0 is not read, and column 12 raises both
         // attack bounds.
-        for (int i = 0; i < card.tier && card.slots[i] != -1; i++) {
-            hpBonus += GameData.equipmentBonuses[card.slots[i]][1];
-            energyBonus += GameData.equipmentBonuses[card.slots[i]][2];
-            strengthBonus += GameData.equipmentBonuses[card.slots[i]][3];
-            agilityBonus += GameData.equipmentBonuses[card.slots[i]][4];
-            dropCount += GameData.equipmentBonuses[card.slots[i]][5];
-            bonusB += GameData.equipmentBonuses[card.slots[i]][6];
-            bonusA += GameData.equipmentBonuses[card.slots[i]][7];
-            armorBonus += GameData.equipmentBonuses[card.slots[i]][8];
-            fontSize += GameData.equipmentBonuses[card.slots[i]][9];
-            bonusPercent += GameData.equipmentBonuses[card.slots[i]][10];
-            lastPointer += GameData.equipmentBonuses[card.slots[i]][11];
-            attackBonus += GameData.equipmentBonuses[card.slots[i]][12];
-            cursorDelay += GameData.equipmentBonuses[card.slots[i]][12];
+        for (int i = 0; i < card.socketCount && card.slots[i] != -1; i++) {
+            hpBonus += GameData.itemStats[card.slots[i]][1];
+            energyBonus += GameData.itemStats[card.slots[i]][2];
+            strengthBonus += GameData.itemStats[card.slots[i]][3];
+            agilityBonus += GameData.itemStats[card.slots[i]][4];
+            magBonus += GameData.itemStats[card.slots[i]][5];
+            accuracyBonus += GameData.itemStats[card.slots[i]][6];
+            dodgeBonus += GameData.itemStats[card.slots[i]][7];
+            skillLevelBonus += GameData.itemStats[card.slots[i]][8];
+            lifeStealPercent += GameData.itemStats[card.slots[i]][9];
+            expBonusPercent += GameData.itemStats[card.slots[i]][10];
+            dropRateBonus += GameData.itemStats[card.slots[i]][11];
+            attackMinBonus += GameData.itemStats[card.slots[i]][12];
+            attackMaxBonus += GameData.itemStats[card.slots[i]][12];
         }
         for (int i = 0; i < 8; i++) {
-            if (GameData.bufferA[i] != 0) {
+            if (GameData.skillLevels[i] != 0) {
                 // Only learned skills (level above 0) get the bonus; the byte cast wraps if level
                 // plus armorBonus passes 127.
-                GameData.bufferB[i] = (byte) (GameData.bufferA[i] + armorBonus);
+                GameData.effectiveSkillLevels[i] = (byte) (GameData.skillLevels[i] + skillLevelBonus);
             } else {
-                GameData.bufferB[i] = 0;
+                GameData.effectiveSkillLevels[i] = 0;
             }
         }
 
-        atkBonus = (short) (strength + strengthBonus);
-        agility = (short) (agi + agilityBonus);
+        effectiveStrength = (short) (strength + strengthBonus);
+        effectiveAgility = (short) (agi + agilityBonus);
         // This reads agility2 before line 484 overwrites it, so the bonus comes from the value
         // left by the previous recalculation; swapping the two lines changes every stat derived
         // from agility2.
-        dropCount += (short) (agility2 * GameData.bufferB[7] / 100 * 2);
-        agility2 = (short) (mag + dropCount);
-        attack2 = (short) (agility + level + bonusB);
-        defense = (short) (agility + bonusA);
-        attack = (short) (atkBonus * 2 + agility + attackBonus);
-        clipHeight = (short) (atkBonus * 2 + agility + cursorDelay);
-        GameState.player.maxHp = (short) (atkBonus * 20 + level * 50 + hpBonus);
+        magBonus += (short) (effectiveMag * GameData.effectiveSkillLevels[7] / 100 * 2);
+        effectiveMag = (short) (mag + magBonus);
+        accuracy = (short) (effectiveAgility + level + accuracyBonus);
+        dodge = (short) (effectiveAgility + dodgeBonus);
+        attackMin = (short) (effectiveStrength * 2 + effectiveAgility + attackMinBonus);
+        attackMax = (short) (effectiveStrength * 2 + effectiveAgility + attackMaxBonus);
+        GameState.player.maxHp = (short) (effectiveStrength * 20 + level * 50 + hpBonus);
         // The static roleMaxQi/roleQi pair holds the second resource seeded from getMaxEnergy,
         // while GameState.player.maxHp holds life; the results are cast to short and wrap on overflow.
-        roleMaxQi = (short) (agility2 * 10 + level * 20 + energyBonus + GameData.bufferB[7] * 100);
+        roleMaxQi = (short) (effectiveMag * 10 + level * 20 + energyBonus + GameData.effectiveSkillLevels[7] * 100);
         // Current values are only clamped down; raising a maximum does not refill, which callers
         // do themselves.
         if (GameState.player.hp > GameState.player.maxHp) {
@@ -1600,9 +1600,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         // A game played before (swords, progress, quick slots, base stats) is cleared first.
         resetGame();
         level = 1;
-        atkBonus = 10;
-        agility = 10;
-        agility2 = 10;
+        effectiveStrength = 10;
+        effectiveAgility = 10;
+        effectiveMag = 10;
         money = 100;
         // These values are replaced when recalcStats runs below; life is 90 here but 250 after it
         // with base stats.
@@ -1610,7 +1610,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         GameState.player.hp = GameState.player.maxHp;
         roleMaxQi = (short) (getMaxEnergy());
         roleQi = roleMaxQi;
-        consumed = 0;
+        experience = 0;
         skillPoints = 0;
         attributePoints = 0;
         itemBag.clear();
@@ -1620,38 +1620,38 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         itemBag.add(30);
         itemBag.add(34);
         itemBag.add(34);
-        for (int i = 0; i < GameData.bufferA.length; i++) {
-            GameData.bufferA[i] = 0;
+        for (int i = 0; i < GameData.skillLevels.length; i++) {
+            GameData.skillLevels[i] = 0;
         }
 
-        GameData.bufferA[0] = 1;
-        GameData.bufferA[1] = 1;
-        GameData.bufferA[4] = 1;
+        GameData.skillLevels[0] = 1;
+        GameData.skillLevels[1] = 1;
+        GameData.skillLevels[4] = 1;
         Unit card = new Unit();
         card.configure((byte) 0, (byte) 0);
-        card.tier = 1;
+        card.socketCount = 1;
         Unit card2 = new Unit();
         card2.configure((byte) 0, (byte) 1);
-        card2.tier = 2;
+        card2.socketCount = 2;
         swords.addElement(card);
         swords.addElement(card2);
         recalcStats();
         // Refilled again because recalcStats raised the maxima without refilling.
         GameState.player.hp = GameState.player.maxHp;
         roleQi = roleMaxQi;
-        currentBackground = null;
+        swordImage = null;
         // equipmentIndex indexes swords, which holds two cards after a new game, so it must be 0
         // or 1. The image is always cached under "s5", whatever its file name.
-        currentBackground = ImageLoader.load(new StringBuffer().append("s").append(((Unit) swords.elementAt(equipmentIndex)).typeId + 1).append(".png").toString(), Screen.packedResources, 0, 0);
-        ResourceCache.put("s5", currentBackground);
+        swordImage = ImageLoader.load(new StringBuffer().append("s").append(((Unit) swords.elementAt(equipmentIndex)).typeId + 1).append(".png").toString(), Screen.packedResources, 0, 0);
+        ResourceCache.put("s5", swordImage);
         attributePoints = 0;
         level = 1;
         skillPoints = 0;
         GameState.tileX = 10;
         GameState.tileY = 28;
-        GameState.gameMode = 25;
-        GameState.gameSubMode = 1;
-        GameState.loadMap(GameState.gameMode, GameState.gameSubMode);
+        GameState.currentMap = 25;
+        GameState.currentArea = 1;
+        GameState.loadMap(GameState.currentMap, GameState.currentArea);
         GameState.initMap();
         GameState.placePlayer(0, true);
         UiHelper.setFadeType(UiHelper.FADE_WIPE_RIGHT);
@@ -1662,12 +1662,12 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         // saved map, and chapter assets load after the map.
         GameState.resetActor(GameState.player, -1, -1, true);
         releaseSprites();
-        GameState.changeMap(GameState.gameMode, GameState.gameSubMode, GameState.tileX, GameState.tileY, GameState.direction, GameState.mapIndex, true, (byte) -1);
+        GameState.changeMap(GameState.currentMap, GameState.currentArea, GameState.tileX, GameState.tileY, GameState.direction, GameState.entryAction, true, (byte) -1);
         loadSceneImages();
         UiHelper.setFadeType(UiHelper.FADE_WIPE_RIGHT);
-        currentBackground = null;
-        currentBackground = ImageLoader.load(new StringBuffer().append("s").append(((Unit) swords.elementAt(equipmentIndex)).typeId + 1).append(".png").toString(), Screen.packedResources, 0, 0);
-        ResourceCache.put("s5", currentBackground);
+        swordImage = null;
+        swordImage = ImageLoader.load(new StringBuffer().append("s").append(((Unit) swords.elementAt(equipmentIndex)).typeId + 1).append(".png").toString(), Screen.packedResources, 0, 0);
+        ResourceCache.put("s5", swordImage);
     }
 
     /**
@@ -1678,19 +1678,19 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     public static int calcAttackDamage() {
         int result = 0;
         if (GameState.player.state == 33) {
-            result = UiHelper.randomInRange(attack, clipHeight + 1) + GameData.bufferB[0] * agility2;
+            result = UiHelper.randomInRange(attackMin, attackMax + 1) + GameData.effectiveSkillLevels[0] * effectiveMag;
         } else if (GameState.player.state == 36) {
-            result = UiHelper.randomInRange(attack, clipHeight + 1) + GameData.bufferB[1] * (agility2 + atkBonus / 2) * 2;
+            result = UiHelper.randomInRange(attackMin, attackMax + 1) + GameData.effectiveSkillLevels[1] * (effectiveMag + effectiveStrength / 2) * 2;
         } else if (GameState.player.state == 39) {
-            result = UiHelper.randomInRange(attack, clipHeight + 1) / 2;
+            result = UiHelper.randomInRange(attackMin, attackMax + 1) / 2;
         } else if (GameState.player.state == 45) {
-            result = UiHelper.randomInRange(attack, clipHeight + 1) + GameData.bufferB[2] * (agility2 + agility / 2) * 2;
+            result = UiHelper.randomInRange(attackMin, attackMax + 1) + GameData.effectiveSkillLevels[2] * (effectiveMag + effectiveAgility / 2) * 2;
             System.out.println(123);
         } else {
-            result = UiHelper.randomInRange(attack, clipHeight + 1);
+            result = UiHelper.randomInRange(attackMin, attackMax + 1);
             if (GameState.player.state == 42) {
                 // Each level of skill 3 adds a flat 1000 on top of the stat term.
-                result += GameData.bufferB[3] * 1000 + GameData.bufferB[3] * (agility2 * 4 + atkBonus + agility);
+                result += GameData.effectiveSkillLevels[3] * 1000 + GameData.effectiveSkillLevels[3] * (effectiveMag * 4 + effectiveStrength + effectiveAgility);
             }
         }
 
@@ -1702,8 +1702,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
      * example, value 40 gives spread 5, so the result is 40 plus or minus a draw from random(0,
      * 5). Values of 0 or less skip this and return random(0, 2).
      */
-    public static int calcRandomValue(int nameIndex) {
-        int value = GameData.levelStats[(nameIndex * 9) + 1];
+    public static int calcMonsterDamage(int monsterId) {
+        int value = GameData.monsterStats[(monsterId * 9) + 1];
         int result = 0;
         boolean positive = (UiHelper.randomInRange(0, 2) == 0);
         int range = value >> 3;
@@ -1732,11 +1732,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
      * 1 (200 needed), gaining 250 reaches level 2 with 0 stored.
      */
     public static void addExp(int expGained) {
-        consumed += expGained;
+        experience += expGained;
         int expNeeded = getExpForNextLevel();
-        if (consumed >= expNeeded) {
+        if (experience >= expNeeded) {
             level++;
-            consumed = 0;
+            experience = 0;
             //升级效果
             GameState.spawn(-1, -1, -4, 0, 0, -32752, 0, GameState.player.posX, GameState.player.posY);
             // skillPoints grows only up to level 70, while attributePoints grows by 5 on every level.
@@ -1752,32 +1752,32 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
     }
 
-    public static void equipSkill(int param) {
-        int i = itemBag.getItemId(param);
+    public static void useBagItem(int bagSlot) {
+        int itemId = itemBag.getItemId(bagSlot);
         // A slot value of 127 is skipped, and the item leaves the bag only when isUse
         // returns true.
-        if (i != 127) {
-            boolean result = isUse(i);
+        if (itemId != 127) {
+            boolean result = applyItem(itemId);
             if (result) {
-                itemBag.removeAt(param);
+                itemBag.removeAt(bagSlot);
             }
         }
     }
 
 	// Applies the effect of an item from the item table: heals the role and restores qi.
-	public static boolean isUse(int index)
+	public static boolean applyItem(int itemId)
 	{
 		// Column 1 is the HP amount and column 2 the qi amount; the roleQi sum narrows to short.
-		int kind = GameData.equipmentBonuses[index][1];
-		int effNum = GameData.equipmentBonuses[index][2];
+		int hpAmount = GameData.itemStats[itemId][1];
+		int qiAmount = GameData.itemStats[itemId][2];
 
-		if (kind != 0)
-			GameState.player.addHp(kind);
+		if (hpAmount != 0)
+			GameState.player.addHp(hpAmount);
 		// A row with both columns zero has no effect and reports false.
-		else if (effNum == 0)
+		else if (qiAmount == 0)
 			return false;
 
-		roleQi += effNum;
+		roleQi += qiAmount;
 		// Qi is capped, e.g. 90 + 30 with a maximum of 100 leaves 100.
 		if (roleQi > roleMaxQi)
 			roleQi = roleMaxQi;
@@ -1785,12 +1785,12 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		return true;
 	}
 
-	public static void resetShipXY()
+	public static void resetSkillTimers()
 	{
 		// SkillTimesRecord and cornerYs must be allocated with equal length. -1 marks an unset position.
-		for (int i = 0; i < SkillTimesRecord.length; i++)
+		for (int i = 0; i < skillTimers.length; i++)
 		{
-			SkillTimesRecord[i] = -1;
+			skillTimers[i] = -1;
 			cornerYs[i] = -1;
 		}
 	}
@@ -1802,23 +1802,23 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 			quickSlots[i] = -1;
 	}
 
-	public static void useShipUp(int i)
+	public static void useQuickSlot(int slot)
 	{
-		int index = itemBag.indexOf(quickSlots[i]);
+		int bagSlot = itemBag.indexOf(quickSlots[slot]);
 		// Nothing happens when the slot's item is not in itemBag.
-		if (index != -1)
-			equipSkill(index);
+		if (bagSlot != -1)
+			useBagItem(bagSlot);
 	}
 
-	public static void setType(byte type)
+	public static void setMenuTab(byte tab)
 	{
-		XMessage.dialogKind = type;
+		XMessage.menuTab = tab;
 	}
 
 	public static void enterGame()
 	{
 		// 20 is the state in which updateGameplay() runs normal play.
-		dialogKind = 20;
+		menuTab = 20;
 	}
 
 	public static void freeImages()
@@ -1849,12 +1849,12 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		buttonIcons[3] = null;
 		buttonIcons[5] = null;
 		uiImages[15] = null;
-		borderImage = null;
+		holeImage = null;
 		arrowImage = null;
 		radarImage = null;
 		arrowImage3 = null;
 		skillIcons = null;
-		backgroundImage = null;
+		portraitImage = null;
 		for (int i = 0; i < 5; i++)
 			ballImages[i] = null;
 		coinIcon = null;
@@ -1862,7 +1862,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 	public static void releaseImages()
 	{
-		currentBackground = null;
+		swordImage = null;
 		ResourceCache.put("s5", (Image)null);
 	}
 
@@ -1871,7 +1871,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		// Earlier swords are discarded. Two slots stay free below tierTwo, so addItem
 		// can still succeed twice.
 		swords.removeAllElements();
-		for (int i = 0; i < GameData.tierTwo - 2; i++)
+		for (int i = 0; i < GameData.swordBagCapacity - 2; i++)
 		{
 			Unit item = new Unit();
 			item.configure((byte)UiHelper.randomInRange(0, 15), (byte)UiHelper.randomInRange(0, 3));
@@ -1887,20 +1887,20 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		item.typeId = 4; item.color = 2;
 		// Names are stored three per type, one per color. For example, type 4 with color 2
 		// reads weaponNames[14].
-		item.maxHp = GameData.weaponPrice[item.typeId] * 4;
+		item.price = GameData.weaponPrice[item.typeId] * 4;
 		item.name = GameData.weaponNames[item.typeId * 3 + item.color];
 		item.scale = 398;
 		// Attack bounds are percentages of scale, e.g. with a rate of 50, scale 398 gives 199.
-		item.power = (short)((item.scale * GameData.weaponAttack[item.typeId]) / 100);
-		item.defense = (short)((item.scale * GameData.weaponWeight[item.typeId]) / 100);
-		item.speed = 20;
-		item.evade = 100;
-		item.luck = 800;
-		item.magic = 1000;
-		item.burst = 30;
-		item.burstRate = 20;
-		item.regen = 3;
-		item.tier = 3;
+		item.minDamage = (short)((item.scale * GameData.weaponMinDamage[item.typeId]) / 100);
+		item.maxDamage = (short)((item.scale * GameData.weaponMaxDamage[item.typeId]) / 100);
+		item.bonusHit = 20;
+		item.bonusInnerPower = 100;
+		item.bonusHp = 800;
+		item.bonusQi = 1000;
+		item.critPercent = 30;
+		item.critMultiplier = 20;
+		item.bonusSkillLevel = 3;
+		item.socketCount = 3;
 		// Every hole starts empty (-1).
 		for (int i = 0; i < 3; i++)
 			item.slots[i] = -1;
@@ -1909,18 +1909,18 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 		item = new Unit();
 		item.typeId = 7; item.color = 2;
-		item.maxHp = GameData.weaponPrice[item.typeId] * 4;
+		item.price = GameData.weaponPrice[item.typeId] * 4;
 		item.name = GameData.weaponNames[item.typeId * 3 + item.color];
 		// 11 * 30 + 4 = 334. The name index is 7 * 3 + 2 = 23.
 		item.scale = 11 * 30 + 4;
-		item.power = (short)((item.scale * GameData.weaponAttack[item.typeId]) / 100);
-		item.defense = (short)((item.scale * GameData.weaponWeight[item.typeId]) / 100);
-		item.speed = 40;
-		item.range = 50;
-		item.crit = 60;
-		item.burstRate = 25;
-		item.burst = 50;
-		item.tier = 3;
+		item.minDamage = (short)((item.scale * GameData.weaponMinDamage[item.typeId]) / 100);
+		item.maxDamage = (short)((item.scale * GameData.weaponMaxDamage[item.typeId]) / 100);
+		item.bonusHit = 40;
+		item.bonusDodge = 50;
+		item.bonusAgility = 60;
+		item.critMultiplier = 25;
+		item.critPercent = 50;
+		item.socketCount = 3;
 		for (int i = 0; i < 3; i++)
 			item.slots[i] = -1;
 
@@ -1928,18 +1928,18 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 		item = new Unit();
 		item.typeId = 9; item.color = 2;
-		item.maxHp = GameData.weaponPrice[item.typeId] * 4;
+		item.price = GameData.weaponPrice[item.typeId] * 4;
 		item.name = GameData.weaponNames[item.typeId * 3 + item.color];
 		// 9 * 30 + 8 = 278. The name index is 9 * 3 + 2 = 29.
 		item.scale = 9 * 30 + 8;
-		item.power = (short)((item.scale * GameData.weaponAttack[item.typeId]) / 100);
-		item.defense = (short)((item.scale * GameData.weaponWeight[item.typeId]) / 100);
-		item.armor = 70;
-		item.crit = 50;
-		item.luck = 1400;
-		item.burstRate = 30;
-		item.burst = 25;
-		item.tier = 3;
+		item.minDamage = (short)((item.scale * GameData.weaponMinDamage[item.typeId]) / 100);
+		item.maxDamage = (short)((item.scale * GameData.weaponMaxDamage[item.typeId]) / 100);
+		item.bonusStrength = 70;
+		item.bonusAgility = 50;
+		item.bonusHp = 1400;
+		item.critMultiplier = 30;
+		item.critPercent = 25;
+		item.socketCount = 3;
 		for (int i = 0; i < 3; i++)
 			item.slots[i] = -1;
 
@@ -1947,43 +1947,43 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 	}
 
 	// Adds a weapon of the given type with a random quality; returns the quality, or -1 if the bag is full.
-	public static byte addItem(byte type)
+	public static byte addSword(byte swordType)
 	{
 		// The full-bag check comes first, so nothing is generated when no slot is free.
-		if (swords.size() >= GameData.tierTwo)
+		if (swords.size() >= GameData.swordBagCapacity)
 			return -1;
 
 		Unit item;
 		// In game mode 65, a type 6 weapon is always quality 2.
-		if (type == 6 && GameState.gameMode == 65)
+		if (swordType == 6 && GameState.currentMap == 65)
 		{
 			item = new Unit();
-			item.configure(type, (byte)2);
+			item.configure(swordType, (byte)2);
 			swords.addElement(item);
 			return 2;
 		}
 		else
 		{
 			item = new Unit();
-			int i = UiHelper.randomInRange(0, 100);
+			int roll = UiHelper.randomInRange(0, 100);
 
 			// A roll of 0 to 3 gives quality 2, 4 to 53 gives quality 1, and anything higher gives
 			// quality 0.
-			if (i < 4)
+			if (roll < 4)
 			{
-				item.configure(type, (byte)2);
+				item.configure(swordType, (byte)2);
 				swords.addElement(item);
 				return 2;
 			}
-			else if (i < 54)
+			else if (roll < 54)
 			{
-				item.configure(type, (byte)1);
+				item.configure(swordType, (byte)1);
 				swords.addElement(item);
 				return 1;
 			}
 			else
 			{
-				item.configure(type, (byte)0);
+				item.configure(swordType, (byte)0);
 				swords.addElement(item);
 				return 0;
 			}
@@ -1992,43 +1992,43 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 	public final void updateGameplay()
 	{
-		if (exitFlag)
+		if (dialogOpen)
 		{
 			updateDialog();
 
 			return;
 		}
 
-		if (dialogKind != 20)
+		if (menuTab != 20)
 		{
-			switch(dialogKind)
+			switch(menuTab)
 			{
 				case 0:
-					if (!battleOpen)
+					if (!attributeMode)
 					{
 						if (wasKeyPressed(4))
 						{
 							// Left wraps from tab 0 to 6. Right from tabs 0 to 5 reaches at most
 							// 6, so these > 7 checks never fire; only tab 6 wraps to 0.
-							dialogKind--;
-							if (dialogKind < 0)
-								dialogKind = 6;
+							menuTab--;
+							if (menuTab < 0)
+								menuTab = 6;
 						}
 						else
 							if (wasKeyPressed(8))
 							{
-								dialogKind++;
-								if (dialogKind > 7)
-									dialogKind = 0;
+								menuTab++;
+								if (menuTab > 7)
+									menuTab = 0;
 							}
 							else
 								if (isCancelPressed())
-									setType((byte)20);
+									setMenuTab((byte)20);
 								else
 									if (wasKeyPressed(2))
 									{
-										battleOpen = true;
-										battleStep = 0;
+										attributeMode = true;
+										attributeRow = 0;
 										// Snapshot taken on open. Cancel refunds against it, and
 										// lowering cannot go below it.
 										strBase = strength;
@@ -2041,8 +2041,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 						// Cancel: give back the points spent since the panel was opened.
 						if (isCancelPressed())
 						{
-							battleOpen = false;
-							battleStep = 0;
+							attributeMode = false;
+							attributeRow = 0;
 							// For example, strength raised from 10 to 13 with the others unchanged
 							// refunds 3 points.
 							attributePoints += (strength - strBase) + (agi - agiBase) + (mag - magBase);
@@ -2053,38 +2053,38 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 						}
 						if (attrDone)
 						{
-							battleOpen = false;
-							battleStep = 0;
+							attributeMode = false;
+							attributeRow = 0;
 							attrDone = false;
 							return;
 						}
 
 						// battleStep picks the row: 0 for strength, 1 for agi, 2 for mag. It stays
 						// within 0 to 2.
-						if (wasKeyPressed(2) && battleStep < 2)
-							++battleStep;
+						if (wasKeyPressed(2) && attributeRow < 2)
+							++attributeRow;
 						else
-							if (wasKeyPressed(1) && battleStep > 0)
-								--battleStep;
+							if (wasKeyPressed(1) && attributeRow > 0)
+								--attributeRow;
 
 						// Holding the key spends one point per frame until attributePoints reaches 0.
 						if (attributePoints > 0 && isKeyHeld(8))
 						{
-							if (battleStep == 0)
+							if (attributeRow == 0)
 							{
 								strength++;
 								attrSpent++;
 								attributePoints--;
 							}
 							else
-								if (battleStep == 1)
+								if (attributeRow == 1)
 								{
 									agi++;
 									attrSpent++;
 									attributePoints--;
 								}
 								else
-									if (battleStep == 2)
+									if (attributeRow == 2)
 									{
 										mag++;
 										attrSpent++;
@@ -2095,19 +2095,19 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 						if (wasKeyPressed(4) || isKeyHeld(4))
 						{
 							// Only points spent since the panel opened can be taken back.
-							if (battleStep == 0 && strBase < strength)
+							if (attributeRow == 0 && strBase < strength)
 							{
 								strength--;
 								attributePoints++;
 							}
 							else
-								if (battleStep == 1 && agiBase < agi)
+								if (attributeRow == 1 && agiBase < agi)
 								{
 									agi--;
 									attributePoints++;
 								}
 								else
-									if (battleStep == 2 && magBase < mag)
+									if (attributeRow == 2 && magBase < mag)
 									{
 										mag--;
 										attributePoints++;
@@ -2121,8 +2121,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 							// attrDone is set.
 							if ((strength - strBase) + (agi - agiBase) + (mag - magBase) != 0)
 							{
-								exitFlag = true;
-								menuFlag = 19;
+								dialogOpen = true;
+								dialogType = 19;
 
 								return;
 							}
@@ -2134,25 +2134,25 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 					{
 						if (wasKeyPressed(4))
 						{
-							dialogKind--;
-							if (dialogKind < 0)
-								dialogKind = 6;
+							menuTab--;
+							if (menuTab < 0)
+								menuTab = 6;
 						}
 						else
 							if (wasKeyPressed(8))
 							{
-								dialogKind++;
-								if (dialogKind > 7)
-									dialogKind = 0;
+								menuTab++;
+								if (menuTab > 7)
+									menuTab = 0;
 							}
 							else
 								if (isCancelPressed())
-									setType((byte)20);
+									setMenuTab((byte)20);
 								else
 									if (wasKeyPressed(2))
 									{
 										bagFocused = true;
-										showEquipDescription(156);
+										showItemDescription(156);
 										return;
 									}
 					}
@@ -2162,7 +2162,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 							bagFocused = false;
 							bagIndex = 0;
 							bagColumn = 0;
-							itemClosed = true;
+							itemDetailHidden = true;
 							clearMessage();
 						}
 						else
@@ -2171,10 +2171,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 							if (wasKeyPressed(8))
 							{
 								// bagIndex ranges from 0 to tierOne - 1.
-								if (bagIndex < GameData.tierOne - 1)
+								if (bagIndex < GameData.itemBagCapacity - 1)
 								{
 									bagIndex++;
-									showEquipDescription(156);
+									showItemDescription(156);
 									// bagColumn follows the cursor but stops at 6 while bagIndex
 									// keeps rising.
 									if (bagColumn >= 6)
@@ -2191,7 +2191,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 									if (bagIndex > 0)
 									{
 										bagIndex--;
-										showEquipDescription(156);
+										showItemDescription(156);
 										if (bagColumn <= 0)
 											bagColumn = 0;
 										else
@@ -2202,9 +2202,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 								else
 									if (isSelectPressed() && itemBag.getItemId(bagIndex) != 127)
 									{
-										exitFlag = true;
-										menuFlag = 2;
-										updateCounter();
+										dialogOpen = true;
+										dialogType = 2;
+										openDialog();
 										return;
 									}
 						}
@@ -2214,21 +2214,21 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 					{
 						if (wasKeyPressed(4))
 						{
-							dialogKind--;
-							if (dialogKind < 0)
-								dialogKind = 6;
+							menuTab--;
+							if (menuTab < 0)
+								menuTab = 6;
 						}
 						else
 							if (wasKeyPressed(8))
 							{
-								dialogKind++;
-								if (dialogKind > 7)
-									dialogKind = 0;
+								menuTab++;
+								if (menuTab > 7)
+									menuTab = 0;
 							}
 							else
 								if (isCancelPressed())
 								{
-									setType((byte)20);
+									setMenuTab((byte)20);
 								}
 								else
 									if (wasKeyPressed(2))
@@ -2238,12 +2238,12 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 									}
 					}
 					else
-						if (cursorMode == 0 ? (wasKeyPressed(1) || isCancelPressed()) : isCancelPressed())
+						if (scrollLine == 0 ? (wasKeyPressed(1) || isCancelPressed()) : isCancelPressed())
 						{
 							equipmentFocused = false;
 							equipmentIndex = 0;
 							equipmentColumn = 0;
-							equipClosed = true;
+							equipDetailHidden = true;
 							clearMessage();
 						}
 					// Re-checked so that the frame that closes the list does not also move its
@@ -2253,7 +2253,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 						scrollMessage();
 						if (wasKeyPressed(8))
 						{
-							if (equipmentIndex < GameData.tierTwo - 1)
+							if (equipmentIndex < GameData.swordBagCapacity - 1)
 							{
 								equipmentIndex++;
 								showEquipmentDetail(156);
@@ -2281,14 +2281,14 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 							else
 								if (isSelectPressed() && equipmentIndex < swords.size())
 								{
-									exitFlag = true;
-									menuFlag = 4;
-									updateCounter();
+									dialogOpen = true;
+									dialogType = 4;
+									openDialog();
 								}
 					}
 
 					// Debug shortcut: random weapons, high level, full health and qi.
-					if (GameData.enabled && wasKeyPressed(16))
+					if (GameData.debugMode && wasKeyPressed(16))
 					{
 						fillRandomWeapons();
 						showEquipmentDetail(156);
@@ -2306,22 +2306,22 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 					{
 						if (wasKeyPressed(4))
 						{
-							dialogKind--;
-							if (dialogKind < 0)
-								dialogKind = 6;
+							menuTab--;
+							if (menuTab < 0)
+								menuTab = 6;
 						}
 						else
 							if (wasKeyPressed(8))
 							{
 								// helpIndex is refreshed whenever tab 4 is entered, from tab 3 here
 								// and from tab 5 below.
-								helpIndex = resolveClassIndex(156);
-								dialogKind++;
-								if (dialogKind > 7)
-									dialogKind = 0;
+								questIndex = showQuestText(156);
+								menuTab++;
+								if (menuTab > 7)
+									menuTab = 0;
 							}
 							else if (isCancelPressed())
-								setType((byte)20);
+								setMenuTab((byte)20);
 							else
 								if (wasKeyPressed(2))
 								{
@@ -2330,7 +2330,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 								}
 					}
 					else
-						if (cursorMode == 0 ? (wasKeyPressed(1) || isCancelPressed()) : isCancelPressed())
+						if (scrollLine == 0 ? (wasKeyPressed(1) || isCancelPressed()) : isCancelPressed())
 						{
 							skillFocused = false;
 							skillIndex = 0;
@@ -2363,9 +2363,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 							else
 								if (isSelectPressed())
 								{
-									exitFlag = true;
-									menuFlag = 20;
-									updateCounter();
+									dialogOpen = true;
+									dialogType = 20;
+									openDialog();
 									return;
 								}
 					}
@@ -2374,83 +2374,83 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 					scrollMessage();
 					if (wasKeyPressed(4))
 					{
-						dialogKind--;
-						if (dialogKind < 0)
-							dialogKind = 6;
+						menuTab--;
+						if (menuTab < 0)
+							menuTab = 6;
 					}
 					else
 						if (wasKeyPressed(8))
 						{
-							dialogKind++;
-							if (dialogKind > 7)
-								dialogKind = 0;
+							menuTab++;
+							if (menuTab > 7)
+								menuTab = 0;
 						}
 						else
 							if (isCancelPressed())
-								setType((byte)20);
+								setMenuTab((byte)20);
 					break;
 				case 5:
 					if (wasKeyPressed(4))
 					{
-						helpIndex = resolveClassIndex(156);
-						dialogKind--;
-						if (dialogKind < 0)
-							dialogKind = 6;
+						questIndex = showQuestText(156);
+						menuTab--;
+						if (menuTab < 0)
+							menuTab = 6;
 					}
 					else
 						if (wasKeyPressed(8))
 						{
-							dialogKind++;
-							if (dialogKind > 7)
-								dialogKind = 0;
+							menuTab++;
+							if (menuTab > 7)
+								menuTab = 0;
 						}
 						else
 							if (isCancelPressed())
-								setType((byte)20);
+								setMenuTab((byte)20);
 					break;
 				case 6:
-					if (!systemOpen)
+					if (!systemFocused)
 					{
 						if (wasKeyPressed(4))
 						{
-							dialogKind--;
-							if (dialogKind < 0)
-								dialogKind = 6;
+							menuTab--;
+							if (menuTab < 0)
+								menuTab = 6;
 						}
 						else
 							if (wasKeyPressed(8))
 							{
-								dialogKind++;
+								menuTab++;
 								// Here >= 7 makes right on the last tab wrap to 0.
-								if (dialogKind >= 7)
-									dialogKind = 0;
+								if (menuTab >= 7)
+									menuTab = 0;
 							}
 							else
 								if (isCancelPressed())
-									setType((byte)20);
+									setMenuTab((byte)20);
 								else
 									if (wasKeyPressed(2))
 									{
-										systemOpen = true;
+										systemFocused = true;
 										return;
 									}
 					}
 					else
 					{
-						if (GameData.enabled)
+						if (GameData.debugMode)
 						{
 							// Left and right change only the scene index. The row cursor moves on
 							// keys 2 and 1.
 							if (wasKeyPressed(4))
 							{
-								GameCanvas.paletteIndex--;
-								System.out.println("m_nCurrentScene = " + GameCanvas.paletteIndex);
+								GameCanvas.chapter--;
+								System.out.println("m_nCurrentScene = " + GameCanvas.chapter);
 							}
 							else
 								if (wasKeyPressed(8))
 								{
-									GameCanvas.paletteIndex++;
-									System.out.println("m_nCurrentScene = " + GameCanvas.paletteIndex);
+									GameCanvas.chapter++;
+									System.out.println("m_nCurrentScene = " + GameCanvas.chapter);
 								}
 						}
 
@@ -2462,7 +2462,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 							if (wasKeyPressed(1))
 							{
 								// Key 1 on the first row closes the system list.
-								if (systemCur > 0) --systemCur; else { systemCur = 0; systemOpen = false; return; }
+								if (systemCur > 0) --systemCur; else { systemCur = 0; systemFocused = false; return; }
 							}
 							else
 								if (isSelectPressed())
@@ -2471,12 +2471,12 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 									{
 										// Row 0 opens the same dialog 24 with counter 6 as the
 										// gameplay shortcut key 131072.
-										setType((byte)20);
-										systemOpen = false;
+										setMenuTab((byte)20);
+										systemFocused = false;
 										systemCur = 0;
-										exitFlag = true;
-										menuFlag = 24;
-										counter = 6;
+										dialogOpen = true;
+										dialogType = 24;
+										menuRowMax = 6;
 									}
 									if (systemCur == 1)
 									{
@@ -2484,10 +2484,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 										// open(15) runs and the list stays open.
 										if (autoSave)
 										{
-											leaveToMap();
-											systemOpen = false;
+											saveProgress();
+											systemFocused = false;
 											systemCur = 0;
-											setType((byte)20);
+											setMenuTab((byte)20);
 											return;
 										}
 										else
@@ -2499,35 +2499,35 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 									else if (systemCur == 4)
 									{
 										systemCur = 0;
-										systemOpen = false;
-										requestAction((byte)2);
+										systemFocused = false;
+										requestState((byte)2);
 										return;
 									}
 									else if (systemCur == 3)
 									{
-										exitFlag = true;
-										menuFlag = 22;
+										dialogOpen = true;
+										dialogType = 22;
 										setMessage("[C:FFFF00]\u6e38\u620f\u4ecb\u7ecd[/C]:|\u8fd9\u662f\u4e00\u4e2a\u7f8e\u4e3d\u6c5f\u5357\u5c0f\u9547\u53d1\u751f\u7684\u4e00\u6bb5\u79bb\u5947\u7684\u6545\u4e8b\u3002|\u54e5\u54e5\u53eb\u7d2b\u67ab,\u59b9\u59b9\u53eb\u7d2b\u7075,\u5929\u771f\u7684\u59b9\u59b9\u5e76\u4e0d\u77e5\u9053\u81ea\u5df1\u5c06\u8981\u7ecf\u5386\u7684\u6d69\u52ab,\u52c7\u6562\u7684\u54e5\u54e5\u60f3\u8981\u67e5\u51fa\u4e8b\u60c5\u7684\u771f\u76f8,\u4f46\u8fd9\u53c8\u4eff\u4f5b\u7275\u626f\u5230\u4e24\u4ee3\u4eba\u7684\u6069\u6028,\u6545\u4e8b\u7684\u7ed3\u5c40\u662f\u600e\u6837\u7684\u5462?|[C:FFFF00]\u6e38\u620f\u89c4\u5219[/C]:|\u7b4b\u9aa8:\u6bcf\u70b9\u589e\u52a02\u653b\u51fb\u548c20\u70b9\u751f\u547d\u4e0a\u9650|\u8eab\u6cd5:\u6bcf\u70b9\u589e\u52a01\u70b9\u653b\u51fb1\u70b9\u547d\u4e2d\u548c1\u70b9\u56de\u907f|\u5185\u529b:\u6bcf\u70b9\u589e\u52a010\u70b9\u6c14\u6570\u4e0a\u9650,\u63d0\u9ad8\u6280\u80fd\u653b\u51fb\u529b|\u73a9\u5bb6\u6bcf\u53471\u7ea7,\u9664\u8840\u91cf\u548c\u6c14\u6570\u56fa\u5b9a\u589e\u52a0\u5916,\u53e6\u589e\u52a05\u70b9\u5c5e\u6027\u70b9\u548c1\u70b9\u6280\u80fd\u70b9,\u7531\u73a9\u5bb6\u81ea\u7531\u5206\u914d|\u6e38\u620f\u91cc\u6240\u6709\u7684\u602a\u90fd\u6709\u51e0\u7387\u6389\u843d\u6b66\u5668,\u5c0f\u51e0\u7387\u6389\u843d\u7eff\u8272\u6b66\u5668,\u6781\u5c0f\u51e0\u7387\u6389\u843d\u7d2b\u8272\u6b66\u5668,\u767d\u8272\u6b66\u5668\u968f\u673a0~1\u5b54,\u7eff\u8272\u6b66\u56681-2\u5b54,\u7d2b\u8272\u6b66\u56682~3\u5b54,\u53ef\u4ee5\u9576\u5d4c\u5404\u79cd\u5b9d\u77f3,\u5927\u5e45\u589e\u52a0\u6b66\u5668\u5c5e\u6027\u3002\u7eff\u8272\u548c\u7d2b\u8272\u6b66\u5668\u7684\u5c5e\u6027\u968f\u673a\u6027\u5f88\u5927\uff0c\u5173\u4e8e\u6b66\u5668\u66f4\u591a\u7684\u79d8\u5bc6,\u7b49\u5f85\u60a8\u7684\u53d1\u6398|[C:FFFF00]\u64cd\u4f5c\u65b9\u6cd5[/C]:|\u65b9\u5411\u952e\u63a7\u5236\u4eba\u7269\u79fb\u52a8\u3002\u5728\u6218\u6597\u72b6\u6001\u65f6\uff0c\u4e2d\u95f4\u786e\u8ba4\u952e\u6216\u6570\u5b57\u952e5\u53ef\u4ee5\u8fdb\u884c\u653b\u51fb\uff0c\u6570\u5b57\u952e1\u6570\u5b57\u952e3\u6570\u5b57\u952e7\u6570\u5b57\u952e9\u662f\u6280\u80fd\u5feb\u6377\u952e\uff0c*\u952e#\u952e\u53ef\u4ee5\u7528\u6765\u8bbe\u7f6e\u6210\u9053\u5177\u5feb\u6377\u952e\u3002\u975e\u6218\u6597\u72b6\u6001\u65f6\uff0c\u4e2d\u95f4\u786e\u8ba4\u952e\u6216\u6570\u5b57\u952e5\u53ef\u4ee5\u4e0e\u4eba\u7269\u5bf9\u8bdd\u3002",
 												156);
 										return;
 									}
 									else if (systemCur == 2)
 									{
-										exitFlag = true;
-										menuFlag = 23;
+										dialogOpen = true;
+										dialogType = 23;
 										return;
 									}
 								}
 								else if (isCancelPressed())
 								{
-									systemOpen = false;
+									systemFocused = false;
 									systemCur = 0;
 								}
 					}
 					break;
 				case 13:
 					if (isAnyKeyPressed())
-						setType((byte)20);
+						setMenuTab((byte)20);
 					break;
 				default:
 					break;
@@ -2542,11 +2542,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				// Exceptions from the frame update are printed and swallowed, so regeneration and
 				// the menu keys are still checked this frame.
 				GameState.preUpdate();
-				hit_scene();
+				updatePlayer();
 				GameState.postUpdate();
 				// sceneAction resets once UiHelper returns to FADE_BLACK.
-				if (UiHelper.getFadeType() == UiHelper.FADE_BLACK && sceneAction != 0)
-					sceneAction = 0;
+				if (UiHelper.getFadeType() == UiHelper.FADE_BLACK && combatArea != 0)
+					combatArea = 0;
 			}
 			catch (Exception e)
 			{
@@ -2560,9 +2560,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				{
 					// Default gain is 1 HP and 1 qi. With a passive bonus of 3, the gain is 30 HP
 					// and 15 qi.
-					GameState.player.addHp(GameData.bufferA[4] > 0 ? GameData.bufferB[4] * 10 : 1);
+					GameState.player.addHp(GameData.skillLevels[4] > 0 ? GameData.effectiveSkillLevels[4] * 10 : 1);
 
-					roleQi += (GameData.bufferA[5] > 0 ? GameData.bufferB[5] * 5 : 1);
+					roleQi += (GameData.skillLevels[5] > 0 ? GameData.effectiveSkillLevels[5] * 5 : 1);
 
 					// Only qi is clamped here.
 					if (roleQi > roleMaxQi)
@@ -2573,23 +2573,23 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				// FADE_IDLE.
 				if (wasKeyPressed(65536) && GameState.player.hp != 0 && GameState.player.state != 48 && UiHelper.getFadeType() == UiHelper.FADE_IDLE)
 				{
-					setType((byte)0);
+					setMenuTab((byte)0);
 					return;
 				}
 
 				// Same conditions as the menu key, and GameData.paused must also be false.
 				if (!GameData.paused && wasKeyPressed(131072) && GameState.player.hp != 0 && GameState.player.state != 48 && UiHelper.getFadeType() == UiHelper.FADE_IDLE)
 				{
-					exitFlag = true;
-					menuFlag = 24;
-					counter = 6;
+					dialogOpen = true;
+					dialogType = 24;
+					menuRowMax = 6;
 					return;
 				}
 			}
 			else
-				if (GameCanvas.paletteIndex < 2 && !isPopupOpen && wasKeyPressed(16))
+				if (GameCanvas.chapter < 2 && !captionShowing && wasKeyPressed(16))
 				{
-					GameCanvas.paletteIndex = 1;
+					GameCanvas.chapter = 1;
 					GameState.changeMap((byte)11, (byte)2, (byte)5, (byte)5, (byte)0, (byte)0, true, (byte)0);
 				}
 		}
@@ -2715,8 +2715,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 	 * from the icon strip at cell dialogKind * 2, and the tabs before it are framed at fixed x
 	 * positions. Any value outside 0..6 draws nothing.
 	 */
-	public final void drawStageIcons(Graphics graphics) {
-		switch(dialogKind) {
+	public final void drawMenuTabs(Graphics graphics) {
+		switch(menuTab) {
 			case 0:
 				GameCanvas.drawRotatedRegion(graphics, buttonIcons[2], 0, 0, 9, 12, (byte)0, originX + 13, originY + 5, 20);
 				drawIconStrip(graphics, 0, 2, originX + 23, originY + 6);
@@ -2848,8 +2848,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		// The text shows the experience still needed, and the bar shows consumed / expNeeded. A
 		// zero result from getExpForNextLevel would make the division below fail.
 		int expNeeded = getExpForNextLevel();
-		drawSmallString(graphics, originX + 130, originY + 27 + 34, String.valueOf(expNeeded - consumed), 0, 0);
-		drawBar(graphics, originX + 100, originY + 40 + 32, 57, 3, consumed * 1000 / expNeeded * 57 / 1000, 16297992);
+		drawSmallString(graphics, originX + 130, originY + 27 + 34, String.valueOf(expNeeded - experience), 0, 0);
+		drawBar(graphics, originX + 100, originY + 40 + 32, 57, 3, experience * 1000 / expNeeded * 57 / 1000, 16297992);
 	}
 
 	/**
@@ -2876,27 +2876,27 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 	 * Lays out the stat panel in rows about 17 px apart. The divider and second strip sit at y +
 	 * 39. Bonus values are drawn only when positive, so a zero bonus leaves that column blank.
 	 */
-	public final void drawItemDetail(Graphics graphics, int x, int y, int width, int height) {
+	public final void drawAttributePanel(Graphics graphics, int x, int y, int width, int height) {
 		graphics.setColor(13539906);
 		graphics.drawRect(originX + x, originY + y, width, height);
 		drawTopStrip(graphics, originX + x, originY + y, width);
 		graphics.drawLine(originX + x, originY + y + 6 + 17 + 17 - 1, originX + x + width, originY + y + 6 + 17 + 17 - 1);
 		drawTopStrip(graphics, originX + x, originY + y + 6 + 17 + 17 - 1, width);
 		drawIconStrip(graphics, 22, 2, originX + x + 6, originY + y + 6);
-		drawSmallString(graphics, originX + x + 53, originY + y + 8, String.valueOf(attack), 0, 0);
+		drawSmallString(graphics, originX + x + 53, originY + y + 8, String.valueOf(attackMin), 0, 0);
 		drawSmallString(graphics, originX + x + 53 + 25 + 10, originY + y + 8, "-", 0, 0);
-		drawSmallString(graphics, originX + x + 53 + 25 + 50, originY + y + 8, String.valueOf(clipHeight), 0, 0);
+		drawSmallString(graphics, originX + x + 53 + 25 + 50, originY + y + 8, String.valueOf(attackMax), 0, 0);
 		drawIconStrip(graphics, 32, 2, originX + x + 6, originY + y + 6 + 17);
-		drawSmallString(graphics, originX + x + 53, originY + y + 8 + 17, String.valueOf(attack2), 0, 0);
+		drawSmallString(graphics, originX + x + 53, originY + y + 8 + 17, String.valueOf(accuracy), 0, 0);
 		drawIconStrip(graphics, 24, 2, originX + x + 78, originY + y + 6 + 17);
-		drawSmallString(graphics, originX + x + 78 + 22 + 6 + 12, originY + y + 8 + 17, String.valueOf(defense), 1, 0);
+		drawSmallString(graphics, originX + x + 78 + 22 + 6 + 12, originY + y + 8 + 17, String.valueOf(dodge), 1, 0);
 		drawIconStrip(graphics, 26, 2, originX + x + 6, originY + y + 46);
 		// Arrows appear on the three adjustable rows only while battleOpen is set. battleStep 0..2
 		// picks which of them animates.
-		if(battleOpen) {
-			drawArrows(graphics, originX + x + 53 + 10, originY + y + 49, battleStep == 0);
-			drawArrows(graphics, originX + x + 53 + 10, originY + y + 49 + 16, battleStep == 1);
-			drawArrows(graphics, originX + x + 53 + 10, originY + y + 49 + 32, battleStep == 2);
+		if(attributeMode) {
+			drawArrows(graphics, originX + x + 53 + 10, originY + y + 49, attributeRow == 0);
+			drawArrows(graphics, originX + x + 53 + 10, originY + y + 49 + 16, attributeRow == 1);
+			drawArrows(graphics, originX + x + 53 + 10, originY + y + 49 + 32, attributeRow == 2);
 		}
 
 		drawSmallString(graphics, originX + x + 53 + 10, originY + y + 49, String.valueOf(strength), 0, 0);
@@ -2912,8 +2912,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 		drawIconStrip(graphics, 30, 2, originX + x + 6, originY + y + 46 + 16 + 16);
 		drawSmallString(graphics, originX + x + 53 + 10, originY + y + 49 + 16 + 16, String.valueOf(mag), 0, 0);
-		if(dropCount > 0) {
-			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16 + 16, new StringBuffer().append("+ ").append(String.valueOf(dropCount)).toString(), 1, 2);
+		if(magBonus > 0) {
+			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16 + 16, new StringBuffer().append("+ ").append(String.valueOf(magBonus)).toString(), 1, 2);
 		}
 
 		drawIconStrip(graphics, 34, 4, originX + x + 6, originY + y + 6 + 17 + 24 + 17 + 17 + 17 - 4);
@@ -2949,35 +2949,35 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		graphics.setClip(0, 0, Screen.width, Screen.height);
 	}
 
-	public static void showEquipDescription(int style) {
+	public static void showItemDescription(int width) {
 		// 127 marks an empty slot
 		if(itemBag.getItemId(bagIndex) == 127) {
 			// When the slot is empty, only the flag is set and the previous message is left
 			// showing.
-			itemClosed = true;
+			itemDetailHidden = true;
 		} else {
-			itemClosed = false;
-			setMessage(GameData.itemNames[itemBag.getItemId(bagIndex)] + ":|" + GameData.itemDescriptions[itemBag.getItemId(bagIndex)], style);
+			itemDetailHidden = false;
+			setMessage(GameData.itemNames[itemBag.getItemId(bagIndex)] + ":|" + GameData.itemDescriptions[itemBag.getItemId(bagIndex)], width);
 		}
 	}
 
-	public static void showShopDescription(int style) {
+	public static void showShopDescription(int width) {
 		if(shopStock.getItemId(bagIndex) == 127) {
-			itemClosed = true;
+			itemDetailHidden = true;
 		} else {
-			itemClosed = false;
+			itemDetailHidden = false;
 			// The price shown is twice column 0 of equipmentBonuses row bagIndex + 30. That row is
 			// picked by slot index, not by item id. For example, slot 2 reads row 32.
-			setMessage(GameData.itemNames[shopStock.getItemId(bagIndex)] + ":|" + GameData.itemDescriptions[shopStock.getItemId(bagIndex)] + "|售价: " + GameData.equipmentBonuses[bagIndex + 30][0] * 2, style);
+			setMessage(GameData.itemNames[shopStock.getItemId(bagIndex)] + ":|" + GameData.itemDescriptions[shopStock.getItemId(bagIndex)] + "|售价: " + GameData.itemStats[bagIndex + 30][0] * 2, width);
 		}
 	}
 
-	public static void showBagDescription(int style) {
+	public static void showSpecialDescription(int width) {
 		if(specialStock.getItemId(bagIndex) == 127) {
-			itemClosed = true;
+			itemDetailHidden = true;
 		} else {
-			itemClosed = false;
-			setMessage(GameData.itemNames[specialStock.getItemId(bagIndex)] + ":|" + GameData.itemDescriptions[specialStock.getItemId(bagIndex)], style);
+			itemDetailHidden = false;
+			setMessage(GameData.itemNames[specialStock.getItemId(bagIndex)] + ":|" + GameData.itemDescriptions[specialStock.getItemId(bagIndex)], width);
 		}
 	}
 
@@ -2986,9 +2986,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 	 * 4, and states 9 to 12 give rows 5 to 8. Every other state, including 7 and 8, falls back to
 	 * row 0.
 	 */
-	public static int resolveClassIndex(int style) {
+	public static int showQuestText(int width) {
 		int index;
-		switch(GameCanvas.paletteIndex) {
+		switch(GameCanvas.chapter) {
 			case 2:
 				index = 0;
 				break;
@@ -3023,51 +3023,51 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		}
 
 		int result = index;
-		setMessage(GameData.questTexts[result][1], style);
+		setMessage(GameData.questTexts[result][1], width);
 		return result;
 	}
 
-	public static void showSkillDescription(int style) {
+	public static void showSkillDescription(int width) {
 		// Skill texts are stored in pairs per slot: entry slot * 2 is the heading and slot * 2 + 1
 		// is the body. The parts are joined with '|' as in the other descriptions.
 		String text = GameData.skillDescriptions[skillIndex * 2] + "|";
 		// Only slots 0 to 3 show a cost. Their cost is read at the index held in bufferB
 		// for that slot.
 		if(skillIndex <= 3) {
-			text = text + "消耗气数:" + GameData.levelExpTable[skillIndex][GameData.bufferB[skillIndex]] + "|";
+			text = text + "消耗气数:" + GameData.skillQiCosts[skillIndex][GameData.effectiveSkillLevels[skillIndex]] + "|";
 		}
 
 		String withRequirement;
 		// The level-up requirement is looked up only while the skill level is at most 8. It is
 		// shown only if the character's level is below it. Beyond level 8 the line is omitted and
 		// the requirements table is not read.
-		if(GameData.bufferA[skillIndex] <= 8 && level < GameData.skillValues[skillIndex][GameData.bufferA[skillIndex]]) {
-			withRequirement = text + "[C:FF0000]下一级需要角色等级" + GameData.skillValues[skillIndex][GameData.bufferA[skillIndex]] + "[/C]" + "|";
+		if(GameData.skillLevels[skillIndex] <= 8 && level < GameData.skillLevelRequirements[skillIndex][GameData.skillLevels[skillIndex]]) {
+			withRequirement = text + "[C:FF0000]下一级需要角色等级" + GameData.skillLevelRequirements[skillIndex][GameData.skillLevels[skillIndex]] + "[/C]" + "|";
 		} else {
 			withRequirement = text;
 		}
 
-		setMessage(withRequirement + GameData.skillDescriptions[skillIndex * 2 + 1], style);
+		setMessage(withRequirement + GameData.skillDescriptions[skillIndex * 2 + 1], width);
 	}
 
     // Builds the description of the selected store equipment
-    public static void showStoreEquipmentDetail(int detailMode) {
+    public static void showStoreEquipmentDetail(int width) {
         // An index past the end sets equipClosed and leaves the detail text unchanged. The paint
         // code relies on equipClosed before it reads swordPool or swords at
         // equipmentIndex.
         if (equipmentIndex >= swordPool.size()) {
-            equipClosed = true;
+            equipDetailHidden = true;
             return;
         }
-        equipClosed = false;
+        equipDetailHidden = false;
         Unit item;
         String name = (item = (Unit) swordPool.elementAt(equipmentIndex)).name;
         StringBuffer buffer;
         String suffix;
-        if (item.tier != 0) {
+        if (item.socketCount != 0) {
             // sequenceIds is indexed by tier - 1, so one hole reads entry 0 and tier may
             // not exceed sequenceIds.length. Without holes, the header is the bare name.
-            buffer = new StringBuffer().append(name).append(" (").append(GameData.sequenceIds[item.tier - 1]);
+            buffer = new StringBuffer().append(name).append(" (").append(GameData.socketCountLabels[item.socketCount - 1]);
             suffix = "\u5b54)";
         } else {
             buffer = new StringBuffer();
@@ -3075,42 +3075,42 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
         // Every entry ends with "|", including the header.
         String header = buffer.append(suffix).append("|").toString();
-        String withDamage = new StringBuffer().append(header).append(item.power).append(" - ").append(item.defense).append(" \u4f24\u5bb3|")
+        String withDamage = new StringBuffer().append(header).append(item.minDamage).append(" - ").append(item.maxDamage).append(" \u4f24\u5bb3|")
                 .toString();
         String text = new StringBuffer().append(withDamage).append("(").append(item.scale).append("%\u589e\u5f3a\u4f24\u5bb3)|")
                 .toString();
-        if (item.speed != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.speed).append(" \u547d\u4e2d|").toString();
+        if (item.bonusHit != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusHit).append(" \u547d\u4e2d|").toString();
         }
-        if (item.range != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.range).append(" \u56de\u907f|").toString();
+        if (item.bonusDodge != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusDodge).append(" \u56de\u907f|").toString();
         }
-        if (item.armor != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.armor).append(" \u7b4b\u9aa8|").toString();
+        if (item.bonusStrength != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusStrength).append(" \u7b4b\u9aa8|").toString();
         }
-        if (item.crit != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.crit).append(" \u8eab\u6cd5|").toString();
+        if (item.bonusAgility != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusAgility).append(" \u8eab\u6cd5|").toString();
         }
-        if (item.evade != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.evade).append(" \u5185\u529b|").toString();
+        if (item.bonusInnerPower != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusInnerPower).append(" \u5185\u529b|").toString();
         }
-        if (item.luck != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.luck).append(" \u8840\u91cf|").toString();
+        if (item.bonusHp != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusHp).append(" \u8840\u91cf|").toString();
         }
-        if (item.magic != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.magic).append(" \u6c14\u672f|").toString();
+        if (item.bonusQi != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusQi).append(" \u6c14\u672f|").toString();
         }
         // burstRate is held in tenths and printed as whole.tenth; 25 shows as "2.5".
-        if (item.burst != 0) {
-            text = new StringBuffer().append(text).append(item.burst).append("% \u51e0\u7387 ").append(item.burstRate / 10).append(".")
-                    .append(item.burstRate % 10).append(" \u500d\u65a9|").toString();
+        if (item.critPercent != 0) {
+            text = new StringBuffer().append(text).append(item.critPercent).append("% \u51e0\u7387 ").append(item.critMultiplier / 10).append(".")
+                    .append(item.critMultiplier % 10).append(" \u500d\u65a9|").toString();
         }
-        if (item.regen != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.regen)
+        if (item.bonusSkillLevel != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusSkillLevel)
                     .append(" \u6240\u6709\u6280\u80fd\u7b49\u7ea7|").toString();
         }
         // -1 marks an empty gem hole
-        for (int hole = 0; hole < item.tier; hole++) {
+        for (int hole = 0; hole < item.socketCount; hole++) {
             if (item.slots[hole] != -1) {
                 // Each gem entry starts with an extra "|", and its name and effect are split by
                 // ":|". The gem value indexes both itemNames and itemDescriptions, so it must be valid in
@@ -3119,68 +3119,68 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         .toString();
             }
         }
-        setMessage(text, detailMode);
+        setMessage(text, width);
     }
 
     // Builds the description of the selected owned equipment
-    public static void showEquipmentDetail(int detailMode) {
+    public static void showEquipmentDetail(int width) {
         // This mirrors showStoreEquipmentDetail but reads the owned list. Keep both in step when
         // the text layout changes.
         if (equipmentIndex >= swords.size()) {
-            equipClosed = true;
+            equipDetailHidden = true;
             return;
         }
-        equipClosed = false;
+        equipDetailHidden = false;
         Unit item;
         String name = (item = (Unit) swords.elementAt(equipmentIndex)).name;
         StringBuffer buffer;
         String suffix;
-        if (item.tier != 0) {
+        if (item.socketCount != 0) {
             // The same header rule applies: hole name index tier - 1, and only the name when
             // there are no holes.
-            buffer = new StringBuffer().append(name).append(" (").append(GameData.sequenceIds[item.tier - 1]);
+            buffer = new StringBuffer().append(name).append(" (").append(GameData.socketCountLabels[item.socketCount - 1]);
             suffix = "\u5b54)";
         } else {
             buffer = new StringBuffer();
             suffix = name;
         }
         String header = buffer.append(suffix).append("|").toString();
-        String withDamage = new StringBuffer().append(header).append(item.power).append(" - ").append(item.defense).append(" \u4f24\u5bb3|")
+        String withDamage = new StringBuffer().append(header).append(item.minDamage).append(" - ").append(item.maxDamage).append(" \u4f24\u5bb3|")
                 .toString();
         String text = new StringBuffer().append(withDamage).append("(").append(item.scale).append("%\u589e\u5f3a\u4f24\u5bb3)|")
                 .toString();
-        if (item.speed != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.speed).append(" \u547d\u4e2d|").toString();
+        if (item.bonusHit != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusHit).append(" \u547d\u4e2d|").toString();
         }
-        if (item.range != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.range).append(" \u56de\u907f|").toString();
+        if (item.bonusDodge != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusDodge).append(" \u56de\u907f|").toString();
         }
-        if (item.armor != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.armor).append(" \u7b4b\u9aa8|").toString();
+        if (item.bonusStrength != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusStrength).append(" \u7b4b\u9aa8|").toString();
         }
-        if (item.crit != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.crit).append(" \u8eab\u6cd5|").toString();
+        if (item.bonusAgility != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusAgility).append(" \u8eab\u6cd5|").toString();
         }
-        if (item.evade != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.evade).append(" \u5185\u529b|").toString();
+        if (item.bonusInnerPower != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusInnerPower).append(" \u5185\u529b|").toString();
         }
-        if (item.luck != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.luck).append(" \u8840\u91cf|").toString();
+        if (item.bonusHp != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusHp).append(" \u8840\u91cf|").toString();
         }
-        if (item.magic != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.magic).append(" \u6c14\u672f|").toString();
+        if (item.bonusQi != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusQi).append(" \u6c14\u672f|").toString();
         }
         // This uses the same tenths format, so a burstRate of 30 prints as "3.0".
-        if (item.burst != 0) {
-            text = new StringBuffer().append(text).append(item.burst).append("% \u51e0\u7387 ").append(item.burstRate / 10).append(".")
-                    .append(item.burstRate % 10).append(" \u500d\u65a9|").toString();
+        if (item.critPercent != 0) {
+            text = new StringBuffer().append(text).append(item.critPercent).append("% \u51e0\u7387 ").append(item.critMultiplier / 10).append(".")
+                    .append(item.critMultiplier % 10).append(" \u500d\u65a9|").toString();
         }
-        if (item.regen != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.regen)
+        if (item.bonusSkillLevel != 0) {
+            text = new StringBuffer().append(text).append("+ ").append(item.bonusSkillLevel)
                     .append(" \u6240\u6709\u6280\u80fd\u7b49\u7ea7|").toString();
         }
         // -1 marks an empty gem hole
-        for (int hole = 0; hole < item.tier; hole++) {
+        for (int hole = 0; hole < item.socketCount; hole++) {
             if (item.slots[hole] != -1) {
                 // The gem value must also be a valid index into itemNames and itemDescriptions here. Only
                 // the first tier entries of slots are read.
@@ -3188,22 +3188,22 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         .toString();
             }
         }
-        setMessage(text, detailMode);
+        setMessage(text, width);
     }
 
     /**
      * GameState.paint runs first, so the panel for dialogKind draws over the game scene. Kind 20
      * draws no panel and uses the full-screen branch instead.
      */
-    public final void paintScreen2(Graphics graphics) {
+    public final void paintGame(Graphics graphics) {
         GameState.paint(graphics);
         Graphics keyGraphics;
         int leftKey;
         int rightKey;
-        if (dialogKind != 20) {
+        if (menuTab != 20) {
             drawBorderFrame(graphics, originX, originY, panelWidth, panelHeight);
-            drawStageIcons(graphics);
-            switch (dialogKind) {
+            drawMenuTabs(graphics);
+            switch (menuTab) {
                 case 0:
                     GameState.player.sprite.paint(graphics, 7, originX + 28, originY + 60, false, false);
                     drawIconStrip(graphics, 38, 1, originX + 46, originY + 30);
@@ -3211,7 +3211,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     drawIconStrip(graphics, 14, 2, originX + 15, originY + 68);
                     drawSmallString(graphics, originX + 42, originY + 71, String.valueOf(level), 1, 0);
                     drawStats(graphics, originX + 68, originY + 29);
-                    drawItemDetail(graphics, 10, 88, 156, 110);
+                    drawAttributePanel(graphics, 10, 88, 156, 110);
                     break;
                 case 1:
                     {
@@ -3229,7 +3229,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         }
                         // At most seven bag slots are visible, or fewer when the bag holds fewer
                         // items.
-                        byte visibleSlots = GameData.tierOne < 7 ? GameData.tierOne : (byte) 7;
+                        byte visibleSlots = GameData.itemBagCapacity < 7 ? GameData.itemBagCapacity : (byte) 7;
                         for (int column = 0; column < visibleSlots; column++) {
                             // bagIndex - bagColumn is the first slot in the visible window. With
                             // bagIndex 9 and bagColumn 2, the window starts at slot 7 and the
@@ -3274,7 +3274,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         // The right arrow shows while more than seven items lie from the window
                         // start on. With 10 items, start 2 gives 10-1-2 = 7, so it is shown; start
                         // 3 gives 6, so it is hidden.
-                        if (GameData.tierOne - 1 - (bagIndex - bagColumn) > 6) {
+                        if (GameData.itemBagCapacity - 1 - (bagIndex - bagColumn) > 6) {
                             graphics.setClip(0, 0, Screen.width, Screen.height);
                             UiHelper.drawArrow(graphics, originX + 171, originY + 37, 2, 13277762, 15185501);
                         }
@@ -3287,7 +3287,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         for (int tile = 0; tile <= 11; tile++) {
                             graphics.drawImage(buttonIcons[4], originX + 10 + 1 + tile * 14, originY + 60 + 1, 20);
                         }
-                        if (!itemClosed) {
+                        if (!itemDetailHidden) {
                             graphics.setColor(16777215);
                             drawMessage(graphics, originX + 10, originY + 60, 156, 137);
                         }
@@ -3335,7 +3335,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         if (index < swords.size()) {
                             drawClipped(graphics, buttonIcons[3], originX + 13 + column * 30 + 2, originY + 26 + 2, ((Unit) swords.elementAt(index)).typeId * 24, 0, 24,
                                     24);
-                            byte holeCount = ((Unit) swords.elementAt(index)).tier;
+                            byte holeCount = ((Unit) swords.elementAt(index)).socketCount;
                             Unit item = (Unit) swords.elementAt(index);
                             graphics.setClip(0, 0, Screen.width, Screen.height);
                             graphics.setColor(11513775);
@@ -3391,7 +3391,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     }
                     // The same test applies to the five-wide equipment window. With tierTwo
                     // 8, start 2 gives 5 > 4, so the arrow is drawn.
-                    if (GameData.tierTwo - 1 - (equipmentIndex - equipmentColumn) > 4) {
+                    if (GameData.swordBagCapacity - 1 - (equipmentIndex - equipmentColumn) > 4) {
                         UiHelper.drawArrow(graphics, originX + 171, originY + 37, 2, 13277762, 15185501);
                     }
                     graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -3402,7 +3402,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     // showEquipmentDetail ran after equipmentIndex last changed; otherwise an
                     // index past the list end throws here. A quality other than 0, 1 or 2 leaves
                     // the frame colour set above.
-                    if (!equipClosed) {
+                    if (!equipDetailHidden) {
                         // text colour by equipment quality
                         Graphics textGraphics;
                         int color;
@@ -3426,29 +3426,29 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     {
                         int numberStyle = 0;
                         int style;
-                        if (armorBonus > 0) {
+                        if (skillLevelBonus > 0) {
                             style = 2;
                             numberStyle = style;
-                        } else if (armorBonus > 3) {
+                        } else if (skillLevelBonus > 3) {
                             style = 1;
                             numberStyle = style;
                         }
                         for (int column = 0; column < 4; column++) {
                             drawClipped(graphics, skillIcons, originX + 12 + 39 * column, originY + 28, 22 * column, 0, 22, 22);
-                            drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 15, String.valueOf(GameData.bufferB[column]), 0, numberStyle);
+                            drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 15, String.valueOf(GameData.effectiveSkillLevels[column]), 0, numberStyle);
                             // The rank check must come before the table lookup, because &&
                             // short-circuits. A rank above 8 never indexes skillValues,
                             // so each row needs only nine entries (ranks 0 to 8). The "+" appears
                             // only while bonus points remain and the level requirement for the
                             // next rank is met.
-                            if (skillPoints > 0 && GameData.bufferA[column] <= 8 && GameData.skillValues[column][GameData.bufferA[column]] <= level) {
+                            if (skillPoints > 0 && GameData.skillLevels[column] <= 8 && GameData.skillLevelRequirements[column][GameData.skillLevels[column]] <= level) {
                                 drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 2, "+", 0, 0);
                             }
                             drawClipped(graphics, skillIcons, originX + 12 + 39 * column, originY + 28 + 27, 88 + 22 * column, 0, 22, 22);
-                            drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 27 + 15, String.valueOf(GameData.bufferB[column + 4]), 0, numberStyle);
+                            drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 27 + 15, String.valueOf(GameData.effectiveSkillLevels[column + 4]), 0, numberStyle);
                             // This is the same rule for the bottom row, whose skills are numbers 4
                             // to 7 in bufferB, bufferA and skillValues.
-                            if (skillPoints > 0 && GameData.bufferA[column + 4] <= 8 && GameData.skillValues[column + 4][GameData.bufferA[column + 4]] <= level) {
+                            if (skillPoints > 0 && GameData.skillLevels[column + 4] <= 8 && GameData.skillLevelRequirements[column + 4][GameData.skillLevels[column + 4]] <= level) {
                                 drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 27 + 2, "+", 0, 0);
                             }
                         }
@@ -3510,7 +3510,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     graphics.setClip(0, 0, Screen.width, Screen.height);
                     // Anchor 17 is HCENTER|TOP, so the help title is centred on screen; only
                     // element 0 of the helpTexts row is used here.
-                    graphics.drawString(GameData.questTexts[helpIndex][0], Screen.width >> 1, originY + 26, 17);
+                    graphics.drawString(GameData.questTexts[questIndex][0], Screen.width >> 1, originY + 26, 17);
                     graphics.drawRect(originX + 10, originY + 24 + 22, 156, 151);
                     drawTopStrip(graphics, originX + 10, originY + 24 + 22, 156);
                     graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -3530,12 +3530,12 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     // dotted lines that jump to new random positions now and then
                     for (int line = 0; line < 10; line++) {
                         graphics.drawLine(originX + 11 + lineStartX[line], originY + 60 + 1 + 4 + lineStartY[line], originX + 11 + lineEndX[line],
-                                originY + 60 + 1 + 4 + heights[line]);
+                                originY + 60 + 1 + 4 + lineEndY[line]);
                         if (UiHelper.randomInRange(0, 20) > 18) {
                             lineStartX[line] = UiHelper.randomInRange(10, 150);
                             lineEndX[line] = UiHelper.randomInRange(148, 150);
                             lineStartY[line] = UiHelper.randomInRange(10, 116);
-                            heights[line] = UiHelper.randomInRange(10, 116);
+                            lineEndY[line] = UiHelper.randomInRange(10, 116);
                         }
                     }
                     graphics.setStrokeStyle(0);
@@ -3550,7 +3550,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     drawIconStrip(graphics, 88, 2, originX + 66, originY + 50 + 30 + 30 + 30);
                     drawIconStrip(graphics, 94, 2, originX + 66 + 22, originY + 50 + 30 + 30 + 30);
                     drawIconStrip(graphics, 96, 4, originX + 66, originY + 50 + 120);
-                    if (systemOpen) {
+                    if (systemFocused) {
                         graphics.setColor(16768908);
                         // Menu rows are 30 pixels apart, matching the icon strips above.
                         graphics.drawRect(originX + 66 - 5, originY + 45 + systemCur * 30, 54, 21);
@@ -3596,19 +3596,19 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 graphics.setClip(0, 0, Screen.width, Screen.height);
                 graphics.fillRect(0, 0, Screen.width, Screen.height);
             }
-            if (selectedIndex >= 0) {
+            if (captionTimer >= 0) {
                 drawCaption(graphics);
             }
             // These soft keys appear only in game 0, in the final phase, with no exit dialog open,
             // and while no SMS offer is open (smsState == stateIdle).
-            if (GameState.eventState == 0 && UiHelper.getFadeType() == UiHelper.FADE_IDLE && !exitFlag && smsState == stateIdle) {
+            if (GameState.eventState == 0 && UiHelper.getFadeType() == UiHelper.FADE_IDLE && !dialogOpen && smsState == stateIdle) {
                 keyGraphics = graphics;
                 leftKey = 2;
                 rightKey = 3;
                 drawHints(keyGraphics, leftKey, rightKey, false);
             }
         }
-        if (GameCanvas.paletteIndex < 2 && !isPopupOpen) {
+        if (GameCanvas.chapter < 2 && !captionShowing) {
             graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.setColor(16776960);
             // Anchor 24 is TOP|RIGHT, so the hint hugs the right screen edge at x = Screen.width.
@@ -3616,22 +3616,22 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
         // The exit dialog is painted over everything before it. While it shows, the intro below is
         // skipped.
-        if (exitFlag) {
+        if (dialogOpen) {
             paintDialog(graphics);
         }
-        if (dialogKind == 20 && !exitFlag) {
+        if (menuTab == 20 && !dialogOpen) {
             drawHud(graphics);
         }
         // && binds tighter than ||, so snow is drawn in mode 46 sub-mode 1 or in mode 10 sub-mode
         // 5, and in no other combination.
-        if (GameState.gameMode == 46 && GameState.gameSubMode == 1 || GameState.gameMode == 10 && GameState.gameSubMode == 5) {
+        if (GameState.currentMap == 46 && GameState.currentArea == 1 || GameState.currentMap == 10 && GameState.currentArea == 5) {
             drawSnow(graphics);
         }
         // The message is drawn last so that it sits above all panels and overlays.
-        draw_msg(graphics);
+        drawToast(graphics);
     }
 
-  public static void layableRequestView()
+  public static void initPlayer()
   {
     GameState.player.alive = true;
     GameState.player.type = 0;
@@ -3645,7 +3645,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
   }
 
   // Facing for the held direction key, or -1 when none is held.
-  public static byte get_hit_dir()
+  public static byte getHeldDirection()
   {
     // Keys are checked in this order, so with several held the first match wins. The results are
     // facings on the same 0..7 scale used elsewhere.
@@ -3668,18 +3668,18 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     return -1;
   }
 
-  public final void hit_scene()
+  public final void updatePlayer()
   {
     if (!GameState.isPlaying())
     {
       return;
     }
-    byte hit_dir = get_hit_dir();
+    byte heldDir = getHeldDirection();
     if ((GameState.player.state != 0) && (GameState.player.state != 3))
     {
       if (GameState.player.state == 6)
       {
-        if (hit_dir == -1)
+        if (heldDir == -1)
         {
           GameState.player.setSpeed(0);
           GameState.player.setAction(3, false);
@@ -3687,17 +3687,17 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
         // Direction and action are re-sent only when the held key changes, not on every frame the
         // key stays down.
-        if (this.dir_last != hit_dir)
+        if (this.lastDirection != heldDir)
         {
-          GameState.player.setDirection(hit_dir);
+          GameState.player.setDirection(heldDir);
           GameState.player.setSpeed(Actor.WALK_SPEED);
-          this.dir_last = hit_dir;
+          this.lastDirection = heldDir;
         }
         return;
       }
       if (GameState.player.state == 9)
       {
-        if (hit_dir == -1)
+        if (heldDir == -1)
         {
           if (GameCanvas.wasKeyPressed(1048576))
           {
@@ -3707,64 +3707,64 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
           {
             // A skill starts only when it has a level above 0 and its SkillTimesRecord entry is
             // -1. The cost is taken after the check, so these branches never push roleQi below 0.
-            if ((GameData.bufferB[0] > 0) && (SkillTimesRecord[0] == -1))
+            if ((GameData.effectiveSkillLevels[0] > 0) && (skillTimers[0] == -1))
             {
-              short needLevel = GameData.levelExpTable[0][GameData.bufferB[0]];
-              if (roleQi < needLevel)
+              short qiCost = GameData.skillQiCosts[0][GameData.effectiveSkillLevels[0]];
+              if (roleQi < qiCost)
               {
-                set_msg((byte)19, 0);
+                showToast((byte)19, 0);
                 return;
               }
               GameState.player.setAction(33, false);
 
               // Clearing the entry to 0 blocks a second start until it is set back to -1.
-              SkillTimesRecord[0] = 0;
+              skillTimers[0] = 0;
 
-              roleQi = (short)(roleQi - needLevel);
+              roleQi = (short)(roleQi - qiCost);
             }
           }
           else if (GameCanvas.wasKeyPressed(128))
           {
-            if ((GameData.bufferB[1] > 0) && (SkillTimesRecord[1] == -1))
+            if ((GameData.effectiveSkillLevels[1] > 0) && (skillTimers[1] == -1))
             {
-              short needLevel = GameData.levelExpTable[1][GameData.bufferB[1]];
-              if (roleQi < needLevel)
+              short qiCost = GameData.skillQiCosts[1][GameData.effectiveSkillLevels[1]];
+              if (roleQi < qiCost)
               {
-                set_msg((byte)19, 0);
+                showToast((byte)19, 0);
                 return;
               }
               GameState.player.setAction(36, false);
 
-              SkillTimesRecord[1] = 0;
+              skillTimers[1] = 0;
 
-              roleQi = (short)(roleQi - needLevel);
+              roleQi = (short)(roleQi - qiCost);
             }
           }
           else if (GameCanvas.wasKeyPressed(2048))
           {
-            if ((GameData.bufferB[2] > 0) && (SkillTimesRecord[2] == -1))
+            if ((GameData.effectiveSkillLevels[2] > 0) && (skillTimers[2] == -1))
             {
-              short needLevel = GameData.levelExpTable[2][GameData.bufferB[2]];
-              if (roleQi < needLevel)
+              short qiCost = GameData.skillQiCosts[2][GameData.effectiveSkillLevels[2]];
+              if (roleQi < qiCost)
               {
-                set_msg((byte)19, 0);
+                showToast((byte)19, 0);
                 return;
               }
               GameState.player.setAction(39, false);
 
-              SkillTimesRecord[2] = 0;
+              skillTimers[2] = 0;
 
-              roleQi = (short)(roleQi - needLevel);
+              roleQi = (short)(roleQi - qiCost);
             }
           }
           else if (GameCanvas.wasKeyPressed(8192))
           {
-            if ((GameData.bufferB[3] > 0) && (SkillTimesRecord[3] == -1))
+            if ((GameData.effectiveSkillLevels[3] > 0) && (skillTimers[3] == -1))
             {
-              short needLevel = GameData.levelExpTable[3][GameData.bufferB[3]];
-              if (roleQi < needLevel)
+              short qiCost = GameData.skillQiCosts[3][GameData.effectiveSkillLevels[3]];
+              if (roleQi < qiCost)
               {
-                set_msg((byte)19, 0);
+                showToast((byte)19, 0);
                 return;
               }
               GameState.player.setAction(42, false);
@@ -3772,20 +3772,20 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
               // Restarts the step counter that the state-42 branch below advances by one per call.
               this.d_type_now = 0;
 
-              SkillTimesRecord[3] = 0;
+              skillTimers[3] = 0;
 
-              roleQi = (short)(roleQi - needLevel);
+              roleQi = (short)(roleQi - qiCost);
             }
           }
           else if (GameCanvas.wasKeyPressed(16384))
           {
-            useShipUp(0);
+            useQuickSlot(0);
           }
           else if (GameCanvas.wasKeyPressed(32768))
           {
-            useShipUp(1);
+            useQuickSlot(1);
           }
-          else if ((GameData.enabled) &&
+          else if ((GameData.debugMode) &&
             (GameCanvas.wasKeyPressed(16)))
           {
             GameState.player.setAction(0, false);
@@ -3795,7 +3795,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
 
         // A direction key from stance 9 enters fight-move screen 12.
-        GameState.player.setDirection(hit_dir);
+        GameState.player.setDirection(heldDir);
         GameState.player.setAction(12, false);
 
         GameState.player.setSpeed(Actor.FIGHT_SPEED);
@@ -3818,21 +3818,21 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
           }
           else if (GameState.player.stateStep == 4)
           {
-            delAllEffectFarToward(GameState.player.state);
+            hitUnitsInReach(GameState.player.state);
           }
           else if (GameState.player.stateStep == 5)
           {
-            delAllEffectFarToward(GameState.player.state);
+            hitUnitsInReach(GameState.player.state);
           }
           else if (GameState.player.stateStep == 6)
           {
-            delAllEffectFarToward(GameState.player.state);
+            hitUnitsInReach(GameState.player.state);
           }
           else
           {
             if (GameState.player.stateStep != 7)
               return;
-            delAllEffectFarToward(GameState.player.state);
+            hitUnitsInReach(GameState.player.state);
           }
 
         }
@@ -3850,7 +3850,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
           {
             if (GameState.player.stateTimer == 0)
             {
-              delAllEffectFarToward(GameState.player.state);
+              hitUnitsInReach(GameState.player.state);
 
               GameState.shakeScreen(8, true);
 
@@ -3881,16 +3881,16 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
               if (GameState.units[index].alive)
               {
                 Monster npc = (Monster)GameState.units[index];
-                if (npc.isActiveState())
+                if (npc.isEnemy())
                   if (GameState.player.isTouching(GameState.units[index], 2))
                     attackUnit((Monster)GameState.units[index], 39);
               }
             // Holding the skill costs a sixth of its start cost per cycle. For example, 60 / 6 =
             // 10. Releasing the key or running short ends the skill through screen 45.
-            int hp = GameData.levelExpTable[2][GameData.bufferB[2]] / 6;
-            if ((GameCanvas.isKeyHeld(2048)) && (roleQi >= hp))
+            int holdCost = GameData.skillQiCosts[2][GameData.effectiveSkillLevels[2]] / 6;
+            if ((GameCanvas.isKeyHeld(2048)) && (roleQi >= holdCost))
 
-              roleQi = (short)(roleQi - hp);
+              roleQi = (short)(roleQi - holdCost);
             else
             {
               GameState.player.setAction(45, false);
@@ -3915,7 +3915,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
               {
                 Monster npc = (Monster)GameState.units[index];
 
-                if (npc.isActiveState())
+                if (npc.isEnemy())
                   if (GameState.player.isTouching(GameState.units[index], 4))
                     attackUnit((Monster)GameState.units[index], 45);
               }
@@ -3969,7 +3969,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 if (GameState.units[index].alive)
                 {
                   Monster npc = (Monster)GameState.units[index];
-                  if (npc.isActiveState()) {
+                  if (npc.isEnemy()) {
                     if (GameState.player.isTouching(GameState.units[index], 7))
                     {
                       attackUnit((Monster)GameState.units[index], 42);
@@ -3984,7 +3984,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
           else if (GameState.player.state == 12)
           {
             // Releasing all direction keys drops back to stance 9.
-            if (hit_dir == -1)
+            if (heldDir == -1)
             {
               GameState.player.setSpeed(0);
 
@@ -3992,11 +3992,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
               return;
             }
             // Same change-only rule as the move branch, but using the fight action.
-            if (this.dir_last != hit_dir)
+            if (this.lastDirection != heldDir)
             {
-              GameState.player.setDirection(hit_dir);
+              GameState.player.setDirection(heldDir);
               GameState.player.setSpeed(Actor.FIGHT_SPEED);
-              this.dir_last = hit_dir;
+              this.lastDirection = heldDir;
             }
           }
           else if (GameState.player.state == 15)
@@ -4011,7 +4011,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 GameState.player.setAction(9, false);
             }
             else if (GameState.player.stateStep == 1)
-              delAllEffectFarToward(GameState.player.state);
+              hitUnitsInReach(GameState.player.state);
           }
           else if (GameState.player.state == 18)
           {
@@ -4027,7 +4027,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
               if (GameState.player.stateTimer == 0)
               {
                 GameState.player.setSpeed(1280);
-                delAllEffectFarToward(GameState.player.state);
+                hitUnitsInReach(GameState.player.state);
                 return;
               }
 
@@ -4035,7 +4035,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 return;
               if (GameState.player.stateTimer == 2)
               {
-                delAllEffectFarToward(GameState.player.state);
+                hitUnitsInReach(GameState.player.state);
                 GameState.player.setSpeed(0);
               }
             }
@@ -4059,7 +4059,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             }
             if ((GameState.player.stateStep == 3) && 
               (GameState.player.stateTimer == 0))
-              delAllEffectFarToward(GameState.player.state);
+              hitUnitsInReach(GameState.player.state);
           }
           else if (GameState.player.state == 30)
           {
@@ -4105,7 +4105,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
               if (UiHelper.getFadeType() == UiHelper.FADE_IDLE)
                 UiHelper.setFadeType(UiHelper.FADE_WIPE_LEFT);
               if (UiHelper.getFadeType() == UiHelper.FADE_BLACK)
-                requestAction((byte)9);
+                requestState((byte)9);
             }
             else
             {
@@ -4142,32 +4142,32 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     else
     {
       // States 0 and 3 ignore the attack key. A direction key starts movement on screen 6.
-      if (hit_dir == -1)
+      if (heldDir == -1)
       {
         if (GameCanvas.wasKeyPressed(1048576))
         {
           return;
         }
-        if ((GameData.enabled) && (GameCanvas.wasKeyPressed(16)))
+        if ((GameData.debugMode) && (GameCanvas.wasKeyPressed(16)))
         {
           GameState.player.setAction(12, false);
         }
         return;
       }
-      GameState.player.setDirection(hit_dir);
+      GameState.player.setDirection(heldDir);
       GameState.player.setAction(6, false);
       GameState.player.setSpeed(Actor.WALK_SPEED);
     }
   }
 
   // Hits every unit inside the current skill's reach, turning monsters to face away from the player.
-  public static void delAllEffectFarToward(int type)
+  public static void hitUnitsInReach(int attackState)
   {
     // Slot 0 is never scanned. The cast to Monster happens before any type check.
     for (int index = 1; index < 48; index++) {
       if (GameState.units[index].alive) {
         Monster npc = (Monster)GameState.units[index];
-        if (npc.isActiveState())
+        if (npc.isEnemy())
         {
           // State 33 uses a reach of 120 instead of 40.
           if (GameState.player.state == 33) {
@@ -4189,182 +4189,182 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
           if ((npc.aiPhase != 0) || (!GameState.player.isInArea(GameState.units[index], 40, 15, 40, 20)))
             continue;
         }
-        attackUnit((Monster)GameState.units[index], type);
+        attackUnit((Monster)GameState.units[index], attackState);
       }
     }
   }
 
-  public static void attackUnit(Monster NPC, int objectID)
+  public static void attackUnit(Monster victim, int attackState)
   {
     // monsterData is a flat table with 9 entries per monster, so monsterId * 9 + k reads field k
     // of that monster's row.
-    int max_parry = GameData.levelStats[(NPC.templateId * 9 + 3)];
-    int parry_dice = UiHelper.randomInRange(1, 101);
+    int parryChance = GameData.monsterStats[(victim.templateId * 9 + 3)];
+    int parryRoll = UiHelper.randomInRange(1, 101);
     // A roll below the monster's parry value, reduced by attack2, is parried. For example, 30 -
     // 10 = 20 parries on rolls under 20. objectID 48 can never be parried.
-    max_parry -= attack2;
-    if ((objectID != 48) && (parry_dice < max_parry))
+    parryChance -= accuracy;
+    if ((attackState != 48) && (parryRoll < parryChance))
     {
-      GameState.spawn(-1, -1, -8, 0, 0, -32752, 0, NPC.posX, NPC.posY);
+      GameState.spawn(-1, -1, -8, 0, 0, -32752, 0, victim.posX, victim.posY);
       return;
     }
 
-    boolean miaosha = false;
+    boolean isCritical = false;
 
-    GameState.spawn(-1, -1, 29, (byte)UiHelper.randomInRange(1, 4), 0, -32752, 0, NPC.posX, NPC.posY);
+    GameState.spawn(-1, -1, 29, (byte)UiHelper.randomInRange(1, 4), 0, -32752, 0, victim.posX, victim.posY);
 
-    NPC.flags &= ~0x80;
+    victim.flags &= ~0x80;
 
-    NPC.setSpeed(0);
+    victim.setSpeed(0);
 
-    int currentLevel = 0;
-    byte ang = 0;
+    int damage = 0;
+    byte monsterId = 0;
 
-    if ((NPC.isTargetable()) || (NPC.type == 27))
+    if ((victim.isTargetable()) || (victim.type == 27))
     {
-      ang = NPC.templateId;
+      monsterId = victim.templateId;
 
-      miaosha = UiHelper.randomInRange(1, 101) <= critChance;
+      isCritical = UiHelper.randomInRange(1, 101) <= critChance;
 
-      currentLevel = calcAttackDamage();
+      damage = calcAttackDamage();
 
-      if (miaosha)
+      if (isCritical)
       {
         // The crit multiplier is equipAttack in tenths, multiplied before dividing. For example, 50 *
         // 15 / 10 = 75.
-        currentLevel = currentLevel * equipAttack / 10;
+        damage = damage * critMultiplier / 10;
       }
 
-      if (miaosha)
+      if (isCritical)
         GameState.shakeScreen(8, false);
     }
-    if (objectID == 48)
+    if (attackState == 48)
     {
       // objectID 48 replaces any computed damage, including a crit, with 100000.
-      currentLevel = 100000;
+      damage = 100000;
     }
 
-    if (NPC.type != 27)
+    if (victim.type != 27)
     {
-      if (objectID == 0xF)
+      if (attackState == 0xF)
       {
-        NPC.setAiPhase((byte)5);
-        NPC.handleCommand(6);
+        victim.setAiPhase((byte)5);
+        victim.handleCommand(6);
       }
-      else if (objectID == 18)
+      else if (attackState == 18)
       {
-        NPC.setAiPhase((byte)6);
-        NPC.handleCommand(7);
+        victim.setAiPhase((byte)6);
+        victim.handleCommand(7);
       }
-      else if (objectID == 39)
+      else if (attackState == 39)
       {
-        NPC.setAiPhase((byte)5);
-        NPC.handleCommand(6);
+        victim.setAiPhase((byte)5);
+        victim.handleCommand(6);
       }
       else
       {
-        NPC.setAiPhase((byte)7);
-        NPC.handleCommand(8);
+        victim.setAiPhase((byte)7);
+        victim.handleCommand(8);
       }
 
     }
 
-    NPC.addHp(-currentLevel);
+    victim.addHp(-damage);
 
     playSound(1, false);
 
-    if (fontSize > 0) {
+    if (lifeStealPercent > 0) {
       // Heals the player by fontSize percent of the damage dealt. For example, 200 * 10 / 100 =
       // 20 HP.
-      GameState.player.addHp(currentLevel * fontSize / 100);
+      GameState.player.addHp(damage * lifeStealPercent / 100);
     }
 
-    NPC.healthBarTimer = 0;
+    victim.healthBarTimer = 0;
 
-    Monster shanghai = (Monster)GameState.spawn(-1, -1, -2, 
-      currentLevel, 0, -32752, 0, NPC.posX, NPC.posY);
-    if (shanghai != null)
-      shanghai.blinkOn = miaosha;
-    if (NPC.hp == 0) {
+    Monster damageNumber = (Monster)GameState.spawn(-1, -1, -2, 
+      damage, 0, -32752, 0, victim.posX, victim.posY);
+    if (damageNumber != null)
+      damageNumber.critical = isCritical;
+    if (victim.hp == 0) {
       // Killing type 27 sends the scene back to the recorded last map, area and position instead
       // of dropping loot.
-      if (NPC.type == 27) {
+      if (victim.type == 27) {
         GameState.changeMap((byte)25, (byte)3, 
           GameState.tileX, GameState.tileY, 
-          GameState.direction, GameState.mapIndex, 
+          GameState.direction, GameState.entryAction, 
           true, (byte)0);
       } else {
         // Loot only comes from kills by objectID 15 or 18.
-        if ((objectID == 15) || (objectID == 18)) {
-          dropReward(NPC);
+        if ((attackState == 15) || (attackState == 18)) {
+          dropReward(victim);
         } else {
-          if (objectID == 39)
+          if (attackState == 39)
           {
-            NPC.setAiPhase((byte)7);
-            NPC.handleCommand(8);
+            victim.setAiPhase((byte)7);
+            victim.handleCommand(8);
           }
         }
       }
 
       // ang stays 0 unless the damage branch above ran, so the exp row comes from monster 0 in
       // that case.
-      int add_exp = GameData.levelStats[(ang * 9 + 4)];
+      int expGain = GameData.monsterStats[(monsterId * 9 + 4)];
       // Bonus exp is bonusPercent percent of the base, truncated. For example, 40 + 40 * 25 / 100 = 50.
-      add_exp += add_exp * bonusPercent / 100;
-      addExp(add_exp);
+      expGain += expGain * expBonusPercent / 100;
+      addExp(expGain);
     }
   }
 
-  public static void dropReward(Monster NPC)
+  public static void dropReward(Monster victim)
   {
-    byte qq = NPC.templateId;
+    byte monsterId = victim.templateId;
     int chance = UiHelper.randomInRange(0, 1000);
 
     // The item thresholds rise by 15 per lastPointer. With lastPointer 2, rolls under 60 try the
     // offset-7 drop and rolls under 110 try the offset-6 drop.
-    if (chance < 30 + lastPointer * 15)
+    if (chance < 30 + dropRateBonus * 15)
     {
-      int obj = GameData.levelStats[(qq * 9 + 7)];
+      int dropId = GameData.monsterStats[(monsterId * 9 + 7)];
 
       // A table value of -1 means this monster has no such drop.
-      if (obj != -1)
+      if (dropId != -1)
         GameState.spawn(-1, -1, -7, 
-          obj, 0, 0, 
-          0, NPC.posX, NPC.posY);
+          dropId, 0, 0, 
+          0, victim.posX, victim.posY);
     }
-    else if (chance < 80 + lastPointer * 15)
+    else if (chance < 80 + dropRateBonus * 15)
     {
-      int obj = GameData.levelStats[(qq * 9 + 6)];
+      int dropId = GameData.monsterStats[(monsterId * 9 + 6)];
 
-      if (obj != -1) {
+      if (dropId != -1) {
         GameState.spawn(-1, -1, -6, 
-          obj, 0, 0, 
-          0, NPC.posX, NPC.posY);
+          dropId, 0, 0, 
+          0, victim.posX, victim.posY);
       }
     }
     
     // This check is independent of the item branches, so a low roll gives both an item and money.
     if (chance < 600)
     {
-      int DieMoneyLimit = GameData.levelStats[(qq * 9 + 5)];
+      int moneyLimit = GameData.monsterStats[(monsterId * 9 + 5)];
       // Money lies between half the table limit and the limit. For example, a limit of 50 gives 25
       // to 50.
-      int add_money = UiHelper.randomInRange(DieMoneyLimit >> 1, DieMoneyLimit);
-      set_msg((byte)0, add_money);
+      int moneyGain = UiHelper.randomInRange(moneyLimit >> 1, moneyLimit);
+      showToast((byte)0, moneyGain);
 
-      money += add_money;
+      money += moneyGain;
     }
 
     // Signal bits are adjusted before removeUnit so they are already set when the unit leaves the
     // scene.
-    NPC.flags |= 0x40;
-    NPC.flags &= ~2;
+    victim.flags |= 0x40;
+    victim.flags &= ~2;
 
-    GameState.removeUnit(NPC);
+    GameState.removeUnit(victim);
   }
 
   // A monster's attack on the player: either evaded, or the player is knocked back and hurt.
-  public static void tryEscape(Monster NPC)
+  public static void resolveMonsterAttack(Monster attacker)
   {
     // Player states 48 and 42 cannot be hit at all.
     if ((GameState.player.state == 48) || (GameState.player.state == 42))
@@ -4372,17 +4372,17 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       return;
     }
 
-    int mding = GameData.levelStats[(NPC.templateId * 9 + 2)];
-    int dds0 = UiHelper.randomInRange(1, 101);
-    int dds1 = GameData.dodgeCapPercent + GameData.bufferB[6];
+    int monsterHit = GameData.monsterStats[(attacker.templateId * 9 + 2)];
+    int dodgeRoll = UiHelper.randomInRange(1, 101);
+    int dodgeChance = GameData.dodgeCapPercent + GameData.effectiveSkillLevels[6];
 
     // The evade chance is the smaller of dodgeCapPercent + bufferB[6] and defense minus the monster's table
     // value at offset 2. For example, 10 + 5 = 15 against 40 - 30 = 10 gives 10, so the attack is
     // dodged when the roll is 10 or less. If defense is not above that value, the cap is zero or
     // negative.
-    dds1 = defense - mding > dds1 ? dds1 : defense - mding;
+    dodgeChance = dodge - monsterHit > dodgeChance ? dodgeChance : dodge - monsterHit;
 
-    if (dds0 <= dds1)
+    if (dodgeRoll <= dodgeChance)
     {
       GameState.spawn(-1, -1, -8, 0, 0, -32752, 0, GameState.player.posX, GameState.player.posY);
     }
@@ -4390,28 +4390,28 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     {
       // Knockback faces the player the reverse of the attacker's direction. For example, 6 becomes
       // 2.
-      GameState.player.setDirection((byte)(NPC.getDirection() + 4 & 0x7));
+      GameState.player.setDirection((byte)(attacker.getDirection() + 4 & 0x7));
 
       GameState.player.setAction(30, false);
 
       GameState.spawn(-1, -1, 29, 0, 0, -32752, 0, GameState.player.posX, GameState.player.posY);
 
-      chargeItemCost(NPC.templateId);
+      hurtPlayer(attacker.templateId);
     }
   }
 
-  public static void chargeItemCost(int id)
+  public static void hurtPlayer(int monsterId)
   {
     // While loaded is true, hits deal no damage and leave any freeze in place.
-    if (loaded) {
+    if (invulnerable) {
       return;
     }
-    int add_money = calcRandomValue(id);
-    GameState.player.addHp(-add_money);
+    int damage = calcMonsterDamage(monsterId);
+    GameState.player.addHp(-damage);
 
     ((Monster)GameState.player).healthBarTimer = 0;
 
-    GameState.spawn(-1, -1, -3, add_money, 0, -32752, 0, GameState.player.posX, GameState.player.posY);
+    GameState.spawn(-1, -1, -3, damage, 0, -32752, 0, GameState.player.posX, GameState.player.posY);
 
     // Zero or negative HP switches the player to screen 48, which hit_scene handles as death.
     if (GameState.player.hp <= 0) {
@@ -4423,14 +4423,14 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     }
   }
 
-  public static void set_msg(byte type, int add_par)
+  public static void showToast(byte type, int detail)
   {
-    msg_type = type;
-    msg_add_par = add_par;
+    messageType = type;
+    messageParam = detail;
     messageTimer = 0;
   }
 
-  public static void draw_msg(Graphics g)
+  public static void drawToast(Graphics g)
   {
     // -1 means no message is showing. set_msg resets the counter to 0 to start one.
     if (messageTimer == -1) {
@@ -4441,145 +4441,145 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     // The frame that passes 20 still draws, so a message shows for 21 frames.
     if (messageTimer > 20)
       messageTimer = -1;
-    String show;
-    if (msg_type == 0)
+    String toastText;
+    if (messageType == 0)
     {
       // Type 0 puts the amount between uiLabels 74 and 75. Types 1, 2, 10 and 18 index a name
       // table with msg_add_par, which must be a valid index.
-      show = GameData.uiLabels[74] + 
-        msg_add_par + GameData.uiLabels[75];
+      toastText = GameData.uiLabels[74] + 
+        messageParam + GameData.uiLabels[75];
     } else {
-      if (msg_type == 1)
+      if (messageType == 1)
       {
-        show = GameData.uiLabels[74] + 
-          GameData.itemNames[msg_add_par];
+        toastText = GameData.uiLabels[74] + 
+          GameData.itemNames[messageParam];
       }
-      else if (msg_type == 2)
+      else if (messageType == 2)
       {
-        show = GameData.uiLabels[74] + 
-          GameData.weaponNames[msg_add_par];
+        toastText = GameData.uiLabels[74] + 
+          GameData.weaponNames[messageParam];
       }
-      else if (msg_type == 3)
+      else if (messageType == 3)
       {
-        show = "\u5305\u88f9\u5df2\u6ee1";
+        toastText = "\u5305\u88f9\u5df2\u6ee1";
       }
-      else if (msg_type == 4)
+      else if (messageType == 4)
       {
-        show = "\u5251\u888b\u5df2\u6ee1";
+        toastText = "\u5251\u888b\u5df2\u6ee1";
       }
-      else if (msg_type == 5)
+      else if (messageType == 5)
       {
-        show = GameData.uiLabels[81];
+        toastText = GameData.uiLabels[81];
       }
-      else if (msg_type == 6)
+      else if (messageType == 6)
       {
-        show = GameData.uiLabels[82];
+        toastText = GameData.uiLabels[82];
       }
-      else if (msg_type == 7)
+      else if (messageType == 7)
       {
-        show = "\u81f3\u5c11\u97005\u9897";
+        toastText = "\u81f3\u5c11\u97005\u9897";
       }
-      else if (msg_type == 8)
+      else if (messageType == 8)
       {
-        show = "\u5df2\u81f3\u9876\u7ea7";
+        toastText = "\u5df2\u81f3\u9876\u7ea7";
       }
-      else if (msg_type == 9)
+      else if (messageType == 9)
       {
-        show = "\u64cd\u4f5c\u6210\u529f";
+        toastText = "\u64cd\u4f5c\u6210\u529f";
       }
-      else if (msg_type == 10)
+      else if (messageType == 10)
       {
-        show = GameData.itemNames[msg_add_par] + "\u4e0d\u662f\u5b9d\u77f3";
+        toastText = GameData.itemNames[messageParam] + "\u4e0d\u662f\u5b9d\u77f3";
       }
-      else if (msg_type == 11)
+      else if (messageType == 11)
       {
-        show = "\u65e0\u53ef\u7528\u63d2\u69fd";
+        toastText = "\u65e0\u53ef\u7528\u63d2\u69fd";
       }
-      else if (msg_type == 12)
+      else if (messageType == 12)
       {
-        show = "\u65e0\u6cd5\u4e22\u5f03";
+        toastText = "\u65e0\u6cd5\u4e22\u5f03";
       }
-      else if (msg_type == 13)
+      else if (messageType == 13)
       {
-        show = "\u88c5\u5907\u6210\u529f";
+        toastText = "\u88c5\u5907\u6210\u529f";
       }
-      else if (msg_type == 14)
+      else if (messageType == 14)
       {
-        show = "\u8be5\u6b66\u5668\u5df2\u88c5\u5907";
+        toastText = "\u8be5\u6b66\u5668\u5df2\u88c5\u5907";
       }
-      else if (msg_type == 15)
+      else if (messageType == 15)
       {
-        show = "\u6253\u9020\u6210\u529f!";
+        toastText = "\u6253\u9020\u6210\u529f!";
       }
-      else if (msg_type == 16)
+      else if (messageType == 16)
       {
-        show = "\u5251\u888b\u5df2\u6ee1";
+        toastText = "\u5251\u888b\u5df2\u6ee1";
       }
-      else if (msg_type == 17)
+      else if (messageType == 17)
       {
-        show = "\u8bf7\u5148\u5378\u4e0b\u6b66\u5668";
+        toastText = "\u8bf7\u5148\u5378\u4e0b\u6b66\u5668";
       }
-      else if (msg_type == 18)
+      else if (messageType == 18)
       {
-        show = GameData.itemNames[msg_add_par] + "\u65e0\u6cd5\u8d29\u5356";
+        toastText = GameData.itemNames[messageParam] + "\u65e0\u6cd5\u8d29\u5356";
       }
-      else if (msg_type == 19)
+      else if (messageType == 19)
       {
-        show = "\u6c14\u6570\u4e0d\u8db3";
+        toastText = "\u6c14\u6570\u4e0d\u8db3";
       }
-      else if (msg_type == 20)
+      else if (messageType == 20)
       {
-        show = "\u4fdd\u5b58\u6210\u529f";
+        toastText = "\u4fdd\u5b58\u6210\u529f";
       }
-      else if (msg_type == 21)
+      else if (messageType == 21)
       {
-        show = "\u91d1\u94b1\u4e0d\u591f";
+        toastText = "\u91d1\u94b1\u4e0d\u591f";
       }
-      else if (msg_type == 22)
+      else if (messageType == 22)
       {
-        show = "\u6b64\u5904\u65e0\u6cd5\u4fdd\u5b58";
+        toastText = "\u6b64\u5904\u65e0\u6cd5\u4fdd\u5b58";
       }
-      else if (msg_type == 23)
+      else if (messageType == 23)
       {
-        show = "\u65e0\u5b58\u6863\u6587\u4ef6";
+        toastText = "\u65e0\u5b58\u6863\u6587\u4ef6";
       }
-      else if (msg_type == 24)
+      else if (messageType == 24)
       {
-        show = "\u5b58\u50a8\u4e2d...";
+        toastText = "\u5b58\u50a8\u4e2d...";
       }
-      else if (msg_type == 25)
+      else if (messageType == 25)
       {
-        show = "\u6b64\u5904\u65e0\u6cd5\u56de\u57ce";
+        toastText = "\u6b64\u5904\u65e0\u6cd5\u56de\u57ce";
       }
-      else if (msg_type == 26)
+      else if (messageType == 26)
       {
-        show = "\u6b64\u529f\u80fd\u5df2\u7ecf\u5f00\u901a";
+        toastText = "\u6b64\u529f\u80fd\u5df2\u7ecf\u5f00\u901a";
       }
-      else if (msg_type == 27)
+      else if (messageType == 27)
       {
-        show = "\u8bf7\u7528\u624b\u673a\u8fd0\u884c";
+        toastText = "\u8bf7\u7528\u624b\u673a\u8fd0\u884c";
       }
-      else if (msg_type == 28)
+      else if (messageType == 28)
       {
-        show = "\u9009\u62e9\u9576\u5d4c\u7684\u5b9d\u77f3";
+        toastText = "\u9009\u62e9\u9576\u5d4c\u7684\u5b9d\u77f3";
       }
-      else if (msg_type == 29)
-        show = "\u9009\u62e9\u9576\u5d4c\u7684\u6b66\u5668";
+      else if (messageType == 29)
+        toastText = "\u9009\u62e9\u9576\u5d4c\u7684\u6b66\u5668";
       else
-        show = GameData.uiLabels[74];
+        toastText = GameData.uiLabels[74];
     }
     // 6 px of padding around the text width.
-    int message_w = UiHelper.defaultFont.stringWidth(show) + 6;
-    int message_h = UiHelper.fontHeight + UiHelper.lineGap;
+    int toastWidth = UiHelper.defaultFont.stringWidth(toastText) + 6;
+    int toastHeight = UiHelper.fontHeight + UiHelper.lineGap;
     // Subtraction binds before the shift, so the panel is centred. For example, (240 - 100) >> 1 =
     // 70.
-    int message_x = Screen.width - message_w >> 1;
-    int message_y = Screen.height - 54;
-    UiHelper.drawPanel(g, message_x, message_y, message_w, message_h);
+    int toastX = Screen.width - toastWidth >> 1;
+    int toastY = Screen.height - 54;
+    UiHelper.drawPanel(g, toastX, toastY, toastWidth, toastHeight);
     // Resets to a full-screen clip so the text is not cut by a clip set earlier.
     g.setClip(0, 0, Screen.width, Screen.height);
     // Anchor 17 is HCENTER | TOP, so the text centres on the screen midline.
-    UiHelper.drawOutlinedText(g, show, Screen.width >> 1, message_y + (UiHelper.lineGap >> 1), 17, 12097640, 5781512, 0);
+    UiHelper.drawOutlinedText(g, toastText, Screen.width >> 1, toastY + (UiHelper.lineGap >> 1), 17, 12097640, 5781512, 0);
   }
 
     public final void drawHud(final Graphics graphics) {
@@ -4587,225 +4587,225 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         if (GameState.eventState != 0) {
             return;
         }
-        if (XMessage.sceneAction != 0) {
+        if (XMessage.combatArea != 0) {
             graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.drawImage(XMessage.uiImages[7], 0, 0, 20);
             // Bars are scaled to 57 px through a per-mille step. For example, gauge 30 of 60 gives
             // 30000/60 = 500, 500*57/1000 = 28 px. player maxHp, roleMaxQi and getExpForNextLevel() must
             // be nonzero here, or the division throws ArithmeticException.
-            drawClipped(graphics, XMessage.shadowImage, 34, 14, 0, 0, GameState.player.hp * 1000 / GameState.player.maxHp * 57 / 1000, 6);
-            drawClipped(graphics, XMessage.shadowImage, 34, 24, 0, 6, XMessage.roleQi * 1000 / XMessage.roleMaxQi * 57 / 1000, 6);
-            final int n = getExpForNextLevel();
-            drawClipped(graphics, XMessage.shadowImage, 34, 34, 0, 12, XMessage.consumed * 1000 / n * 57 / 1000, 6);
+            drawClipped(graphics, XMessage.hudBarImage, 34, 14, 0, 0, GameState.player.hp * 1000 / GameState.player.maxHp * 57 / 1000, 6);
+            drawClipped(graphics, XMessage.hudBarImage, 34, 24, 0, 6, XMessage.roleQi * 1000 / XMessage.roleMaxQi * 57 / 1000, 6);
+            final int nextLevelExp = getExpForNextLevel();
+            drawClipped(graphics, XMessage.hudBarImage, 34, 34, 0, 12, XMessage.experience * 1000 / nextLevelExp * 57 / 1000, 6);
             drawUpperText(graphics, 32, 4, "lv");
             drawSmallString(graphics, 53, 5, String.valueOf(XMessage.level), 1, 0);
             graphics.setClip(0, 0, Screen.width, Screen.height);
             // Anchor 40 is BOTTOM|RIGHT, so this image hugs the lower right corner.
-            graphics.drawImage(XMessage.backgroundImage2, Screen.width, Screen.height, 40);
+            graphics.drawImage(XMessage.shortcutImage, Screen.width, Screen.height, 40);
             // Skill slots with their cooldown overlays and key labels
             for (int i = 0; i < 4; ++i) {
                 // The clip is reset on every pass because the cooldown arc narrows it to a 22x22
                 // slot.
                 graphics.setClip(0, 0, Screen.width, Screen.height);
-                final int n4 = Screen.width - 23 * (i + 1);
-                final int n5 = Screen.height - 22;
+                final int skillX = Screen.width - 23 * (i + 1);
+                final int skillY = Screen.height - 22;
                 graphics.setColor(13539906);
                 if (i == 3) {
-                    drawClipped(graphics, XMessage.skillIcons, n4 + 1, n5 - 1, 0, 0, 22, 22);
+                    drawClipped(graphics, XMessage.skillIcons, skillX + 1, skillY - 1, 0, 0, 22, 22);
                 }
                 else if (i == 2) {
-                    drawClipped(graphics, XMessage.skillIcons, n4 + 1, n5 - 1, 22, 0, 22, 22);
+                    drawClipped(graphics, XMessage.skillIcons, skillX + 1, skillY - 1, 22, 0, 22, 22);
                 }
                 else if (i == 1) {
-                    if (GameData.bufferA[2] > 0) {
-                        drawClipped(graphics, XMessage.skillIcons, n4 + 1, n5 - 1, 44, 0, 22, 22);
+                    if (GameData.skillLevels[2] > 0) {
+                        drawClipped(graphics, XMessage.skillIcons, skillX + 1, skillY - 1, 44, 0, 22, 22);
                     }
                 }
-                else if (i == 0 && GameData.bufferA[3] > 0) {
-                    drawClipped(graphics, XMessage.skillIcons, n4 + 1, n5 - 1, 66, 0, 22, 22);
+                else if (i == 0 && GameData.skillLevels[3] > 0) {
+                    drawClipped(graphics, XMessage.skillIcons, skillX + 1, skillY - 1, 66, 0, 22, 22);
                 }
                 // Slot i shows skill 3 - i, so the rightmost slot (i = 0) is skill 3. In
                 // SkillTimesRecord, -1 means ready and any other value counts elapsed ticks.
-                if (GameData.bufferA[3 - i] > 0) {
-                    if (XMessage.SkillTimesRecord[3 - i] != -1) {
+                if (GameData.skillLevels[3 - i] > 0) {
+                    if (XMessage.skillTimers[3 - i] != -1) {
                         // The cooldown advances once per HUD draw, and only while dialogKind is 20
                         // and exitFlag is clear. Once the count passes the skill's cooldown, the
                         // slot returns to -1.
-                        if (XMessage.dialogKind == 20 && !XMessage.exitFlag) {
-                            ++XMessage.SkillTimesRecord[3 - i];
+                        if (XMessage.menuTab == 20 && !XMessage.dialogOpen) {
+                            ++XMessage.skillTimers[3 - i];
                         }
-                        if (XMessage.SkillTimesRecord[3 - i] > GameData.expThresholds[3 - i]) {
-                            XMessage.SkillTimesRecord[3 - i] = -1;
+                        if (XMessage.skillTimers[3 - i] > GameData.skillCooldowns[3 - i]) {
+                            XMessage.skillTimers[3 - i] = -1;
                         }
                         else {
                             // Cooldown overlay sweep in degrees. For example, 5 elapsed of 20
                             // leaves 360 - 90 = 270 degrees, drawn counter-clockwise from the top
                             // (90).
-                            final int n6 = 360 - 360 * XMessage.SkillTimesRecord[3 - i] / GameData.expThresholds[3 - i];
+                            final int sweepAngle = 360 - 360 * XMessage.skillTimers[3 - i] / GameData.skillCooldowns[3 - i];
                             graphics.setColor(0);
-                            graphics.setClip(n4 + 1, n5 + 1, 22, 22);
-                            graphics.fillArc(n4 - 4, n5 - 4, 32, 32, 90, n6);
+                            graphics.setClip(skillX + 1, skillY + 1, 22, 22);
+                            graphics.fillArc(skillX - 4, skillY - 4, 32, 32, 90, sweepAngle);
                         }
                     }
                 }
                 if (i == 3) {
-                    drawSmallString(graphics, n4 + 15, n5 + 15, "1", 1, 0);
+                    drawSmallString(graphics, skillX + 15, skillY + 15, "1", 1, 0);
                 }
                 else if (i == 2) {
-                    drawSmallString(graphics, n4 + 15, n5 + 15, "3", 1, 0);
+                    drawSmallString(graphics, skillX + 15, skillY + 15, "3", 1, 0);
                 }
                 else if (i == 1) {
-                    drawSmallString(graphics, n4 + 15, n5 + 15, "7", 1, 0);
+                    drawSmallString(graphics, skillX + 15, skillY + 15, "7", 1, 0);
                 }
                 else {
                     if (i != 0) {
                         continue;
                     }
-                    drawSmallString(graphics, n4 + 15, n5 + 15, "9", 1, 0);
+                    drawSmallString(graphics, skillX + 15, skillY + 15, "9", 1, 0);
                 }
             }
             // Equipped item slots with their remaining counts
             for (int j = 0; j < 2; ++j) {
                 graphics.setClip(0, 0, Screen.width, Screen.height);
-                final int n7 = Screen.width - 92 - 17 * (j + 1) - 1;
-                final int n8 = Screen.height - 17;
+                final int quickX = Screen.width - 92 - 17 * (j + 1) - 1;
+                final int quickY = Screen.height - 17;
                 graphics.setColor(13539906);
                 // -1 marks an empty item slot. Item icons start at id 30, one 16 px column per id.
                 if (XMessage.quickSlots[1 - j] != -1) {
-                    drawClipped(graphics, XMessage.buttonIcons[5], n7, n8, (XMessage.quickSlots[1 - j] - 30) * 16, 0, 16, 16);
+                    drawClipped(graphics, XMessage.buttonIcons[5], quickX, quickY, (XMessage.quickSlots[1 - j] - 30) * 16, 0, 16, 16);
                 }
-                drawIconStrip(graphics, 85 - j, 1, n7 + 7, n8 + 6);
-                final int d;
+                drawIconStrip(graphics, 85 - j, 1, quickX + 7, quickY + 6);
+                final int bagSlot;
                 // The count is shown only while the bag still holds the equipped item.
-                if ((d = XMessage.itemBag.indexOf(XMessage.quickSlots[1 - j])) != -1) {
-                    drawSmallString(graphics, n7 + 1, n8 + 1, String.valueOf(XMessage.itemBag.getItemCount(d)), 1, 0);
+                if ((bagSlot = XMessage.itemBag.indexOf(XMessage.quickSlots[1 - j])) != -1) {
+                    drawSmallString(graphics, quickX + 1, quickY + 1, String.valueOf(XMessage.itemBag.getItemCount(bagSlot)), 1, 0);
                 }
             }
         }
     }
     
     // Draws a bar track and a thumb sized by visible/total, positioned by offset
-    public static void drawGauge(final Graphics graphics, final int n, final int n2, final int n3, int n4, final int n5, int n6, final int n7) {
+    public static void drawScrollBar(final Graphics graphics, final int x, final int y, final int width, int height, final int visibleLines, int totalLines, final int firstLine) {
         graphics.setClip(0, 0, Screen.width, Screen.height);
         graphics.setColor(8997198);
-        graphics.fillRect(n, n2, n3, n4);
+        graphics.fillRect(x, y, width, height);
         graphics.setColor(14001480);
         // The thumb moves inside a 1 px border, so the usable height is the height minus 2. A
         // total of 0 or less is forced to 1 to keep the divisions defined.
-        n4 -= 2;
-        if (n6 <= 0) {
-            n6 = 1;
+        height -= 2;
+        if (totalLines <= 0) {
+            totalLines = 1;
         }
-        int n8;
-        if ((n8 = n5 * n4 / n6) > n4) {
-            n8 = n4;
+        int thumbHeight;
+        if ((thumbHeight = visibleLines * height / totalLines) > height) {
+            thumbHeight = height;
         }
-        int n10 = 0;
-        int n11 = 0;
-        if (n5 < n6) {
+        int thumbStep = 0;
+        int thumbRemainder = 0;
+        if (visibleLines < totalLines) {
             // The per-offset step is in 10-bit fixed point. The truncated remainder n11 is added
             // only at the final offset, so the thumb then touches the bottom. For example, inner
             // 50, visible 5, total 20 gives a 12 px thumb and a step of 2594. At offset 15 that is
             // 37 + 1 = 38, and 38 + 12 = 50.
-            n10 = (n4 - n8 << 10) / (n6 - n5);
-            n11 = n4 - n8 - ((n10 * (n6 - n5)) >> 10);
+            thumbStep = (height - thumbHeight << 10) / (totalLines - visibleLines);
+            thumbRemainder = height - thumbHeight - ((thumbStep * (totalLines - visibleLines)) >> 10);
         }
-        if (n7 + n5 < n6) {
-            n11 = 0;
+        if (firstLine + visibleLines < totalLines) {
+            thumbRemainder = 0;
         }
-        graphics.fillRect(n + 1, n2 + 1 + ((n10 * n7) >> 10) + n11, n3 - 2, n8);
+        graphics.fillRect(x + 1, y + 1 + ((thumbStep * firstLine) >> 10) + thumbRemainder, width - 2, thumbHeight);
     }
     
-    public static void drawText(final Graphics graphics, final String s, final int n, final int n2) {
+    public static void drawText(final Graphics graphics, final String line, final int x, final int y) {
         graphics.setClip(0, 0, Screen.width, Screen.height);
-        GameCanvas.drawColoredText(graphics, s, n, n2, 0, true);
+        GameCanvas.drawColoredText(graphics, line, x, y, 0, true);
     }
     
-    public static void drawDigits(final Graphics graphics, final int n, final int n2, int n3, final int n4) {
-        final int n5 = n2 - 13;
-        final int length = String.valueOf(n3).length();
+    public static void drawDigits(final Graphics graphics, final int midX, final int baseY, int number, final int variant) {
+        final int cellTop = baseY - 13;
+        final int length = String.valueOf(number).length();
         // This is the x of the rightmost digit cell: centre - 7 + 7*(length - 1), with a 14 px
         // advance per digit.
-        int n6 = (n << 1) - 14 + 14 * (length - 1) >> 1;
+        int cellX = (midX << 1) - 14 + 14 * (length - 1) >> 1;
         // Digits are drawn right to left from the digit sprite strip
         for (int i = length - 1; i >= 0; --i) {
-            final int n7;
+            final int digitIndex;
             // For a negative value every remainder is negative, so no digit cells are drawn,
             // though the width still counts the sign.
-            if ((n7 = n3 % 10) >= 0) {
-                graphics.setClip(n6, n5, 13, 13);
+            if ((digitIndex = number % 10) >= 0) {
+                graphics.setClip(cellX, cellTop, 13, 13);
                 // Column n7 selects the digit and row n4 selects the strip variant, each cell 13
                 // px.
-                graphics.drawImage(XMessage.uiImages[10], n6 - n7 * 13, n5 - n4 * 13, 20);
+                graphics.drawImage(XMessage.uiImages[10], cellX - digitIndex * 13, cellTop - variant * 13, 20);
             }
-            n6 -= 14;
-            n3 /= 10;
+            cellX -= 14;
+            number /= 10;
         }
     }
     
-    public static void drawSmallString(final Graphics graphics, final int n, final int n2, final String s, final int n3, final int n4) {
-        final int length = s.length();
+    public static void drawSmallString(final Graphics graphics, final int x, final int y, final String chars, final int align, final int variant) {
+        final int length = chars.length();
         int startX;
         // Alignment: -1 right-aligns the string ending at n, 0 centres it on n, and anything else
         // left-aligns it at n. For example, centring "123" on 100 puts the glyphs at 104, 96 and
         // 88.
-        if (n3 == -1) {
-            startX = n - 8;
+        if (align == -1) {
+            startX = x - 8;
         }
-        else if (n3 == 0) {
-            startX = (n << 1) - 8 + 8 * (length - 1) >> 1;
+        else if (align == 0) {
+            startX = (x << 1) - 8 + 8 * (length - 1) >> 1;
         }
         else {
-            startX = n + 8 * (length - 1);
+            startX = x + 8 * (length - 1);
         }
-        int n5;
+        int glyphIndex;
         for (int i = length - 1; i >= 0; --i, startX -= 8) {
-            final char char1;
-            if ((char1 = s.charAt(i)) == '/') {
-                n5 = 10;
+            final char ch;
+            if ((ch = chars.charAt(i)) == '/') {
+                glyphIndex = 10;
             }
-            else if (char1 == '*') {
-                n5 = 11;
+            else if (ch == '*') {
+                glyphIndex = 11;
             }
-            else if (char1 == '+') {
-                n5 = 12;
+            else if (ch == '+') {
+                glyphIndex = 12;
             }
-            else if (char1 == '-') {
-                n5 = 13;
+            else if (ch == '-') {
+                glyphIndex = 13;
             }
-            else if (char1 == ' ') {
+            else if (ch == ' ') {
                 // A space draws nothing but still takes its 8 px advance.
-                n5 = -1;
+                glyphIndex = -1;
             }
             else {
-                n5 = char1 - 48;
+                glyphIndex = ch - 48;
             }
-            if (n5 >= 0) {
-                graphics.setClip(startX, n2, 7, 7);
+            if (glyphIndex >= 0) {
+                graphics.setClip(startX, y, 7, 7);
                 // The glyph strip holds digits 0-9, then '/', '*', '+', '-' in columns 10-13. Row
                 // n4 picks the variant, 7 px each.
-                graphics.drawImage(XMessage.uiImages[2], startX - n5 * 7, n2 - n4 * 7, 20);
+                graphics.drawImage(XMessage.uiImages[2], startX - glyphIndex * 7, y - variant * 7, 20);
             }
         }
     }
     
-    public static void drawUpperText(final Graphics graphics, final int n, final int n2, final String s) {
-        final int length = s.length();
-        final String upperCase = s.toUpperCase();
-        int n3 = 0;
-        int n4 = n;
+    public static void drawUpperText(final Graphics graphics, final int x, final int y, final String chars) {
+        final int length = chars.length();
+        final String upperCase = chars.toUpperCase();
+        int nextIndex = 0;
+        int cellX = x;
         while (true) {
-            final int n5 = n3;
-            if (n5 >= length) {
+            final int charIndex = nextIndex;
+            if (charIndex >= length) {
                 break;
             }
-            final char char1;
+            final char letter;
             // Only the letters A-Z map to strip columns, 8 px each, after upper-casing.
-            final int n6 = (char1 = upperCase.charAt(n5)) - 65;
-            graphics.setClip(n4, n2, 8, 8);
-            graphics.drawImage(XMessage.uiImages[3], n4 - n6 * 8, n2, 20);
-            n4 += 8;
-            n3 = n5 + 1;
+            final int letterIndex = (letter = upperCase.charAt(charIndex)) - 65;
+            graphics.setClip(cellX, y, 8, 8);
+            graphics.drawImage(XMessage.uiImages[3], cellX - letterIndex * 8, y, 20);
+            cellX += 8;
+            nextIndex = charIndex + 1;
         }
     }
     
@@ -4824,7 +4824,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     
     public static void handleGameOverInput() {
         if (GameCanvas.isAnyKeyPressed()) {
-            requestAction((byte)2);
+            requestState((byte)2);
         }
     }
     
@@ -4837,99 +4837,99 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             XMessage.gameOverImage.getHeight();
         }
         else {
-            final String s = GameData.uiLabels[87];
-            UiHelper.drawOutlinedText(graphics, s, Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, 17, 16711680, 16777215, 0);
+            final String fallbackText = GameData.uiLabels[87];
+            UiHelper.drawOutlinedText(graphics, fallbackText, Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, 17, 16711680, 16777215, 0);
         }
         drawHints(graphics, -1, 1, false);
     }
     
-    public static void showTitleText() {
-        final String s = GameData.uiLabels[85];
-        UiHelper.wrapText(s, null, Screen.width - 10);
+    public static void showEndingText() {
+        final String endingText = GameData.uiLabels[85];
+        UiHelper.wrapText(endingText, null, Screen.width - 10);
     }
     
     public static void drawTextLines(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, Screen.width, Screen.height);
         graphics.setColor(16777215);
-        int n = Screen.height - UiHelper.lastLines.length * (UiHelper.fontHeight + UiHelper.lineGap) >> 1;
+        int lineY = Screen.height - UiHelper.lastLines.length * (UiHelper.fontHeight + UiHelper.lineGap) >> 1;
         for (int i = 0; i < UiHelper.lastLines.length; ++i) {
-            int n2 = n;
-            graphics.drawString(UiHelper.lastLines[i], Screen.width >> 1, n2, 17);
-            n += UiHelper.fontHeight + UiHelper.lineGap;
+            int rowY = lineY;
+            graphics.drawString(UiHelper.lastLines[i], Screen.width >> 1, rowY, 17);
+            lineY += UiHelper.fontHeight + UiHelper.lineGap;
         }
         drawHints(graphics, -1, 1, false);
     }
     
-    public static void showMessages(final String s, final String s2) {
-        XMessage.menuFlag = 0;
+    public static void showMessages(final String firstText, final String secondText) {
+        XMessage.dialogType = 0;
         // The second text switches the dialog to menuFlag 1. Both texts wrap to 190 px less the
         // margin.
-        if (s2 != null) {
-            XMessage.menuFlag = 1;
+        if (secondText != null) {
+            XMessage.dialogType = 1;
         }
-        if (s != null) {
-            UiHelper.wrapText(s, null, 190 - UiHelper.testCharWidth);
+        if (firstText != null) {
+            UiHelper.wrapText(firstText, null, 190 - UiHelper.wideCharWidth);
         }
-        if (s2 != null) {
-            UiHelper.wrapText(s2, null, 190 - UiHelper.testCharWidth);
+        if (secondText != null) {
+            UiHelper.wrapText(secondText, null, 190 - UiHelper.wideCharWidth);
         }
-        updateCounter();
+        openDialog();
     }
     
-    public static void showMenuMessage() {
-        XMessage.menuFlag = 7;
-        updateCounter();
+    public static void openSmithy() {
+        XMessage.dialogType = 7;
+        openDialog();
     }
     
-    public static void showBagMessage() {
-        XMessage.menuFlag = 14;
-        updateCounter();
+    public static void openShop() {
+        XMessage.dialogType = 14;
+        openDialog();
     }
     
-    public static void updateCounter() {
+    public static void openDialog() {
         // exitFlag is set on every call. Only the menuFlag 20 branch can clear it again.
-        XMessage.exitFlag = true;
-        if (XMessage.menuFlag == 2) {
-            final int b;
+        XMessage.dialogOpen = true;
+        if (XMessage.dialogType == 2) {
+            final int selectedId;
             // Item ids up to 29 give counter 1, ids 30-37 give counter 2, and any other id gives
             // 0.
-            if ((b = XMessage.itemBag.getItemId(XMessage.bagIndex)) <= 29) {
-                XMessage.counter = 1;
+            if ((selectedId = XMessage.itemBag.getItemId(XMessage.bagIndex)) <= 29) {
+                XMessage.menuRowMax = 1;
             }
-            else if (b >= 30 && b <= 37) {
-                XMessage.counter = 2;
+            else if (selectedId >= 30 && selectedId <= 37) {
+                XMessage.menuRowMax = 2;
             }
             else {
-                XMessage.counter = 0;
+                XMessage.menuRowMax = 0;
             }
         }
-        else if (XMessage.menuFlag == 4) {
-            XMessage.counter = 1;
+        else if (XMessage.dialogType == 4) {
+            XMessage.menuRowMax = 1;
         }
-        else if (XMessage.menuFlag == 7) {
-            XMessage.counter = 2;
+        else if (XMessage.dialogType == 7) {
+            XMessage.menuRowMax = 2;
         }
-        else if (XMessage.menuFlag == 14) {
-            XMessage.counter = 1;
+        else if (XMessage.dialogType == 14) {
+            XMessage.menuRowMax = 1;
         }
-        else if (XMessage.menuFlag == 20) {
+        else if (XMessage.dialogType == 20) {
             // counter becomes 0 only when a bonus point is left, the skill is at level 8 or below,
             // and the player's level reaches the unlock level for its next step. Otherwise counter
             // keeps its value and exitFlag is cleared.
-            if (XMessage.skillPoints > 0 && GameData.bufferA[XMessage.skillIndex] <= 8 && GameData.skillValues[XMessage.skillIndex][GameData.bufferA[XMessage.skillIndex]] <= XMessage.level) {
-                XMessage.counter = 0;
+            if (XMessage.skillPoints > 0 && GameData.skillLevels[XMessage.skillIndex] <= 8 && GameData.skillLevelRequirements[XMessage.skillIndex][GameData.skillLevels[XMessage.skillIndex]] <= XMessage.level) {
+                XMessage.menuRowMax = 0;
             }
             else {
-                XMessage.exitFlag = false;
+                XMessage.dialogOpen = false;
             }
         }
     }
     
-    public static void resetCounter() {
-        XMessage.counter = 0;
+    public static void closeDialog() {
+        XMessage.menuRowMax = 0;
         XMessage.menuRow = 0;
-        XMessage.exitFlag = false;
+        XMessage.dialogOpen = false;
     }
 
     /**
@@ -4937,7 +4937,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
      * states until they set it again.
      */
     public static void resetItemSelection(){
-        itemClosed=true;
+        itemDetailHidden=true;
         bagIndex=0;
         bagColumn=0;
         bagFocused=false;
@@ -4950,16 +4950,16 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         equipmentIndex=0;
         equipmentColumn=0;
         equipmentFocused=false;
-        equipClosed=true;
+        equipDetailHidden=true;
     }
 
     // Handles key input for the currently open menu state.
     public final void updateDialog(){
         // frameCounter increases once per call, whatever state is open.
         frameCounter=frameCounter+1;
-        if(menuFlag==2){
+        if(dialogType==2){
             if(isCancelPressed()){
-                resetCounter();
+                closeDialog();
             }else if(wasKeyPressed(1)){
                 menuRow=menuRow-1;
                 if(menuRow<0){
@@ -4967,18 +4967,18 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }
             }else if(wasKeyPressed(2)){
                 menuRow=menuRow+1;
-                if(menuRow>counter){
-                    menuRow=counter;
+                if(menuRow>menuRowMax){
+                    menuRow=menuRowMax;
                 }
             }else{
-                int n=0,n2=0;
+                int n=0,selectedItem=0;
 
                 // Every sub-case in state 2 acts on this id, the item under the bag cursor.
-                n2=itemBag.getItemId(bagIndex);
+                selectedItem=itemBag.getItemId(bagIndex);
                 // Item ids fall into bands with their own actions. 0..17 can be combined, 18..29
                 // have a row 0 action, 30..37 restore HP, and anything higher can only be
                 // discarded.
-                if(n2<=17){
+                if(selectedItem<=17){
                     if(isSelectPressed()){
                         if(menuRow==0){
                             // five of a kind are combined into the next item
@@ -4986,108 +4986,108 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                                 // Adding the result before removing the five means that if the add
                                 // fails, the five stay in the bag. The result id is n2+6, so five
                                 // of id 4 give one of id 10.
-                                if(itemBag.add(n2+6)){
+                                if(itemBag.add(selectedItem+6)){
                                     while(n<5){
-                                        itemBag.remove(n2);
+                                        itemBag.remove(selectedItem);
                                         n=n+1;
                                     }
-                                    set_msg((byte)1,n2+6);
-                                    resetCounter();
+                                    showToast((byte)1,selectedItem+6);
+                                    closeDialog();
                                 }else{
-                                    set_msg((byte)3,1);
-                                    resetCounter();
+                                    showToast((byte)3,1);
+                                    closeDialog();
                                 }
                             }else{
-                                set_msg((byte)7,n2+6);
+                                showToast((byte)7,selectedItem+6);
                             }
                         }else if(menuRow==1){
-                            resetCounter();
-                            menuFlag=3;
-                            updateCounter();
+                            closeDialog();
+                            dialogType=3;
+                            openDialog();
                             // The quantity selector in state 3 starts at the whole stack and wraps
                             // between 1 and counter.
-                            counter=itemBag.getItemCount(bagIndex);
-                            menuRow=counter;
+                            menuRowMax=itemBag.getItemCount(bagIndex);
+                            menuRow=menuRowMax;
                         }
                     }
-                }else if(n2>=18&&n2<=29){ 
+                }else if(selectedItem>=18&&selectedItem<=29){ 
                     if(isSelectPressed()){
                         if(menuRow==0){ 
-                            set_msg((byte)8,n2+6);
-                            resetCounter();
+                            showToast((byte)8,selectedItem+6);
+                            closeDialog();
                         }else if(menuRow==1){ 
-                            resetCounter();
-                            menuFlag=3;
-                            updateCounter();
-                            counter=itemBag.getItemCount(bagIndex);
-                            menuRow=counter;
+                            closeDialog();
+                            dialogType=3;
+                            openDialog();
+                            menuRowMax=itemBag.getItemCount(bagIndex);
+                            menuRow=menuRowMax;
                         }
                     }
-                }else if(n2>=30&&n2<=37){
+                }else if(selectedItem>=30&&selectedItem<=37){
 				    if(isSelectPressed()){
 					    if(menuRow==1){    
 
-                            resetCounter();
-							menuFlag=3;
-							updateCounter();
-                            counter=itemBag.getItemCount(bagIndex);
-                            menuRow=counter;
+                            closeDialog();
+							dialogType=3;
+							openDialog();
+                            menuRowMax=itemBag.getItemCount(bagIndex);
+                            menuRow=menuRowMax;
 						}else if(menuRow==0){   
-                            resetCounter();
-							isUse(n2);
-							itemBag.remove(n2);
-							showEquipDescription(panelWidth-20);
+                            closeDialog();
+							applyItem(selectedItem);
+							itemBag.remove(selectedItem);
+							showItemDescription(panelWidth-20);
 
 						}else{
-                            resetCounter();
-							menuFlag=21;
-						    updateCounter();
-                            counter=1;
+                            closeDialog();
+							dialogType=21;
+						    openDialog();
+                            menuRowMax=1;
                             menuRow=0;
 						}
 					}
 				}else{
                     if(isSelectPressed()){
-                        resetCounter();
-                        menuFlag=3;
-                        updateCounter();
-                        counter=itemBag.getItemCount(bagIndex);
-                        menuRow=counter;
+                        closeDialog();
+                        dialogType=3;
+                        openDialog();
+                        menuRowMax=itemBag.getItemCount(bagIndex);
+                        menuRow=menuRowMax;
                     }
                 }
             }
-        }else if(menuFlag==3){ 
-            int n2=itemBag.getItemId(bagIndex);
+        }else if(dialogType==3){ 
+            int selectedItem=itemBag.getItemId(bagIndex);
             if(isCancelPressed()){
-                resetCounter();
+                closeDialog();
             }else if(wasKeyPressed(4)){
                 menuRow=menuRow-1;
                 if(menuRow<1){
-                    menuRow=counter;
+                    menuRow=menuRowMax;
                 }
             }else if(wasKeyPressed(8)){
                 menuRow=menuRow+1;
-                if(menuRow>counter){
+                if(menuRow>menuRowMax){
                     menuRow=1;
                 }
             }else if(isSelectPressed()){
                 // dialogKind chooses what state 3 discards: menuRow copies of the current item, or
                 // the sword at equipmentIndex.
-                if(dialogKind==1){
+                if(menuTab==1){
                     for(int n=0;n<menuRow;n=n+1){
-                        itemBag.remove(n2);
+                        itemBag.remove(selectedItem);
                     }
-					showEquipDescription(panelWidth-20);
-                }else if(dialogKind==2){
+					showItemDescription(panelWidth-20);
+                }else if(menuTab==2){
                     swords.removeElementAt(equipmentIndex);
 					showEquipmentDetail(panelWidth-20);
                 }
-                set_msg((byte)9,0);
-                resetCounter();
+                showToast((byte)9,0);
+                closeDialog();
             }
-        }else if(menuFlag==4){ 
+        }else if(dialogType==4){ 
             if(isCancelPressed()){
-                resetCounter();
+                closeDialog();
             }else if(wasKeyPressed(1)){
                 menuRow=menuRow-1;
                 if(menuRow<0){
@@ -5095,26 +5095,26 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }
             }else if(wasKeyPressed(2)){
                 menuRow=menuRow+1;
-                if(menuRow>counter){
-                    menuRow=counter;
+                if(menuRow>menuRowMax){
+                    menuRow=menuRowMax;
                 }
             }else if(isSelectPressed()){
                 if(menuRow==1){
                     // The sword at index 0 cannot be chosen for discard (row 1) or for moving to
                     // the front (row 0). Each case only shows a message.
                     if(equipmentIndex==0){
-						set_msg((byte)12,0);
+						showToast((byte)12,0);
                     }else{
-						resetCounter();
-						menuFlag=3;
-						updateCounter();
-						counter=1;
-						menuRow=counter;
+						closeDialog();
+						dialogType=3;
+						openDialog();
+						menuRowMax=1;
+						menuRow=menuRowMax;
                     }
                 }else if(menuRow==0){
 					if(equipmentIndex==0){
-						set_msg((byte)14,0);
-						resetCounter();
+						showToast((byte)14,0);
+						closeDialog();
 					}else{
 					    // move the chosen sword to the first slot
 					    Unit temp =(Unit)swords.elementAt(0);
@@ -5127,19 +5127,19 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 						equipmentIndex=0;
 						equipmentColumn=0;
 						showEquipmentDetail(panelWidth-20);
-						resetCounter();
-						set_msg((byte)13,0);
-						currentBackground= null;
-						currentBackground=ImageLoader.load("s"+(((Unit)swords.elementAt(equipmentIndex)).typeId+1)+".png",Screen.packedResources,0,0);
-						ResourceCache.put("s5",currentBackground);
+						closeDialog();
+						showToast((byte)13,0);
+						swordImage= null;
+						swordImage=ImageLoader.load("s"+(((Unit)swords.elementAt(equipmentIndex)).typeId+1)+".png",Screen.packedResources,0,0);
+						ResourceCache.put("s5",swordImage);
 					    // Stats are recomputed because the sword at index 0 changed.
 					    recalcStats();
 					}
                 }
             }
-        }else if(menuFlag==7){ 
+        }else if(dialogType==7){ 
             if(isCancelPressed()){
-                resetCounter();
+                closeDialog();
             }else if(wasKeyPressed(1)){
                 menuRow=menuRow-1;
                 if(menuRow<0){
@@ -5147,39 +5147,39 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }
             }else if(wasKeyPressed(2)){
                 menuRow=menuRow+1;
-                if(menuRow>counter){
-                    menuRow=counter;
+                if(menuRow>menuRowMax){
+                    menuRow=menuRowMax;
                 }
             }else if(isSelectPressed()){
                 if(menuRow==2){
-                    menuFlag=8;
+                    dialogType=8;
                     bagFocused=true;
                     bagIndex=0;
-					showEquipDescription(panelWidth-20);
-					set_msg((byte)28,1);
+					showItemDescription(panelWidth-20);
+					showToast((byte)28,1);
                 }else if(menuRow==0){
                     setMessage("\u6253\u9020\u7cfb\u7edf\u4ecb\u7ecd:|\u672c\u6e38\u620f\u5171\u670945\u79cd\u5251,\u6570\u5341\u4e07\u79cd\u968f\u673a\u5c5e\u6027,\u6240\u6709\u6b66\u5668\u90fd\u6ca1\u6709\u7b49\u7ea7\u9650\u5236,1\u7ea7\u4eba\u7269\u4e5f\u53ef\u4ee5\u88c5\u5907\u6700\u5f3a\u6b66\u5668,\u5305\u62ec\u4e2d\u56fd\u53e4\u4ee3\u540d\u5251\u795e\u9f9f,\u8d64\u9704,\u767d\u8679\u7b49\u3002|\u6253\u9020\u8d39\u752830000\u91d1,\u968f\u673a\u6253\u9020\u4e00\u4ef6\u7d2b\u8272\u6b66\u5668\u3002|\u662f\u5426\u8981\u78b0\u78b0\u8fd0\u6c14?",panelWidth-20);
-                    menuFlag=11;
+                    dialogType=11;
                 }else if(menuRow==1){
-                    menuFlag=12;
+                    dialogType=12;
                     equipmentIndex=0;
                     equipmentFocused=true;
 					showEquipmentDetail(panelWidth-20);
                 }
             }
-        }else if(menuFlag==8){ 
+        }else if(dialogType==8){ 
             if(isCancelPressed()){
                 resetItemSelection();
 
 				clearMessage();
-                menuFlag=7;
+                dialogType=7;
                 menuRow=2;
             }else if(bagFocused){
 			    scrollMessage();
                 if(wasKeyPressed(8)){ 
-                    if(bagIndex<GameData.tierOne-1){
+                    if(bagIndex<GameData.itemBagCapacity-1){
                         bagIndex=bagIndex+1;
-						showEquipDescription(panelWidth-20);
+						showItemDescription(panelWidth-20);
                         // bagColumn is the on-screen column, clamped to 0..6, while
                         // bagIndex runs over the whole bag.
                         if(bagColumn>=6){
@@ -5191,7 +5191,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }else if(wasKeyPressed(4)){ 
                     if(bagIndex>0){
                         bagIndex=bagIndex-1;
-						showEquipDescription(panelWidth-20);
+						showItemDescription(panelWidth-20);
                         if(bagColumn<=0){
                             bagColumn=0;
                         }else{
@@ -5205,28 +5205,28 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 					    // Only ids up to 29 can be socketed. The id is kept in pendingSub for
 					    // states 9 and 10.
 					    if(itemBag.getItemId(bagIndex)<=29){   
-						    pendingSub=itemBag.getItemId(bagIndex);
+						    pendingGem=itemBag.getItemId(bagIndex);
 							clearMessage();
 
-							menuFlag=9;
+							dialogType=9;
 							equipmentFocused=true;
 							equipmentIndex=0;    
 							showEquipmentDetail(panelWidth-20);
-							set_msg((byte)29,1);
+							showToast((byte)29,1);
 						}else{
-							set_msg((byte)10,itemBag.getItemId(bagIndex));
+							showToast((byte)10,itemBag.getItemId(bagIndex));
 						}
                     }
                 }
             }
-        }else if(menuFlag==9){ 
+        }else if(dialogType==9){ 
             // Cancel does not return here. resetSwordSelection clears equipmentFocused, and the equipmentFocused
             // check below then ends the call.
             if(isCancelPressed()){
-                menuFlag=8;
+                dialogType=8;
 				resetSwordSelection();
                 clearMessage();
-                    showEquipDescription(panelWidth-20);
+                    showItemDescription(panelWidth-20);
             }
 			if(equipmentFocused){
 				scrollMessage();
@@ -5236,7 +5236,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             if(wasKeyPressed(8)){
                 // equipmentIndex may move past the last sword, up to tierTwo-1. Confirm below
                 // checks swords.size(), so empty positions do nothing.
-                if(equipmentIndex<GameData.tierTwo-1){
+                if(equipmentIndex<GameData.swordBagCapacity-1){
                     equipmentIndex=equipmentIndex+1;
 					showEquipmentDetail(panelWidth-20);
                     // equipmentColumn is the visible row, clamped to 0..4, while equipmentIndex is the
@@ -5259,69 +5259,69 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 					}
                 }
             }else if(isSelectPressed()){
-			    boolean flg=false;
+			    boolean hasFreeHole=false;
                 if(equipmentIndex<swords.size()){
                     Unit temp=(Unit)swords.elementAt(equipmentIndex);
-					for(int i=0;i<temp.tier;i++){
+					for(int i=0;i<temp.socketCount;i++){
                         // A slot value of -1 marks a free socket. State 10 is entered only when
                         // the sword has at least one.
                         if(temp.slots[i]==-1){
-						    flg=true;
-							menuFlag=10;
+						    hasFreeHole=true;
+							dialogType=10;
 							break;
 						}
 					}
                 }
-				if(!flg){    
-                    set_msg((byte)11,0);
+				if(!hasFreeHole){    
+                    showToast((byte)11,0);
 				}
             }
-        }else if(menuFlag==10){     
+        }else if(dialogType==10){     
             if(isCancelPressed()){
-                menuFlag=9;
+                dialogType=9;
             }else if(isSelectPressed()){
                 // The balance is checked against the socket price before anything changes, so a
                 // failed purchase leaves the sword and bag untouched.
-                if(money<GameData.equipmentBonuses[pendingSub][0]){
-                    set_msg((byte)21,0);
+                if(money<GameData.itemStats[pendingGem][0]){
+                    showToast((byte)21,0);
                 }else{
 				    Unit temp=(Unit)swords.elementAt(equipmentIndex);
-					for(int i=0;i<temp.tier;i++){
+					for(int i=0;i<temp.socketCount;i++){
                         if(temp.slots[i]==-1){
-                            temp.slots[i]=(byte)pendingSub;
-							itemBag.remove(pendingSub);
+                            temp.slots[i]=(byte)pendingGem;
+							itemBag.remove(pendingGem);
 						    resetItemSelection();
 							resetSwordSelection();
 
 							clearMessage();
 							recalcStats();
-							menuFlag=7;
+							dialogType=7;
 							menuRow=2;
-							set_msg((byte)9,0);
+							showToast((byte)9,0);
 							// pendingSub is not cleared by resetItemSelection or
 							// resetSwordSelection, so this still charges the price of the item
 							// just socketed. The charge comes last, after the slot is filled and
 							// the item removed.
-							money=money-GameData.equipmentBonuses[pendingSub][0];
+							money=money-GameData.itemStats[pendingGem][0];
 							return;
 						}
 					}
                 }
             }
-        }else if(menuFlag==11){
+        }else if(dialogType==11){
 			scrollMessage();
             if(isCancelPressed()){
-                menuFlag=7;
+                dialogType=7;
             }else if(isSelectPressed()){
 			    // Forging has a fixed cost of 30000. The money is taken only after the new sword
 			    // is added, so a full bag (message 16) costs nothing.
 			    if(money<30000){
-					    set_msg((byte)21,1);
+					    showToast((byte)21,1);
 						open(11);
-						menuFlag=7;
+						dialogType=7;
 					return;
 				}
-                if(swords.size()<GameData.tierTwo){
+                if(swords.size()<GameData.swordBagCapacity){
 
 					Unit temp=new Unit();
 					// The new sword's id is drawn from the range 3..13.
@@ -5329,19 +5329,19 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 					swords.addElement(temp);
 
 					money=money-30000;
-					leaveToMap();
-					set_msg((byte)15,temp.typeId);
-					menuFlag=7;
+					saveProgress();
+					showToast((byte)15,temp.typeId);
+					dialogType=7;
 					return;
                 }
-				set_msg((byte)16,0);
-                menuFlag=7;
+				showToast((byte)16,0);
+                dialogType=7;
             }
-        }else if(menuFlag==12){ 
+        }else if(dialogType==12){ 
             if(isCancelPressed()){
                 // As in state 9, cancel falls through and relies on equipmentFocused being false to return
                 // before any key handling.
-                menuFlag=7;
+                dialogType=7;
 				menuRow=1;
 				resetSwordSelection();
                 clearMessage();
@@ -5353,7 +5353,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				return;
 			}
             if(wasKeyPressed(8)){
-                if(equipmentIndex<GameData.tierTwo-1){
+                if(equipmentIndex<GameData.swordBagCapacity-1){
                     equipmentIndex=equipmentIndex+1;
 					showEquipmentDetail(panelWidth-20);
                     if(equipmentColumn>=4){
@@ -5376,28 +5376,28 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 if(equipmentIndex<swords.size()){
 				    // The sword at index 0 cannot be sold.
 				    if(equipmentIndex==0){
-					    set_msg((byte)17,0);
+					    showToast((byte)17,0);
 					}else{
-                        menuFlag=13;
+                        dialogType=13;
 					}
                 }
             }
-        }else if(menuFlag==13){
+        }else if(dialogType==13){
             if(isCancelPressed()){
-                menuFlag=12;
+                dialogType=12;
             }else if(isSelectPressed()){
                 // The price is read before removeElementAt. Afterwards this index would hold the
                 // next sword.
-                money=money+((Unit)swords.elementAt(equipmentIndex)).maxHp;
+                money=money+((Unit)swords.elementAt(equipmentIndex)).price;
 
                 swords.removeElementAt(equipmentIndex);
                 showEquipmentDetail(panelWidth-20);
-                menuFlag=12;
-				set_msg((byte)9,0);
+                dialogType=12;
+				showToast((byte)9,0);
             }
-        }else if(menuFlag==14){ 
+        }else if(dialogType==14){ 
             if(isCancelPressed()){
-                resetCounter();
+                closeDialog();
             }else if(wasKeyPressed(1)){
                 menuRow=menuRow-1;
                 if(menuRow<0){
@@ -5405,16 +5405,16 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }
             }else if(wasKeyPressed(2)){
                 menuRow=menuRow+1;
-                if(menuRow>counter){
-                    menuRow=counter;
+                if(menuRow>menuRowMax){
+                    menuRow=menuRowMax;
                 }
             }else if(isSelectPressed()){
                 if(menuRow==0){ 
-                    menuFlag=15;
+                    dialogType=15;
 					showShopDescription(panelWidth-20);
                 }else if(menuRow==1){
-                    menuFlag=16;
-					showEquipDescription(panelWidth-20);
+                    dialogType=16;
+					showItemDescription(panelWidth-20);
                 }
 
                 // bagFocused and bagIndex are set for both rows, so the entered list starts at
@@ -5422,11 +5422,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 bagFocused=true;
                 bagIndex=0;
             }
-        }else if(menuFlag==15){ 
+        }else if(dialogType==15){ 
             if(isCancelPressed()){
-                menuFlag=14;
+                dialogType=14;
                 menuRow=0;
-                counter=1;
+                menuRowMax=1;
                 resetItemSelection();
 
 				clearMessage();
@@ -5459,40 +5459,40 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 					    // If the item already has a stack, the quantity is capped so the stack
 					    // stays at 99 or below. Holding 40 allows buying up to 59; a full stack
 					    // is refused like a full bag.
-					    if(!itemBag.isAvailable(shopStock.getItemId(bagIndex))){
-					        set_msg((byte)3,1);
+					    if(!itemBag.canAdd(shopStock.getItemId(bagIndex))){
+					        showToast((byte)3,1);
 					    }else if((temp=itemBag.indexOf(shopStock.getItemId(bagIndex)))!=-1){ 
-                            menuFlag=17;
+                            dialogType=17;
                             menuRow=1;
-                            counter=99-itemBag.getItemCount(temp);
+                            menuRowMax=99-itemBag.getItemCount(temp);
                         }else{
                             // A new stack needs a free bag position. GameData.tierOne is used as
                             // the bag's position limit here and in the cursor ranges.
-                            if(itemBag.size()<GameData.tierOne){
-                                menuFlag=17;
+                            if(itemBag.size()<GameData.itemBagCapacity){
+                                dialogType=17;
                                 menuRow=1;
-                                counter=99;
+                                menuRowMax=99;
                             }else{
-                                set_msg((byte)3,1);
+                                showToast((byte)3,1);
 							}
                         }
                     }
                 }
             }
 
-        }else if(menuFlag==16){ 
+        }else if(dialogType==16){ 
             if(isCancelPressed()){
-                menuFlag=14;
+                dialogType=14;
                 menuRow=1;
-                counter=1;
+                menuRowMax=1;
                 resetItemSelection();
 				clearMessage();
             }else if(bagFocused){
 			    scrollMessage();
                 if(wasKeyPressed(8)){
-                    if(bagIndex<GameData.tierOne-1){
+                    if(bagIndex<GameData.itemBagCapacity-1){
                         bagIndex=bagIndex+1;
-                        showEquipDescription(panelWidth-20);
+                        showItemDescription(panelWidth-20);
                         if(bagColumn>=6){
                             bagColumn=6;
                         }else{
@@ -5502,7 +5502,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }else if(wasKeyPressed(4)){
                     if(bagIndex>0){
                         bagIndex=bagIndex-1;
-                        showEquipDescription(panelWidth-20);
+                        showItemDescription(panelWidth-20);
                         if(bagColumn<=0){
                             bagColumn=0;
                         }else{
@@ -5515,125 +5515,125 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         // Ids of 38 and above cannot be sold. The quantity starts at the whole
                         // stack.
                         if(itemBag.getItemId(bagIndex)<38){
-                            menuFlag=18;
+                            dialogType=18;
                             menuRow=itemBag.getItemCount(bagIndex);
-                            counter=itemBag.getItemCount(bagIndex);
+                            menuRowMax=itemBag.getItemCount(bagIndex);
                         }else{
 
-                           set_msg((byte)18,itemBag.getItemId(bagIndex));
+                           showToast((byte)18,itemBag.getItemId(bagIndex));
                         }
                     }
                 }
             }
 
-        }else if(menuFlag==17 || menuFlag==18){
+        }else if(dialogType==17 || dialogType==18){
             if(isCancelPressed()){
-                if(menuFlag==17){
-                    menuFlag=15;
+                if(dialogType==17){
+                    dialogType=15;
                 }else{
-                    menuFlag=16;
+                    dialogType=16;
                 }
             }else if(wasKeyPressed(4)){
                 menuRow=menuRow-1;
                 if(menuRow<1){
-                    menuRow=counter;
+                    menuRow=menuRowMax;
                 }
             }else if(wasKeyPressed(8)){
                 menuRow=menuRow+1;
-                if(menuRow>counter){
+                if(menuRow>menuRowMax){
                     menuRow=1;
                 }
             }else if(isSelectPressed()){
-                if(menuFlag==17){
+                if(dialogType==17){
                     // buying costs twice the item's table price
-                    if(money<GameData.equipmentBonuses[shopStock.getItemId(bagIndex)][0]*2*menuRow){
-                        set_msg((byte)21,1);
+                    if(money<GameData.itemStats[shopStock.getItemId(bagIndex)][0]*2*menuRow){
+                        showToast((byte)21,1);
                     }else{
 					    for(int n=0;n<menuRow;n++){
 						    itemBag.add(shopStock.getItemId(bagIndex));
 						}
                         // The charge is price*2*quantity, matching the check above. A price of 50
                         // and quantity 3 cost 300.
-                        money=money-GameData.equipmentBonuses[shopStock.getItemId(bagIndex)][0]*2*menuRow;
+                        money=money-GameData.itemStats[shopStock.getItemId(bagIndex)][0]*2*menuRow;
 						showShopDescription(panelWidth-20);
 
-                        menuFlag=15;
+                        dialogType=15;
 
-						set_msg((byte)9,0);
+						showToast((byte)9,0);
                     }
                 }else{
 
                     for(int n=0;n<menuRow;n++){
                         // Selling pays the table price once per item, which is half of what buying
                         // costs. The stack id is re-read on every pass.
-                        money=money+GameData.equipmentBonuses[itemBag.getItemId(bagIndex)][0];
+                        money=money+GameData.itemStats[itemBag.getItemId(bagIndex)][0];
                         itemBag.remove(itemBag.getItemId(bagIndex));
                     }
 
-                    showEquipDescription(panelWidth-20);
+                    showItemDescription(panelWidth-20);
 
-                    menuFlag=16;
-					set_msg((byte)9,0);
+                    dialogType=16;
+					showToast((byte)9,0);
                 }
             }
-        }else if(menuFlag==19){
+        }else if(dialogType==19){
             if(isCancelPressed()){
-                resetCounter();
+                closeDialog();
             }else if(isSelectPressed()){
                 attrDone=true;
-                resetCounter();
+                closeDialog();
                 recalcStats();
             }
-        }else if(menuFlag==20){    
+        }else if(dialogType==20){    
 
             if(isCancelPressed()){
-                resetCounter();
+                closeDialog();
             }else if(isSelectPressed()){
                 // Slots 2 and 3 take a point only when hasBonusA or hasBonusB is set. Otherwise a
                 // dialog opens and skillIndex is reset to 0.
                 if(skillIndex==2){
 					if(hasBonusA){
-                        GameData.bufferA[skillIndex]++;
+                        GameData.skillLevels[skillIndex]++;
 						skillPoints--;
-						resetCounter();
+						closeDialog();
 						recalcStats();
 						showSkillDescription(panelWidth-20);
 					}else{
 						open(16);
-						resetCounter();
-                        dialogKind=(byte)20;
+						closeDialog();
+                        menuTab=(byte)20;
                         skillIndex=0;
                         skillFocused=false;
 					}
                 }else if(skillIndex==3){
 					if(hasBonusB){
-                        GameData.bufferA[skillIndex]++;
+                        GameData.skillLevels[skillIndex]++;
 						skillPoints--;
-						resetCounter();
+						closeDialog();
 						recalcStats();
 						showSkillDescription(panelWidth-20);
 					}else{
 						open(17);
-						resetCounter();
-                        dialogKind=(byte)20;
+						closeDialog();
+                        menuTab=(byte)20;
                         skillIndex=0;
                         skillFocused=false;
 					}
                 }else{
                     // Each confirm moves one point from skillPoints into the slot, then recomputes
                     // stats.
-                    GameData.bufferA[skillIndex]++;
+                    GameData.skillLevels[skillIndex]++;
 					skillPoints--;
-					resetCounter();
+					closeDialog();
 					recalcStats();
 					showSkillDescription(panelWidth-20);
 					return;
 			    }
             }
-        }else if(menuFlag==21){
-            int n2=itemBag.getItemId(bagIndex);
+        }else if(dialogType==21){
+            int selectedItem=itemBag.getItemId(bagIndex);
             if(isCancelPressed()){
-                resetCounter();
+                closeDialog();
             }else if(wasKeyPressed(1)){
                 menuRow=menuRow-1;
                 if(menuRow<0){
@@ -5641,75 +5641,75 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }
             }else if(wasKeyPressed(2)){
                 menuRow=menuRow+1;
-                if(menuRow>counter){
-                    menuRow=counter;
+                if(menuRow>menuRowMax){
+                    menuRow=menuRowMax;
                 }
             }else if(isSelectPressed()){
                 if(menuRow==0){
-                    quickSlots[0]=n2;
+                    quickSlots[0]=selectedItem;
                 }else{
-                    quickSlots[1]=n2;
+                    quickSlots[1]=selectedItem;
                 }
 
-                set_msg((byte)9,0);
-                resetCounter();
+                showToast((byte)9,0);
+                closeDialog();
             }
-        }else if(menuFlag==22){
+        }else if(dialogType==22){
 		    scrollMessage();
             if(isCancelPressed()){
 			    clearMessage();
-                resetCounter();
+                closeDialog();
             }
-		}else if(menuFlag==23){
+		}else if(dialogType==23){
 		    adjustVolume();
             if(isCancelPressed()){
-                resetCounter();
+                closeDialog();
             }
-		}else if(menuFlag==24){ 
+		}else if(dialogType==24){ 
 			// Cancel from this menu leaves through state 6 and sets systemOpen.
 			if(isCancelPressed()){
-               resetCounter();
-               setType((byte)6);
-			   systemOpen=true;
+               closeDialog();
+               setMenuTab((byte)6);
+			   systemFocused=true;
 			   systemCur=0;
                return;
             }else{
 				if(wasKeyPressed(1)){
 					menuRow=menuRow-1;
 					if(menuRow<0){
-						menuRow=counter;
+						menuRow=menuRowMax;
 					}
 				}else if(wasKeyPressed(2)){
 					menuRow=menuRow+1;
-					if(menuRow>counter){
+					if(menuRow>menuRowMax){
 						menuRow=0;
 					}
 				}else if(isSelectPressed()){
 					if(menuRow==0){         
 
-						menuFlag=26;
+						dialogType=26;
 						equipmentFocused=true;
 						equipmentIndex=0;
 						showStoreEquipmentDetail(panelWidth-20);
 					}else if(menuRow==1){   
 
-                        menuFlag=25;
+                        dialogType=25;
                         bagFocused=true;
                         bagIndex=0;
-					    showBagDescription(panelWidth-20);
+					    showSpecialDescription(panelWidth-20);
 					}else if(menuRow==2){  
 
 						// A tierTwo of 20 is treated as the maximum and blocks row 2.
 						// GameData.tierOne at 20 blocks row 3 the same way.
-						if(GameData.tierTwo==20){
-						    set_msg((byte)26,1);
+						if(GameData.swordBagCapacity==20){
+						    showToast((byte)26,1);
 						    return;
 						}
 						open(9);
 			        }else if(menuRow==3){  
 
-						if(GameData.tierOne==20){
-						    set_msg((byte)26,1);
+						if(GameData.itemBagCapacity==20){
+						    showToast((byte)26,1);
 						    return;
 						}
 					    open(10);
@@ -5723,18 +5723,18 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 						// Row 6 is refused in two specific mode and sub-mode pairs. mapVariant 2
 						// changes scene directly instead of opening a dialog.
-						if(GameState.gameMode==24&&GameState.gameSubMode==1){
-							set_msg((byte)25,1);
+						if(GameState.currentMap==24&&GameState.currentArea==1){
+							showToast((byte)25,1);
 							return;
 					    }
-						if(GameState.gameMode==25&&GameState.gameSubMode==2){
+						if(GameState.currentMap==25&&GameState.currentArea==2){
 
-                            set_msg((byte)25,1);
+                            showToast((byte)25,1);
 							return;
 						}
 						if(mapVariant==2){
 
-                             exitFlag=false;
+                             dialogOpen=false;
                              menuRow=0;
 							 GameState.changeMap((byte)10,(byte)3,(byte)13,(byte)23,(byte)0,(byte)0,true,(byte)-1);
 						}else{
@@ -5743,10 +5743,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 			        }
 				}
 			}
-		}else if(menuFlag==25){    
+		}else if(dialogType==25){    
             if(isCancelPressed()){
 
-                menuFlag=24;
+                dialogType=24;
                 resetItemSelection();
 				clearMessage();
             }else if(bagFocused){
@@ -5755,7 +5755,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     if(bagIndex<5){
                         bagIndex=bagIndex+1;
 
-						showBagDescription(panelWidth-20);
+						showSpecialDescription(panelWidth-20);
                         if(bagColumn>5){
                             bagColumn=5;
                         }else{
@@ -5765,7 +5765,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }else if(wasKeyPressed(4)){
                     if(bagIndex>0){
                         bagIndex=bagIndex-1;
-						showBagDescription(panelWidth-20);
+						showSpecialDescription(panelWidth-20);
                         if(bagColumn<=0){
                              bagColumn=0;
                         }else{
@@ -5775,20 +5775,20 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }else if(isSelectPressed()){
                     // Entries here map to item id bagIndex+24 and dialog bagIndex+3, for
                     // example index 0 gives id 24 and dialog 3.
-                    if(itemBag.isAvailable(bagIndex+24)){
+                    if(itemBag.canAdd(bagIndex+24)){
 
-                        menuFlag=24;
+                        dialogType=24;
 						open(bagIndex+3);
 						resetItemSelection();
                     }else{
-                        set_msg((byte)3,1);
+                        showToast((byte)3,1);
                     }
                 }
             }
-		}else if(menuFlag==26){ 
+		}else if(dialogType==26){ 
             if(isCancelPressed()){
 
-				menuFlag=24;
+				dialogType=24;
 				resetSwordSelection();
                 clearMessage();
             }
@@ -5817,12 +5817,12 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				}else if(isSelectPressed()){
 			        // open(equipmentIndex) runs only while the sword bag has room. Otherwise message
 			        // 4 is shown.
-			        if(swords.size()<GameData.tierTwo){
+			        if(swords.size()<GameData.swordBagCapacity){
 						open(equipmentIndex);
 						resetSwordSelection();
-						menuFlag=24;
+						dialogType=24;
 					}else{
-						set_msg((byte)4,1);
+						showToast((byte)4,1);
 					}
 				}
 				scrollMessage();
@@ -5841,7 +5841,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       boxHeight = 61;
       // Type 2 sizes its menu by item id. Ids up to 29 get two rows (height 61), ids 30 to 37 get
       // three rows (81), and any other id gets one row (41).
-      if (menuFlag == 2) {
+      if (dialogType == 2) {
          int id = itemBag.getItemId(bagIndex);
          if (id <= 29) {
             drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
@@ -5863,7 +5863,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          // The highlight row is boxY + 8 + menuRow * 20, starting 4 pixels above its text line.
          // Selection 1 gives boxY + 28, framing the text at boxY + 32.
          g.drawRect(boxX + 10, this.boxY + 8 + menuRow * 20, 54, 18);
-      } else if (menuFlag == 3) {
+      } else if (dialogType == 3) {
          boxHeight = 81;
          drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
          drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
@@ -5877,13 +5877,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          // directions.
          UiHelper.drawArrow(g, boxX + 20 + GameCanvas.frameCount % 3 + 14, this.boxY + 43, 6, 13277762, 15185501);
          UiHelper.drawArrow(g, boxX + boxWidth - 5 - GameCanvas.frameCount % 3, this.boxY + 43, 2, 13277762, 15185501);
-      } else if (menuFlag == 4) {
+      } else if (dialogType == 4) {
          drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
          drawIconStrip(g, 59, 2, boxX + 14 + 12, this.boxY + 12);
          drawIconStrip(g, 48, 2, boxX + 14 + 12, this.boxY + 12 + 20);
          g.setColor(16768908);
          g.drawRect(boxX + 10, this.boxY + 8 + menuRow * 20, 54, 18);
-      } else if (menuFlag == 7) {
+      } else if (dialogType == 7) {
          boxHeight += 20;
          drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
          drawIconStrip(g, 80, 2, boxX + 14 + 1, this.boxY + 12);
@@ -5893,13 +5893,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          drawIconStrip(g, 44, 2, boxX + 14 + 22 + 1, this.boxY + 12 + 20 + 20);
          g.setColor(16768908);
          g.drawRect(boxX + 10, this.boxY + 8 + menuRow * 20, 54, 18);
-      } else if (menuFlag == 8) {
+      } else if (dialogType == 8) {
          drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
          drawIconStrip(g, 69, 8, originX + 30, originY + 9);
          drawIconStrip(g, 44, 2, originX + 30 + 88, originY + 9);
          g.setColor(13539906);
          // The cell count is capped at 7 to match the number of cell outlines drawn.
-         byte shown = GameData.tierOne < 7 ? GameData.tierOne : (byte) 7;
+         byte shown = GameData.itemBagCapacity < 7 ? GameData.itemBagCapacity : (byte) 7;
 
          for(int i = 0; i < 7; ++i) {
             // The full-screen clip is restored so no earlier narrower clip cuts the outlines.
@@ -5944,7 +5944,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
          // The right arrow appears when entries remain past the 7 visible ones. With 10 items and
          // a window starting at 2, 10 - 1 - 2 = 7 > 6, so entry 9 is hidden and the arrow shows.
-         if (GameData.tierOne - 1 - (bagIndex - bagColumn) > 6) {
+         if (GameData.itemBagCapacity - 1 - (bagIndex - bagColumn) > 6) {
             g.setClip(0, 0, Screen.width, Screen.height);
             UiHelper.drawArrow(g, originX + 171, originY + 37, 2, 13277762, 15185501);
          }
@@ -5960,7 +5960,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             g.drawImage(buttonIcons[4], originX + 10 + 1 + i * 14, originY + 60 + 1, 20);
          }
 
-         if (!itemClosed) {
+         if (!itemDetailHidden) {
             g.setColor(16777215);
             drawMessage(g, originX + 10, originY + 60, 156, 137);
          }
@@ -5972,15 +5972,15 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          } else {
             drawSmallString(g, originX + 166, originY + 51, String.valueOf(itemBag.size()) + "/" + String.valueOf(itemBag.getCapacity()), -1, 0);
          }
-      } else if (menuFlag == 9 || menuFlag == 12 || menuFlag == 26) {
+      } else if (dialogType == 9 || dialogType == 12 || dialogType == 26) {
          drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
-         if (menuFlag == 9) {
+         if (dialogType == 9) {
             drawIconStrip(g, 69, 8, originX + 30, originY + 9);
             drawIconStrip(g, 4, 2, originX + 30 + 88, originY + 9);
-         } else if (menuFlag == 12) {
+         } else if (dialogType == 12) {
             drawIconStrip(g, 63, 2, originX + 30 + 33, originY + 9);
             drawIconStrip(g, 4, 2, originX + 30 + 33 + 22, originY + 9);
-         } else if (menuFlag == 26) {
+         } else if (dialogType == 26) {
             drawIconStrip(g, 103, 4, originX + 66, originY + 9);
          }
 
@@ -5992,7 +5992,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             // gets it.
             if (slot == 0 && index == 0) {
                drawSmallFrame(g, originX + 13 + slot * 30, originY + 26, 30, 30);
-               if (menuFlag != 26) {
+               if (dialogType != 26) {
                   g.setClip(0, 0, Screen.width, Screen.height);
                   drawUpperText(g, originX + 13 + 18 + 2, originY + 26 + 3, "e");
                }
@@ -6000,33 +6000,33 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                drawSmallFrame(g, originX + 13 + slot * 30, originY + 26, 30, 30);
             }
 
-            if (menuFlag == 26) {
+            if (dialogType == 26) {
                // Slots past the end of the list keep their empty frame.
                if (index < swordPool.size()) {
                   drawClipped(g, buttonIcons[3], originX + 13 + slot * 30 + 2, originY + 26 + 2, ((Unit)swordPool.elementAt(index)).typeId * 24, 0, 24, 24);
-                  byte slots = ((Unit)swordPool.elementAt(index)).tier;
+                  byte holeCount = ((Unit)swordPool.elementAt(index)).socketCount;
                   g.setClip(0, 0, Screen.width, Screen.height);
                   g.setColor(11513775);
 
                   // Sockets are 4 x 4 squares spaced 5 pixels apart under the icon; three sockets
                   // sit at offsets 0, 5 and 10.
-                  for(int k = 0; k < slots; ++k) {
+                  for(int k = 0; k < holeCount; ++k) {
                      g.fillRect(originX + 13 + slot * 30 + 2 + 5 * k, originY + 26 + 2 + 20 + 1, 4, 4);
                   }
                }
             } else if (index < swords.size()) {
                drawClipped(g, buttonIcons[3], originX + 13 + slot * 30 + 2, originY + 26 + 2, ((Unit)swords.elementAt(index)).typeId * 24, 0, 24, 24);
-               byte slots = ((Unit)swords.elementAt(index)).tier;
+               byte holeCount = ((Unit)swords.elementAt(index)).socketCount;
                Unit item = (Unit)swords.elementAt(index);
                g.setClip(0, 0, Screen.width, Screen.height);
                g.setColor(11513775);
 
-               for(int k = 0; k < slots; ++k) {
+               for(int k = 0; k < holeCount; ++k) {
                   g.fillRect(originX + 13 + slot * 30 + 2 + 5 * k, originY + 26 + 2 + 20 + 1, 4, 4);
                }
 
                // filled sockets are tinted by gem colour
-               for(int k = 0; k < slots; ++k) {
+               for(int k = 0; k < holeCount; ++k) {
                   // A value of -1 is an empty socket and keeps the base colour set above.
                   // Otherwise the value modulo 6 picks one of six colours. In Java a negative
                   // value other than -1 gives a negative remainder, matches no branch, and reuses
@@ -6061,7 +6061,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          }
 
          // Type 26 draws no scroll arrows.
-         if (menuFlag != 26) {
+         if (dialogType != 26) {
             g.setClip(0, 0, Screen.width, Screen.height);
             if (equipmentIndex - equipmentColumn > 0) {
                UiHelper.drawArrow(g, originX + 3, originY + 37, 6, 13277762, 15185501);
@@ -6069,7 +6069,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
             // Scrolling here is judged by GameData.tierTwo rather than by the size of
             // swords. The arrow shows when more than 5 entries lie beyond the window start.
-            if (GameData.tierTwo - 1 - (equipmentIndex - equipmentColumn) > 4) {
+            if (GameData.swordBagCapacity - 1 - (equipmentIndex - equipmentColumn) > 4) {
                UiHelper.drawArrow(g, originX + 171, originY + 37, 2, 13277762, 15185501);
             }
          }
@@ -6078,8 +6078,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          g.setColor(13539906);
          g.drawRect(originX + 10, originY + 60, 156, 137);
          drawTopStrip(g, originX + 10, originY + 60, 156);
-         if (menuFlag == 26) {
-            if (!equipClosed) {
+         if (dialogType == 26) {
+            if (!equipDetailHidden) {
                // equipmentIndex must be a valid index into swordPool here, or Vector.elementAt
                // throws. A rarity outside 0 to 2 leaves the current colour unchanged.
                if (((Unit)swordPool.elementAt(equipmentIndex)).color == 0) {
@@ -6092,7 +6092,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
                drawMessage(g, originX + 10, originY + 60, 156, 137);
             }
-         } else if (!equipClosed) {
+         } else if (!equipDetailHidden) {
             // Same requirement for swords: equipmentIndex must be in range whenever the info box is
             // shown.
             if (((Unit)swords.elementAt(equipmentIndex)).color == 0) {
@@ -6105,7 +6105,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
             drawMessage(g, originX + 10, originY + 60, 156, 137);
          }
-      } else if (menuFlag == 10) {
+      } else if (dialogType == 10) {
          boxHeight = 81;
          drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
          drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
@@ -6113,16 +6113,16 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
          drawIconStrip(g, 78, 2, boxX + 10, this.boxY + 12 + 11 + 11 + 5);
          // This shows the base price from the equipmentBonuses row chosen by pendingSub.
-         drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41, String.valueOf(GameData.equipmentBonuses[pendingSub][0]), 0, 0);
+         drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41, String.valueOf(GameData.itemStats[pendingGem][0]), 0, 0);
          drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
          drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
-      } else if (menuFlag == 11) {
+      } else if (dialogType == 11) {
          drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
          g.setColor(16777215);
          drawMessage(g, originX + 10, originY + 10, 156, 177);
          drawIconStrip(g, 54, 1, originX + 12, originY + panelHeight - 22);
          drawIconStrip(g, 55, 1, originX + panelWidth - 24, originY + panelHeight - 22);
-      } else if (menuFlag == 13) {
+      } else if (dialogType == 13) {
          boxHeight = 81;
          drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
          drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
@@ -6130,24 +6130,24 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
          drawIconStrip(g, 78, 2, boxX + 10, this.boxY + 12 + 11 + 11 + 5);
          // This shows the price of the equipment item currently selected.
-         drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41, String.valueOf(((Unit)swords.elementAt(equipmentIndex)).maxHp), 0, 0);
+         drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41, String.valueOf(((Unit)swords.elementAt(equipmentIndex)).price), 0, 0);
          drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
          drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
-      } else if (menuFlag == 14) {
+      } else if (dialogType == 14) {
          drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
          drawIconStrip(g, 61, 2, boxX + 14 + 11 + 1, this.boxY + 12);
          drawIconStrip(g, 63, 2, boxX + 14 + 11 + 1, this.boxY + 12 + 20);
          g.setColor(16768908);
          g.drawRect(boxX + 10, this.boxY + 8 + menuRow * 20, 54, 18);
-      } else if (menuFlag == 15 || menuFlag == 16 || menuFlag == 25) {
+      } else if (dialogType == 15 || dialogType == 16 || dialogType == 25) {
          drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
-         if (menuFlag == 15) {
+         if (dialogType == 15) {
             drawIconStrip(g, 61, 2, originX + 30 + 33, originY + 9);
             drawIconStrip(g, 2, 2, originX + 30 + 33 + 22, originY + 9);
-         } else if (menuFlag == 16) {
+         } else if (dialogType == 16) {
             drawIconStrip(g, 63, 2, originX + 30 + 33, originY + 9);
             drawIconStrip(g, 2, 2, originX + 30 + 33 + 22, originY + 9);
-         } else if (menuFlag == 25) {
+         } else if (dialogType == 25) {
             drawIconStrip(g, 103, 2, originX + 30 + 11 + 11, originY + 9);
             drawIconStrip(g, 44, 2, originX + 30 + 33 + 11, originY + 9);
             drawIconStrip(g, 101, 2, originX + 30 + 33 + 22 + 11, originY + 9);
@@ -6157,8 +6157,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          // Types 15 and 25 always fill all 7 cells. Only type 16 caps the cell count at the bag's
          // item count.
          byte shown = 7;
-         if (menuFlag == 16) {
-            shown = GameData.tierOne < 7 ? GameData.tierOne : (byte) 7;
+         if (dialogType == 16) {
+            shown = GameData.itemBagCapacity < 7 ? GameData.itemBagCapacity : (byte) 7;
          }
 
          for(int i = 0; i < 7; ++i) {
@@ -6177,15 +6177,15 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             // starts at 0, but every type here assigns it before it is read.
             int id = 0;
             int count = 0;
-            if (menuFlag == 16) {
+            if (dialogType == 16) {
                id = itemBag.getItemId(bagIndex - bagColumn + i);
                count = itemBag.getItemCount(bagIndex - bagColumn + i);
             } else {
                ItemBag stock;
-               if (menuFlag == 15) {
+               if (dialogType == 15) {
                   stock = XMessage.shopStock;
                   id = stock.getItemId(bagIndex - bagColumn + i);
-               } else if (menuFlag == 25) {
+               } else if (dialogType == 25) {
                   stock = specialStock;
                   id = stock.getItemId(bagIndex - bagColumn + i);
                }
@@ -6205,7 +6205,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          }
 
          // Gold is shown in every type here except 25.
-         if (menuFlag != 25) {
+         if (dialogType != 25) {
             g.setClip(0, 0, Screen.width, Screen.height);
             g.drawImage(coinIcon, originX + 20, originY + 51, 20);
             drawSmallString(g, originX + 33, originY + 51, String.valueOf(money), 1, 0);
@@ -6218,7 +6218,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
          // Type 15 shows the right arrow only while its window starts at 0. Type 16 uses the bag
          // count, as in type 8. Type 25 never shows a right arrow.
-         if (menuFlag == 15 ? 1 - (bagIndex - bagColumn) > 0 : menuFlag == 16 && GameData.tierOne - 1 - (bagIndex - bagColumn) > 6) {
+         if (dialogType == 15 ? 1 - (bagIndex - bagColumn) > 0 : dialogType == 16 && GameData.itemBagCapacity - 1 - (bagIndex - bagColumn) > 6) {
             g.setClip(0, 0, Screen.width, Screen.height);
             UiHelper.drawArrow(g, originX + 171, originY + 37, 2, 13277762, 15185501);
          }
@@ -6232,20 +6232,20 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             g.drawImage(buttonIcons[4], originX + 10 + 1 + i * 14, originY + 60 + 1, 20);
          }
 
-         if (!itemClosed) {
+         if (!itemDetailHidden) {
             g.setColor(16777215);
             drawMessage(g, originX + 10, originY + 60, 156, 137);
          }
 
-         if (menuFlag == 15) {
+         if (dialogType == 15) {
             drawSmallString(g, originX + 166, originY + 51, String.valueOf(bagIndex + 1) + "/" + String.valueOf(XMessage.shopStock.getCapacity()), -1, 0);
-         } else if (menuFlag == 16) {
+         } else if (dialogType == 16) {
             drawSmallString(g, originX + 166, originY + 51, String.valueOf(bagIndex + 1) + "/" + String.valueOf(itemBag.getCapacity()), -1, 0);
          } else {
             // The fixed "6" matches the size passed when specialStock is created.
             drawSmallString(g, originX + 166, originY + 51, String.valueOf(bagIndex + 1) + "/" + "6", -1, 0);
          }
-      } else if (menuFlag == 17 || menuFlag == 18) {
+      } else if (dialogType == 17 || dialogType == 18) {
          boxHeight = 101;
          drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
          drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
@@ -6255,17 +6255,17 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          // In types 3, 17 and 18, menuRow is the chosen quantity, not a row index.
          drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41, String.valueOf(menuRow), 0, 0);
          int unitPrice;
-         if (menuFlag == 17) {
+         if (dialogType == 17) {
             drawIconStrip(g, 61, 1, boxX + 10, this.boxY + 12 + 11 + 11 + 5 + 20);
             drawIconStrip(g, 78, 1, boxX + 10 + 11, this.boxY + 12 + 11 + 11 + 5 + 20);
             // Buying costs twice the cost-table base price, while selling in type 18 uses the base
             // price. The total is unit price times quantity: base 50, buying 3 gives 100 * 3 =
             // 300.
-            unitPrice = GameData.equipmentBonuses[XMessage.shopStock.getItemId(bagIndex)][0] * 2;
+            unitPrice = GameData.itemStats[XMessage.shopStock.getItemId(bagIndex)][0] * 2;
          } else {
             drawIconStrip(g, 63, 1, boxX + 10, this.boxY + 12 + 11 + 11 + 5 + 20);
             drawIconStrip(g, 78, 1, boxX + 10 + 11, this.boxY + 12 + 11 + 11 + 5 + 20);
-            unitPrice = GameData.equipmentBonuses[itemBag.getItemId(bagIndex)][0];
+            unitPrice = GameData.itemStats[itemBag.getItemId(bagIndex)][0];
          }
 
          drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41 + 20, String.valueOf(unitPrice * menuRow), 0, 0);
@@ -6273,7 +6273,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
          UiHelper.drawArrow(g, boxX + 20 + GameCanvas.frameCount % 3 + 14, this.boxY + 43, 6, 13277762, 15185501);
          UiHelper.drawArrow(g, boxX + boxWidth - 5 - GameCanvas.frameCount % 3, this.boxY + 43, 2, 13277762, 15185501);
-      } else if (menuFlag == 19) {
+      } else if (dialogType == 19) {
          boxHeight = 61;
          drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
          drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
@@ -6281,7 +6281,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
          drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
          drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
-      } else if (menuFlag == 20) {
+      } else if (dialogType == 20) {
          boxHeight = 61;
          drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
          drawIconStrip(g, 56, 3, boxX + 14 + 8, this.boxY + 12);
@@ -6289,7 +6289,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
          drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
          drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
-      } else if (menuFlag == 21) {
+      } else if (dialogType == 21) {
          boxHeight = 101;
          drawBorderFrame(g, boxX, this.boxY, boxWidth, boxHeight);
          drawIconStrip(g, 50, 4, boxX + 14, this.boxY + 12);
@@ -6303,13 +6303,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          g.drawRect(boxX + 10, this.boxY + 29 + 8 + menuRow * 20, 54, 18);
          drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
          drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
-      } else if (menuFlag == 22) {
+      } else if (dialogType == 22) {
          drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
          g.setColor(16777215);
          drawMessage(g, originX + 10, originY + 10, 156, 177);
          drawIconStrip(g, 100, 1, originX + panelWidth - 24 - 11, originY + panelHeight - 22);
          drawIconStrip(g, 96, 1, originX + panelWidth - 24, originY + panelHeight - 22);
-      } else if (menuFlag == 23) {
+      } else if (dialogType == 23) {
          drawBorderFrame(g, originX, originY, panelWidth, panelHeight);
          g.setColor(16777215);
          // For example, panelWidth 176 gives a centre of 88, and the title starts 22 pixels left
@@ -6318,7 +6318,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          drawVolumeBar(g, originX + (panelWidth >> 1), originY + (panelHeight >> 1));
          drawIconStrip(g, 100, 1, originX + panelWidth - 24 - 12, originY + panelHeight - 22);
          drawIconStrip(g, 96, 1, originX + panelWidth - 24, originY + panelHeight - 22);
-      } else if (menuFlag == 24) {
+      } else if (dialogType == 24) {
          // Type 24 moves the box up to the panel top and makes it 191 pixels tall for its seven
          // text rows.
          boxX = originX + 50;
@@ -6356,8 +6356,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     public static void setMessage(String msg, int width) {
         // Wrap width leaves 6 pixels for the scroll bar drawn at x + w - 6 and one character width
         // of side padding: half of it on the left, set by startX.
-        lines = UiHelper.wrapText(msg, null, width - 6 - UiHelper.testCharWidth);
-        cursorMode = 0;
+        lines = UiHelper.wrapText(msg, null, width - 6 - UiHelper.wideCharWidth);
+        scrollLine = 0;
         moreBelow = false;
         moreAbove = false;
     }
@@ -6372,13 +6372,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         if (wasKeyPressed(2)) {
             if(!moreBelow)
                 return;
-            cursorMode++;
+            scrollLine++;
         } else if (wasKeyPressed(1)) {
             if(!moreAbove) 
                 return;
-            cursorMode--;
-            if(cursorMode < 0)
-                cursorMode = 0;
+            scrollLine--;
+            if(scrollLine < 0)
+                scrollLine = 0;
         }
     }
 
@@ -6389,13 +6389,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         // vertically. With h 100, font 12 and spacing 2, 7 lines fit and the offset is 1.
         short maxLine = (short)(h / (UiHelper.fontHeight + UiHelper.lineGap));
         short offset = (short)((h % (UiHelper.fontHeight + UiHelper.lineGap) ) >> 1);
-        int startX = x + (UiHelper.testCharWidth >> 1);
+        int startX = x + (UiHelper.wideCharWidth >> 1);
         int posY = y + offset;
         moreBelow = false;
         // Requires setMessage to have been called since the last clearMessage; lines is null
         // otherwise.
-        for (int i = cursorMode; i < lines.length; i++) {
-            if ((i - cursorMode) >= maxLine) {
+        for (int i = scrollLine; i < lines.length; i++) {
+            if ((i - scrollLine) >= maxLine) {
             	moreBelow = true;
                 break;
             }
@@ -6403,11 +6403,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             posY += UiHelper.fontHeight + UiHelper.lineGap;
         }
         
-        moreAbove = !(cursorMode <= 0);
+        moreAbove = !(scrollLine <= 0);
         //draw scroll bar
         if (moreBelow || moreAbove) {
         	// The bar is only drawn when the text overflows in at least one direction.
-        	drawGauge(g, x + w - 6, y + offset, 4, h - (offset << 1), maxLine, lines.length, cursorMode);
+        	drawScrollBar(g, x + w - 6, y + offset, 4, h - (offset << 1), maxLine, lines.length, scrollLine);
         }
     }
 
@@ -6638,8 +6638,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 daos.writeByte((byte) volume);           // 1
                 daos.writeByte(mapVariant);             // 2
                 daos.writeByte(autoSave == true ? 1 : 0);        // 3
-                daos.writeByte(GameData.tierOne);               // 4
-                daos.writeByte(GameData.tierTwo);          // 5
+                daos.writeByte(GameData.itemBagCapacity);               // 4
+                daos.writeByte(GameData.swordBagCapacity);          // 5
                 daos.writeByte(hasBonusA == true ? 1 : 0);   // 6   
                 daos.writeByte(hasBonusB == true ? 1 : 0);   // 7
                 
@@ -6673,8 +6673,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 volume = (int) dais.readByte();    // 1      
                 mapVariant = dais.readByte();    // 2
                 autoSave = dais.readByte() == 1 ? true : false; // 3
-                GameData.tierOne = dais.readByte(); // 4
-                GameData.tierTwo = dais.readByte();     // 5
+                GameData.itemBagCapacity = dais.readByte(); // 4
+                GameData.swordBagCapacity = dais.readByte();     // 5
                 hasBonusA = dais.readByte() == 1 ? true : false; // 6
                 hasBonusB = dais.readByte() == 1 ? true : false; // 7
                 smsCount = dais.readByte();   //8                      
@@ -6711,7 +6711,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         daos.writeInt(money);
         daos.writeShort(GameState.player.hp);
         daos.writeShort(roleQi);
-        daos.writeInt(consumed);
+        daos.writeInt(experience);
         daos.writeShort(skillPoints);
                
         daos.writeShort(attributePoints);
@@ -6721,24 +6721,24 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 daos.writeShort(swords.size());
                 for (int i = 0; i < 20; i++) {
                     if (i < swords.size()) {
-                        Unit si = (Unit) swords.elementAt(i);
-                        daos.writeByte(si.typeId);
-                        daos.writeByte(si.color);
-                        daos.writeByte(si.burst); 
-                        daos.writeByte(si.burstRate); 
-                        daos.writeByte(si.regen); 
-                        daos.writeByte(si.tier);
-                        daos.writeByte(si.slots[0]);
-                        daos.writeByte(si.slots[1]);
-                        daos.writeByte(si.slots[2]);
-                        daos.writeShort(si.scale);
-                        daos.writeShort(si.speed); 
-                        daos.writeShort(si.range); 
-                        daos.writeShort(si.armor); 
-                        daos.writeShort(si.crit); 
-                        daos.writeShort(si.evade); 
-                        daos.writeShort(si.luck); 
-                        daos.writeShort(si.magic);                        
+                        Unit sword = (Unit) swords.elementAt(i);
+                        daos.writeByte(sword.typeId);
+                        daos.writeByte(sword.color);
+                        daos.writeByte(sword.critPercent); 
+                        daos.writeByte(sword.critMultiplier); 
+                        daos.writeByte(sword.bonusSkillLevel); 
+                        daos.writeByte(sword.socketCount);
+                        daos.writeByte(sword.slots[0]);
+                        daos.writeByte(sword.slots[1]);
+                        daos.writeByte(sword.slots[2]);
+                        daos.writeShort(sword.scale);
+                        daos.writeShort(sword.bonusHit); 
+                        daos.writeShort(sword.bonusDodge); 
+                        daos.writeShort(sword.bonusStrength); 
+                        daos.writeShort(sword.bonusAgility); 
+                        daos.writeShort(sword.bonusInnerPower); 
+                        daos.writeShort(sword.bonusHp); 
+                        daos.writeShort(sword.bonusQi);                        
                     } else {
                         // pad the empty slot
                         for (int j = 0; j < 9; j++) {
@@ -6752,13 +6752,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     }
                 }
                 
-                for (int i = 0; i < GameData.bufferA.length; i++) {
-                    daos.writeByte(GameData.bufferA[i]);
+                for (int i = 0; i < GameData.skillLevels.length; i++) {
+                    daos.writeByte(GameData.skillLevels[i]);
                 }
-                daos.writeInt(GameCanvas.paletteIndex);
-                daos.writeByte(GameState.gameMode);
-                daos.writeByte(GameState.gameSubMode);
-                daos.writeByte(GameState.mapIndex);
+                daos.writeInt(GameCanvas.chapter);
+                daos.writeByte(GameState.currentMap);
+                daos.writeByte(GameState.currentArea);
+                daos.writeByte(GameState.entryAction);
                 // Position is split into a whole-tile index here and the remainder within the tile
                 // further down. With a tile size of 16 and posX 53, that gives tile 3 and offset
                 // 5. Each part is written as a single byte.
@@ -6777,14 +6777,14 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 // When tierOne is 20 the bag is written as is. Otherwise only its first tierOne
                 // entries are copied into a new 20-slot bag, so the record always holds a 20-slot
                 // bag.
-                if(GameData.tierOne == 20) {
+                if(GameData.itemBagCapacity == 20) {
                     itemBagData = itemBag.toBytes();
                     daos.writeInt(itemBagData.length);
                     daos.write(itemBagData);
                 } else {
                     //converts itembags
                     ItemBag newBag = new ItemBag(20);
-                    for(int i = 0; i < GameData.tierOne; i++) {
+                    for(int i = 0; i < GameData.itemBagCapacity; i++) {
                         int id = itemBag.getItemId(i);
                         int count = itemBag.getItemCount(i);
                         for(int j = 0; j < count; j++) {
@@ -6821,7 +6821,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         agi = 10;
         mag = 10;
         money = 100;
-        consumed = 0;
+        experience = 0;
         skillPoints = 0;
         attributePoints = 0;
         
@@ -6831,10 +6831,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         
         resetProgress();
 
-        for (int i = 0; i < GameData.bufferA.length; i++) {
-            GameData.bufferA[i] = 0; 
+        for (int i = 0; i < GameData.skillLevels.length; i++) {
+            GameData.skillLevels[i] = 0; 
         }
-        GameCanvas.paletteIndex = 0;
+        GameCanvas.chapter = 0;
         
          for (int i = 0; i < quickSlots.length; i++) {
             quickSlots[i] = -1;
@@ -6843,7 +6843,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     }
 
     public static void resetProgress() {
-        GameState.gameMode = GameState.gameSubMode = GameState.mapIndex = GameState.tileX = GameState.tileY = GameState.direction = GameState.offsetX = GameState.offsetY = 0;
+        GameState.currentMap = GameState.currentArea = GameState.entryAction = GameState.tileX = GameState.tileY = GameState.direction = GameState.offsetX = GameState.offsetY = 0;
     }
     
     public static boolean loadGame() {
@@ -6864,57 +6864,57 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         
                GameState.player.hp = (short) dais.readShort();
                roleQi = (short) dais.readShort();
-               consumed = dais.readInt();
+               experience = dais.readInt();
                skillPoints = (short) dais.readShort();
                
                attributePoints = (short) dais.readShort();
                swords.removeAllElements();
-                Unit si;
+                Unit sword;
                // Only the first length2 slots become items. The rest are still read so the fields
                // after the 20 slots stay aligned.
-               short length2 = (short) dais.readShort();
+               short swordCount = (short) dais.readShort();
                for (int i = 0; i < 20; i++) {
-                   if (i < length2) {
-                        si = new Unit();
-                        si.typeId = (byte) dais.readByte();
-                        si.color = (byte) dais.readByte();
-                        si.burst = (byte) dais.readByte();
-                        si.burstRate = (byte) dais.readByte();
-                        si.regen = (byte) dais.readByte();
-                        si.tier = (byte) dais.readByte();
-                        si.slots[0] = (byte) dais.readByte();
-                        si.slots[1] = (byte) dais.readByte();
-                        si.slots[2] = (byte) dais.readByte();
-                        si.scale = dais.readShort();
-                        si.speed = dais.readShort();
-                        si.range = dais.readShort();
-                        si.armor = dais.readShort();
-                        si.crit = dais.readShort();
-                        si.evade = dais.readShort();
-                        si.luck = dais.readShort();
-                        si.magic = dais.readShort();
+                   if (i < swordCount) {
+                        sword = new Unit();
+                        sword.typeId = (byte) dais.readByte();
+                        sword.color = (byte) dais.readByte();
+                        sword.critPercent = (byte) dais.readByte();
+                        sword.critMultiplier = (byte) dais.readByte();
+                        sword.bonusSkillLevel = (byte) dais.readByte();
+                        sword.socketCount = (byte) dais.readByte();
+                        sword.slots[0] = (byte) dais.readByte();
+                        sword.slots[1] = (byte) dais.readByte();
+                        sword.slots[2] = (byte) dais.readByte();
+                        sword.scale = dais.readShort();
+                        sword.bonusHit = dais.readShort();
+                        sword.bonusDodge = dais.readShort();
+                        sword.bonusStrength = dais.readShort();
+                        sword.bonusAgility = dais.readShort();
+                        sword.bonusInnerPower = dais.readShort();
+                        sword.bonusHp = dais.readShort();
+                        sword.bonusQi = dais.readShort();
                         // Power, defense, name and maxHp are not stored; they are rebuilt from
                         // the type tables. Color picks the name at typeId*3 + color, with color
                         // above 1 treated as 2, and multiplies maxHp by 1, 2 or 4. Stats scale by
                         // scale as a percentage: base power 40 at scale 150 gives 60.
-                        if(si.color == 0) {
-                            si.name = GameData.weaponNames[si.typeId * 3];
-                            si.power = (short)( GameData.weaponAttack[si.typeId] * si.scale / 100);
-                            si.defense = (short)( GameData.weaponWeight[si.typeId] * si.scale / 100);
-                            si.maxHp = GameData.weaponPrice[si.typeId];
-                        } else if(si.color == 1) {
-                            si.name = GameData.weaponNames[si.typeId * 3 + 1];
-                            si.power = (short)( GameData.weaponAttack[si.typeId] * si.scale / 100);
-                            si.defense = (short)( GameData.weaponWeight[si.typeId] * si.scale / 100);
-                            si.maxHp = GameData.weaponPrice[si.typeId] * 2;
+                        if(sword.color == 0) {
+                            sword.name = GameData.weaponNames[sword.typeId * 3];
+                            sword.minDamage = (short)( GameData.weaponMinDamage[sword.typeId] * sword.scale / 100);
+                            sword.maxDamage = (short)( GameData.weaponMaxDamage[sword.typeId] * sword.scale / 100);
+                            sword.price = GameData.weaponPrice[sword.typeId];
+                        } else if(sword.color == 1) {
+                            sword.name = GameData.weaponNames[sword.typeId * 3 + 1];
+                            sword.minDamage = (short)( GameData.weaponMinDamage[sword.typeId] * sword.scale / 100);
+                            sword.maxDamage = (short)( GameData.weaponMaxDamage[sword.typeId] * sword.scale / 100);
+                            sword.price = GameData.weaponPrice[sword.typeId] * 2;
 
                         } else {
-                            si.name = GameData.weaponNames[si.typeId * 3 + 2];
-                            si.power = (short)( GameData.weaponAttack[si.typeId] * si.scale / 100);
-                            si.defense = (short)( GameData.weaponWeight[si.typeId] * si.scale / 100);
-                            si.maxHp = GameData.weaponPrice[si.typeId] * 4;
+                            sword.name = GameData.weaponNames[sword.typeId * 3 + 2];
+                            sword.minDamage = (short)( GameData.weaponMinDamage[sword.typeId] * sword.scale / 100);
+                            sword.maxDamage = (short)( GameData.weaponMaxDamage[sword.typeId] * sword.scale / 100);
+                            sword.price = GameData.weaponPrice[sword.typeId] * 4;
                         }
-                        swords.addElement(si);
+                        swords.addElement(sword);
                    } else {
                        // skip
                         for (int j = 0; j < 9; j++) {
@@ -6927,14 +6927,14 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                    }                       
                }
 
-               for (int i = 0; i < GameData.bufferA.length; i++) {
-                    GameData.bufferA[i] = dais.readByte();
+               for (int i = 0; i < GameData.skillLevels.length; i++) {
+                    GameData.skillLevels[i] = dais.readByte();
                }
 
-               GameCanvas.paletteIndex = dais.readInt();
-               GameState.gameMode = (byte) dais.readByte();
-               GameState.gameSubMode = (byte) dais.readByte();
-               GameState.mapIndex = (byte) dais.readByte();
+               GameCanvas.chapter = dais.readInt();
+               GameState.currentMap = (byte) dais.readByte();
+               GameState.currentArea = (byte) dais.readByte();
+               GameState.entryAction = (byte) dais.readByte();
                // The tile index and in-tile offset written by saveGame are restored into separate
                // fields rather than back into the scene position.
                GameState.tileX = (byte) dais.readByte();
@@ -6945,22 +6945,22 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                }
                GameState.offsetX = (byte) dais.readByte();
                GameState.offsetY = (byte) dais.readByte();
-                byte [] ibagData = null;
+                byte [] bagData = null;
                 // The bag is stored with an int length prefix, so its byte size can change without
                 // breaking the fields before it.
-                int bSize = dais.readInt();
-                ibagData = new byte[bSize];     
-                dais.read(ibagData);                  
-                if(GameData.tierOne == 20) {
-                    itemBag.fromBytes(ibagData);
+                int bagSize = dais.readInt();
+                bagData = new byte[bagSize];     
+                dais.read(bagData);                  
+                if(GameData.itemBagCapacity == 20) {
+                    itemBag.fromBytes(bagData);
                 } else {
                     //convert item bag
                     ItemBag newBag = new ItemBag(20);
-                    newBag.fromBytes(ibagData);
+                    newBag.fromBytes(bagData);
                     // Mirrors saveGame: the saved 20-slot bag is unpacked, and its first tierOne
                     // entries are added one unit at a time to the emptied live bag.
                     itemBag.clear();
-                    for (int i = 0; i < GameData.tierOne; i++) {
+                    for (int i = 0; i < GameData.itemBagCapacity; i++) {
                         int id = newBag.getItemId(i);
                         int count = newBag.getItemCount(i);
                         for(int j = 0; j < count; j++) {
@@ -6997,7 +6997,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         Display.getDisplay(midlet).setCurrent(textBox);
     }
     
-    public void commandAction(Command c, Displayable arg1) {
+    public void commandAction(Command c, Displayable displayable) {
     	// Acts only while the text box, not this screen, is shown. OK and Back are recognised by
     	// comparing labels with the soft-key texts.
     	if(Display.getDisplay(midlet).getCurrent() != this){
@@ -7042,7 +7042,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 	public final void open(int index) {
 		offerIndex = index;
-		this.setMessage(GameData.swordDescriptions[offerIndex], Screen.width - 20);
+		this.setMessage(GameData.offerDescriptions[offerIndex], Screen.width - 20);
 		this.smsTicks = 0;
 		this.smsState = this.statePrompt;
 	}
@@ -7149,20 +7149,20 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				// Offers 3 to 8 become item ids 24 to 29; for example offer 3 adds item 24.
 				itemBag.add(21 + offerIndex);
 			} else if (offerIndex == 9) {
-				GameData.tierTwo = 20;
+				GameData.swordBagCapacity = 20;
 			} else if (offerIndex == 10) {
 				// 扩充背包到20格，并搬入原有物品
 				ItemBag bag = new ItemBag(20);
 				// Each old slot is replayed once per counted item into the 20-slot bag, up to the
 				// old tierOne.
-				for (int i = 0; i < GameData.tierOne; ++i) {
+				for (int i = 0; i < GameData.itemBagCapacity; ++i) {
 					int itemid = itemBag.getItemId(i);
 					int itemnum = itemBag.getItemCount(i);
 					for (int j = 0; j < itemnum; ++j)
 						bag.add(itemid);
 				}
 				itemBag = bag;
-				GameData.tierOne = 20;
+				GameData.itemBagCapacity = 20;
 			} else if (offerIndex == 11) {
 				money += 30000;
 			} else if (offerIndex == 12) {
@@ -7175,10 +7175,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				// All eight skill flags are cleared, then only skills 0, 1 and 4 are switched back
 				// on.
 				for (int i = 0; i < 8; ++i)
-					GameData.bufferA[i] = 0;
-				GameData.bufferA[0] = 1;
-				GameData.bufferA[1] = 1;
-				GameData.bufferA[4] = 1;
+					GameData.skillLevels[i] = 0;
+				GameData.skillLevels[0] = 1;
+				GameData.skillLevels[1] = 1;
+				GameData.skillLevels[4] = 1;
 				skillPoints = (short) (level - 1);
 				recalcStats();
 			} else if (offerIndex == 13) {
@@ -7214,26 +7214,26 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				// Offer 14 returns here and never reaches leaveToMap, unlike every other offer.
 				return;
 			}
-		this.leaveToMap();
+		this.saveProgress();
 	}
 
-	public final void leaveToMap() {
-		byte nextScene;
+	public final void saveProgress() {
+		byte toastType;
 		// These two mode and sub-mode pairs go straight to scene 22 with no save.
-		if ((GameState.gameMode == 24 && GameState.gameSubMode == 1)
-				|| (GameState.gameMode == 25 && GameState.gameSubMode == 2)) {
-			nextScene = 22;
+		if ((GameState.currentMap == 24 && GameState.currentArea == 1)
+				|| (GameState.currentMap == 25 && GameState.currentArea == 2)) {
+			toastType = 22;
 		} else {
-			set_msg((byte) 24, 1);
+			showToast((byte) 24, 1);
 			// serviceRepaints blocks until the pending repaint is done, so scene 24 is on screen
 			// before the save starts.
 			this.repaint();
 			this.serviceRepaints();
 			saveOptions();
 			saveGame();
-			nextScene = 20;
+			toastType = 20;
 		}
-		set_msg(nextScene, 1);
+		showToast(toastType, 1);
 	}
 
 	public static void initFlakes(int count) {
@@ -7329,7 +7329,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		int posX = 0, posY = 0;
 		String cityName = null;
 		String title = ">>当前位置<<";
-		switch (GameState.gameMode) {
+		switch (GameState.currentMap) {
 		// posX and posY are offsets from originX and originY where the arrow is drawn.
 		case 10:
 			posX = 58;
@@ -7370,7 +7370,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 			posX = 18;
 			posY = 101;
 			// Sub-modes 1 to 5 choose the dungeon floor name.
-			switch (GameState.gameSubMode) {
+			switch (GameState.currentArea) {
 			case 1:
 				cityName = "天魔教地宫第一层";
 				break;
@@ -7498,7 +7498,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		// 0xCE9A42 for the title; anchor 17 is TOP|HCENTER and 20 is TOP|LEFT.
 		graphics.setColor(13539906);
 		graphics.drawString(title, Screen.width >> 1, originY + 24, 17);
-		graphics.drawImage(buttonImage2, originX + posX, originY + posY, 20);
+		graphics.drawImage(mapMarkerImage, originX + posX, originY + posY, 20);
 		graphics.setColor(16777215);
 		graphics.drawString(cityName, Screen.width >> 1, originY + 43, 17);
 	}

@@ -10,9 +10,9 @@ public class BlackMarketTest extends GameTestSupport {
         if (game == null) {
             startPlay();
         }
-        XMessage.resetCounter();
-        XMessage.systemOpen = false;
-        XMessage.setType((byte) 20);
+        XMessage.closeDialog();
+        XMessage.systemFocused = false;
+        XMessage.setMenuTab((byte) 20);
         frame();
     }
 
@@ -29,8 +29,8 @@ public class BlackMarketTest extends GameTestSupport {
     public void moneyOfferFailsOffersRetryAndCancelGrantsNothing() throws Exception {
         int money = XMessage.money;
         press(RIGHT_SOFT);
-        assertTrue(XMessage.exitFlag);
-        assertEquals(24, XMessage.menuFlag);
+        assertTrue(XMessage.dialogOpen);
+        assertEquals(24, XMessage.dialogType);
         for (int i = 0; i < 4; i++) press(DOWN);
         press(FIRE);                       // row 4: 30000 gold, offer 11
         assertEquals(11, XMessage.offerIndex);
@@ -43,15 +43,15 @@ public class BlackMarketTest extends GameTestSupport {
         assertEquals(game.stateFailed, game.smsState);
         press(LEFT_SOFT);                  // the menu key is the offer's confirm, not the menu
         frames(3);
-        assertEquals(20, XMessage.dialogKind);
+        assertEquals(20, XMessage.menuTab);
         press(RIGHT_SOFT);
         assertEquals(game.stateIdle, game.smsState);
         assertEquals(money, XMessage.money);
-        assertEquals(24, XMessage.menuFlag);
+        assertEquals(24, XMessage.dialogType);
         press(RIGHT_SOFT);                 // leaving the black market lands on the open system tab
-        assertFalse(XMessage.exitFlag);
-        assertEquals(6, XMessage.dialogKind);
-        assertTrue(XMessage.systemOpen);
+        assertFalse(XMessage.dialogOpen);
+        assertEquals(6, XMessage.menuTab);
+        assertTrue(XMessage.systemFocused);
     }
 
     @Test
@@ -59,11 +59,11 @@ public class BlackMarketTest extends GameTestSupport {
         int swords = XMessage.swords.size();
         press(RIGHT_SOFT);
         press(FIRE);                       // row 0: the three preset swords, dialog 26
-        assertEquals(26, XMessage.menuFlag);
+        assertEquals(26, XMessage.dialogType);
         press(RIGHT);
         press(FIRE);
         assertEquals(1, XMessage.offerIndex);
-        assertEquals(24, XMessage.menuFlag);
+        assertEquals(24, XMessage.dialogType);
         sendAndFail();
         press(RIGHT_SOFT);
         assertEquals(swords, XMessage.swords.size());
@@ -74,9 +74,9 @@ public class BlackMarketTest extends GameTestSupport {
         XMessage.itemBag.add(32);
         press(DOWN);
         press(FIRE);                       // row 1: gems, dialog 25; a full bag refuses
-        assertEquals(25, XMessage.menuFlag);
+        assertEquals(25, XMessage.dialogType);
         press(FIRE);
-        assertEquals(3, XMessage.msg_type);
+        assertEquals(3, XMessage.messageType);
         assertEquals(game.stateIdle, game.smsState);
         XMessage.itemBag.remove(32);
         press(RIGHT);
@@ -100,20 +100,20 @@ public class BlackMarketTest extends GameTestSupport {
             if (row == 2) press(DOWN);
             press(FIRE);
             assertEquals(offers[row - 2], XMessage.offerIndex);
-            assertEquals(GameData.swordDescriptions[offers[row - 2]].substring(0, 4), messageText().substring(0, 4));
+            assertEquals(GameData.offerDescriptions[offers[row - 2]].substring(0, 4), messageText().substring(0, 4));
             press(RIGHT_SOFT);
         }
-        assertEquals(5, GameData.tierTwo);
-        assertEquals(3, GameData.tierOne);
+        assertEquals(5, GameData.swordBagCapacity);
+        assertEquals(3, GameData.itemBagCapacity);
         assertEquals(1, XMessage.mapVariant);           // 2 once the village offer is paid
 
-        byte mode = GameState.gameMode, sub = GameState.gameSubMode;
-        GameState.gameMode = 25;
-        GameState.gameSubMode = 2;
+        byte mode = GameState.currentMap, sub = GameState.currentArea;
+        GameState.currentMap = 25;
+        GameState.currentArea = 2;
         press(FIRE);                       // row 6 cannot be used here
-        GameState.gameMode = mode;
-        GameState.gameSubMode = sub;
-        assertEquals(25, XMessage.msg_type);
+        GameState.currentMap = mode;
+        GameState.currentArea = sub;
+        assertEquals(25, XMessage.messageType);
         assertEquals(game.stateIdle, game.smsState);
     }
 }

@@ -11,9 +11,9 @@ public class ContinueTest {
     }
 
     private static void assertRefused() {
-        assertEquals(23, XMessage.msg_type);
+        assertEquals(23, XMessage.messageType);
         assertTrue(XMessage.messageTimer > 0); // the toast is painted
-        assertEquals(2, XMessage.pendingAction);
+        assertEquals(2, XMessage.currentState);
         assertEquals(0, XMessage.menuPage);
     }
 
@@ -33,14 +33,14 @@ public class ContinueTest {
         XMessage.money = 777;
         XMessage.saveGame();
         XMessage.money = 1;
-        XMessage.requestAction((byte) 2);
+        XMessage.requestState((byte) 2);
         GameTestSupport.runUntilState(2, 5);
         chooseContinue();
         GameTestSupport.runUntilState(7, 5);
         assertTrue(XMessage.hasSave);
         GameTestSupport.runUntilState(8, 300);
         assertEquals(777, XMessage.money);
-        assertEquals(25, GameState.gameMode);
+        assertEquals(25, GameState.currentMap);
         assertEquals(2, XMessage.swords.size());
     }
 }

@@ -9,7 +9,7 @@ public class DeathTest {
         GameTestSupport.startPlay();
 
         GameState.player.hp = 5;
-        XMessage.chargeItemCost(0); // a hit from monster 0 deals 10 to 14
+        XMessage.hurtPlayer(0); // a hit from monster 0 deals 10 to 14
         assertEquals(48, GameState.player.state);
         GameTestSupport.frames(12);
         assertEquals(14, XMessage.offerIndex); // the revive offer, declined
@@ -32,7 +32,7 @@ public class DeathTest {
         }
         assertTrue("the game-over text", label);
         GameTestSupport.frames(20);
-        assertEquals(9, XMessage.pendingAction); // waits for a key
+        assertEquals(9, XMessage.currentState); // waits for a key
         GameTestSupport.press(GameTestSupport.KEY_0);
         GameTestSupport.runUntilState(2, 3);
     }

@@ -7,15 +7,15 @@ import org.junit.Test;
 public class GameMenuTest extends GameTestSupport {
     @Before
     public void inPlay() throws Exception {
-        if (game == null || XMessage.pendingAction != 8) {
+        if (game == null || XMessage.currentState != 8) {
             startPlay();
         }
-        XMessage.resetCounter();
+        XMessage.closeDialog();
         XMessage.resetItemSelection();
         XMessage.resetSwordSelection();
-        XMessage.battleOpen = XMessage.skillFocused = XMessage.systemOpen = false;
+        XMessage.attributeMode = XMessage.skillFocused = XMessage.systemFocused = false;
         XMessage.systemCur = 0;
-        XMessage.setType((byte) 20);
+        XMessage.setMenuTab((byte) 20);
         frame();
     }
 
@@ -26,29 +26,29 @@ public class GameMenuTest extends GameTestSupport {
         XMessage.recalcStats();
         int maxHp = GameState.player.maxHp;
         press(LEFT_SOFT);
-        assertEquals(0, XMessage.dialogKind);
+        assertEquals(0, XMessage.menuTab);
         press(DOWN);                       // into the attribute rows, strength first
         press(RIGHT);
         press(RIGHT);
         press(FIRE);
-        assertTrue(XMessage.exitFlag);
-        assertEquals(19, XMessage.menuFlag);
+        assertTrue(XMessage.dialogOpen);
+        assertEquals(19, XMessage.dialogType);
         press(FIRE);
         frame();
         assertEquals(12, XMessage.strength);
         assertEquals(3, XMessage.attributePoints);
         assertEquals(maxHp + 40, GameState.player.maxHp); // 20 life per strength point
-        assertFalse(XMessage.battleOpen);
+        assertFalse(XMessage.attributeMode);
         for (int tab = 1; tab <= 6; tab++) {
             press(RIGHT);
-            assertEquals(tab, XMessage.dialogKind);
+            assertEquals(tab, XMessage.menuTab);
         }
         press(RIGHT);
-        assertEquals(0, XMessage.dialogKind);
+        assertEquals(0, XMessage.menuTab);
         press(LEFT);
-        assertEquals(6, XMessage.dialogKind);
+        assertEquals(6, XMessage.menuTab);
         press(RIGHT_SOFT);
-        assertEquals(20, XMessage.dialogKind);
+        assertEquals(20, XMessage.menuTab);
     }
 
     @Test
@@ -66,11 +66,11 @@ public class GameMenuTest extends GameTestSupport {
         assertEquals(0, XMessage.attributePoints);
         press(FIRE);
         press(RIGHT_SOFT);                 // dialog 19 cancelled: the panel stays open
-        assertTrue(XMessage.battleOpen);
+        assertTrue(XMessage.attributeMode);
         press(RIGHT_SOFT);
         assertEquals(str, XMessage.strength);
         assertEquals(2, XMessage.attributePoints);
-        assertFalse(XMessage.battleOpen);
+        assertFalse(XMessage.attributeMode);
     }
 
     @Test
@@ -81,21 +81,21 @@ public class GameMenuTest extends GameTestSupport {
         bag.add(30);
         GameState.player.maxHp = 1000;
         GameState.player.hp = 10;
-        XMessage.setType((byte) 1);
+        XMessage.setMenuTab((byte) 1);
         frame();
         press(DOWN);                       // focus on slot 0, the gems
         press(FIRE);
-        assertEquals(2, XMessage.menuFlag);
+        assertEquals(2, XMessage.dialogType);
         press(FIRE);                       // row 0: combine five into id 6
         assertEquals(2, bag.getItemCount(0));
         assertEquals(6, bag.getItemId(2));
         press(FIRE);
         press(FIRE);                       // two left: too few, nothing changes
-        assertEquals(7, XMessage.msg_type);
+        assertEquals(7, XMessage.messageType);
         assertEquals(2, bag.getItemCount(0));
         press(DOWN);
         press(FIRE);                       // row 1: drop, quantity starts at the stack
-        assertEquals(3, XMessage.menuFlag);
+        assertEquals(3, XMessage.dialogType);
         assertEquals(2, XMessage.menuRow);
         press(LEFT);
         press(FIRE);
@@ -113,7 +113,7 @@ public class GameMenuTest extends GameTestSupport {
         press(LEFT);
         press(FIRE);
         press(FIRE);
-        assertEquals(3, XMessage.msg_type);
+        assertEquals(3, XMessage.messageType);
         assertEquals(5, bag.getItemCount(0));
     }
 
@@ -123,20 +123,20 @@ public class GameMenuTest extends GameTestSupport {
         second.configure((byte) 3, (byte) 0);
         XMessage.swords.addElement(second);
         int n = XMessage.swords.size();
-        XMessage.setType((byte) 2);
+        XMessage.setMenuTab((byte) 2);
         frame();
         press(DOWN);
         press(FIRE);
         press(DOWN);
         press(FIRE);                       // the equipped sword cannot be dropped
-        assertEquals(12, XMessage.msg_type);
+        assertEquals(12, XMessage.messageType);
         assertEquals(n, XMessage.swords.size());
         press(RIGHT_SOFT);
         for (int i = 1; i < n; i++) press(RIGHT);
         press(FIRE);
         press(FIRE);                       // row 0: equip, the sword moves to the front
         assertSame(second, XMessage.swords.elementAt(0));
-        assertEquals(second.power, XMessage.attackBonus);
+        assertEquals(second.minDamage, XMessage.attackMinBonus);
         Object dropped = XMessage.swords.elementAt(1);
         press(RIGHT);
         press(FIRE);
@@ -150,7 +150,7 @@ public class GameMenuTest extends GameTestSupport {
 
         // Inlaying is done at the smith, whom a map event opens (function 3).
         Unit sword = (Unit) XMessage.swords.elementAt(0);
-        sword.tier = 1;
+        sword.socketCount = 1;
         sword.slots[0] = -1;
         XMessage.itemBag.clear();
         XMessage.itemBag.add(0);           // +10 strength gem, price 50
@@ -162,9 +162,9 @@ public class GameMenuTest extends GameTestSupport {
         press(FIRE);                       // row 2: inlay, pick the gem then the sword
         press(FIRE);
         press(FIRE);
-        assertEquals(10, XMessage.menuFlag);
+        assertEquals(10, XMessage.dialogType);
         press(FIRE);                       // too little money
-        assertEquals(21, XMessage.msg_type);
+        assertEquals(21, XMessage.messageType);
         assertEquals(-1, sword.slots[0]);
         XMessage.money = 100;
         int maxHp = GameState.player.maxHp;
@@ -179,20 +179,20 @@ public class GameMenuTest extends GameTestSupport {
     public void skillRaiseNeedsAPointAndTheLevelAndSlot2NeedsTheOffer() throws Exception {
         XMessage.level = 1;
         XMessage.skillPoints = 1;
-        XMessage.setType((byte) 3);
+        XMessage.setMenuTab((byte) 3);
         frame();
         press(DOWN);
         press(FIRE);                       // skill 0 rank 1 -> 2 needs level 2
-        assertFalse(XMessage.exitFlag);
+        assertFalse(XMessage.dialogOpen);
         XMessage.level = 2;
         press(FIRE);
-        assertEquals(20, XMessage.menuFlag);
+        assertEquals(20, XMessage.dialogType);
         press(FIRE);
-        assertEquals(2, GameData.bufferA[0]);
+        assertEquals(2, GameData.skillLevels[0]);
         assertEquals(0, XMessage.skillPoints);
         XMessage.level = 3;
         press(FIRE);                       // no point left
-        assertFalse(XMessage.exitFlag);
+        assertFalse(XMessage.dialogOpen);
 
         XMessage.level = 12;
         XMessage.skillPoints = 1;
@@ -202,19 +202,19 @@ public class GameMenuTest extends GameTestSupport {
         press(FIRE);                       // slot 2 is sold by offer 16
         assertEquals(16, XMessage.offerIndex);
         press(RIGHT_SOFT);
-        assertEquals(0, GameData.bufferA[2]);
+        assertEquals(0, GameData.skillLevels[2]);
         assertEquals(1, XMessage.skillPoints);
     }
 
     @Test
     public void tasksShowTheQuestAndMapNamesThePlace() throws Exception {
-        XMessage.setType((byte) 3);
+        XMessage.setMenuTab((byte) 3);
         frame();
         press(RIGHT);
-        assertEquals(4, XMessage.dialogKind);
+        assertEquals(4, XMessage.menuTab);
         assertTrue(messageText().startsWith(GameData.questTexts[0][1].substring(0, 4)));
         press(RIGHT);
-        assertEquals(5, XMessage.dialogKind);
+        assertEquals(5, XMessage.menuTab);
         boolean white = false;             // the place name is drawn in white (grey when smoothed) under the title
         for (int x = 90; x < 150; x++)
             for (int y = XMessage.originY + 43; y < XMessage.originY + 56; y++)
@@ -224,10 +224,10 @@ public class GameMenuTest extends GameTestSupport {
 
     @Test
     public void systemSaveIsSoldSoundHelpAndExitToTheTitle() throws Exception {
-        XMessage.setType((byte) 6);
+        XMessage.setMenuTab((byte) 6);
         frame();
         press(DOWN);
-        assertTrue(XMessage.systemOpen);
+        assertTrue(XMessage.systemFocused);
         press(DOWN);
         press(FIRE);                       // save without the save offer: offer 15
         assertEquals(15, XMessage.offerIndex);
@@ -235,27 +235,27 @@ public class GameMenuTest extends GameTestSupport {
         assertNull(GameCanvas.loadRecord("FairyOfSword"));
         press(DOWN);
         press(FIRE);
-        assertEquals(23, XMessage.menuFlag);
+        assertEquals(23, XMessage.dialogType);
         int volume = XMessage.volume;
         press(LEFT);
         assertEquals(volume - 10, XMessage.volume);
         press(RIGHT_SOFT);
         press(DOWN);
         press(FIRE);
-        assertEquals(22, XMessage.menuFlag);
+        assertEquals(22, XMessage.dialogType);
         assertTrue(messageText().length() > 100);
         press(RIGHT_SOFT);
         press(UP);
         press(UP);
         press(UP);
         press(FIRE);                       // row 0: the black market, whose row 6 returns to the village
-        assertEquals(24, XMessage.menuFlag);
+        assertEquals(24, XMessage.dialogType);
         for (int i = 0; i < 6; i++) press(DOWN);
         press(FIRE);
         assertEquals(13, XMessage.offerIndex);
         press(RIGHT_SOFT);
         press(RIGHT_SOFT);                 // leaving the black market reopens the system list
-        assertEquals(6, XMessage.dialogKind);
+        assertEquals(6, XMessage.menuTab);
         for (int i = 0; i < 4; i++) press(DOWN);
         press(FIRE);
         runUntilState(2, 5);

@@ -104,11 +104,11 @@ public class GameTestSupport {
 
     /** Runs frames until the state now running is the given one, failing after the limit. */
     public static void runUntilState(int state, int limit) throws Exception {
-        for (int i = 0; i < limit && XMessage.pendingAction != state; i++) {
+        for (int i = 0; i < limit && XMessage.currentState != state; i++) {
             frame();
         }
-        if (XMessage.pendingAction != state) {
-            throw new AssertionError("state " + XMessage.pendingAction + ", expected " + state);
+        if (XMessage.currentState != state) {
+            throw new AssertionError("state " + XMessage.currentState + ", expected " + state);
         }
     }
 
@@ -156,7 +156,7 @@ public class GameTestSupport {
         if (game == null) {
             newCanvas();
         }
-        XMessage.requestAction((byte) 0);
+        XMessage.requestState((byte) 0);
         frame(); // enters the splash, which sets splashState back to 0
         for (int i = 0; i < 200 && XMessage.splashState != 1; i++) {
             frame();
@@ -174,7 +174,7 @@ public class GameTestSupport {
             toTitle();
         }
         XMessage.hasSave = false;
-        XMessage.requestAction((byte) 7);
+        XMessage.requestState((byte) 7);
         runUntilState(8, 300);
         frames(30);
     }

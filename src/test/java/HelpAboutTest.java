@@ -24,12 +24,12 @@ public class HelpAboutTest {
         int end = 0;
         while (XMessage.moreBelow) {
             GameTestSupport.press(GameTestSupport.DOWN);
-            Assert.assertEquals(++end, XMessage.cursorMode);
+            Assert.assertEquals(++end, XMessage.scrollLine);
         }
         GameTestSupport.press(GameTestSupport.DOWN);
-        Assert.assertEquals("stops at the last line", end, XMessage.cursorMode);
+        Assert.assertEquals("stops at the last line", end, XMessage.scrollLine);
         GameTestSupport.press(GameTestSupport.UP);
-        Assert.assertEquals(end - 1, XMessage.cursorMode);
+        Assert.assertEquals(end - 1, XMessage.scrollLine);
         GameTestSupport.press(GameTestSupport.FIRE);
         Assert.assertEquals("fire does not leave", 1, XMessage.menuPage);
         GameTestSupport.press(GameTestSupport.RIGHT_SOFT);
@@ -39,9 +39,9 @@ public class HelpAboutTest {
         GameTestSupport.press(GameTestSupport.FIRE);
         GameTestSupport.frame();
         Assert.assertEquals("about", 3, XMessage.menuPage);
-        Assert.assertEquals(0, XMessage.cursorMode);
+        Assert.assertEquals(0, XMessage.scrollLine);
         GameTestSupport.press(GameTestSupport.DOWN);
-        Assert.assertEquals("about fits: no scrolling", 0, XMessage.cursorMode);
+        Assert.assertEquals("about fits: no scrolling", 0, XMessage.scrollLine);
         GameTestSupport.press(GameTestSupport.RIGHT_SOFT);
         Assert.assertEquals(0, XMessage.menuPage);
     }

@@ -37,16 +37,16 @@ public class HudTest {
     public void hudShowsBarsLevelSkillCooldownAndQuickSlots() throws Exception {
         GameTestSupport.startPlay();
         GameState.changeMap(25, 1, 10, 10, 2, 0, true, -1); // a combat map puts the HUD up
-        XMessage.shadowImage = strip(57, 18, 1, BAR);
+        XMessage.hudBarImage = strip(57, 18, 1, BAR);
         XMessage.uiImages[2] = strip(7, 14, 14, 0x0000A0); // digit k drawn as colour 0xA0 + k
         XMessage.skillIcons = strip(22, 22, 4, ICON);
         XMessage.buttonIcons[5] = strip(16, 16, 14, 0x808000); // item 30 + k as 0x808000 + k
         GameTestSupport.frames(20);
-        assertEquals(1, XMessage.sceneAction);
+        assertEquals(1, XMessage.combatArea);
 
         GameState.player.hp = GameState.player.maxHp / 2;
         XMessage.roleQi = XMessage.roleMaxQi;
-        XMessage.consumed = 0;
+        XMessage.experience = 0;
         XMessage.quickSlots[0] = 30;
         XMessage.quickSlots[1] = 34;
         GameTestSupport.frame();

@@ -37,7 +37,7 @@ public class MoveFightTest {
 
     static void clearUnits() {
         for (int i = 1; i < 48; i++) {
-            GameState.units[i].resetState();
+            GameState.units[i].despawn();
         }
     }
 
@@ -72,7 +72,7 @@ public class MoveFightTest {
 
         player.setDirection(Actor.DIR_RIGHT);
         monster(0, 0, 20);
-        XMessage.consumed = XMessage.getExpForNextLevel() - 1;
+        XMessage.experience = XMessage.getExpForNextLevel() - 1;
         player.hp = 100;
         boolean number = false, label = false;
         GameTestSupport.game.keyPressed(GameTestSupport.FIRE); // held: 15, 18, 21, 15, ...
@@ -85,12 +85,12 @@ public class MoveFightTest {
         assertNull(find(30)); // killed and gone
         assertTrue(number && label); // damage numbers, then the level-up label
         assertEquals(2, XMessage.level);
-        assertEquals(0, XMessage.consumed); // the surplus is lost
+        assertEquals(0, XMessage.experience); // the surplus is lost
         assertEquals(5, XMessage.attributePoints);
         assertEquals(1, XMessage.skillPoints);
         assertEquals(player.maxHp, player.hp);
 
-        XMessage.defense = 0; // no evading: a fresh monster closes in, strikes, knocks back
+        XMessage.dodge = 0; // no evading: a fresh monster closes in, strikes, knocks back
         monster(0, 0, 40);
         for (int i = 0; i < 100 && player.state != 30; i++) {
             GameTestSupport.frame();
@@ -103,7 +103,7 @@ public class MoveFightTest {
     @Test
     public void skillKeysCostQiCoolDownRefuseWhenShortAndHitStandingMonsters() throws Exception {
         enter(21, 5, 10);
-        GameData.bufferA[2] = GameData.bufferA[3] = 1; // skills 2 and 3 learned as well
+        GameData.skillLevels[2] = GameData.skillLevels[3] = 1; // skills 2 and 3 learned as well
         XMessage.recalcStats();
         int[] keys = {49, 51, 55, 57}; // '1', '3', '7', '9'
         for (int k = 0; k < 4; k++) {
@@ -112,7 +112,7 @@ public class MoveFightTest {
             XMessage.roleQi = XMessage.roleMaxQi;
             GameTestSupport.press(keys[k]);
             assertEquals(33 + 3 * k, player.state);
-            assertEquals(XMessage.roleMaxQi - GameData.levelExpTable[k][GameData.bufferB[k]], XMessage.roleQi);
+            assertEquals(XMessage.roleMaxQi - GameData.skillQiCosts[k][GameData.effectiveSkillLevels[k]], XMessage.roleQi);
             for (int i = 0; i < 60 && player.state != 9; i++) {
                 GameTestSupport.frame();
             }
@@ -127,12 +127,12 @@ public class MoveFightTest {
             }
             clearUnits();
         }
-        GameTestSupport.frames(GameData.expThresholds[1]); // '3' ready again, qi short by one
+        GameTestSupport.frames(GameData.skillCooldowns[1]); // '3' ready again, qi short by one
         offBeat();
-        XMessage.roleQi = (short) (GameData.levelExpTable[1][GameData.bufferB[1]] - 1);
+        XMessage.roleQi = (short) (GameData.skillQiCosts[1][GameData.effectiveSkillLevels[1]] - 1);
         GameTestSupport.press(keys[1]);
         assertEquals(9, player.state);
-        assertEquals(19, XMessage.msg_type); // toast 19: 气数不足
+        assertEquals(19, XMessage.messageType); // toast 19: 气数不足
         assertEquals(1, XMessage.messageTimer);
     }
 
@@ -141,34 +141,34 @@ public class MoveFightTest {
         enter(21, 5, 10);
         player.setAction(15, true); // the first swing
         Monster m = monster(-1, 0, 20);
-        XMessage.attack2 = -1000; // every roll is parried: a miss label, no damage
+        XMessage.accuracy = -1000; // every roll is parried: a miss label, no damage
         XMessage.attackUnit(m, 15);
         assertEquals(m.maxHp, m.hp);
         assertNotNull(find(-8));
         Unit sword = (Unit) XMessage.swords.elementAt(0);
-        sword.burst = 100; // "100% 几率 2.0 倍斩": every hit is critical, at twice the damage
-        sword.burstRate = 20;
+        sword.critPercent = 100; // "100% 几率 2.0 倍斩": every hit is critical, at twice the damage
+        sword.critMultiplier = 20;
         XMessage.recalcStats();
-        XMessage.attack2 = 1000;
-        XMessage.fontSize = 50; // half the damage heals the player
+        XMessage.accuracy = 1000;
+        XMessage.lifeStealPercent = 50; // half the damage heals the player
         player.hp = 10;
         XMessage.attackUnit(m, 15);
         int d = m.maxHp - m.hp;
-        assertTrue("damage " + d, d >= 2 * XMessage.attack && d <= 2 * XMessage.clipHeight);
+        assertTrue("damage " + d, d >= 2 * XMessage.attackMin && d <= 2 * XMessage.attackMax);
         assertEquals(d, find(-2).state);
-        assertTrue(find(-2).blinkOn);
+        assertTrue(find(-2).critical);
         assertEquals(10 + d / 2, player.hp);
-        XMessage.bonusPercent = 50;
-        XMessage.consumed = 0;
+        XMessage.expBonusPercent = 50;
+        XMessage.experience = 0;
         m = monster(-1, 2, 20); // template 2: 80 exp
         m.hp = 1;
         XMessage.attackUnit(m, 15);
-        assertEquals(120, XMessage.consumed);
+        assertEquals(120, XMessage.experience);
 
         clearUnits();
         GameData.dodgeCapPercent = 100; // the monster's strike is evaded
-        XMessage.defense = 1000;
-        XMessage.tryEscape(m);
+        XMessage.dodge = 1000;
+        XMessage.resolveMonsterAttack(m);
         assertEquals(15, player.state);
         assertNotNull(find(-8));
         GameData.dodgeCapPercent = 70;
@@ -189,7 +189,7 @@ public class MoveFightTest {
     @Test
     public void lootComesFromComboKillsAndIsPickedUpUntilTheBagsAreFull() throws Exception {
         enter(21, 5, 10);
-        XMessage.attack2 = 1000;
+        XMessage.accuracy = 1000;
         boolean gold = false, item = false, sword = false;
         for (int i = 0; i < 400 && !(gold && item && sword); i++) {
             clearUnits();
@@ -199,15 +199,15 @@ public class MoveFightTest {
             XMessage.attackUnit(find(30), 15);
             if (XMessage.money != money) {
                 gold = true;
-                assertEquals(0, XMessage.msg_type); // toast: got N gold
-                assertEquals(XMessage.money - money, XMessage.msg_add_par);
+                assertEquals(0, XMessage.messageType); // toast: got N gold
+                assertEquals(XMessage.money - money, XMessage.messageParam);
             }
             item |= find(-6) != null && find(-6).state == 30; // template 0 drops item 30
             sword |= find(-7) != null && find(-7).state == 0; // and sword type 0
         }
         assertTrue(gold && item && sword);
         clearUnits();
-        XMessage.lastPointer = 100; // a combo kill now always drops a sword; a skill kill drops nothing
+        XMessage.dropRateBonus = 100; // a combo kill now always drops a sword; a skill kill drops nothing
         monster(-1, 0, 20).hp = 1;
         player.setAction(33, true);
         XMessage.attackUnit(find(30), 33);
@@ -219,23 +219,23 @@ public class MoveFightTest {
         GameState.spawn(-1, -1, -6, 30, 0, 0, 0, player.posX, player.posY);
         GameTestSupport.frame();
         assertEquals(count + 1, bag.getItemCount(bag.indexOf(30)));
-        assertEquals(1, XMessage.msg_type);
+        assertEquals(1, XMessage.messageType);
         GameState.spawn(-1, -1, -6, 0, 0, 0, 0, player.posX, player.posY); // a fourth kind: no room
         GameTestSupport.frame();
-        assertEquals(3, XMessage.msg_type); // 包裹已满, and it stays
+        assertEquals(3, XMessage.messageType); // 包裹已满, and it stays
         assertNotNull(find(-6));
         clearUnits();
         int swords = XMessage.swords.size();
         GameState.spawn(-1, -1, -7, 3, 0, 0, 0, player.posX, player.posY);
         GameTestSupport.frame();
         assertEquals(swords + 1, XMessage.swords.size());
-        assertEquals(2, XMessage.msg_type); // got + the name of sword type 3
-        assertEquals(3, XMessage.msg_add_par / 3);
-        while (XMessage.addItem((byte) 1) != -1) {
+        assertEquals(2, XMessage.messageType); // got + the name of sword type 3
+        assertEquals(3, XMessage.messageParam / 3);
+        while (XMessage.addSword((byte) 1) != -1) {
         }
         GameState.spawn(-1, -1, -7, 3, 0, 0, 0, player.posX, player.posY);
         GameTestSupport.frame();
-        assertEquals(4, XMessage.msg_type); // 剑袋已满
+        assertEquals(4, XMessage.messageType); // 剑袋已满
         assertNotNull(find(-7));
     }
 

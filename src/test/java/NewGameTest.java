@@ -10,9 +10,9 @@ public class NewGameTest {
         GameTestSupport.frames(3);
         GameTestSupport.press(GameTestSupport.FIRE); // cursor 0: new game
         GameTestSupport.frames(3);
-        assertEquals(27, XMessage.msg_type);
+        assertEquals(27, XMessage.messageType);
         assertTrue(XMessage.messageTimer > 0); // the toast is painted
-        assertEquals(2, XMessage.pendingAction);
+        assertEquals(2, XMessage.currentState);
 
         startBehindTheCheck();
         assertStartingWorld();
@@ -23,8 +23,8 @@ public class NewGameTest {
         XMessage.money = 999;
         XMessage.itemBag.remove(39);
         XMessage.quickSlots[0] = 30;
-        GameData.bufferA[3] = 2;
-        GameCanvas.paletteIndex = 4;
+        GameData.skillLevels[3] = 2;
+        GameCanvas.chapter = 4;
         GameTestSupport.frames(20);
         int[] keys = {GameTestSupport.LEFT_SOFT, GameTestSupport.LEFT, GameTestSupport.DOWN, GameTestSupport.DOWN,
                 GameTestSupport.DOWN, GameTestSupport.DOWN, GameTestSupport.DOWN, GameTestSupport.FIRE};
@@ -36,20 +36,20 @@ public class NewGameTest {
         assertStartingWorld();
         assertEquals(10, XMessage.strength);
         assertEquals(-1, XMessage.quickSlots[0]);
-        assertEquals(0, GameCanvas.paletteIndex);
+        assertEquals(0, GameCanvas.chapter);
     }
 
     private static void startBehindTheCheck() throws Exception {
         XMessage.hasSave = false;
-        XMessage.requestAction((byte) 7);
+        XMessage.requestState((byte) 7);
         GameTestSupport.runUntilState(7, 5);
         GameTestSupport.runUntilState(8, 300);
         GameTestSupport.frames(3);
     }
 
     private static void assertStartingWorld() {
-        assertEquals(25, GameState.gameMode);
-        assertEquals(1, GameState.gameSubMode);
+        assertEquals(25, GameState.currentMap);
+        assertEquals(1, GameState.currentArea);
         assertEquals(10, GameState.player.posX / Screen.tileSize);
         assertEquals(28, GameState.player.posY / Screen.tileSize);
         assertEquals(100, XMessage.money);
@@ -61,7 +61,7 @@ public class NewGameTest {
         assertEquals(3, bag.getItemCount(bag.indexOf(30)));
         assertEquals(2, bag.getItemCount(bag.indexOf(34)));
         for (int i = 0; i < 8; i++) {
-            assertEquals("skill " + i, (i == 0 || i == 1 || i == 4) ? 1 : 0, GameData.bufferA[i]);
+            assertEquals("skill " + i, (i == 0 || i == 1 || i == 4) ? 1 : 0, GameData.skillLevels[i]);
         }
         assertEquals(GameState.player.maxHp, GameState.player.hp);
         assertEquals(XMessage.roleMaxQi, XMessage.roleQi);

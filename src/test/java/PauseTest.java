@@ -38,7 +38,7 @@ public class PauseTest {
         toPlay();
         XMessage.playSound(0, true);
         show(false);
-        Assert.assertEquals(13, XMessage.dialogKind);
+        Assert.assertEquals(13, XMessage.menuTab);
         Assert.assertTrue("music stopped", calls.lastIndexOf("stop") > calls.lastIndexOf("start"));
         int x = GameState.player.posX;
         GameTestSupport.game.keyPressed(GameTestSupport.RIGHT);
@@ -47,9 +47,9 @@ public class PauseTest {
         Assert.assertEquals("nothing moves while hidden", x, GameState.player.posX);
         show(true);
         GameTestSupport.frame();
-        Assert.assertEquals("the dialog waits for a key", 13, XMessage.dialogKind);
+        Assert.assertEquals("the dialog waits for a key", 13, XMessage.menuTab);
         GameTestSupport.press(GameTestSupport.KEY_0);
-        Assert.assertEquals(20, XMessage.dialogKind);
+        Assert.assertEquals(20, XMessage.menuTab);
     }
 
     @Test
@@ -58,14 +58,14 @@ public class PauseTest {
         GameTestSupport.press(GameTestSupport.LEFT_SOFT); // menu tab 0
         show(false);
         show(true);
-        Assert.assertEquals(0, XMessage.dialogKind);
+        Assert.assertEquals(0, XMessage.menuTab);
         GameTestSupport.press(GameTestSupport.RIGHT_SOFT);
-        Assert.assertEquals(20, XMessage.dialogKind);
+        Assert.assertEquals(20, XMessage.menuTab);
         GameTestSupport.press(GameTestSupport.RIGHT_SOFT); // black market, dialog 24
-        Assert.assertTrue(XMessage.exitFlag);
+        Assert.assertTrue(XMessage.dialogOpen);
         show(false);
         show(true);
-        Assert.assertEquals(20, XMessage.dialogKind);
+        Assert.assertEquals(20, XMessage.menuTab);
 
         GameTestSupport.press(GameTestSupport.RIGHT_SOFT); // closes it onto the system tab
         for (int i = 0; i < 4; i++) {
@@ -78,7 +78,7 @@ public class PauseTest {
         Assert.assertEquals("menu music paused", "stop", calls.get(calls.size() - 1));
         show(true);
         Assert.assertEquals("and back on the title menu", "start", calls.get(calls.size() - 1));
-        Assert.assertFalse("no pause dialog out of play", XMessage.dialogKind == 13);
+        Assert.assertFalse("no pause dialog out of play", XMessage.menuTab == 13);
     }
 
     /** Waits up to 9 s, while GameMidlet's own thread runs the frames, until the condition holds. */
@@ -93,14 +93,14 @@ public class PauseTest {
     /** Runs last: GameMidlet's thread takes the JVM over. The host pauses and resumes the MIDlet itself. */
     @Test
     public void pauseAppAndStartAppOnTheTitleAndInPlay() throws Exception {
-        XMessage.requestAction((byte) 0);
+        XMessage.requestState((byte) 0);
         GameTestSupport.startHost("GameMidlet");
         final org.microemu.MIDletAccess host = org.microemu.MIDletBridge.getMIDletAccess(GameCanvas.midlet);
-        await("sound prompt", () -> XMessage.pendingAction == 0 && XMessage.splashState == 1);
+        await("sound prompt", () -> XMessage.currentState == 0 && XMessage.splashState == 1);
         final XMessage game = XMessage.instance;
         game.keyPressed(GameTestSupport.LEFT_SOFT);
         game.keyReleased(GameTestSupport.LEFT_SOFT);
-        await("title", () -> XMessage.pendingAction == 2);
+        await("title", () -> XMessage.currentState == 2);
         host.pauseApp();
         Assert.assertTrue(GameCanvas.paused);
         host.startApp();
@@ -108,15 +108,15 @@ public class PauseTest {
         Assert.assertFalse("the title runs on", GameCanvas.paused);
 
         XMessage.hasSave = false;
-        XMessage.requestAction((byte) 7);
-        await("play", () -> XMessage.pendingAction == 8 && XMessage.dialogKind == 20);
+        XMessage.requestState((byte) 7);
+        await("play", () -> XMessage.currentState == 8 && XMessage.menuTab == 20);
         host.pauseApp();
-        Assert.assertEquals("the pause dialog", 13, XMessage.dialogKind);
+        Assert.assertEquals("the pause dialog", 13, XMessage.menuTab);
         host.startApp();
         Thread.sleep(300);
         Assert.assertFalse(GameCanvas.paused);
         game.keyPressed(GameTestSupport.KEY_0);
         game.keyReleased(GameTestSupport.KEY_0);
-        await("a key returns to play", () -> XMessage.dialogKind == 20);
+        await("a key returns to play", () -> XMessage.menuTab == 20);
     }
 }

@@ -20,7 +20,7 @@ public class SaveLoadTest {
         XMessage.agi = 11;
         XMessage.mag = 14;
         XMessage.money = 4321;
-        XMessage.consumed = 77;
+        XMessage.experience = 77;
         XMessage.skillPoints = 2;
         XMessage.attributePoints = 4;
         XMessage.roleQi = 20;
@@ -29,8 +29,8 @@ public class SaveLoadTest {
         sword.configure((byte) 5, (byte) 1);
         sword.slots[0] = 7;
         XMessage.swords.addElement(sword);
-        GameData.bufferA[2] = 3;
-        GameCanvas.paletteIndex = 1;
+        GameData.skillLevels[2] = 3;
+        GameCanvas.chapter = 1;
         GameState.player.posX = 12 * Screen.tileSize + 5;
         GameState.player.posY = 26 * Screen.tileSize + 3;
         GameState.player.setDirection((byte) 6);
@@ -41,17 +41,17 @@ public class SaveLoadTest {
         XMessage.autoSave = true;
         XMessage.volume = 70;
         XMessage.hasBonusB = true;
-        byte[] flags = (byte[]) GameData.bufferA.clone();
+        byte[] flags = (byte[]) GameData.skillLevels.clone();
 
         // In-game menu, system tab (left from tab 0), open the list, row 1 saves.
         menuKeys(new int[] {GameTestSupport.LEFT_SOFT, GameTestSupport.LEFT, GameTestSupport.DOWN,
                 GameTestSupport.DOWN, GameTestSupport.FIRE});
-        assertEquals(20, XMessage.msg_type); // saved
+        assertEquals(20, XMessage.messageType); // saved
         // Playing on after the save, then leaving to the title (row 4) and continuing.
         XMessage.money = 5;
         XMessage.itemBag.add(30);
         XMessage.swords.removeElementAt(1);
-        GameData.bufferA[2] = 0;
+        GameData.skillLevels[2] = 0;
         XMessage.quickSlots[1] = -1;
         GameState.player.posX += 40;
         GameState.player.setDirection((byte) 2);
@@ -69,7 +69,7 @@ public class SaveLoadTest {
         assertEquals(11, XMessage.agi);
         assertEquals(14, XMessage.mag);
         assertEquals(4321, XMessage.money);
-        assertEquals(77, XMessage.consumed);
+        assertEquals(77, XMessage.experience);
         assertEquals(2, XMessage.skillPoints);
         assertEquals(4, XMessage.attributePoints);
         assertEquals(20, XMessage.roleQi);
@@ -79,14 +79,14 @@ public class SaveLoadTest {
         assertEquals(5, back.typeId);
         assertEquals(1, back.color);
         assertEquals(sword.scale, back.scale);
-        assertEquals(sword.tier, back.tier);
+        assertEquals(sword.socketCount, back.socketCount);
         assertEquals(7, back.slots[0]);
         assertEquals(sword.name, back.name);
-        assertEquals(sword.power, back.power);
-        assertArrayEquals(flags, GameData.bufferA);
-        assertEquals(1, GameCanvas.paletteIndex);
-        assertEquals(25, GameState.gameMode);
-        assertEquals(1, GameState.gameSubMode);
+        assertEquals(sword.minDamage, back.minDamage);
+        assertArrayEquals(flags, GameData.skillLevels);
+        assertEquals(1, GameCanvas.chapter);
+        assertEquals(25, GameState.currentMap);
+        assertEquals(1, GameState.currentArea);
         assertEquals(12 * Screen.tileSize + 5, GameState.player.posX);
         assertEquals(26 * Screen.tileSize + 3, GameState.player.posY);
         assertEquals(6, GameState.player.getDirection());

@@ -70,23 +70,23 @@ public class SettingsTest {
         GameTestSupport.press(GameTestSupport.RIGHT);
         XMessage.mapVariant = 2;
         XMessage.autoSave = true;
-        GameData.tierOne = 20;
+        GameData.itemBagCapacity = 20;
         XMessage.hasBonusB = true;
         XMessage.smsCount = 3;
         XMessage.saveOptions();
         XMessage.volume = 0;
         XMessage.mapVariant = 1;
         XMessage.autoSave = false;
-        GameData.tierOne = 7;
+        GameData.itemBagCapacity = 7;
         XMessage.hasBonusB = false;
         XMessage.smsCount = 0;
 
-        XMessage.requestAction((byte) 0); // the next start reads the record in the splash
+        XMessage.requestState((byte) 0); // the next start reads the record in the splash
         GameTestSupport.frame();
         Assert.assertEquals(70, XMessage.volume);
         Assert.assertEquals(2, XMessage.mapVariant);
         Assert.assertTrue(XMessage.autoSave);
-        Assert.assertEquals(20, GameData.tierOne);
+        Assert.assertEquals(20, GameData.itemBagCapacity);
         Assert.assertEquals(20, XMessage.itemBag.getCapacity());
         Assert.assertTrue(XMessage.hasBonusB);
         Assert.assertEquals(3, XMessage.smsCount);

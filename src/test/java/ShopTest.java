@@ -13,10 +13,10 @@ public class ShopTest extends GameTestSupport {
         if (game == null) {
             startPlay();
         }
-        XMessage.resetCounter();
+        XMessage.closeDialog();
         XMessage.resetItemSelection();
         XMessage.resetSwordSelection();
-        XMessage.setType((byte) 20);
+        XMessage.setMenuTab((byte) 20);
         frame();
     }
 
@@ -30,12 +30,12 @@ public class ShopTest extends GameTestSupport {
         XMessage.money = 1000;
         GameState.player.runFunction((byte) 4);
         frame();
-        assertEquals(14, XMessage.menuFlag);
+        assertEquals(14, XMessage.dialogType);
         press(FIRE);                       // row 0: buy
-        assertEquals(15, XMessage.menuFlag);
+        assertEquals(15, XMessage.dialogType);
         press(FIRE);                       // item 30, one already held
-        assertEquals(17, XMessage.menuFlag);
-        assertEquals(98, XMessage.counter);
+        assertEquals(17, XMessage.dialogType);
+        assertEquals(98, XMessage.menuRowMax);
         press(LEFT);                       // the quantity wraps from 1 to the most
         assertEquals(98, XMessage.menuRow);
         press(RIGHT);
@@ -43,36 +43,36 @@ public class ShopTest extends GameTestSupport {
         press(FIRE);                       // two at twice the price of 40
         assertEquals(840, XMessage.money);
         assertEquals(3, bag.getItemCount(1));
-        assertEquals(15, XMessage.menuFlag);
+        assertEquals(15, XMessage.dialogType);
 
         XMessage.money = 79;               // one costs 80
         press(FIRE);
         press(FIRE);
-        assertEquals(21, XMessage.msg_type);
+        assertEquals(21, XMessage.messageType);
         assertEquals(79, XMessage.money);
         assertEquals(3, bag.getItemCount(1));
         press(RIGHT_SOFT);
         press(RIGHT);
         press(FIRE);                       // item 31 needs a free slot: the bag is full
-        assertEquals(3, XMessage.msg_type);
-        assertEquals(15, XMessage.menuFlag);
-        XMessage.msg_type = 0;
+        assertEquals(3, XMessage.messageType);
+        assertEquals(15, XMessage.dialogType);
+        XMessage.messageType = 0;
         for (int i = 3; i < 99; i++) bag.add(30);
         press(LEFT);
         press(FIRE);                       // item 30 at 99: a full stack takes no more
-        assertEquals(3, XMessage.msg_type);
-        assertEquals(15, XMessage.menuFlag);
+        assertEquals(3, XMessage.messageType);
+        assertEquals(15, XMessage.dialogType);
         for (int i = 3; i < 99; i++) bag.remove(30);
 
         press(RIGHT_SOFT);
         press(DOWN);
         press(FIRE);                       // row 1: sell
-        assertEquals(16, XMessage.menuFlag);
+        assertEquals(16, XMessage.dialogType);
         press(FIRE);                       // item 39 cannot be sold
-        assertEquals(18, XMessage.msg_type);
+        assertEquals(18, XMessage.messageType);
         press(RIGHT);
         press(FIRE);
-        assertEquals(18, XMessage.menuFlag);
+        assertEquals(18, XMessage.dialogType);
         assertEquals(3, XMessage.menuRow);
         press(LEFT);
         press(FIRE);                       // two at the price of 40
@@ -80,7 +80,7 @@ public class ShopTest extends GameTestSupport {
         assertEquals(1, bag.getItemCount(1));
         press(RIGHT_SOFT);
         press(RIGHT_SOFT);
-        assertFalse(XMessage.exitFlag);
+        assertFalse(XMessage.dialogOpen);
     }
 
     @Test
@@ -92,26 +92,26 @@ public class ShopTest extends GameTestSupport {
         XMessage.money = 0;
         GameState.player.runFunction((byte) 3);
         frame();
-        assertEquals(7, XMessage.menuFlag);
+        assertEquals(7, XMessage.dialogType);
         press(DOWN);
         press(FIRE);                       // row 1: sell a sword
-        assertEquals(12, XMessage.menuFlag);
+        assertEquals(12, XMessage.dialogType);
         press(FIRE);                       // the equipped one is not for sale
-        assertEquals(17, XMessage.msg_type);
+        assertEquals(17, XMessage.messageType);
         for (int i = 1; i < n; i++) press(RIGHT);
         press(FIRE);
-        assertEquals(13, XMessage.menuFlag);
+        assertEquals(13, XMessage.dialogType);
         press(FIRE);
-        assertEquals(extra.maxHp, XMessage.money);
+        assertEquals(extra.price, XMessage.money);
         assertEquals(n - 1, XMessage.swords.size());
         assertFalse(XMessage.swords.contains(extra));
 
         press(RIGHT_SOFT);
         press(UP);
         press(FIRE);                       // row 0: forge for 30000
-        assertEquals(11, XMessage.menuFlag);
+        assertEquals(11, XMessage.dialogType);
         press(FIRE);                       // too little money: the gold offer, which fails
-        assertEquals(21, XMessage.msg_type);
+        assertEquals(21, XMessage.messageType);
         assertEquals(11, XMessage.offerIndex);
         press(RIGHT_SOFT);
         assertEquals(n - 1, XMessage.swords.size());
@@ -124,14 +124,14 @@ public class ShopTest extends GameTestSupport {
         assertEquals(0, XMessage.money);
         assertEquals(2, ((Unit) XMessage.swords.lastElement()).color);
         assertNotNull(GameCanvas.loadRecord("FairyOfSword")); // forging saves the game
-        assertEquals(7, XMessage.menuFlag);
+        assertEquals(7, XMessage.dialogType);
 
-        while (XMessage.swords.size() < GameData.tierTwo) XMessage.swords.addElement(new Unit());
+        while (XMessage.swords.size() < GameData.swordBagCapacity) XMessage.swords.addElement(new Unit());
         XMessage.money = 30000;
         press(FIRE);
         press(FIRE);                       // no room for another sword
-        assertEquals(16, XMessage.msg_type);
+        assertEquals(16, XMessage.messageType);
         assertEquals(30000, XMessage.money);
-        assertEquals(GameData.tierTwo, XMessage.swords.size());
+        assertEquals(GameData.swordBagCapacity, XMessage.swords.size());
     }
 }

@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 public class StartTest {
 
     private static void toPrompt() throws Exception {
-        while (XMessage.pendingAction != 0 || XMessage.splashState != 1) {
+        while (XMessage.currentState != 0 || XMessage.splashState != 1) {
             GameTestSupport.frame();
         }
     }
@@ -40,12 +40,12 @@ public class StartTest {
         Assert.assertEquals(1, XMessage.splashState);
         Assert.assertEquals("the prompt is on black", 0, GameTestSupport.pixel(2, 2));
         GameTestSupport.press(GameTestSupport.FIRE);
-        Assert.assertEquals("only a soft key answers", 0, XMessage.actionMode);
+        Assert.assertEquals("only a soft key answers", 0, XMessage.requestedState);
         GameTestSupport.press(GameTestSupport.RIGHT_SOFT);
         Assert.assertEquals("否: volume 0", 0, XMessage.volume);
         GameTestSupport.runUntilState(1, 2);
 
-        XMessage.requestAction((byte) 0);
+        XMessage.requestState((byte) 0);
         toPrompt();
         XMessage.volume = 30;
         GameTestSupport.press(GameTestSupport.LEFT_SOFT);
@@ -64,12 +64,12 @@ public class StartTest {
 
     @Test
     public void b_gameMidletRunsItOnItsOwnThread() throws Exception {
-        XMessage.requestAction((byte) 0);
+        XMessage.requestState((byte) 0);
         GameTestSupport.startHost("GameMidlet");
         long end = System.currentTimeMillis() + 9000;
         boolean logos = false;
-        while (XMessage.pendingAction != 0 || XMessage.splashState != 1 || !logos) {
-            logos |= XMessage.pendingAction == 0 && XMessage.splashState == 0;
+        while (XMessage.currentState != 0 || XMessage.splashState != 1 || !logos) {
+            logos |= XMessage.currentState == 0 && XMessage.splashState == 0;
             Assert.assertTrue("no sound prompt", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
@@ -79,8 +79,8 @@ public class StartTest {
         game.keyPressed(GameTestSupport.LEFT_SOFT);
         game.keyReleased(GameTestSupport.LEFT_SOFT);
         boolean loading = false;
-        while (XMessage.pendingAction != 2) {
-            loading |= XMessage.pendingAction == 1;
+        while (XMessage.currentState != 2) {
+            loading |= XMessage.currentState == 1;
             Assert.assertTrue("no title menu", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }

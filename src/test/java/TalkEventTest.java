@@ -81,13 +81,13 @@ public class TalkEventTest {
 
     /** A new game from the title, behind the emulator check. */
     private static void newGame() throws Exception {
-        if (XMessage.pendingAction != 2) {
-            XMessage.requestAction((byte) 2);
+        if (XMessage.currentState != 2) {
+            XMessage.requestState((byte) 2);
             GameTestSupport.runUntilState(2, 5);
         }
         XMessage.hasSave = false;
-        GameCanvas.paletteIndex = 0; // a new game keeps the chapter an earlier test set
-        XMessage.requestAction((byte) 7);
+        GameCanvas.chapter = 0; // a new game keeps the chapter an earlier test set
+        XMessage.requestState((byte) 7);
         GameTestSupport.runUntilState(8, 300);
         GameTestSupport.frames(12);
     }
@@ -116,11 +116,11 @@ public class TalkEventTest {
     public void talkingRunsTheEventThroughShopOfferAndMapToTheEnding() throws Exception {
         newGame();
         GameState.changeMap(25, 9, 10, 28, 2, 0, false, -1);
-        for (int i = 0; i < 10 && GameState.gameMode == 25; i++) {
+        for (int i = 0; i < 10 && GameState.currentMap == 25; i++) {
             hold(GameTestSupport.RIGHT, 1);
         }
-        Assert.assertEquals(14, GameState.gameMode);
-        Assert.assertEquals(9, GameState.gameSubMode);
+        Assert.assertEquals(14, GameState.currentMap);
+        Assert.assertEquals(9, GameState.currentArea);
         GameTestSupport.frames(12);
 
         GameTestSupport.press(GameTestSupport.FIRE);
@@ -132,15 +132,15 @@ public class TalkEventTest {
 
         GameTestSupport.press(GameTestSupport.FIRE);
         GameTestSupport.frames(2);
-        Assert.assertTrue("chapter caption", XMessage.isPopupOpen);
-        for (int i = 0; i < 40 && !XMessage.exitFlag; i++) {
+        Assert.assertTrue("chapter caption", XMessage.captionShowing);
+        for (int i = 0; i < 40 && !XMessage.dialogOpen; i++) {
             GameTestSupport.frame();
         }
-        Assert.assertEquals("shop", 14, XMessage.menuFlag);
+        Assert.assertEquals("shop", 14, XMessage.dialogType);
         GameTestSupport.frames(2);
         Assert.assertEquals("the next line waits for the shop", 7, XMessage.lastHeadIndex);
         GameTestSupport.press(GameTestSupport.RIGHT_SOFT);
-        Assert.assertFalse(XMessage.exitFlag);
+        Assert.assertFalse(XMessage.dialogOpen);
         GameTestSupport.frame();
         Assert.assertEquals("then shows", 8, XMessage.lastHeadIndex);
         GameTestSupport.press(GameTestSupport.FIRE);
@@ -149,7 +149,7 @@ public class TalkEventTest {
 
         GameTestSupport.press(GameTestSupport.RIGHT_SOFT);
         GameTestSupport.runUntilState(10, 5);
-        Assert.assertEquals(8, GameState.gameSubMode);
+        Assert.assertEquals(8, GameState.currentArea);
         GameTestSupport.press(GameTestSupport.FIRE);
         GameTestSupport.runUntilState(2, 3);
     }
@@ -164,11 +164,11 @@ public class TalkEventTest {
         // Event 1 sets chapter 2, then ends at "unless chapter 3" before its dialogue.
         GameState.changeMap(14, 9, 5, 2, 2, 0, false, 1);
         GameTestSupport.frame();
-        Assert.assertEquals(2, GameCanvas.paletteIndex);
+        Assert.assertEquals(2, GameCanvas.chapter);
         Assert.assertTrue(GameState.isPlaying());
         hold(GameTestSupport.RIGHT, 5);
-        Assert.assertEquals(12, GameState.gameMode);
-        Assert.assertEquals(3, GameState.gameSubMode);
+        Assert.assertEquals(12, GameState.currentMap);
+        Assert.assertEquals(3, GameState.currentArea);
     }
 
     @Test
@@ -215,8 +215,8 @@ public class TalkEventTest {
         GameTestSupport.frame();
         Assert.assertFalse(GameState.isPlaying());
         GameTestSupport.press(GameTestSupport.KEY_0);
-        Assert.assertEquals(11, GameState.gameMode);
-        Assert.assertEquals(2, GameState.gameSubMode);
+        Assert.assertEquals(11, GameState.currentMap);
+        Assert.assertEquals(2, GameState.currentArea);
     }
 
     @Test
@@ -225,7 +225,7 @@ public class TalkEventTest {
         GameState.changeMap(14, 8, 1, 1, 4, 0, false, 1);
         GameTestSupport.frames(3);
         Assert.assertTrue(GameState.isPlaying());
-        Assert.assertEquals(8, XMessage.pendingAction);
+        Assert.assertEquals(8, XMessage.currentState);
         for (int i = 1; i < 48; i++) {
             if (GameState.units[i].alive && GameState.units[i].type == 30) {
                 GameState.units[i].hp = 0;

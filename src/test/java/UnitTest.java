@@ -18,12 +18,12 @@ public class UnitTest {
                 u.slots[1] = 4;
                 u.configure(type, (byte) color);
                 assertTrue(u.scale + "", u.scale >= low[color] && u.scale <= high[color]);
-                assertTrue(u.tier + "", u.tier == color || u.tier == color + 1);
-                holes[u.tier] = true;
+                assertTrue(u.socketCount + "", u.socketCount == color || u.socketCount == color + 1);
+                holes[u.socketCount] = true;
                 assertArrayEquals(new byte[] {-1, -1, -1}, u.slots);
-                assertEquals(GameData.weaponPrice[type] * priceFactor[color], u.maxHp);
-                assertEquals(GameData.weaponAttack[type] * u.scale / 100, u.power);
-                assertEquals(GameData.weaponWeight[type] * u.scale / 100, u.defense);
+                assertEquals(GameData.weaponPrice[type] * priceFactor[color], u.price);
+                assertEquals(GameData.weaponMinDamage[type] * u.scale / 100, u.minDamage);
+                assertEquals(GameData.weaponMaxDamage[type] * u.scale / 100, u.maxDamage);
                 assertEquals(GameData.weaponNames[type * 3 + color], u.name);
             }
             assertTrue(holes[color] && holes[color + 1]);
