@@ -379,8 +379,8 @@ public abstract class GameCanvas
             repaint();
             // Blocks until paint has finished, so the measured frame time includes rendering.
             serviceRepaints();
-            // fps counts frames in the current wall-clock second. It restarts at 1 when the second
-            // changes, so it is not the previous second's total.
+            // framesThisSecond counts frames in the current wall-clock second. It restarts at 1 when
+            // the second changes, so it is not the previous second's total.
             if (lastSecond < frameTime / 1000) {
                 lastSecond = frameTime/1000;
                 framesThisSecond = 1;
@@ -400,7 +400,7 @@ public abstract class GameCanvas
             while (GameState.currentTimeMillis() - frameTime < frameDelay);
         }
 
-        // Reached only after stop2 clears running.
+        // Reached only after stopLoop clears running.
         shutdown();
         midlet.notifyDestroyed();
     }
@@ -513,7 +513,7 @@ public abstract class GameCanvas
                 transform = 0;
         }
 
-        // The clip treats x_dest and y_dest as the top-left corner whatever the anchor is. It
+        // The clip treats xDest and yDest as the top-left corner whatever the anchor is. It
         // stays set after return, so later drawing must reset it.
         g.setClip(xDest, yDest, width, height);
         directGraphics.drawImage(img, xDest - x, yDest - y, anchor, transform);
@@ -608,8 +608,8 @@ public abstract class GameCanvas
     }
 
     /**
-     * Each palette row holds pairs (key, value). The value of the first key equal to currentState
-     * is returned, or -1 if there is none. Only -128..127 can match.
+     * Each chapter's row of areaTable holds pairs (map id, area). The area of the first map id equal
+     * to mapId is returned, or -1 if there is none. Only -128..127 can match.
      */
     public static byte lookupArea(int mapId) {
         byte[] row = areaTable[chapter];

@@ -7,12 +7,12 @@ public final class GameData extends Screen {
     public static boolean debugMode = false;
 
     /**
-     * This is a byte and is not final, so it can be changed at runtime; its starting value is 3.
+     * Item-bag slots (ItemBag stacks): 3 at start, 20 after SMS offer 10. Saved in the options record.
      */
     public static byte itemBagCapacity = 3;
 
     /**
-     * This is a byte like tierOne and is also mutable; its starting value is 5.
+     * Swords the sword bag holds: 5 at start, 20 after SMS offer 9. Saved in the options record.
      */
     public static byte swordBagCapacity = 5;
     public static boolean paused = false;
@@ -44,8 +44,8 @@ public final class GameData extends Screen {
             "\u6d41\u6d6a\u5927\u4fa0", "\u5143\u7a39\u5927\u5e08", "\u7d2b\u67ab", "\u7d2b\u7075"};
 
     /**
-     * This is a one-element array holding 0. It is static and shared, so a write through it is
-     * seen by every user of the field.
+     * Sprite (animationFiles) indexes loaded at load step 20; {0} is the hero. It is static and shared,
+     * so a write through it is seen by every user of the field.
      */
     public static byte[] preloadSpriteIds = new byte[1];
 
@@ -150,7 +150,7 @@ public final class GameData extends Screen {
     /**
      * There are 44 entries, in step with itemNames by position. Entries use '|' between parts, and
      * one carries a [C:...] and [/C] tag pair that must stay balanced. The numbers in the text are
-     * plain strings and are not computed from equipmentBonuses.
+     * plain strings and are not computed from itemStats.
      */
     public static final String[] itemDescriptions = {"\u7b4b\u9aa8+10", "\u8eab\u6cd5+10", "\u5185\u529b+10",
             "\u5438\u88401%|\u6548\u679c\u53ef\u53e0\u52a0", "\u5168\u5c5e\u6027+5",
@@ -196,7 +196,7 @@ public final class GameData extends Screen {
     }
 
     /**
-     * These ids are strings, not ints, so compare them with equals rather than ==.
+     * Labels for a sword's socket count (1 to 3), printed before "孔".
      */
     public static final String[] socketCountLabels = {"1", "2", "3"};
 
@@ -229,8 +229,8 @@ public final class GameData extends Screen {
     }
 
     /**
-     * These two eight-byte arrays are zero-filled when the class loads. They are static storage
-     * shared by every caller, and no copy is made per use.
+     * skillLevels holds the learned (saved) level of each of the eight skills; effectiveSkillLevels is
+     * that level plus the weapon's all-skills bonus, rebuilt by XMessage.recalcStats (0 when not learned).
      */
     public static byte[] skillLevels = new byte[8];
     public static byte[] effectiveSkillLevels = new byte[8];
@@ -268,8 +268,8 @@ public final class GameData extends Screen {
 
     };
     /**
-     * There are four shorts, one for each row of levelExpTable. The field is not final, so both
-     * the contents and the reference can change at runtime.
+     * Cooldown in HUD ticks of each of the four active skills, one for each row of skillQiCosts. The
+     * field is not final, so both the contents and the reference can change at runtime.
      */
     public static short[] skillCooldowns = {30, 20, 120, 360};
 
@@ -353,7 +353,7 @@ public final class GameData extends Screen {
                     "\u60f3\u4e86\u89e3\u5251\u6c14\u7684\u7ec8\u6781\u5965\u4e49\u4e48\uff1f\u4ec5\u9700\u8d44\u8d392\u5143\uff0c\u53d1\u90011\u6761\u77ed\u4fe1\uff0c2\u5143/\u6761\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\u3002\u6c38\u4e45\u5f00\u542f\u6b66\u6797\u7b2c\u4e00\u7edd\u5b66\uff0c\u9707\u64bc\u5bf0\u5b87\uff01",};
 
     /**
-     * There are 18 entries, matching swordDescriptions in count. The [C:...] and [/C] tags come in
+     * There are 18 entries, matching offerDescriptions in count. The [C:...] and [/C] tags come in
      * pairs here as well. The trailing comma adds no element.
      */
     public static final String[] rewardMessages = {"\u606d\u559c\u60a8\uff0c\u5df2\u83b7\u5f97[C:9B03B8]\u5deb\u533b\u5c0f\u5200[/C]\uff0c\u540c\u65f6\u5b58\u50a8\u4e86\u8fdb\u5ea6",
@@ -376,7 +376,7 @@ public final class GameData extends Screen {
             "\u606d\u559c\u60a8\uff0c\u5df2\u5f00\u901a\u4e07\u5251\u5f52\u4e00\u6280\u80fd,\u540c\u65f6\u5b58\u50a8\u4e86\u8fdb\u5ea6",};
 
     /**
-     * weaponAttack, weaponWeight and weaponPrice have 15 entries each, unlike the 30-entry arrays
+     * weaponMinDamage, weaponMaxDamage and weaponPrice have 15 entries each, unlike the 30-entry arrays
      * further down. The largest value, 2000, fits in a short. Declaring the array final fixes only
      * the reference; its elements can still be reassigned.
      */
@@ -400,9 +400,9 @@ public final class GameData extends Screen {
             "\u9752\u971c\u5251", "\u65ad\u6c34\u5251", "\u767d\u8679", "\u706d\u9b42\u5251", "\u753b\u5f71",
             "\u7d2b\u7075\u5251",};
     /**
-     * This array and every array below it down to itemStackLimit hold 30 entries each. A position
-     * names the same slot across all of them only while their lengths stay equal, so add or remove
-     * a position in all of them together.
+     * This array and every array below it down to weaponMaxBonusCount hold 30 entries each, indexed
+     * typeId * 2 + color - 1. A position names the same slot across all of them only while their
+     * lengths stay equal, so add or remove a position in all of them together.
      */
     public static final short[] weaponHit = {3, 0, 5, 10, 10, 20, 20, 0, 20, 20, 25, 30, 30, 40, 30, 40, 35, 60, 40, 50, 20, 40, 60, 80, 70, 90, 80, 100, 100, 140};
 
@@ -426,7 +426,7 @@ public final class GameData extends Screen {
 
     /**
      * This is a byte array, so every value must stay within -128 to 127. Position 8 is 0 both here
-     * and in itemLevelMax.
+     * and in weaponCritMultiplier.
      */
     public static final byte[] weaponCritPercent = {10, 20, 15, 20, 15, 20, 15, 20, 0, 30, 15, 25, 15, 25, 40, 50, 15, 20, 15, 25, 15, 15, 20, 25, 15, 25, 15, 30, 15, 30};
 

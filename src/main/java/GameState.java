@@ -13,14 +13,14 @@ import javax.microedition.lcdui.Image;
  * (-1 none); width*height bytes wall (non-zero blocks); byte n, n x 9 shorts placement (the
  * spawn arguments: aiType, scriptId, type, state, dir, flags, templateId, x, y in pixels);
  * byte n, n x 10 bytes exit (x, y, w, h in tiles, map, area, tileX, tileY, dir, event; the
- * area comes from GameCanvas.lookupPalette, the exit's own area if that gives -1);
+ * area comes from GameCanvas.lookupArea, the exit's own area if that gives -1);
  * byte n, n x UTF text; byte n, n x (short length, event code).
  *
  * Event code, one byte per argument. An actor argument is a placement index, -1 the player.
- * 0 end | 1 say side speaker text (wait for FIRE) | 2 caption id (until canHandle(id))
+ * 0 end | 1 say side speaker text (wait for FIRE) | 2 caption id (until runScript(id))
  * | 3 offer n | 4 call actor function | 5 call actor function every tick until flag 0x20 or
  * the actor is gone (play goes on meanwhile) | 6 player activate | 7 command actor c
- * | 8 chapter c (sets GameCanvas.paletteIndex) | 9 end unless the chapter is c
+ * | 8 chapter c (sets GameCanvas.chapter) | 9 end unless the chapter is c
  * | 10 map map area tileX tileY dir event | 11 spawn aiType scriptId type state dir
  * flags(2 bytes) templateId tileX tileY | 12 wait ticks
  */
@@ -568,7 +568,7 @@ public class GameState {
             case 4:
                 callFunction(actorArg(1), e[pc + 2]);
                 pc += 3;
-                // A function that opens a dialog (exitFlag) holds the event until it is closed.
+                // A function that opens a dialog (dialogOpen) holds the event until it is closed.
                 if (event != e || XMessage.dialogOpen) {
                     return;
                 }

@@ -53,8 +53,8 @@ public final class Monster extends Actor {
 	public final void update() {
 		super.update();
 
-		// For active types, the escape check fires once: on the first frame (stateTimer 0) of step
-		// 1 of state 6.
+		// For enemy types, the attack on the player (resolveMonsterAttack) fires once: on the first
+		// frame (stateTimer 0) of step 1 of state 6.
 		if (isEnemy()) {
 			if (state == 6 && stateStep == 1 && stateTimer == 0) {
 				XMessage.resolveMonsterAttack(this);
@@ -119,7 +119,7 @@ public final class Monster extends Actor {
 				byte pickupResult = 0;
 				pickupResult = XMessage.addSword((byte) state);
 
-				// addItem results 0 to 2 pick message state * 3 + result. For example, state 4
+				// addSword results 0 to 2 pick message state * 3 + result. For example, state 4
 				// with result 1 gives 13. Any other result shows message 4 and leaves the pickup.
 				if (pickupResult == 0) {
 					XMessage.showToast((byte) 2, state * 3);
@@ -177,7 +177,7 @@ public final class Monster extends Actor {
 	}
 
 	/**
-	 * Functions 7, 8 and 10 do nothing until noActorsActive() is true, and resetState runs only
+	 * Functions 7, 8 and 10 do nothing until noActorsActive() is true, and despawn runs only
 	 * once their action has started. Function 9 and values above 10 reach the default.
 	 */
 	public final void runFunction(byte function) {

@@ -79,7 +79,7 @@ public final class UiHelper {
 				continue;
 			}
 
-			// A [C:...] tag is always taken as exactly 10 characters starting at '['. colorClosed
+			// A [C:...] tag is always taken as exactly 10 characters starting at '['. colorOpen
 			// is true while a tag is open, and the open tag gets "[/C]" appended to each line it
 			// spans.
 			if (ch == '[') {

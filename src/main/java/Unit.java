@@ -51,7 +51,7 @@ public final class Unit
 
   /**
    * Resets every rolled stat, then rolls values from the GameData tables by typeId and color. A
-   * color outside 0..2 keeps power, defense and name from the previous call.
+   * color outside 0..2 keeps minDamage, maxDamage and name from the previous call.
    */
   public final void configure(byte typeId, byte color) {
     this.scale = 0;
@@ -79,7 +79,7 @@ public final class Unit
     if (color == 0)
     {
       this.scale = ((short)UiHelper.randomInRange(100, 151));
-      // scale is a percentage: a base attack of 40 at scale 125 gives power 50.
+      // scale is a percentage: a base attack of 40 at scale 125 gives minDamage 50.
       this.minDamage = ((short)(GameData.weaponMinDamage[typeId] * this.scale / 100));
       this.maxDamage = ((short)(GameData.weaponMaxDamage[typeId] * this.scale / 100));
       this.price = GameData.weaponPrice[typeId];
@@ -92,8 +92,8 @@ public final class Unit
       this.minDamage = ((short)(GameData.weaponMinDamage[typeId] * this.scale / 100));
       this.maxDamage = ((short)(GameData.weaponMaxDamage[typeId] * this.scale / 100));
       this.name = GameData.weaponNames[(typeId * 3 + 1)];
-      // itemSlotType and itemStackLimit hold two entries per type, one for color 1 and one for
-      // color 2.
+      // weaponMinBonusCount and weaponMaxBonusCount hold two entries per type, one for color 1 and
+      // one for color 2.
       this.minBonusCount = GameData.weaponMinBonusCount[(typeId * 2)];
       this.maxBonusCount = GameData.weaponMaxBonusCount[(typeId * 2)];
       this.price = (GameData.weaponPrice[typeId] * 2);
@@ -142,7 +142,7 @@ public final class Unit
         else if (bonusKind == 5) this.bonusHp = GameData.weaponHp[(typeId * 2 + color - 1)];
         else if (bonusKind == 6) this.bonusQi = GameData.weaponQi[(typeId * 2 + color - 1)];
         else if (bonusKind == 7) {
-          // Bonus 7 sets two fields from the paired min/max tables.
+          // Bonus 7 sets both the crit chance and the crit multiplier.
           this.critPercent = GameData.weaponCritPercent[(typeId * 2 + color - 1)];
           this.critMultiplier = GameData.weaponCritMultiplier[(typeId * 2 + color - 1)];
         } else if (bonusKind == 8) this.bonusSkillLevel = GameData.weaponSkillLevel[(typeId * 2 + color - 1)];

@@ -396,8 +396,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             update2();
          } else {
             if (requestedState != currentState) {
-               // Order matters here. running blocks painting, and the old state is released while
-               // pendingAction still names it. Memory is collected before the new state loads, and
+               // Order matters here. switchingState blocks painting, and the old state is released while
+               // currentState still names it. Memory is collected before the new state loads, and
                // keys are cleared so a press made in the old state is not read by the new one.
                switchingState = true;
                exitState();
@@ -440,7 +440,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    }
 
    /**
-    * Nothing is painted while running is true, so a half-built state is never drawn. An open SMS
+    * Nothing is painted while switchingState is true, so a half-built state is never drawn. An open SMS
     * offer is painted on top of the state.
     */
    public final void render(Graphics graphics) {
@@ -535,7 +535,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       }
 
       int action;
-      // Modes 20 and above, except 66, use action 9 and sceneAction 1. Mode 19 with sub-mode 2 is
+      // Modes 20 and above, except 66, use action 9 and combatArea 1. Mode 19 with sub-mode 2 is
       // forced to the same values below.
       if (GameState.currentMap >= 20 && GameState.currentMap != 66) {
          action = 9;
@@ -626,7 +626,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
    // Shows a chapter caption for 30 frames; returns true once it has finished.
    public final boolean runScript(byte script) {
-      // selectedIndex is shared by all captions and starts at -1. The first call sets it to 30 and
+      // captionTimer is shared by all captions and starts at -1. The first call sets it to 30 and
       // shows the caption. Each later call decrements it, and the call that takes it from 0 to -1
       // returns true. That is the 32nd call counting the first.
       boolean finished = false;
@@ -1146,7 +1146,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     public final void updateMenu() {
         if (menuPage == 0) {
             if (GameCanvas.wasKeyPressed(4)) {
-                // The cursor wraps across six entries 0 to 5, which line 275 maps to texts 67 to
+                // The cursor wraps across six entries 0 to 5, which paintMenu maps to texts 67 to
                 // 72.
                 if (--menuCursor < 0) {
                     menuCursor = 5;
@@ -1248,7 +1248,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 }
             } else {
                 updateDialog();
-                // updateMenu's choice is acted on only once loadFlag is 0. Choice 0 starts a new
+                // updateDialog's choice is acted on only once loadFlag is 0. Choice 0 starts a new
                 // game, 1 asks for a name, and anything else returns to the title.
                 if (loadFlag != 0) {
                     return;
@@ -1340,7 +1340,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             g.setColor(235, 215, 195);
             g.fillRect(0, 0, Screen.width, Screen.height);
             if (backgroundImages[0] != null) {
-                // Anchor 20 is TOP|LEFT, and 17 on line 275 is TOP|HCENTER.
+                // Anchor 20 is TOP|LEFT, and 17 for the menu label below is TOP|HCENTER.
                 g.drawImage(backgroundImages[0], 0, 0, 20);
             }
 
@@ -1369,7 +1369,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
     public final void updateGameLoading() {
         // loadStep is incremented before the switch and each case adds 9, so successive calls walk
-        // 10, 20, 30, 40, 50 with one call per stage. Starting from setDefaultAssets' 8, the call
+        // 10, 20, 30, 40, 50 with one call per stage. Starting from initGameLoading's 8, the call
         // that yields 9 does nothing.
         loadStep++;
         switch (loadStep) {
@@ -1521,9 +1521,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
     /**
      * Rebuilds all derived stats from swords element 0 only, so the vector must be non-empty
-     * and GameState.player set. With base 10/10/10 at level 1 and no bonuses: atkBonus 10, agility 10,
-     * agility2 10, attack2 11, defense 10, attack and clipHeight 30, player maxHp 250, static
-     * roleMaxQi 120.
+     * and GameState.player set. With base 10/10/10 at level 1 and no bonuses: effectiveStrength 10,
+     * effectiveAgility 10, effectiveMag 10, accuracy 11, dodge 10, attackMin and attackMax 30,
+     * player maxHp 250, static roleMaxQi 120.
      */
     public static void recalcStats() {
         Unit card = (Unit) swords.elementAt(0);
@@ -1542,7 +1542,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         lifeStealPercent = 0;
         expBonusPercent = 0;
         dropRateBonus = 0;
-        // Gems are summed in slot order and the loop stops at the first -1 or at tier, so
+        // Gems are summed in slot order and the loop stops at the first -1 or at socketCount, so
         // gems after an empty slot never count. Column 0 is not read, and column 12 raises both
         // attack bounds.
         for (int i = 0; i < card.socketCount && card.slots[i] != -1; i++) {
@@ -1563,7 +1563,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         for (int i = 0; i < 8; i++) {
             if (GameData.skillLevels[i] != 0) {
                 // Only learned skills (level above 0) get the bonus; the byte cast wraps if level
-                // plus armorBonus passes 127.
+                // plus skillLevelBonus passes 127.
                 GameData.effectiveSkillLevels[i] = (byte) (GameData.skillLevels[i] + skillLevelBonus);
             } else {
                 GameData.effectiveSkillLevels[i] = 0;
@@ -1572,9 +1572,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
         effectiveStrength = (short) (strength + strengthBonus);
         effectiveAgility = (short) (agi + agilityBonus);
-        // This reads agility2 before line 484 overwrites it, so the bonus comes from the value
+        // This reads effectiveMag before the next line overwrites it, so the bonus comes from the value
         // left by the previous recalculation; swapping the two lines changes every stat derived
-        // from agility2.
+        // from effectiveMag.
         magBonus += (short) (effectiveMag * GameData.effectiveSkillLevels[7] / 100 * 2);
         effectiveMag = (short) (mag + magBonus);
         accuracy = (short) (effectiveAgility + level + accuracyBonus);
@@ -1671,8 +1671,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     }
 
     /**
-     * Every branch draws a base roll between attack and clipHeight + 1. Skill actions add
-     * skillPower times stat terms; for example, action 33 with skillPower[0] 1 and agility2 10
+     * Every branch draws a base roll between attackMin and attackMax + 1. Skill actions add
+     * skillPower times stat terms; for example, action 33 with skillPower[0] 1 and effectiveMag 10
      * adds 10. Action 39 halves the roll.
      */
     public static int calcAttackDamage() {
@@ -1728,7 +1728,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     }
 
     /**
-     * At most one level per call; consumed resets to 0, so surplus is lost. For example, at level
+     * At most one level per call; experience resets to 0, so surplus is lost. For example, at level
      * 1 (200 needed), gaining 250 reaches level 2 with 0 stored.
      */
     public static void addExp(int expGained) {
@@ -1754,7 +1754,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
     public static void useBagItem(int bagSlot) {
         int itemId = itemBag.getItemId(bagSlot);
-        // A slot value of 127 is skipped, and the item leaves the bag only when isUse
+        // A slot value of 127 is skipped, and the item leaves the bag only when applyItem
         // returns true.
         if (itemId != 127) {
             boolean result = applyItem(itemId);
@@ -1787,7 +1787,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 	public static void resetSkillTimers()
 	{
-		// SkillTimesRecord and cornerYs must be allocated with equal length. -1 marks an unset position.
+		// skillTimers and cornerYs must be allocated with equal length. -1 marks an unset position.
 		for (int i = 0; i < skillTimers.length; i++)
 		{
 			skillTimers[i] = -1;
@@ -1868,7 +1868,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 	public static void fillRandomWeapons()
 	{
-		// Earlier swords are discarded. Two slots stay free below tierTwo, so addItem
+		// Earlier swords are discarded. Two slots stay free below swordBagCapacity, so addSword
 		// can still succeed twice.
 		swords.removeAllElements();
 		for (int i = 0; i < GameData.swordBagCapacity - 2; i++)
@@ -1890,7 +1890,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		item.price = GameData.weaponPrice[item.typeId] * 4;
 		item.name = GameData.weaponNames[item.typeId * 3 + item.color];
 		item.scale = 398;
-		// Attack bounds are percentages of scale, e.g. with a rate of 50, scale 398 gives 199.
+		// Damage bounds are percentages of scale, e.g. with a base of 50, scale 398 gives 199.
 		item.minDamage = (short)((item.scale * GameData.weaponMinDamage[item.typeId]) / 100);
 		item.maxDamage = (short)((item.scale * GameData.weaponMaxDamage[item.typeId]) / 100);
 		item.bonusHit = 20;
@@ -2059,7 +2059,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 							return;
 						}
 
-						// battleStep picks the row: 0 for strength, 1 for agi, 2 for mag. It stays
+						// attributeRow picks the row: 0 for strength, 1 for agi, 2 for mag. It stays
 						// within 0 to 2.
 						if (wasKeyPressed(2) && attributeRow < 2)
 							++attributeRow;
@@ -2170,7 +2170,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 							scrollMessage();
 							if (wasKeyPressed(8))
 							{
-								// bagIndex ranges from 0 to tierOne - 1.
+								// bagIndex ranges from 0 to itemBagCapacity - 1.
 								if (bagIndex < GameData.itemBagCapacity - 1)
 								{
 									bagIndex++;
@@ -2313,7 +2313,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 						else
 							if (wasKeyPressed(8))
 							{
-								// helpIndex is refreshed whenever tab 4 is entered, from tab 3 here
+								// questIndex is refreshed whenever tab 4 is entered, from tab 3 here
 								// and from tab 5 below.
 								questIndex = showQuestText(156);
 								menuTab++;
@@ -2469,7 +2469,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 								{
 									if (systemCur == 0)
 									{
-										// Row 0 opens the same dialog 24 with counter 6 as the
+										// Row 0 opens the same dialog 24 with menuRowMax 6 as the
 										// gameplay shortcut key 131072.
 										setMenuTab((byte)20);
 										systemFocused = false;
@@ -2544,7 +2544,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				GameState.preUpdate();
 				updatePlayer();
 				GameState.postUpdate();
-				// sceneAction resets once UiHelper returns to FADE_BLACK.
+				// combatArea resets once UiHelper returns to FADE_BLACK.
 				if (UiHelper.getFadeType() == UiHelper.FADE_BLACK && combatArea != 0)
 					combatArea = 0;
 			}
@@ -2711,8 +2711,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 	}
 
 	/**
-	 * Draws the row of seven tab icons. In each case the tab at index dialogKind gets its label
-	 * from the icon strip at cell dialogKind * 2, and the tabs before it are framed at fixed x
+	 * Draws the row of seven tab icons. In each case the tab at index menuTab gets its label
+	 * from the icon strip at cell menuTab * 2, and the tabs before it are framed at fixed x
 	 * positions. Any value outside 0..6 draws nothing.
 	 */
 	public final void drawMenuTabs(Graphics graphics) {
@@ -2845,7 +2845,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		// before this draws.
 		drawBar(graphics, originX + 100, originY + 40 - 2 + 17, 57, 3, roleQi * 1000 / roleMaxQi * 57 / 1000, 2375159);
 		drawIconStrip(graphics, 20, 2, x, y + 34);
-		// The text shows the experience still needed, and the bar shows consumed / expNeeded. A
+		// The text shows the experience still needed, and the bar shows experience / expNeeded. A
 		// zero result from getExpForNextLevel would make the division below fail.
 		int expNeeded = getExpForNextLevel();
 		drawSmallString(graphics, originX + 130, originY + 27 + 34, String.valueOf(expNeeded - experience), 0, 0);
@@ -2891,7 +2891,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		drawIconStrip(graphics, 24, 2, originX + x + 78, originY + y + 6 + 17);
 		drawSmallString(graphics, originX + x + 78 + 22 + 6 + 12, originY + y + 8 + 17, String.valueOf(dodge), 1, 0);
 		drawIconStrip(graphics, 26, 2, originX + x + 6, originY + y + 46);
-		// Arrows appear on the three adjustable rows only while battleOpen is set. battleStep 0..2
+		// Arrows appear on the three adjustable rows only while attributeMode is set. attributeRow 0..2
 		// picks which of them animates.
 		if(attributeMode) {
 			drawArrows(graphics, originX + x + 53 + 10, originY + y + 49, attributeRow == 0);
@@ -2966,7 +2966,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 			itemDetailHidden = true;
 		} else {
 			itemDetailHidden = false;
-			// The price shown is twice column 0 of equipmentBonuses row bagIndex + 30. That row is
+			// The price shown is twice column 0 of itemStats row bagIndex + 30. That row is
 			// picked by slot index, not by item id. For example, slot 2 reads row 32.
 			setMessage(GameData.itemNames[shopStock.getItemId(bagIndex)] + ":|" + GameData.itemDescriptions[shopStock.getItemId(bagIndex)] + "|售价: " + GameData.itemStats[bagIndex + 30][0] * 2, width);
 		}
@@ -3031,7 +3031,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		// Skill texts are stored in pairs per slot: entry slot * 2 is the heading and slot * 2 + 1
 		// is the body. The parts are joined with '|' as in the other descriptions.
 		String text = GameData.skillDescriptions[skillIndex * 2] + "|";
-		// Only slots 0 to 3 show a cost. Their cost is read at the index held in bufferB
+		// Only slots 0 to 3 show a cost. Their cost is read at the index held in effectiveSkillLevels
 		// for that slot.
 		if(skillIndex <= 3) {
 			text = text + "消耗气数:" + GameData.skillQiCosts[skillIndex][GameData.effectiveSkillLevels[skillIndex]] + "|";
@@ -3052,8 +3052,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
     // Builds the description of the selected store equipment
     public static void showStoreEquipmentDetail(int width) {
-        // An index past the end sets equipClosed and leaves the detail text unchanged. The paint
-        // code relies on equipClosed before it reads swordPool or swords at
+        // An index past the end sets equipDetailHidden and leaves the detail text unchanged. The paint
+        // code relies on equipDetailHidden before it reads swordPool or swords at
         // equipmentIndex.
         if (equipmentIndex >= swordPool.size()) {
             equipDetailHidden = true;
@@ -3065,8 +3065,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         StringBuffer buffer;
         String suffix;
         if (item.socketCount != 0) {
-            // sequenceIds is indexed by tier - 1, so one hole reads entry 0 and tier may
-            // not exceed sequenceIds.length. Without holes, the header is the bare name.
+            // socketCountLabels is indexed by socketCount - 1, so one hole reads entry 0 and socketCount
+            // may not exceed socketCountLabels.length. Without holes, the header is the bare name.
             buffer = new StringBuffer().append(name).append(" (").append(GameData.socketCountLabels[item.socketCount - 1]);
             suffix = "\u5b54)";
         } else {
@@ -3100,7 +3100,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         if (item.bonusQi != 0) {
             text = new StringBuffer().append(text).append("+ ").append(item.bonusQi).append(" \u6c14\u672f|").toString();
         }
-        // burstRate is held in tenths and printed as whole.tenth; 25 shows as "2.5".
+        // critMultiplier is held in tenths and printed as whole.tenth; 25 shows as "2.5".
         if (item.critPercent != 0) {
             text = new StringBuffer().append(text).append(item.critPercent).append("% \u51e0\u7387 ").append(item.critMultiplier / 10).append(".")
                     .append(item.critMultiplier % 10).append(" \u500d\u65a9|").toString();
@@ -3136,7 +3136,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         StringBuffer buffer;
         String suffix;
         if (item.socketCount != 0) {
-            // The same header rule applies: hole name index tier - 1, and only the name when
+            // The same header rule applies: label index socketCount - 1, and only the name when
             // there are no holes.
             buffer = new StringBuffer().append(name).append(" (").append(GameData.socketCountLabels[item.socketCount - 1]);
             suffix = "\u5b54)";
@@ -3170,7 +3170,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         if (item.bonusQi != 0) {
             text = new StringBuffer().append(text).append("+ ").append(item.bonusQi).append(" \u6c14\u672f|").toString();
         }
-        // This uses the same tenths format, so a burstRate of 30 prints as "3.0".
+        // This uses the same tenths format, so a critMultiplier of 30 prints as "3.0".
         if (item.critPercent != 0) {
             text = new StringBuffer().append(text).append(item.critPercent).append("% \u51e0\u7387 ").append(item.critMultiplier / 10).append(".")
                     .append(item.critMultiplier % 10).append(" \u500d\u65a9|").toString();
@@ -3183,7 +3183,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         for (int hole = 0; hole < item.socketCount; hole++) {
             if (item.slots[hole] != -1) {
                 // The gem value must also be a valid index into itemNames and itemDescriptions here. Only
-                // the first tier entries of slots are read.
+                // the first socketCount entries of slots are read.
                 text = new StringBuffer().append(text).append("|").append(GameData.itemNames[item.slots[hole]]).append(":|").append(GameData.itemDescriptions[item.slots[hole]])
                         .toString();
             }
@@ -3192,7 +3192,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     }
 
     /**
-     * GameState.paint runs first, so the panel for dialogKind draws over the game scene. Kind 20
+     * GameState.paint runs first, so the panel for menuTab draws over the game scene. Kind 20
      * draws no panel and uses the full-screen branch instead.
      */
     public final void paintGame(Graphics graphics) {
@@ -3389,7 +3389,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     if (equipmentIndex - equipmentColumn > 0) {
                         UiHelper.drawArrow(graphics, originX + 3, originY + 37, 6, 13277762, 15185501);
                     }
-                    // The same test applies to the five-wide equipment window. With tierTwo
+                    // The same test applies to the five-wide equipment window. With swordBagCapacity
                     // 8, start 2 gives 5 > 4, so the arrow is drawn.
                     if (GameData.swordBagCapacity - 1 - (equipmentIndex - equipmentColumn) > 4) {
                         UiHelper.drawArrow(graphics, originX + 171, originY + 37, 2, 13277762, 15185501);
@@ -3398,7 +3398,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     graphics.setColor(13539906);
                     graphics.drawRect(originX + 10, originY + 60, 156, 137);
                     drawTopStrip(graphics, originX + 10, originY + 60, 156);
-                    // equipClosed guards the elementAt call below. It is only correct if
+                    // equipDetailHidden guards the elementAt call below. It is only correct if
                     // showEquipmentDetail ran after equipmentIndex last changed; otherwise an
                     // index past the list end throws here. A quality other than 0, 1 or 2 leaves
                     // the frame colour set above.
@@ -3437,7 +3437,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                             drawClipped(graphics, skillIcons, originX + 12 + 39 * column, originY + 28, 22 * column, 0, 22, 22);
                             drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 15, String.valueOf(GameData.effectiveSkillLevels[column]), 0, numberStyle);
                             // The rank check must come before the table lookup, because &&
-                            // short-circuits. A rank above 8 never indexes skillValues,
+                            // short-circuits. A rank above 8 never indexes skillLevelRequirements,
                             // so each row needs only nine entries (ranks 0 to 8). The "+" appears
                             // only while bonus points remain and the level requirement for the
                             // next rank is met.
@@ -3447,7 +3447,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                             drawClipped(graphics, skillIcons, originX + 12 + 39 * column, originY + 28 + 27, 88 + 22 * column, 0, 22, 22);
                             drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 27 + 15, String.valueOf(GameData.effectiveSkillLevels[column + 4]), 0, numberStyle);
                             // This is the same rule for the bottom row, whose skills are numbers 4
-                            // to 7 in bufferB, bufferA and skillValues.
+                            // to 7 in effectiveSkillLevels, skillLevels and skillLevelRequirements.
                             if (skillPoints > 0 && GameData.skillLevels[column + 4] <= 8 && GameData.skillLevelRequirements[column + 4][GameData.skillLevels[column + 4]] <= level) {
                                 drawSmallString(graphics, originX + 11 + 22 + 7 + 39 * column, originY + 28 + 27 + 2, "+", 0, 0);
                             }
@@ -3508,8 +3508,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 case 4:
                     graphics.setColor(13539906);
                     graphics.setClip(0, 0, Screen.width, Screen.height);
-                    // Anchor 17 is HCENTER|TOP, so the help title is centred on screen; only
-                    // element 0 of the helpTexts row is used here.
+                    // Anchor 17 is HCENTER|TOP, so the quest title is centred on screen; only
+                    // element 0 of the questTexts row is used here.
                     graphics.drawString(GameData.questTexts[questIndex][0], Screen.width >> 1, originY + 26, 17);
                     graphics.drawRect(originX + 10, originY + 24 + 22, 156, 151);
                     drawTopStrip(graphics, originX + 10, originY + 24 + 22, 156);
@@ -3705,7 +3705,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
           }
           else if (GameCanvas.wasKeyPressed(32))
           {
-            // A skill starts only when it has a level above 0 and its SkillTimesRecord entry is
+            // A skill starts only when it has a level above 0 and its skillTimers entry is
             // -1. The cost is taken after the check, so these branches never push roleQi below 0.
             if ((GameData.effectiveSkillLevels[0] > 0) && (skillTimers[0] == -1))
             {
@@ -4200,8 +4200,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     // of that monster's row.
     int parryChance = GameData.monsterStats[(victim.templateId * 9 + 3)];
     int parryRoll = UiHelper.randomInRange(1, 101);
-    // A roll below the monster's parry value, reduced by attack2, is parried. For example, 30 -
-    // 10 = 20 parries on rolls under 20. objectID 48 can never be parried.
+    // A roll below the monster's parry value, reduced by accuracy, is parried. For example, 30 -
+    // 10 = 20 parries on rolls under 20. attackState 48 can never be parried.
     parryChance -= accuracy;
     if ((attackState != 48) && (parryRoll < parryChance))
     {
@@ -4230,7 +4230,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
       if (isCritical)
       {
-        // The crit multiplier is equipAttack in tenths, multiplied before dividing. For example, 50 *
+        // critMultiplier is in tenths, multiplied before dividing. For example, 50 *
         // 15 / 10 = 75.
         damage = damage * critMultiplier / 10;
       }
@@ -4240,7 +4240,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     }
     if (attackState == 48)
     {
-      // objectID 48 replaces any computed damage, including a crit, with 100000.
+      // attackState 48 replaces any computed damage, including a crit, with 100000.
       damage = 100000;
     }
 
@@ -4274,7 +4274,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     playSound(1, false);
 
     if (lifeStealPercent > 0) {
-      // Heals the player by fontSize percent of the damage dealt. For example, 200 * 10 / 100 =
+      // Heals the player by lifeStealPercent percent of the damage dealt. For example, 200 * 10 / 100 =
       // 20 HP.
       GameState.player.addHp(damage * lifeStealPercent / 100);
     }
@@ -4294,7 +4294,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
           GameState.direction, GameState.entryAction, 
           true, (byte)0);
       } else {
-        // Loot only comes from kills by objectID 15 or 18.
+        // Loot only comes from kills by attackState 15 or 18.
         if ((attackState == 15) || (attackState == 18)) {
           dropReward(victim);
         } else {
@@ -4306,10 +4306,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
       }
 
-      // ang stays 0 unless the damage branch above ran, so the exp row comes from monster 0 in
+      // monsterId stays 0 unless the damage branch above ran, so the exp row comes from monster 0 in
       // that case.
       int expGain = GameData.monsterStats[(monsterId * 9 + 4)];
-      // Bonus exp is bonusPercent percent of the base, truncated. For example, 40 + 40 * 25 / 100 = 50.
+      // Bonus exp is expBonusPercent percent of the base, truncated. For example, 40 + 40 * 25 / 100 = 50.
       expGain += expGain * expBonusPercent / 100;
       addExp(expGain);
     }
@@ -4320,7 +4320,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     byte monsterId = victim.templateId;
     int chance = UiHelper.randomInRange(0, 1000);
 
-    // The item thresholds rise by 15 per lastPointer. With lastPointer 2, rolls under 60 try the
+    // The item thresholds rise by 15 per dropRateBonus point. With dropRateBonus 2, rolls under 60 try the
     // offset-7 drop and rolls under 110 try the offset-6 drop.
     if (chance < 30 + dropRateBonus * 15)
     {
@@ -4376,10 +4376,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     int dodgeRoll = UiHelper.randomInRange(1, 101);
     int dodgeChance = GameData.dodgeCapPercent + GameData.effectiveSkillLevels[6];
 
-    // The evade chance is the smaller of dodgeCapPercent + bufferB[6] and defense minus the monster's table
-    // value at offset 2. For example, 10 + 5 = 15 against 40 - 30 = 10 gives 10, so the attack is
-    // dodged when the roll is 10 or less. If defense is not above that value, the cap is zero or
-    // negative.
+    // The evade chance is the smaller of dodgeCapPercent + effectiveSkillLevels[6] and dodge minus
+    // the monster's table value at offset 2. For example, 10 + 5 = 15 against 40 - 30 = 10 gives 10,
+    // so the attack is dodged when the roll is 10 or less. If dodge is not above that value, the cap
+    // is zero or negative.
     dodgeChance = dodge - monsterHit > dodgeChance ? dodgeChance : dodge - monsterHit;
 
     if (dodgeRoll <= dodgeChance)
@@ -4402,7 +4402,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
   public static void hurtPlayer(int monsterId)
   {
-    // While loaded is true, hits deal no damage and leave any freeze in place.
+    // While invulnerable is true, hits deal no damage and leave any freeze in place.
     if (invulnerable) {
       return;
     }
@@ -4413,7 +4413,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
     GameState.spawn(-1, -1, -3, damage, 0, -32752, 0, GameState.player.posX, GameState.player.posY);
 
-    // Zero or negative HP switches the player to screen 48, which hit_scene handles as death.
+    // Zero or negative HP switches the player to screen 48, which updatePlayer handles as death.
     if (GameState.player.hp <= 0) {
       GameState.player.setAction(48, true);
     }
@@ -4432,7 +4432,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
   public static void drawToast(Graphics g)
   {
-    // -1 means no message is showing. set_msg resets the counter to 0 to start one.
+    // -1 means no message is showing. showToast resets the counter to 0 to start one.
     if (messageTimer == -1) {
       return;
     }
@@ -4445,7 +4445,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     if (messageType == 0)
     {
       // Type 0 puts the amount between uiLabels 74 and 75. Types 1, 2, 10 and 18 index a name
-      // table with msg_add_par, which must be a valid index.
+      // table with messageParam, which must be a valid index.
       toastText = GameData.uiLabels[74] + 
         messageParam + GameData.uiLabels[75];
     } else {
@@ -4625,11 +4625,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     drawClipped(graphics, XMessage.skillIcons, skillX + 1, skillY - 1, 66, 0, 22, 22);
                 }
                 // Slot i shows skill 3 - i, so the rightmost slot (i = 0) is skill 3. In
-                // SkillTimesRecord, -1 means ready and any other value counts elapsed ticks.
+                // skillTimers, -1 means ready and any other value counts elapsed ticks.
                 if (GameData.skillLevels[3 - i] > 0) {
                     if (XMessage.skillTimers[3 - i] != -1) {
-                        // The cooldown advances once per HUD draw, and only while dialogKind is 20
-                        // and exitFlag is clear. Once the count passes the skill's cooldown, the
+                        // The cooldown advances once per HUD draw, and only while menuTab is 20
+                        // and dialogOpen is clear. Once the count passes the skill's cooldown, the
                         // slot returns to -1.
                         if (XMessage.menuTab == 20 && !XMessage.dialogOpen) {
                             ++XMessage.skillTimers[3 - i];
@@ -4703,7 +4703,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         int thumbStep = 0;
         int thumbRemainder = 0;
         if (visibleLines < totalLines) {
-            // The per-offset step is in 10-bit fixed point. The truncated remainder n11 is added
+            // The per-offset step is in 10-bit fixed point. The truncated remainder thumbRemainder is added
             // only at the final offset, so the thumb then touches the bottom. For example, inner
             // 50, visible 5, total 20 gives a 12 px thumb and a step of 2594. At offset 15 that is
             // 37 + 1 = 38, and 38 + 12 = 50.
@@ -4734,7 +4734,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             // though the width still counts the sign.
             if ((digitIndex = number % 10) >= 0) {
                 graphics.setClip(cellX, cellTop, 13, 13);
-                // Column n7 selects the digit and row n4 selects the strip variant, each cell 13
+                // Column digitIndex selects the digit and row variant selects the strip row, each cell 13
                 // px.
                 graphics.drawImage(XMessage.uiImages[10], cellX - digitIndex * 13, cellTop - variant * 13, 20);
             }
@@ -4746,8 +4746,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     public static void drawSmallString(final Graphics graphics, final int x, final int y, final String chars, final int align, final int variant) {
         final int length = chars.length();
         int startX;
-        // Alignment: -1 right-aligns the string ending at n, 0 centres it on n, and anything else
-        // left-aligns it at n. For example, centring "123" on 100 puts the glyphs at 104, 96 and
+        // Alignment: -1 right-aligns the string ending at x, 0 centres it on x, and anything else
+        // left-aligns it at x. For example, centring "123" on 100 puts the glyphs at 104, 96 and
         // 88.
         if (align == -1) {
             startX = x - 8;
@@ -4783,7 +4783,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             if (glyphIndex >= 0) {
                 graphics.setClip(startX, y, 7, 7);
                 // The glyph strip holds digits 0-9, then '/', '*', '+', '-' in columns 10-13. Row
-                // n4 picks the variant, 7 px each.
+                // variant picks the strip row, 7 px each.
                 graphics.drawImage(XMessage.uiImages[2], startX - glyphIndex * 7, y - variant * 7, 20);
             }
         }
@@ -4863,7 +4863,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     
     public static void showMessages(final String firstText, final String secondText) {
         XMessage.dialogType = 0;
-        // The second text switches the dialog to menuFlag 1. Both texts wrap to 190 px less the
+        // The second text switches the dialog to dialogType 1. Both texts wrap to 190 px less the
         // margin.
         if (secondText != null) {
             XMessage.dialogType = 1;
@@ -4888,11 +4888,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     }
     
     public static void openDialog() {
-        // exitFlag is set on every call. Only the menuFlag 20 branch can clear it again.
+        // dialogOpen is set on every call. Only the dialogType 20 branch can clear it again.
         XMessage.dialogOpen = true;
         if (XMessage.dialogType == 2) {
             final int selectedId;
-            // Item ids up to 29 give counter 1, ids 30-37 give counter 2, and any other id gives
+            // Item ids up to 29 give menuRowMax 1, ids 30-37 give menuRowMax 2, and any other id gives
             // 0.
             if ((selectedId = XMessage.itemBag.getItemId(XMessage.bagIndex)) <= 29) {
                 XMessage.menuRowMax = 1;
@@ -4914,9 +4914,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             XMessage.menuRowMax = 1;
         }
         else if (XMessage.dialogType == 20) {
-            // counter becomes 0 only when a bonus point is left, the skill is at level 8 or below,
-            // and the player's level reaches the unlock level for its next step. Otherwise counter
-            // keeps its value and exitFlag is cleared.
+            // menuRowMax becomes 0 only when a bonus point is left, the skill is at level 8 or below,
+            // and the player's level reaches the unlock level for its next step. Otherwise menuRowMax
+            // keeps its value and dialogOpen is cleared.
             if (XMessage.skillPoints > 0 && GameData.skillLevels[XMessage.skillIndex] <= 8 && GameData.skillLevelRequirements[XMessage.skillIndex][GameData.skillLevels[XMessage.skillIndex]] <= XMessage.level) {
                 XMessage.menuRowMax = 0;
             }
@@ -4984,7 +4984,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                             // five of a kind are combined into the next item
                             if(itemBag.getItemCount(bagIndex)>=5){
                                 // Adding the result before removing the five means that if the add
-                                // fails, the five stay in the bag. The result id is n2+6, so five
+                                // fails, the five stay in the bag. The result id is selectedItem+6, so five
                                 // of id 4 give one of id 10.
                                 if(itemBag.add(selectedItem+6)){
                                     while(n<5){
@@ -5005,7 +5005,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                             dialogType=3;
                             openDialog();
                             // The quantity selector in state 3 starts at the whole stack and wraps
-                            // between 1 and counter.
+                            // between 1 and menuRowMax.
                             menuRowMax=itemBag.getItemCount(bagIndex);
                             menuRow=menuRowMax;
                         }
@@ -5071,7 +5071,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     menuRow=1;
                 }
             }else if(isSelectPressed()){
-                // dialogKind chooses what state 3 discards: menuRow copies of the current item, or
+                // menuTab chooses what state 3 discards: menuRow copies of the current item, or
                 // the sword at equipmentIndex.
                 if(menuTab==1){
                     for(int n=0;n<menuRow;n=n+1){
@@ -5202,7 +5202,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
                     // A value of 127 marks an empty bag position, and confirm on it does nothing.
                     if(itemBag.getItemId(bagIndex)!=127){
-					    // Only ids up to 29 can be socketed. The id is kept in pendingSub for
+					    // Only ids up to 29 can be socketed. The id is kept in pendingGem for
 					    // states 9 and 10.
 					    if(itemBag.getItemId(bagIndex)<=29){   
 						    pendingGem=itemBag.getItemId(bagIndex);
@@ -5234,7 +5234,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				return;
 			}
             if(wasKeyPressed(8)){
-                // equipmentIndex may move past the last sword, up to tierTwo-1. Confirm below
+                // equipmentIndex may move past the last sword, up to swordBagCapacity-1. Confirm below
                 // checks swords.size(), so empty positions do nothing.
                 if(equipmentIndex<GameData.swordBagCapacity-1){
                     equipmentIndex=equipmentIndex+1;
@@ -5298,7 +5298,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 							dialogType=7;
 							menuRow=2;
 							showToast((byte)9,0);
-							// pendingSub is not cleared by resetItemSelection or
+							// pendingGem is not cleared by resetItemSelection or
 							// resetSwordSelection, so this still charges the price of the item
 							// just socketed. The charge comes last, after the slot is filled and
 							// the item removed.
@@ -5466,7 +5466,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                             menuRow=1;
                             menuRowMax=99-itemBag.getItemCount(temp);
                         }else{
-                            // A new stack needs a free bag position. GameData.tierOne is used as
+                            // A new stack needs a free bag position. GameData.itemBagCapacity is used as
                             // the bag's position limit here and in the cursor ranges.
                             if(itemBag.size()<GameData.itemBagCapacity){
                                 dialogType=17;
@@ -5666,7 +5666,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 closeDialog();
             }
 		}else if(dialogType==24){ 
-			// Cancel from this menu leaves through state 6 and sets systemOpen.
+			// Cancel from this menu leaves through state 6 and sets systemFocused.
 			if(isCancelPressed()){
                closeDialog();
                setMenuTab((byte)6);
@@ -5699,8 +5699,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 					    showSpecialDescription(panelWidth-20);
 					}else if(menuRow==2){  
 
-						// A tierTwo of 20 is treated as the maximum and blocks row 2.
-						// GameData.tierOne at 20 blocks row 3 the same way.
+						// A swordBagCapacity of 20 is treated as the maximum and blocks row 2.
+						// GameData.itemBagCapacity at 20 blocks row 3 the same way.
 						if(GameData.swordBagCapacity==20){
 						    showToast((byte)26,1);
 						    return;
@@ -5831,7 +5831,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         return;
     }
 
-   // Draws the dialog selected by menuFlag, then the command bar.
+   // Draws the dialog selected by dialogType, then the command bar.
    public final void paintDialog(Graphics g) {
       // These four are reset on every paint because several branches below grow or shrink
       // boxHeight in place; without the reset, the height would drift further each frame.
@@ -6067,7 +6067,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                UiHelper.drawArrow(g, originX + 3, originY + 37, 6, 13277762, 15185501);
             }
 
-            // Scrolling here is judged by GameData.tierTwo rather than by the size of
+            // Scrolling here is judged by GameData.swordBagCapacity rather than by the size of
             // swords. The arrow shows when more than 5 entries lie beyond the window start.
             if (GameData.swordBagCapacity - 1 - (equipmentIndex - equipmentColumn) > 4) {
                UiHelper.drawArrow(g, originX + 171, originY + 37, 2, 13277762, 15185501);
@@ -6112,7 +6112,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          g.setColor(13539906);
          g.drawLine(boxX + 2, this.boxY + 12 + 11 + 6, boxX + boxWidth - 3, this.boxY + 12 + 11 + 6);
          drawIconStrip(g, 78, 2, boxX + 10, this.boxY + 12 + 11 + 11 + 5);
-         // This shows the base price from the equipmentBonuses row chosen by pendingSub.
+         // This shows the base price from the itemStats row chosen by pendingGem.
          drawSmallString(g, boxX + boxWidth - 13 - 8, this.boxY + 41, String.valueOf(GameData.itemStats[pendingGem][0]), 0, 0);
          drawIconStrip(g, 54, 1, boxX + 8, this.boxY + boxHeight - 18);
          drawIconStrip(g, 55, 1, boxX + boxWidth - 10 - 9, this.boxY + boxHeight - 18);
@@ -6774,9 +6774,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 daos.writeByte(GameState.player.posX % Screen.tileSize);
                 daos.writeByte(GameState.player.posY % Screen.tileSize);  
                 byte [] itemBagData = null;
-                // When tierOne is 20 the bag is written as is. Otherwise only its first tierOne
-                // entries are copied into a new 20-slot bag, so the record always holds a 20-slot
-                // bag.
+                // When itemBagCapacity is 20 the bag is written as is. Otherwise only its first
+                // itemBagCapacity entries are copied into a new 20-slot bag, so the record always holds
+                // a 20-slot bag.
                 if(GameData.itemBagCapacity == 20) {
                     itemBagData = itemBag.toBytes();
                     daos.writeInt(itemBagData.length);
@@ -6870,7 +6870,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                attributePoints = (short) dais.readShort();
                swords.removeAllElements();
                 Unit sword;
-               // Only the first length2 slots become items. The rest are still read so the fields
+               // Only the first swordCount slots become items. The rest are still read so the fields
                // after the 20 slots stay aligned.
                short swordCount = (short) dais.readShort();
                for (int i = 0; i < 20; i++) {
@@ -6893,10 +6893,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         sword.bonusInnerPower = dais.readShort();
                         sword.bonusHp = dais.readShort();
                         sword.bonusQi = dais.readShort();
-                        // Power, defense, name and maxHp are not stored; they are rebuilt from
+                        // minDamage, maxDamage, name and price are not stored; they are rebuilt from
                         // the type tables. Color picks the name at typeId*3 + color, with color
-                        // above 1 treated as 2, and multiplies maxHp by 1, 2 or 4. Stats scale by
-                        // scale as a percentage: base power 40 at scale 150 gives 60.
+                        // above 1 treated as 2, and multiplies price by 1, 2 or 4. Stats scale by
+                        // scale as a percentage: base damage 40 at scale 150 gives 60.
                         if(sword.color == 0) {
                             sword.name = GameData.weaponNames[sword.typeId * 3];
                             sword.minDamage = (short)( GameData.weaponMinDamage[sword.typeId] * sword.scale / 100);
@@ -6957,7 +6957,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     //convert item bag
                     ItemBag newBag = new ItemBag(20);
                     newBag.fromBytes(bagData);
-                    // Mirrors saveGame: the saved 20-slot bag is unpacked, and its first tierOne
+                    // Mirrors saveGame: the saved 20-slot bag is unpacked, and its first itemBagCapacity
                     // entries are added one unit at a time to the emptied live bag.
                     itemBag.clear();
                     for (int i = 0; i < GameData.itemBagCapacity; i++) {
@@ -7154,7 +7154,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				// 扩充背包到20格，并搬入原有物品
 				ItemBag bag = new ItemBag(20);
 				// Each old slot is replayed once per counted item into the 20-slot bag, up to the
-				// old tierOne.
+				// old itemBagCapacity.
 				for (int i = 0; i < GameData.itemBagCapacity; ++i) {
 					int itemid = itemBag.getItemId(i);
 					int itemnum = itemBag.getItemCount(i);
@@ -7211,7 +7211,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 					}
 				}
 				UiHelper.playSound(UiHelper.skillSound);
-				// Offer 14 returns here and never reaches leaveToMap, unlike every other offer.
+				// Offer 14 returns here and never reaches saveProgress, unlike every other offer.
 				return;
 			}
 		this.saveProgress();
@@ -7219,13 +7219,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 	public final void saveProgress() {
 		byte toastType;
-		// These two mode and sub-mode pairs go straight to scene 22 with no save.
+		// These two mode and sub-mode pairs show toast 22 (cannot save here) with no save.
 		if ((GameState.currentMap == 24 && GameState.currentArea == 1)
 				|| (GameState.currentMap == 25 && GameState.currentArea == 2)) {
 			toastType = 22;
 		} else {
 			showToast((byte) 24, 1);
-			// serviceRepaints blocks until the pending repaint is done, so scene 24 is on screen
+			// serviceRepaints blocks until the pending repaint is done, so toast 24 (saving...) is on screen
 			// before the save starts.
 			this.repaint();
 			this.serviceRepaints();
