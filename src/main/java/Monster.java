@@ -378,7 +378,7 @@ public final class Monster extends Actor {
 			screenX = posX - GameState.cameraX();
 			screenY = posY - GameState.cameraY();
 			graphics.setClip(0, 0, Screen.width, Screen.height);
-			graphics.drawImage(XMessage.arrowImage,
+			graphics.drawImage(XMessage.hole1Image,
 					screenX,
 					screenY,
 					Graphics.VCENTER | Graphics.HCENTER);

@@ -48,11 +48,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    public static Image portraitImage;
    public static Image coinIcon;
    public static Image holeImage;
-   public static Image arrowImage;
+   public static Image hole1Image;
    public static Image skillIcons;
    public static Image radarImage;
    public static Image mapMarkerImage;
-   public static Image arrowImage3;
+   public static Image skill9Image;
    public static Image hudBarImage;
    public static Image shortcutImage;
    public static Image loadingImage;
@@ -139,7 +139,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
    public static boolean clearScreen;
    public static boolean flashScreen;
    public byte lastDirection;
-   public byte d_type_now;
+   public byte ultimateStep;
    public static int messageTimer;
    public static byte messageType;
    public static int messageParam;
@@ -279,7 +279,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       this.lineStartY = new int[10];
       this.lineEndY = new int[10];
       this.lastDirection = -1;
-      this.d_type_now = 0;
+      this.ultimateStep = 0;
       this.smsState = -1;
       this.smsTicks = 0;
       this.stateIdle = -1;
@@ -1431,10 +1431,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
                 // +++++++++++++++++++++++++++ LOAD IMAGE +++++++++++++++++++++++++++
                 holeImage = ImageLoader.load("hole.png", Screen.packedResources, 0, 0);
-                arrowImage = ImageLoader.load("hole1.png", Screen.packedResources, 0, 0);
+                hole1Image = ImageLoader.load("hole1.png", Screen.packedResources, 0, 0);
 
                 radarImage = ImageLoader.load("map.png", Screen.packedResources, 0, 0);
-                arrowImage3 = ImageLoader.load("skill9.png", Screen.packedResources, 0, 0);
+                skill9Image = ImageLoader.load("skill9.png", Screen.packedResources, 0, 0);
                 skillIcons = ImageLoader.load("skill.png", Screen.packedResources, 0, 0);
 
                 for (int i = 0; i < 5; i++) {
@@ -1850,9 +1850,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		buttonIcons[5] = null;
 		uiImages[15] = null;
 		holeImage = null;
-		arrowImage = null;
+		hole1Image = null;
 		radarImage = null;
-		arrowImage3 = null;
+		skill9Image = null;
 		skillIcons = null;
 		portraitImage = null;
 		for (int i = 0; i < 5; i++)
@@ -3770,7 +3770,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
               GameState.player.setAction(42, false);
 
               // Restarts the step counter that the state-42 branch below advances by one per call.
-              this.d_type_now = 0;
+              this.ultimateStep = 0;
 
               skillTimers[3] = 0;
 
@@ -3929,36 +3929,36 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             // A timed sequence: freeze at step 1, effect at 2, shakes of growing strength at 4, 7,
             // 10 and 13, then the hits at 21. The screen changes at 21, so the byte counter never
             // runs past it there.
-            this.d_type_now = ((byte)(this.d_type_now + 1));
-            if (this.d_type_now == 1)
+            this.ultimateStep = ((byte)(this.ultimateStep + 1));
+            if (this.ultimateStep == 1)
             {
               GameState.setFreeze(true);
             }
-            else if (this.d_type_now == 2)
+            else if (this.ultimateStep == 2)
             {
               GameState.spawn(-1, -1, -12, -1, GameState.player.getDirection(), 0, 0, GameState.player.posX - 50, GameState.player.posY - 85);
             }
-            else if (this.d_type_now == 4)
+            else if (this.ultimateStep == 4)
             {
               GameState.shakeScreen(4, true);
             }
-            else if (this.d_type_now == 7)
+            else if (this.ultimateStep == 7)
             {
               GameState.shakeScreen(8, true);
             }
-            else if (this.d_type_now == 10)
+            else if (this.ultimateStep == 10)
             {
               GameState.shakeScreen(12, true);
             }
-            else if (this.d_type_now == 13)
+            else if (this.ultimateStep == 13)
             {
               GameState.shakeScreen(24, true);
             }
-            else if (this.d_type_now == 15)
+            else if (this.ultimateStep == 15)
             {
               flashScreen = true;
             }
-            else if (this.d_type_now == 21)
+            else if (this.ultimateStep == 21)
             {
               flashScreen = false;
               GameState.player.setSpeed(0);
