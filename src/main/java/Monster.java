@@ -202,7 +202,7 @@ public final class Monster extends Actor {
 
 			Monster spawned;
 
-			(spawned = (Monster) GameState.spawn(0, -1, 30, 0, 6, 14, XMessage.spawnTemplateId, posX, posY)).setAiPhase((byte) 1);
+			(spawned = (Monster) GameState.spawn(0, -1, 30, 0, 6, 14, XMessage.spawnTemplateId, posX, posY)).setAiPhase(1);
 
 			return;
 		case 3:
@@ -532,7 +532,7 @@ public final class Monster extends Actor {
 				if (aiTimer >= attackDelay) {
 
 					setAction(15, false);
-					setAiPhase((byte) 1);
+					setAiPhase(1);
 				}
 				break;
 			case 1:
@@ -545,12 +545,12 @@ public final class Monster extends Actor {
 					Monster spawned;
 					(spawned = (Monster) GameState
 							.spawn(0, -1, 30, 0, 4, 14, 52, posX,
-									posY)).setAiPhase((byte) 1);
+									posY)).setAiPhase(1);
 				}
 
 				if (aiTimer > 100) {
 					setAction(6, false);
-					setAiPhase((byte) 2);
+					setAiPhase(2);
 					setTargetIndex(-1);
 				}
 				break;
@@ -573,11 +573,11 @@ public final class Monster extends Actor {
 					// monster waits 50 to 99 ticks before attacking again.
 					if (count > 5) {
 						setAction(6, false);
-						setAiPhase((byte) 2);
+						setAiPhase(2);
 						setTargetIndex(-1);
 					} else {
 						setAction(18, false);
-						setAiPhase((byte) 0);
+						setAiPhase(0);
 						attackDelay = UiHelper.randomInRange(50,
 								100);
 					}

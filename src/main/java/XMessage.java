@@ -4175,11 +4175,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
               continue;
             // The monster is set to the reverse of the player's facing, masked to 0..7. For
             // example, a player facing 2 turns the monster to 6.
-            GameState.units[index].setDirection((byte)(GameState.player.getDirection() + 4 & 0x7));
+            GameState.units[index].setDirection(GameState.player.getDirection() + 4 & 0x7);
           } else {
             if (!GameState.player.isInArea(GameState.units[index], 40, 15, 40, 20))
               continue;
-            GameState.units[index].setDirection((byte)(GameState.player.getDirection() + 4 & 0x7));
+            GameState.units[index].setDirection(GameState.player.getDirection() + 4 & 0x7);
           }
         }
         else {
@@ -4248,22 +4248,22 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     {
       if (attackState == 0xF)
       {
-        victim.setAiPhase((byte)5);
+        victim.setAiPhase(5);
         victim.handleCommand(6);
       }
       else if (attackState == 18)
       {
-        victim.setAiPhase((byte)6);
+        victim.setAiPhase(6);
         victim.handleCommand(7);
       }
       else if (attackState == 39)
       {
-        victim.setAiPhase((byte)5);
+        victim.setAiPhase(5);
         victim.handleCommand(6);
       }
       else
       {
-        victim.setAiPhase((byte)7);
+        victim.setAiPhase(7);
         victim.handleCommand(8);
       }
 
@@ -4300,7 +4300,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         } else {
           if (attackState == 39)
           {
-            victim.setAiPhase((byte)7);
+            victim.setAiPhase(7);
             victim.handleCommand(8);
           }
         }
@@ -4390,7 +4390,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     {
       // Knockback faces the player the reverse of the attacker's direction. For example, 6 becomes
       // 2.
-      GameState.player.setDirection((byte)(attacker.getDirection() + 4 & 0x7));
+      GameState.player.setDirection(attacker.getDirection() + 4 & 0x7);
 
       GameState.player.setAction(30, false);
 
@@ -6856,35 +6856,35 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             try {                
                bais = new ByteArrayInputStream(buffer);
                dais = new DataInputStream(bais);
-               level = (short) dais.readShort();
-               strength = (short) dais.readShort();
-               agi = (short) dais.readShort();
-               mag = (short) dais.readShort();
+               level = dais.readShort();
+               strength = dais.readShort();
+               agi = dais.readShort();
+               mag = dais.readShort();
                money = dais.readInt();
                         
-               GameState.player.hp = (short) dais.readShort();
-               roleQi = (short) dais.readShort();
+               GameState.player.hp = dais.readShort();
+               roleQi = dais.readShort();
                experience = dais.readInt();
-               skillPoints = (short) dais.readShort();
+               skillPoints = dais.readShort();
                
-               attributePoints = (short) dais.readShort();
+               attributePoints = dais.readShort();
                swords.removeAllElements();
                 Unit sword;
                // Only the first swordCount slots become items. The rest are still read so the fields
                // after the 20 slots stay aligned.
-               short swordCount = (short) dais.readShort();
+               short swordCount = dais.readShort();
                for (int i = 0; i < 20; i++) {
                    if (i < swordCount) {
                         sword = new Unit();
-                        sword.typeId = (byte) dais.readByte();
-                        sword.color = (byte) dais.readByte();
-                        sword.critPercent = (byte) dais.readByte();
-                        sword.critMultiplier = (byte) dais.readByte();
-                        sword.bonusSkillLevel = (byte) dais.readByte();
-                        sword.socketCount = (byte) dais.readByte();
-                        sword.slots[0] = (byte) dais.readByte();
-                        sword.slots[1] = (byte) dais.readByte();
-                        sword.slots[2] = (byte) dais.readByte();
+                        sword.typeId = dais.readByte();
+                        sword.color = dais.readByte();
+                        sword.critPercent = dais.readByte();
+                        sword.critMultiplier = dais.readByte();
+                        sword.bonusSkillLevel = dais.readByte();
+                        sword.socketCount = dais.readByte();
+                        sword.slots[0] = dais.readByte();
+                        sword.slots[1] = dais.readByte();
+                        sword.slots[2] = dais.readByte();
                         sword.scale = dais.readShort();
                         sword.bonusHit = dais.readShort();
                         sword.bonusDodge = dais.readShort();
@@ -6919,10 +6919,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                        // skip
                         for (int j = 0; j < 9; j++) {
                             // These reads are discarded; they only move past a padded slot.
-                            byte tmp = (byte) dais.readByte();
+                            byte tmp = dais.readByte();
                         }
                         for (int j = 0; j < 8; j++) {
-                            short tmp = (short) dais.readShort();                        
+                            short tmp = dais.readShort();                        
                         }
                    }                       
                }
@@ -6932,19 +6932,19 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                }
 
                GameCanvas.chapter = dais.readInt();
-               GameState.currentMap = (byte) dais.readByte();
-               GameState.currentArea = (byte) dais.readByte();
-               GameState.entryAction = (byte) dais.readByte();
+               GameState.currentMap = dais.readByte();
+               GameState.currentArea = dais.readByte();
+               GameState.entryAction = dais.readByte();
                // The tile index and in-tile offset written by saveGame are restored into separate
                // fields rather than back into the scene position.
-               GameState.tileX = (byte) dais.readByte();
-               GameState.tileY = (byte) dais.readByte();
-               GameState.direction = (byte) dais.readByte();
+               GameState.tileX = dais.readByte();
+               GameState.tileY = dais.readByte();
+               GameState.direction = dais.readByte();
                for (int i = 0; i < quickSlots.length; i++) {
                     quickSlots[i] = (int) dais.readByte();
                }
-               GameState.offsetX = (byte) dais.readByte();
-               GameState.offsetY = (byte) dais.readByte();
+               GameState.offsetX = dais.readByte();
+               GameState.offsetY = dais.readByte();
                 byte [] bagData = null;
                 // The bag is stored with an int length prefix, so its byte size can change without
                 // breaking the fields before it.
