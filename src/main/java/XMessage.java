@@ -1402,29 +1402,29 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 // after the catch still run.
                 try {
                     //手
-                    uiImages[1] = ImageLoader.load(new StringBuffer().append("hand").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[1] = ImageLoader.load("hand" + Screen.imageSuffix, Screen.packedResources, 0, 0);
                     //数字
-                    uiImages[2] = ImageLoader.load(new StringBuffer().append("num").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[2] = ImageLoader.load("num" + Screen.imageSuffix, Screen.packedResources, 0, 0);
                     //英文字母
-                    uiImages[3] = ImageLoader.load(new StringBuffer().append("english").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[3] = ImageLoader.load("english" + Screen.imageSuffix, Screen.packedResources, 0, 0);
                     //menu image
-                    uiImages[4] = ImageLoader.load(new StringBuffer().append("ingamemenu_0").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
-                    uiImages[5] = ImageLoader.load(new StringBuffer().append("skillmenu").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
-                    uiImages[6] = ImageLoader.load(new StringBuffer().append("skillnum").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
-                    uiImages[7] = ImageLoader.load(new StringBuffer().append("statusbar").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
-                    uiImages[8] = ImageLoader.load(new StringBuffer().append("press").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
-                    uiImages[9] = ImageLoader.load(new StringBuffer().append("status_num").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[4] = ImageLoader.load("ingamemenu_0" + Screen.imageSuffix, Screen.packedResources, 0, 0);
+                    uiImages[5] = ImageLoader.load("skillmenu" + Screen.imageSuffix, Screen.packedResources, 0, 0);
+                    uiImages[6] = ImageLoader.load("skillnum" + Screen.imageSuffix, Screen.packedResources, 0, 0);
+                    uiImages[7] = ImageLoader.load("statusbar" + Screen.imageSuffix, Screen.packedResources, 0, 0);
+                    uiImages[8] = ImageLoader.load("press" + Screen.imageSuffix, Screen.packedResources, 0, 0);
+                    uiImages[9] = ImageLoader.load("status_num" + Screen.imageSuffix, Screen.packedResources, 0, 0);
 
-                    uiImages[10] = ImageLoader.load(new StringBuffer().append("hitnum").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
-                    uiImages[11] = ImageLoader.load(new StringBuffer().append("hitnumeffect").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[10] = ImageLoader.load("hitnum" + Screen.imageSuffix, Screen.packedResources, 0, 0);
+                    uiImages[11] = ImageLoader.load("hitnumeffect" + Screen.imageSuffix, Screen.packedResources, 0, 0);
                     //equip
-                    uiImages[12] = ImageLoader.load(new StringBuffer().append("equip").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[12] = ImageLoader.load("equip" + Screen.imageSuffix, Screen.packedResources, 0, 0);
 
                     buttonIcons[3] = ImageLoader.load("sword.png", Screen.packedResources, 0, 0);
                     buttonIcons[5] = ImageLoader.load("item.png", Screen.packedResources, 0, 0);
 
                     //ground shadow
-                    uiImages[15] = ImageLoader.load(new StringBuffer().append("dropshadow").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+                    uiImages[15] = ImageLoader.load("dropshadow" + Screen.imageSuffix, Screen.packedResources, 0, 0);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -1438,7 +1438,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 skillIcons = ImageLoader.load("skill.png", Screen.packedResources, 0, 0);
 
                 for (int i = 0; i < 5; i++) {
-                    ballImages[i] = ImageLoader.load(new StringBuffer().append("ball").append(i).append(".png").toString(), Screen.packedResources, 0, 0);
+                    ballImages[i] = ImageLoader.load("ball" + i + ".png", Screen.packedResources, 0, 0);
                 }
 
                 coinIcon = ImageLoader.load("gold.png", Screen.packedResources, 0, 0);
@@ -1642,7 +1642,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         swordImage = null;
         // equipmentIndex indexes swords, which holds two cards after a new game, so it must be 0
         // or 1. The image is always cached under "s5", whatever its file name.
-        swordImage = ImageLoader.load(new StringBuffer().append("s").append(((Unit) swords.elementAt(equipmentIndex)).typeId + 1).append(".png").toString(), Screen.packedResources, 0, 0);
+        swordImage = ImageLoader.load("s" + (((Unit) swords.elementAt(equipmentIndex)).typeId + 1) + ".png", Screen.packedResources, 0, 0);
         ResourceCache.put("s5", swordImage);
         attributePoints = 0;
         level = 1;
@@ -1666,7 +1666,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         loadSceneImages();
         UiHelper.setFadeType(UiHelper.FADE_WIPE_RIGHT);
         swordImage = null;
-        swordImage = ImageLoader.load(new StringBuffer().append("s").append(((Unit) swords.elementAt(equipmentIndex)).typeId + 1).append(".png").toString(), Screen.packedResources, 0, 0);
+        swordImage = ImageLoader.load("s" + (((Unit) swords.elementAt(equipmentIndex)).typeId + 1) + ".png", Screen.packedResources, 0, 0);
         ResourceCache.put("s5", swordImage);
     }
 
@@ -2840,7 +2840,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		// be nonzero here.
 		drawBar(graphics, originX + 100, originY + 40 - 2, 57, 3, GameState.player.hp * 1000 / GameState.player.maxHp * 57 / 1000, 11550800);
 		drawIconStrip(graphics, 18, 2, x, y + 17);
-		drawSmallString(graphics, originX + 130, originY + 27 + 17, new StringBuffer().append(roleQi).append("/").append(roleMaxQi).toString(), 0, 0);
+		drawSmallString(graphics, originX + 130, originY + 27 + 17, roleQi + "/" + roleMaxQi, 0, 0);
 		// This uses the same scaling as the bar above, so the static roleMaxQi must also be nonzero
 		// before this draws.
 		drawBar(graphics, originX + 100, originY + 40 - 2 + 17, 57, 3, roleQi * 1000 / roleMaxQi * 57 / 1000, 2375159);
@@ -2901,19 +2901,19 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 		drawSmallString(graphics, originX + x + 53 + 10, originY + y + 49, String.valueOf(strength), 0, 0);
 		if(strengthBonus > 0) {
-			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49, new StringBuffer().append("+ ").append(String.valueOf(strengthBonus)).toString(), 1, 2);
+			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49, "+ " + String.valueOf(strengthBonus), 1, 2);
 		}
 
 		drawIconStrip(graphics, 28, 2, originX + x + 6, originY + y + 46 + 16);
 		drawSmallString(graphics, originX + x + 53 + 10, originY + y + 49 + 16, String.valueOf(agi), 0, 0);
 		if(agilityBonus > 0) {
-			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16, new StringBuffer().append("+ ").append(String.valueOf(agilityBonus)).toString(), 1, 2);
+			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16, "+ " + String.valueOf(agilityBonus), 1, 2);
 		}
 
 		drawIconStrip(graphics, 30, 2, originX + x + 6, originY + y + 46 + 16 + 16);
 		drawSmallString(graphics, originX + x + 53 + 10, originY + y + 49 + 16 + 16, String.valueOf(mag), 0, 0);
 		if(magBonus > 0) {
-			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16 + 16, new StringBuffer().append("+ ").append(String.valueOf(magBonus)).toString(), 1, 2);
+			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16 + 16, "+ " + String.valueOf(magBonus), 1, 2);
 		}
 
 		drawIconStrip(graphics, 34, 4, originX + x + 6, originY + y + 6 + 17 + 24 + 17 + 17 + 17 - 4);
@@ -3075,39 +3075,35 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
         // Every entry ends with "|", including the header.
         String header = buffer.append(suffix).append("|").toString();
-        String withDamage = new StringBuffer().append(header).append(item.minDamage).append(" - ").append(item.maxDamage).append(" \u4f24\u5bb3|")
-                .toString();
-        String text = new StringBuffer().append(withDamage).append("(").append(item.scale).append("%\u589e\u5f3a\u4f24\u5bb3)|")
-                .toString();
+        String withDamage = header + item.minDamage + " - " + item.maxDamage + " \u4f24\u5bb3|";
+        String text = withDamage + "(" + item.scale + "%\u589e\u5f3a\u4f24\u5bb3)|";
         if (item.bonusHit != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusHit).append(" \u547d\u4e2d|").toString();
+            text = text + "+ " + item.bonusHit + " \u547d\u4e2d|";
         }
         if (item.bonusDodge != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusDodge).append(" \u56de\u907f|").toString();
+            text = text + "+ " + item.bonusDodge + " \u56de\u907f|";
         }
         if (item.bonusStrength != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusStrength).append(" \u7b4b\u9aa8|").toString();
+            text = text + "+ " + item.bonusStrength + " \u7b4b\u9aa8|";
         }
         if (item.bonusAgility != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusAgility).append(" \u8eab\u6cd5|").toString();
+            text = text + "+ " + item.bonusAgility + " \u8eab\u6cd5|";
         }
         if (item.bonusInnerPower != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusInnerPower).append(" \u5185\u529b|").toString();
+            text = text + "+ " + item.bonusInnerPower + " \u5185\u529b|";
         }
         if (item.bonusHp != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusHp).append(" \u8840\u91cf|").toString();
+            text = text + "+ " + item.bonusHp + " \u8840\u91cf|";
         }
         if (item.bonusQi != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusQi).append(" \u6c14\u672f|").toString();
+            text = text + "+ " + item.bonusQi + " \u6c14\u672f|";
         }
         // critMultiplier is held in tenths and printed as whole.tenth; 25 shows as "2.5".
         if (item.critPercent != 0) {
-            text = new StringBuffer().append(text).append(item.critPercent).append("% \u51e0\u7387 ").append(item.critMultiplier / 10).append(".")
-                    .append(item.critMultiplier % 10).append(" \u500d\u65a9|").toString();
+            text = text + item.critPercent + "% \u51e0\u7387 " + item.critMultiplier / 10 + "." + item.critMultiplier % 10 + " \u500d\u65a9|";
         }
         if (item.bonusSkillLevel != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusSkillLevel)
-                    .append(" \u6240\u6709\u6280\u80fd\u7b49\u7ea7|").toString();
+            text = text + "+ " + item.bonusSkillLevel + " \u6240\u6709\u6280\u80fd\u7b49\u7ea7|";
         }
         // -1 marks an empty gem hole
         for (int hole = 0; hole < item.socketCount; hole++) {
@@ -3115,8 +3111,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 // Each gem entry starts with an extra "|", and its name and effect are split by
                 // ":|". The gem value indexes both itemNames and itemDescriptions, so it must be valid in
                 // both.
-                text = new StringBuffer().append(text).append("|").append(GameData.itemNames[item.slots[hole]]).append(":|").append(GameData.itemDescriptions[item.slots[hole]])
-                        .toString();
+                text = text + "|" + GameData.itemNames[item.slots[hole]] + ":|" + GameData.itemDescriptions[item.slots[hole]];
             }
         }
         setMessage(text, width);
@@ -3145,47 +3140,42 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             suffix = name;
         }
         String header = buffer.append(suffix).append("|").toString();
-        String withDamage = new StringBuffer().append(header).append(item.minDamage).append(" - ").append(item.maxDamage).append(" \u4f24\u5bb3|")
-                .toString();
-        String text = new StringBuffer().append(withDamage).append("(").append(item.scale).append("%\u589e\u5f3a\u4f24\u5bb3)|")
-                .toString();
+        String withDamage = header + item.minDamage + " - " + item.maxDamage + " \u4f24\u5bb3|";
+        String text = withDamage + "(" + item.scale + "%\u589e\u5f3a\u4f24\u5bb3)|";
         if (item.bonusHit != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusHit).append(" \u547d\u4e2d|").toString();
+            text = text + "+ " + item.bonusHit + " \u547d\u4e2d|";
         }
         if (item.bonusDodge != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusDodge).append(" \u56de\u907f|").toString();
+            text = text + "+ " + item.bonusDodge + " \u56de\u907f|";
         }
         if (item.bonusStrength != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusStrength).append(" \u7b4b\u9aa8|").toString();
+            text = text + "+ " + item.bonusStrength + " \u7b4b\u9aa8|";
         }
         if (item.bonusAgility != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusAgility).append(" \u8eab\u6cd5|").toString();
+            text = text + "+ " + item.bonusAgility + " \u8eab\u6cd5|";
         }
         if (item.bonusInnerPower != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusInnerPower).append(" \u5185\u529b|").toString();
+            text = text + "+ " + item.bonusInnerPower + " \u5185\u529b|";
         }
         if (item.bonusHp != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusHp).append(" \u8840\u91cf|").toString();
+            text = text + "+ " + item.bonusHp + " \u8840\u91cf|";
         }
         if (item.bonusQi != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusQi).append(" \u6c14\u672f|").toString();
+            text = text + "+ " + item.bonusQi + " \u6c14\u672f|";
         }
         // This uses the same tenths format, so a critMultiplier of 30 prints as "3.0".
         if (item.critPercent != 0) {
-            text = new StringBuffer().append(text).append(item.critPercent).append("% \u51e0\u7387 ").append(item.critMultiplier / 10).append(".")
-                    .append(item.critMultiplier % 10).append(" \u500d\u65a9|").toString();
+            text = text + item.critPercent + "% \u51e0\u7387 " + item.critMultiplier / 10 + "." + item.critMultiplier % 10 + " \u500d\u65a9|";
         }
         if (item.bonusSkillLevel != 0) {
-            text = new StringBuffer().append(text).append("+ ").append(item.bonusSkillLevel)
-                    .append(" \u6240\u6709\u6280\u80fd\u7b49\u7ea7|").toString();
+            text = text + "+ " + item.bonusSkillLevel + " \u6240\u6709\u6280\u80fd\u7b49\u7ea7|";
         }
         // -1 marks an empty gem hole
         for (int hole = 0; hole < item.socketCount; hole++) {
             if (item.slots[hole] != -1) {
                 // The gem value must also be a valid index into itemNames and itemDescriptions here. Only
                 // the first socketCount entries of slots are read.
-                text = new StringBuffer().append(text).append("|").append(GameData.itemNames[item.slots[hole]]).append(":|").append(GameData.itemDescriptions[item.slots[hole]])
-                        .toString();
+                text = text + "|" + GameData.itemNames[item.slots[hole]] + ":|" + GameData.itemDescriptions[item.slots[hole]];
             }
         }
         setMessage(text, width);
@@ -4811,7 +4801,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     
     public static void loadGameOver() {
         try {
-            XMessage.gameOverImage = ImageLoader.load(new StringBuffer().append("gameover").append(Screen.imageSuffix).toString(), Screen.packedResources, 0, 0);
+            XMessage.gameOverImage = ImageLoader.load("gameover" + Screen.imageSuffix, Screen.packedResources, 0, 0);
         }
         catch (Exception ex) {
             ex.printStackTrace();
