@@ -584,11 +584,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          }
 
          if (side == 0) {
-            // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so y is the bottom edge of the
-            // portrait.
-            graphics.drawImage(portraitImage, 0, y, 36);
+            // y is the bottom edge of the portrait.
+            graphics.drawImage(portraitImage, 0, y, Graphics.BOTTOM | Graphics.LEFT);
          } else {
-            graphics.drawImage(portraitImage, Screen.width, y, 40);
+            graphics.drawImage(portraitImage, Screen.width, y, Graphics.BOTTOM | Graphics.RIGHT);
          }
       }
 
@@ -608,7 +607,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          name = GameData.characterNames[speaker];
       }
 
-      UiHelper.drawOutlinedText(target, name, textX, textY, 20, 5263440, 16777215, 1);
+      UiHelper.drawOutlinedText(target, name, textX, textY, Graphics.TOP | Graphics.LEFT, 5263440, 16777215, 1);
    }
 
    public final void drawLoading(Graphics graphics) {
@@ -616,10 +615,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       graphics.setColor(16777215);
       // The loading text and tip are drawn only while the UiHelper fade is FADE_BLACK.
       if (UiHelper.getFadeType() == UiHelper.FADE_BLACK) {
-         graphics.drawString("载入中...", Screen.width >> 1, (Screen.height >> 1) - (UiHelper.lineGap + UiHelper.fontHeight), 17);
+         graphics.drawString("载入中...", Screen.width >> 1, (Screen.height >> 1) - (UiHelper.lineGap + UiHelper.fontHeight), Graphics.TOP | Graphics.HCENTER);
          graphics.setColor(16776960);
-         graphics.drawString("小提示:右软键", Screen.width >> 1, Screen.height - UiHelper.fontHeight * 2 - 4, 17);
-         graphics.drawString("可进入剑仙秘籍", Screen.width >> 1, Screen.height - UiHelper.fontHeight - 2, 17);
+         graphics.drawString("小提示:右软键", Screen.width >> 1, Screen.height - UiHelper.fontHeight * 2 - 4, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString("可进入剑仙秘籍", Screen.width >> 1, Screen.height - UiHelper.fontHeight - 2, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
@@ -754,7 +753,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       graphics.setColor(16777215);
       // Minus binds tighter than >>, so y = (height - lineHeight) / 2, which centres the line
       // vertically.
-      graphics.drawString(this.caption, Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, 17);
+      graphics.drawString(this.caption, Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, Graphics.TOP | Graphics.HCENTER);
    }
 
    // Draws the width x height region at (srcX, srcY) of the image at (x, y).
@@ -762,7 +761,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       // The clip is left set to this rectangle, so later drawing must reset it. The image is
       // shifted so that (srcX, srcY) lands at (x, y).
       graphics.setClip(x, y, width, height);
-      graphics.drawImage(image, x - srcX, y - srcY, 20);
+      graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
    }
 
    // Draws the soft key icons, or their labels when asText is set.
@@ -809,7 +808,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             // In text mode, -1 means no label on that key. The other label is right-aligned with a
             // 2-pixel margin.
             if (leftKey != -1) {
-               graphics.drawString(GameData.dialogButtons[leftKey], 2, Screen.height - UiHelper.fontHeight - 2, 20);
+               graphics.drawString(GameData.dialogButtons[leftKey], 2, Screen.height - UiHelper.fontHeight - 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (rightKey == -1) {
@@ -824,7 +823,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             labelIndex = rightKey;
          } else {
             if (rightKey != -1) {
-               graphics.drawString(GameData.dialogButtons[rightKey], 2, Screen.height - UiHelper.fontHeight - 2, 20);
+               graphics.drawString(GameData.dialogButtons[rightKey], 2, Screen.height - UiHelper.fontHeight - 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (leftKey == -1) {
@@ -839,7 +838,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             labelIndex = leftKey;
          }
 
-         target.drawString(label, right - font.stringWidth(labels[labelIndex]) - 2, Screen.height - UiHelper.fontHeight - 2, 20);
+         target.drawString(label, right - font.stringWidth(labels[labelIndex]) - 2, Screen.height - UiHelper.fontHeight - 2, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -1014,14 +1013,14 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          graphics.fillRect(0, 0, Screen.width, Screen.height);
          if (uiImages[0] != null) {
             // Minus binds tighter than >>, so the logo is centred: x = (width - imageWidth) / 2.
-            graphics.drawImage(uiImages[0], Screen.width - uiImages[0].getWidth() >> 1, Screen.height - uiImages[0].getHeight() >> 1, 20);
+            graphics.drawImage(uiImages[0], Screen.width - uiImages[0].getWidth() >> 1, Screen.height - uiImages[0].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
          }
 
       } else if (splashState == 1) {
          graphics.setColor(0);
          graphics.fillRect(0, 0, Screen.width, Screen.height);
          graphics.setColor(16777215);
-         graphics.drawString(GameData.uiLabels[78], Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, 17);
+         graphics.drawString(GameData.uiLabels[78], Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, Graphics.TOP | Graphics.HCENTER);
          drawHints(graphics, 4, 5, true);
       }
    }
@@ -1096,7 +1095,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
       graphics.setColor(0);
       graphics.fillRect(0, 0, Screen.width, Screen.height);
       graphics.setColor(16777215);
-      graphics.drawString(GameData.uiLabels[79], Screen.width >> 1, (Screen.height >> 1) - (UiHelper.lineGap + UiHelper.fontHeight), 17);
+      graphics.drawString(GameData.uiLabels[79], Screen.width >> 1, (Screen.height >> 1) - (UiHelper.lineGap + UiHelper.fontHeight), Graphics.TOP | Graphics.HCENTER);
       // The bar grows 2.28 pixels per step. For example, step 19 gives 43 px and step 50 gives 114
       // px.
       int barWidth = loadStep * 2280 / 1000;
@@ -1109,7 +1108,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
       graphics.setColor(16777215);
       graphics.fillRect(left + 34, (Screen.height >> 1) + 12, barWidth, 4);
-      graphics.drawImage(loadingImage, left, Screen.height >> 1, 20);
+      graphics.drawImage(loadingImage, left, Screen.height >> 1, Graphics.TOP | Graphics.LEFT);
       drawHints(graphics, -1, -1, GameData.softKeysAsText);
    }
 
@@ -1340,8 +1339,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             g.setColor(235, 215, 195);
             g.fillRect(0, 0, Screen.width, Screen.height);
             if (backgroundImages[0] != null) {
-                // Anchor 20 is TOP|LEFT, and 17 for the menu label below is TOP|HCENTER.
-                g.drawImage(backgroundImages[0], 0, 0, 20);
+                g.drawImage(backgroundImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             drawSnow(g);
@@ -1349,7 +1347,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             x = Screen.width >> 1;
             drawY = Screen.height - UiHelper.fontHeight - 5;
             g.setClip(0, 0, Screen.width, Screen.height);
-            UiHelper.drawOutlinedText(g, GameData.uiLabels[67 + menuCursor], x, drawY, 17, 0, 0xFFFFFF, 1);
+            UiHelper.drawOutlinedText(g, GameData.uiLabels[67 + menuCursor], x, drawY, Graphics.TOP | Graphics.HCENTER, 0, 0xFFFFFF, 1);
             // frameCount & 3 moves each arrow 0 to 3 pixels outward so the pair pulses around the
             // label.
             UiHelper.drawArrow(g, x - 45 - (GameCanvas.frameCount & 3), drawY + (UiHelper.fontHeight >> 1) - 1, 6, 0, 0xFFFFFF);
@@ -2694,7 +2692,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 		for(int row = 0; row < rows; ++row) {
 			for(int column = 0; column < columns; ++column) {
-				graphics.drawImage(buttonIcons[6], x + column * 24, y + row * 25, 20);
+				graphics.drawImage(buttonIcons[6], x + column * 24, y + row * 25, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -2706,7 +2704,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		// then limits the output to "count" cells. For example, offset 16 shifts the image 176 px
 		// left.
 		graphics.setClip(x, y, 11 * count, 11);
-		graphics.drawImage(buttonIcons[1], x - offset * 11, y, 20);
+		graphics.drawImage(buttonIcons[1], x - offset * 11, y, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, Screen.width, Screen.height);
 	}
 
@@ -2943,7 +2941,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 		graphics.setClip(x + 1, y + 1, width - 1, 8);
 
 		for(int i = 0; i <= tiles; ++i) {
-			graphics.drawImage(buttonIcons[4], x + 1 + i * 14, y + 1, 20);
+			graphics.drawImage(buttonIcons[4], x + 1 + i * 14, y + 1, Graphics.TOP | Graphics.LEFT);
 		}
 
 		graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -3275,7 +3273,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                         // tiles span 168 pixels, so the overshoot is cut off.
                         graphics.setClip(originX + 10 + 1, originY + 60 + 1, 155, 8);
                         for (int tile = 0; tile <= 11; tile++) {
-                            graphics.drawImage(buttonIcons[4], originX + 10 + 1 + tile * 14, originY + 60 + 1, 20);
+                            graphics.drawImage(buttonIcons[4], originX + 10 + 1 + tile * 14, originY + 60 + 1, Graphics.TOP | Graphics.LEFT);
                         }
                         if (!itemDetailHidden) {
                             graphics.setColor(16777215);
@@ -3305,7 +3303,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                                 buffer.append(String.valueOf(current)).append("/").append(String.valueOf(itemBag.getCapacity())).toString(),
                                 -1, 0);
                         graphics.setClip(0, 0, Screen.width, Screen.height);
-                        graphics.drawImage(coinIcon, originX + 20, originY + 51, 20);
+                        graphics.drawImage(coinIcon, originX + 20, originY + 51, Graphics.TOP | Graphics.LEFT);
                         drawSmallString(graphics, originX + 33, originY + 51, String.valueOf(money), 1, 0);
                         break;
                     }
@@ -3498,9 +3496,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 case 4:
                     graphics.setColor(13539906);
                     graphics.setClip(0, 0, Screen.width, Screen.height);
-                    // Anchor 17 is HCENTER|TOP, so the quest title is centred on screen; only
-                    // element 0 of the questTexts row is used here.
-                    graphics.drawString(GameData.questTexts[questIndex][0], Screen.width >> 1, originY + 26, 17);
+                    // The quest title is centred on screen; only element 0 of the questTexts row is
+                    // used here.
+                    graphics.drawString(GameData.questTexts[questIndex][0], Screen.width >> 1, originY + 26, Graphics.TOP | Graphics.HCENTER);
                     graphics.drawRect(originX + 10, originY + 24 + 22, 156, 151);
                     drawTopStrip(graphics, originX + 10, originY + 24 + 22, 156);
                     graphics.setClip(0, 0, Screen.width, Screen.height);
@@ -3530,7 +3528,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     }
                     graphics.setStrokeStyle(0);
                     // The radar image is drawn after the lines, so it lies over them.
-                    graphics.drawImage(XMessage.radarImage, originX + 11, originY + 60 + 1 + 4, 20);
+                    graphics.drawImage(XMessage.radarImage, originX + 11, originY + 60 + 1 + 4, Graphics.TOP | Graphics.LEFT);
                     drawLocationName(graphics);
                     break;
                 case 6:
@@ -3552,7 +3550,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     // Subtraction binds tighter than the shift, so this is (height -
                     // fontHeight) / 2, which centres the line vertically; for a 208 pixel screen
                     // and a 16 pixel font it gives 96.
-                    graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de", Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, 17);
+                    graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de", Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                     break;
                 default:
                     break;
@@ -3601,8 +3599,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         if (GameCanvas.chapter < 2 && !captionShowing) {
             graphics.setClip(0, 0, Screen.width, Screen.height);
             graphics.setColor(16776960);
-            // Anchor 24 is TOP|RIGHT, so the hint hugs the right screen edge at x = Screen.width.
-            graphics.drawString("\u6309'0'\u8df3\u8fc7", Screen.width, 3, 24);
+            graphics.drawString("\u6309'0'\u8df3\u8fc7", Screen.width, 3, Graphics.TOP | Graphics.RIGHT);
         }
         // The exit dialog is painted over everything before it. While it shows, the intro below is
         // skipped.
@@ -3641,19 +3638,19 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     // facings on the same 0..7 scale used elsewhere.
     if (GameCanvas.isKeyHeld(1))
     {
-      return 0;
+      return Actor.DIR_UP;
     }
     if (GameCanvas.isKeyHeld(2))
     {
-      return 4;
+      return Actor.DIR_DOWN;
     }
     if (GameCanvas.isKeyHeld(4))
     {
-      return 6;
+      return Actor.DIR_LEFT;
     }
     if (GameCanvas.isKeyHeld(8))
     {
-      return 2;
+      return Actor.DIR_RIGHT;
     }
     return -1;
   }
@@ -3848,13 +3845,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
               // The effect is offset toward the facing: 30 px for 0, 2 and 6, but only 20 px for
               // 4.
-              if (GameState.player.getDirection() == 0)
+              if (GameState.player.getDirection() == Actor.DIR_UP)
                 GameState.spawn(-1, -1, -11, -1, GameState.player.getDirection(), 0, 0, GameState.player.posX, GameState.player.posY - 30);
-              else if (GameState.player.getDirection() == 2)
+              else if (GameState.player.getDirection() == Actor.DIR_RIGHT)
                 GameState.spawn(-1, -1, -10, -1, GameState.player.getDirection(), 0, 0, GameState.player.posX + 30, GameState.player.posY);
-              else if (GameState.player.getDirection() == 4)
+              else if (GameState.player.getDirection() == Actor.DIR_DOWN)
                 GameState.spawn(-1, -1, -11, -1, GameState.player.getDirection(), 0, 0, GameState.player.posX, GameState.player.posY + 20);
-              else if (GameState.player.getDirection() == 6)
+              else if (GameState.player.getDirection() == Actor.DIR_LEFT)
                 GameState.spawn(-1, -1, -10, -1, GameState.player.getDirection(), 0, 0, GameState.player.posX - 30, GameState.player.posY);
             }
           }
@@ -4568,8 +4565,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     UiHelper.drawPanel(g, toastX, toastY, toastWidth, toastHeight);
     // Resets to a full-screen clip so the text is not cut by a clip set earlier.
     g.setClip(0, 0, Screen.width, Screen.height);
-    // Anchor 17 is HCENTER | TOP, so the text centres on the screen midline.
-    UiHelper.drawOutlinedText(g, toastText, Screen.width >> 1, toastY + (UiHelper.lineGap >> 1), 17, 12097640, 5781512, 0);
+    UiHelper.drawOutlinedText(g, toastText, Screen.width >> 1, toastY + (UiHelper.lineGap >> 1), Graphics.TOP | Graphics.HCENTER, 12097640, 5781512, 0);
   }
 
     public final void drawHud(final Graphics graphics) {
@@ -4579,7 +4575,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
         if (XMessage.combatArea != 0) {
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            graphics.drawImage(XMessage.uiImages[7], 0, 0, 20);
+            graphics.drawImage(XMessage.uiImages[7], 0, 0, Graphics.TOP | Graphics.LEFT);
             // Bars are scaled to 57 px through a per-mille step. For example, gauge 30 of 60 gives
             // 30000/60 = 500, 500*57/1000 = 28 px. player maxHp, roleMaxQi and getExpForNextLevel() must
             // be nonzero here, or the division throws ArithmeticException.
@@ -4590,8 +4586,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             drawUpperText(graphics, 32, 4, "lv");
             drawSmallString(graphics, 53, 5, String.valueOf(XMessage.level), 1, 0);
             graphics.setClip(0, 0, Screen.width, Screen.height);
-            // Anchor 40 is BOTTOM|RIGHT, so this image hugs the lower right corner.
-            graphics.drawImage(XMessage.shortcutImage, Screen.width, Screen.height, 40);
+            graphics.drawImage(XMessage.shortcutImage, Screen.width, Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
             // Skill slots with their cooldown overlays and key labels
             for (int i = 0; i < 4; ++i) {
                 // The clip is reset on every pass because the cooldown arc narrows it to a 22x22
@@ -4726,7 +4721,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 graphics.setClip(cellX, cellTop, 13, 13);
                 // Column digitIndex selects the digit and row variant selects the strip row, each cell 13
                 // px.
-                graphics.drawImage(XMessage.uiImages[10], cellX - digitIndex * 13, cellTop - variant * 13, 20);
+                graphics.drawImage(XMessage.uiImages[10], cellX - digitIndex * 13, cellTop - variant * 13, Graphics.TOP | Graphics.LEFT);
             }
             cellX -= 14;
             number /= 10;
@@ -4774,7 +4769,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 graphics.setClip(startX, y, 7, 7);
                 // The glyph strip holds digits 0-9, then '/', '*', '+', '-' in columns 10-13. Row
                 // variant picks the strip row, 7 px each.
-                graphics.drawImage(XMessage.uiImages[2], startX - glyphIndex * 7, y - variant * 7, 20);
+                graphics.drawImage(XMessage.uiImages[2], startX - glyphIndex * 7, y - variant * 7, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -4793,7 +4788,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
             // Only the letters A-Z map to strip columns, 8 px each, after upper-casing.
             final int letterIndex = (letter = upperCase.charAt(charIndex)) - 65;
             graphics.setClip(cellX, y, 8, 8);
-            graphics.drawImage(XMessage.uiImages[3], cellX - letterIndex * 8, y, 20);
+            graphics.drawImage(XMessage.uiImages[3], cellX - letterIndex * 8, y, Graphics.TOP | Graphics.LEFT);
             cellX += 8;
             nextIndex = charIndex + 1;
         }
@@ -4823,12 +4818,12 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         graphics.fillRect(0, 0, Screen.width, Screen.height);
         if (XMessage.gameOverImage != null) {
             // The image is centred. Without it, the menu text is drawn centred in its place.
-            graphics.drawImage(XMessage.gameOverImage, Screen.width - XMessage.gameOverImage.getWidth() >> 1, Screen.height - XMessage.gameOverImage.getHeight() >> 1, 20);
+            graphics.drawImage(XMessage.gameOverImage, Screen.width - XMessage.gameOverImage.getWidth() >> 1, Screen.height - XMessage.gameOverImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
             XMessage.gameOverImage.getHeight();
         }
         else {
             final String fallbackText = GameData.uiLabels[87];
-            UiHelper.drawOutlinedText(graphics, fallbackText, Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, 17, 16711680, 16777215, 0);
+            UiHelper.drawOutlinedText(graphics, fallbackText, Screen.width >> 1, Screen.height - UiHelper.fontHeight >> 1, Graphics.TOP | Graphics.HCENTER, 16711680, 16777215, 0);
         }
         drawHints(graphics, -1, 1, false);
     }
@@ -4845,7 +4840,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         int lineY = Screen.height - UiHelper.lastLines.length * (UiHelper.fontHeight + UiHelper.lineGap) >> 1;
         for (int i = 0; i < UiHelper.lastLines.length; ++i) {
             int rowY = lineY;
-            graphics.drawString(UiHelper.lastLines[i], Screen.width >> 1, rowY, 17);
+            graphics.drawString(UiHelper.lastLines[i], Screen.width >> 1, rowY, Graphics.TOP | Graphics.HCENTER);
             lineY += UiHelper.fontHeight + UiHelper.lineGap;
         }
         drawHints(graphics, -1, 1, false);
@@ -5943,11 +5938,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          g.setColor(13539906);
          g.drawRect(originX + 10, originY + 60, 156, 137);
          // The clip narrows to the 155 x 8 header strip. Twelve tiles at 14-pixel steps cover 168
-         // pixels, and the clip trims the overhang. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+         // pixels, and the clip trims the overhang.
          g.setClip(originX + 10 + 1, originY + 60 + 1, 155, 8);
 
          for(int i = 0; i <= 11; ++i) {
-            g.drawImage(buttonIcons[4], originX + 10 + 1 + i * 14, originY + 60 + 1, 20);
+            g.drawImage(buttonIcons[4], originX + 10 + 1 + i * 14, originY + 60 + 1, Graphics.TOP | Graphics.LEFT);
          }
 
          if (!itemDetailHidden) {
@@ -6197,7 +6192,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          // Gold is shown in every type here except 25.
          if (dialogType != 25) {
             g.setClip(0, 0, Screen.width, Screen.height);
-            g.drawImage(coinIcon, originX + 20, originY + 51, 20);
+            g.drawImage(coinIcon, originX + 20, originY + 51, Graphics.TOP | Graphics.LEFT);
             drawSmallString(g, originX + 33, originY + 51, String.valueOf(money), 1, 0);
          }
 
@@ -6219,7 +6214,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          g.setClip(originX + 10 + 1, originY + 60 + 1, 155, 8);
 
          for(int i = 0; i <= 11; ++i) {
-            g.drawImage(buttonIcons[4], originX + 10 + 1 + i * 14, originY + 60 + 1, 20);
+            g.drawImage(buttonIcons[4], originX + 10 + 1 + i * 14, originY + 60 + 1, Graphics.TOP | Graphics.LEFT);
          }
 
          if (!itemDetailHidden) {
@@ -7121,7 +7116,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 			graphics.setColor(16777215);
 
 			graphics.drawString("发送中，请稍候...", Screen.width >> 1,
-					(Screen.height - UiHelper.fontHeight) >> 1, 17);
+					(Screen.height - UiHelper.fontHeight) >> 1, Graphics.TOP | Graphics.HCENTER);
 
 			drawHints(graphics, -1, -1, false);
 		}
@@ -7485,11 +7480,11 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 			cityName = "谜之地";
 			break;
 		}
-		// 0xCE9A42 for the title; anchor 17 is TOP|HCENTER and 20 is TOP|LEFT.
+		// 0xCE9A42 for the title.
 		graphics.setColor(13539906);
-		graphics.drawString(title, Screen.width >> 1, originY + 24, 17);
-		graphics.drawImage(mapMarkerImage, originX + posX, originY + posY, 20);
+		graphics.drawString(title, Screen.width >> 1, originY + 24, Graphics.TOP | Graphics.HCENTER);
+		graphics.drawImage(mapMarkerImage, originX + posX, originY + posY, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(16777215);
-		graphics.drawString(cityName, Screen.width >> 1, originY + 43, 17);
+		graphics.drawString(cityName, Screen.width >> 1, originY + 43, Graphics.TOP | Graphics.HCENTER);
 	}
 }
