@@ -4660,9 +4660,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                     drawClipped(graphics, XMessage.buttonIcons[5], quickX, quickY, (XMessage.quickSlots[1 - j] - 30) * 16, 0, 16, 16);
                 }
                 drawIconStrip(graphics, 85 - j, 1, quickX + 7, quickY + 6);
-                final int bagSlot;
+                final int bagSlot = XMessage.itemBag.indexOf(XMessage.quickSlots[1 - j]);
                 // The count is shown only while the bag still holds the equipped item.
-                if ((bagSlot = XMessage.itemBag.indexOf(XMessage.quickSlots[1 - j])) != -1) {
+                if (bagSlot != -1) {
                     drawSmallString(graphics, quickX + 1, quickY + 1, String.valueOf(XMessage.itemBag.getItemCount(bagSlot)), 1, 0);
                 }
             }
@@ -4714,10 +4714,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         int cellX = (midX << 1) - 14 + 14 * (length - 1) >> 1;
         // Digits are drawn right to left from the digit sprite strip
         for (int i = length - 1; i >= 0; --i) {
-            final int digitIndex;
+            final int digitIndex = number % 10;
             // For a negative value every remainder is negative, so no digit cells are drawn,
             // though the width still counts the sign.
-            if ((digitIndex = number % 10) >= 0) {
+            if (digitIndex >= 0) {
                 graphics.setClip(cellX, cellTop, 13, 13);
                 // Column digitIndex selects the digit and row variant selects the strip row, each cell 13
                 // px.
@@ -4745,8 +4745,8 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
         int glyphIndex;
         for (int i = length - 1; i >= 0; --i, startX -= 8) {
-            final char ch;
-            if ((ch = chars.charAt(i)) == '/') {
+            final char ch = chars.charAt(i);
+            if (ch == '/') {
                 glyphIndex = 10;
             }
             else if (ch == '*') {
@@ -4777,20 +4777,13 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
     public static void drawUpperText(final Graphics graphics, final int x, final int y, final String chars) {
         final int length = chars.length();
         final String upperCase = chars.toUpperCase();
-        int nextIndex = 0;
         int cellX = x;
-        while (true) {
-            final int charIndex = nextIndex;
-            if (charIndex >= length) {
-                break;
-            }
-            final char letter;
+        for (int i = 0; i < length; i++) {
             // Only the letters A-Z map to strip columns, 8 px each, after upper-casing.
-            final int letterIndex = (letter = upperCase.charAt(charIndex)) - 65;
+            final int letterIndex = upperCase.charAt(i) - 65;
             graphics.setClip(cellX, y, 8, 8);
             graphics.drawImage(XMessage.uiImages[3], cellX - letterIndex * 8, y, Graphics.TOP | Graphics.LEFT);
             cellX += 8;
-            nextIndex = charIndex + 1;
         }
     }
     
@@ -4876,10 +4869,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         // dialogOpen is set on every call. Only the dialogType 20 branch can clear it again.
         XMessage.dialogOpen = true;
         if (XMessage.dialogType == 2) {
-            final int selectedId;
+            final int selectedId = XMessage.itemBag.getItemId(XMessage.bagIndex);
             // Item ids up to 29 give menuRowMax 1, ids 30-37 give menuRowMax 2, and any other id gives
             // 0.
-            if ((selectedId = XMessage.itemBag.getItemId(XMessage.bagIndex)) <= 29) {
+            if (selectedId <= 29) {
                 XMessage.menuRowMax = 1;
             }
             else if (selectedId >= 30 && selectedId <= 37) {
