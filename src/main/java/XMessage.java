@@ -4060,7 +4060,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
               return;
             }
             System.out.println("GameState.player.stateTimer = " + GameState.player.stateTimer);
-            // Hit-reaction pose follows moving_state: 1 gives 768, 2 gives 512 and 3 gives 256.
+            // Hit-reaction push-back follows stateTimer: 1 gives 768, 2 gives 512 and 3 gives 256.
             // Any other state resets the action.
             if (GameState.player.stateTimer == 1)
             {

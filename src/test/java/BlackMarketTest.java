@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 11: the black market (right soft key, dialog 24); the SMS stand-in never delivers. */
+/** The black market (right soft key, dialog 24); the SMS stand-in never delivers. */
 public class BlackMarketTest extends GameTestSupport {
     @Before
     public void inPlay() throws Exception {

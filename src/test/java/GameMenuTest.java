@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 10: the in-game menu on the left soft key, its seven tabs and their dialogs. */
+/** The in-game menu on the left soft key, its seven tabs and their dialogs. */
 public class GameMenuTest extends GameTestSupport {
     @Before
     public void inPlay() throws Exception {

@@ -3,7 +3,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 6: Help and About show scrolling texts; Exit ends the MIDlet (so that test runs last). */
+/** Help and About show scrolling texts; Exit ends the MIDlet (so that test runs last). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HelpAboutTest {
 

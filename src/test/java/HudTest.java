@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 7: the HUD in play. The shipped pictures are 1x1 blanks, so the HUD's strips are swapped
+ * The HUD in play. The shipped pictures are 1x1 blanks, so the HUD's strips are swapped
  * for opaque ones whose cells have distinct colours: a pixel on screen then tells which cell
  * (digit, icon) or how much of a bar the HUD drew there.
  */

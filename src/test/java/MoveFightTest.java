@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 
-/** Job 8: moving and fighting, on maps 15/5 and 21/5 (no file: empty 32 x 32) and 21/6 (written below). */
+/** Moving and fighting, on maps 15/5 and 21/5 (no file: empty 32 x 32) and 21/6 (written below). */
 public class MoveFightTest {
     static Actor player;
 

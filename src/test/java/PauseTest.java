@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 14: hiding the MIDlet in play opens the pause dialog (13) and pauses the music. */
+/** Hiding the MIDlet in play opens the pause dialog (13) and pauses the music. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseTest {
     private static List calls = new ArrayList();

@@ -4,7 +4,7 @@ import java.util.List;
 import org.junit.Assert;
 import org.junit.Test;
 
-/** Job 5: settings, volume 0..100 in steps of 10 drawn as bars; options kept in RMS "FOSOption". */
+/** Settings, volume 0..100 in steps of 10 drawn as bars; options kept in RMS "FOSOption". */
 public class SettingsTest {
     private static final int GREEN = 0x00F000;
 

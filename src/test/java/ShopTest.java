@@ -4,7 +4,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 12: the shop (dialogs 14-18) and the smith's sword trade, opened as a map event opens them:
+ * The shop (dialogs 14-18) and the smith's sword trade, opened as a map event opens them:
  * actor function 4 (openShop) and 3 (openSmithy).
  */
 public class ShopTest extends GameTestSupport {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 1: GameMidlet starts XMessage; logos on white, the sound prompt, the loading bar, then the
+ * GameMidlet starts XMessage; logos on white, the sound prompt, the loading bar, then the
  * title menu with its music. The stepped test runs first: the threaded one takes the JVM over.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

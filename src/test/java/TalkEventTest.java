@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 13: talking and map events. The maps are written into the test class path, where
+ * Talking and map events. The maps are written into the test class path, where
  * ImageLoader finds them, under areas no other test uses, and deleted afterwards: map25_9 is a
  * start (a wall west of tile (10,28), an exit east of it to map 14), map14_9 holds an actor that
  * talks, an exit to map 12 and the events, map14_8 ends the game on entry (event 0) or once its

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Assert;
 import org.junit.Test;
 
-/** Job 2: the title menu's six entries cycle with left/right; the cheat key sequence is recognised. */
+/** The title menu's six entries cycle with left/right; the cheat key sequence is recognised. */
 public class TitleMenuTest {
 
     @Test
