@@ -939,7 +939,7 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
          }
       }
 
-      initStageTable();
+      initAreaTable();
       itemBag = new ItemBag(GameData.itemBagCapacity);
    }
 
@@ -1459,9 +1459,9 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         }
     }
 
-    public static void initStageTable() {
-        // One row per stage index, 13 in all; every row has an even number of entries.
-        byte[][] cafData = {
+    public static void initAreaTable() {
+        // One row per chapter, 13 in all; every row has an even number of entries.
+        GameCanvas.areaTable = new byte[][] {
                 {10, 1},
                 {10, 2},
                 {10, 3, 12, 3, 40, 1},
@@ -1476,8 +1476,6 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
                 {10, 7, 11, 0, 46, 2, 12, 4, 66, 2, 24, 2, 25, 2, 65, 3},
                 {10, 7, 11, 0, 46, 2, 12, 4, 66, 2, 24, 2, 25, 3, 65, 3},
         };
-
-        GameCanvas.areaTable = cafData;
     }
 
     public static void fillShopStock() {
@@ -1524,39 +1522,39 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
      * player maxHp 250, static roleMaxQi 120.
      */
     public static void recalcStats() {
-        Unit card = (Unit) swords.elementAt(0);
-        attackMinBonus = card.minDamage;
-        attackMaxBonus = card.maxDamage;
-        strengthBonus = card.bonusStrength;
-        agilityBonus = card.bonusAgility;
-        magBonus = card.bonusInnerPower;
-        accuracyBonus = card.bonusHit;
-        dodgeBonus = card.bonusDodge;
-        hpBonus = card.bonusHp;
-        energyBonus = card.bonusQi;
-        critMultiplier = (short) card.critMultiplier;
-        critChance = (short) card.critPercent;
-        skillLevelBonus = (short) card.bonusSkillLevel;
+        Unit sword = (Unit) swords.elementAt(0);
+        attackMinBonus = sword.minDamage;
+        attackMaxBonus = sword.maxDamage;
+        strengthBonus = sword.bonusStrength;
+        agilityBonus = sword.bonusAgility;
+        magBonus = sword.bonusInnerPower;
+        accuracyBonus = sword.bonusHit;
+        dodgeBonus = sword.bonusDodge;
+        hpBonus = sword.bonusHp;
+        energyBonus = sword.bonusQi;
+        critMultiplier = (short) sword.critMultiplier;
+        critChance = (short) sword.critPercent;
+        skillLevelBonus = (short) sword.bonusSkillLevel;
         lifeStealPercent = 0;
         expBonusPercent = 0;
         dropRateBonus = 0;
         // Gems are summed in slot order and the loop stops at the first -1 or at socketCount, so
         // gems after an empty slot never count. Column 0 is not read, and column 12 raises both
         // attack bounds.
-        for (int i = 0; i < card.socketCount && card.slots[i] != -1; i++) {
-            hpBonus += GameData.itemStats[card.slots[i]][1];
-            energyBonus += GameData.itemStats[card.slots[i]][2];
-            strengthBonus += GameData.itemStats[card.slots[i]][3];
-            agilityBonus += GameData.itemStats[card.slots[i]][4];
-            magBonus += GameData.itemStats[card.slots[i]][5];
-            accuracyBonus += GameData.itemStats[card.slots[i]][6];
-            dodgeBonus += GameData.itemStats[card.slots[i]][7];
-            skillLevelBonus += GameData.itemStats[card.slots[i]][8];
-            lifeStealPercent += GameData.itemStats[card.slots[i]][9];
-            expBonusPercent += GameData.itemStats[card.slots[i]][10];
-            dropRateBonus += GameData.itemStats[card.slots[i]][11];
-            attackMinBonus += GameData.itemStats[card.slots[i]][12];
-            attackMaxBonus += GameData.itemStats[card.slots[i]][12];
+        for (int i = 0; i < sword.socketCount && sword.slots[i] != -1; i++) {
+            hpBonus += GameData.itemStats[sword.slots[i]][1];
+            energyBonus += GameData.itemStats[sword.slots[i]][2];
+            strengthBonus += GameData.itemStats[sword.slots[i]][3];
+            agilityBonus += GameData.itemStats[sword.slots[i]][4];
+            magBonus += GameData.itemStats[sword.slots[i]][5];
+            accuracyBonus += GameData.itemStats[sword.slots[i]][6];
+            dodgeBonus += GameData.itemStats[sword.slots[i]][7];
+            skillLevelBonus += GameData.itemStats[sword.slots[i]][8];
+            lifeStealPercent += GameData.itemStats[sword.slots[i]][9];
+            expBonusPercent += GameData.itemStats[sword.slots[i]][10];
+            dropRateBonus += GameData.itemStats[sword.slots[i]][11];
+            attackMinBonus += GameData.itemStats[sword.slots[i]][12];
+            attackMaxBonus += GameData.itemStats[sword.slots[i]][12];
         }
         for (int i = 0; i < 8; i++) {
             if (GameData.skillLevels[i] != 0) {
@@ -1625,20 +1623,20 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
         GameData.skillLevels[0] = 1;
         GameData.skillLevels[1] = 1;
         GameData.skillLevels[4] = 1;
-        Unit card = new Unit();
-        card.configure((byte) 0, (byte) 0);
-        card.socketCount = 1;
-        Unit card2 = new Unit();
-        card2.configure((byte) 0, (byte) 1);
-        card2.socketCount = 2;
-        swords.addElement(card);
-        swords.addElement(card2);
+        Unit firstSword = new Unit();
+        firstSword.configure((byte) 0, (byte) 0);
+        firstSword.socketCount = 1;
+        Unit secondSword = new Unit();
+        secondSword.configure((byte) 0, (byte) 1);
+        secondSword.socketCount = 2;
+        swords.addElement(firstSword);
+        swords.addElement(secondSword);
         recalcStats();
         // Refilled again because recalcStats raised the maxima without refilling.
         GameState.player.hp = GameState.player.maxHp;
         roleQi = roleMaxQi;
         swordImage = null;
-        // equipmentIndex indexes swords, which holds two cards after a new game, so it must be 0
+        // equipmentIndex indexes swords, which holds two swords after a new game, so it must be 0
         // or 1. The image is always cached under "s5", whatever its file name.
         swordImage = ImageLoader.load("s" + (((Unit) swords.elementAt(equipmentIndex)).typeId + 1) + ".png", Screen.packedResources, 0, 0);
         ResourceCache.put("s5", swordImage);
@@ -7134,10 +7132,10 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 				// Each old slot is replayed once per counted item into the 20-slot bag, up to the
 				// old itemBagCapacity.
 				for (int i = 0; i < GameData.itemBagCapacity; ++i) {
-					int itemid = itemBag.getItemId(i);
-					int itemnum = itemBag.getItemCount(i);
-					for (int j = 0; j < itemnum; ++j)
-						bag.add(itemid);
+					int itemId = itemBag.getItemId(i);
+					int itemCount = itemBag.getItemCount(i);
+					for (int j = 0; j < itemCount; ++j)
+						bag.add(itemId);
 				}
 				itemBag = bag;
 				GameData.itemBagCapacity = 20;
