@@ -2897,19 +2897,19 @@ public class XMessage extends GameCanvas implements CommandListener, PlayerListe
 
 		drawSmallString(graphics, originX + x + 53 + 10, originY + y + 49, String.valueOf(strength), 0, 0);
 		if(strengthBonus > 0) {
-			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49, "+ " + String.valueOf(strengthBonus), 1, 2);
+			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49, "+ " + strengthBonus, 1, 2);
 		}
 
 		drawIconStrip(graphics, 28, 2, originX + x + 6, originY + y + 46 + 16);
 		drawSmallString(graphics, originX + x + 53 + 10, originY + y + 49 + 16, String.valueOf(agi), 0, 0);
 		if(agilityBonus > 0) {
-			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16, "+ " + String.valueOf(agilityBonus), 1, 2);
+			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16, "+ " + agilityBonus, 1, 2);
 		}
 
 		drawIconStrip(graphics, 30, 2, originX + x + 6, originY + y + 46 + 16 + 16);
 		drawSmallString(graphics, originX + x + 53 + 10, originY + y + 49 + 16 + 16, String.valueOf(mag), 0, 0);
 		if(magBonus > 0) {
-			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16 + 16, "+ " + String.valueOf(magBonus), 1, 2);
+			drawSmallString(graphics, originX + x + 53 + 35 + 15, originY + y + 49 + 16 + 16, "+ " + magBonus, 1, 2);
 		}
 
 		drawIconStrip(graphics, 34, 4, originX + x + 6, originY + y + 6 + 17 + 24 + 17 + 17 + 17 - 4);
